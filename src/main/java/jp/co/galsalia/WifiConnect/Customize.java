@@ -1,0 +1,4 @@
+package jp.co.galsalia.WifiConnect;
+
+class Customize extends CustomizeBase {
+}

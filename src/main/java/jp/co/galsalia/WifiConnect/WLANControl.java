@@ -1,0 +1,3609 @@
+package jp.co.galsalia.WifiConnect;
+
+import android.content.Context;
+import android.text.TextUtils;
+import java.io.UnsupportedEncodingException;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class WLANControl {
+
+    public interface CallbackHandler {
+        void handle(WLANControlParam param);
+    }
+
+    public enum LoginSubType {
+        NORMAL,
+        NTT_EAST2,
+        SEVENSPOT,
+        NETSHOP,
+        MANTA,
+        NO_ERROR,
+        FREE_WIFI_TYPE1,
+        FREE_WIFI_TYPE2,
+        FREE_WIFI_TYPE3,
+        FREE_WIFI_TYPE4,
+        FREE_WIFI_TYPE5,
+        FREE_WIFI_DOSPOT,
+        FREE_WIFI_LAWSON,
+        NTT_ROAMING
+    }
+
+    private static class URLEncoder {
+        static String encode(String s) {
+            try {
+                return java.net.URLEncoder.encode(s, "UTF-8");
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+                return s;
+            }
+        }
+    }
+
+    private static class URLDecoder {
+        static String decode(String s) {
+            try {
+                return java.net.URLDecoder.decode(s, "UTF-8");
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+                return s;
+            }
+        }
+    }
+
+    private HttpAccess httpAccess = null;
+    private CallbackHandler callback = null;
+    private WLANControlParam param = null;
+    private String baseUrl = null;
+    private String host = null;
+    private String extraParam = null;
+    private String lastUrl = null;
+    private ArrayList cookieList = new ArrayList<>();
+    private LoginType loginType;
+    private LoginSubType loginSubType;
+    private LoginType defaultLoginType;
+    private WifiControl wifiControl;
+    private boolean authenticated;
+    private String location;
+    private String loginUrl;
+    private String pageTitle;
+    private final HttpAccess.CallbackHandler checkRedirectHandler;
+    private final HttpAccess.CallbackHandler onError;
+    private final HttpAccess.CallbackHandler getLoginPageHandler;
+    private final HttpAccess.CallbackHandler loginCallback;
+    private final HttpAccess.CallbackHandler logoutHandler;
+    private final HttpAccess.CallbackHandler onStart;
+    private final HttpAccess.CallbackHandler connectCallback;
+
+    public WLANControl(Context context) {
+        LoginType type = loginType = LoginType.INVALID;
+        loginSubType = LoginSubType.NORMAL;
+        defaultLoginType = type;
+        wifiControl = null;
+        authenticated = true;
+        location = null;
+        loginUrl = null;
+        pageTitle = null;
+        checkRedirectHandler = new HttpAccess.CallbackHandler() {
+            @Override
+            public void handle(WLANControlParam param) {
+                param.stepCode = "1";
+                if (WLANControl.getHttpAccess(WLANControl.this) == null) {
+                    DebugLog.error(this, "completeCheckRedirect,httpAccess==null");
+                }
+                if (WLANControl.isGoogleRedirect(WLANControl.this, param)) {
+                    param.errorCode = ERROR_CODE.ERROR_NO_REDIRECT;
+                }
+                ERROR_CODE result = param.errorCode;
+                ERROR_CODE noError = ERROR_CODE.ERROR_NO_ERROR;
+                if (result == noError) {
+                    if (param.isLogout) {
+                        WLANControl.setLoginType(WLANControl.this, LoginType.INVALID);
+                        WLANControl.setNextUrl(WLANControl.this, null);
+                        WLANControl.setPageTitle(WLANControl.this, null);
+                        param.errorCode = noError;
+                    } else {
+                        if (param.redirectUrl != null && !CustomizeBase.isAutoConnectType(param.loginType)) {
+                            LoginType type = param.loginType;
+                            if ((type == LoginType.NARITA || type == LoginType.UQ) && param.redirectUrl.contains(":2111/")) {
+                                if (param.retryCount == 0) {
+                                    param.reset();
+                                    param.retryCount = 1;
+                                    WLANControl.getHttpAccess(WLANControl.this)
+                                            .checkRedirect(CustomizeBase.getDefaultUrl(param.loginType), WLANControl.getOnSuccess(WLANControl.this));
+                                    return;
+                                }
+                                DebugLog.error(this, "completeCheckRedirect recursive call");
+                            }
+                        }
+                        WLANControl.setLoginType(WLANControl.this, LoginType.INVALID);
+                        WLANControl.setNextUrl(WLANControl.this, null);
+                        WLANControl.setPageTitle(WLANControl.this, null);
+                        LoginType type = param.loginType;
+                        if (type == LoginType.FC2) {
+                            if (param.retryCount >= 30) {
+                                param.errorCode = ERROR_CODE.ERROR_LOGIN_SEQUENCE;
+                            } else {
+                                param.errorCode = ERROR_CODE.ERROR_AUTH;
+                            }
+                        } else {
+                            param.errorCode = ERROR_CODE.ERROR_AUTH;
+                        }
+                        if (type == LoginType.FREE_WIFI) {
+                            if (param.loginSubType != LoginSubType.FREE_WIFI_LAWSON) {
+                                param.errorCode = ERROR_CODE.ERROR_TIME_EXCEEDED;
+                            }
+                            String redirect = param.redirectUrl;
+                            if (redirect != null && redirect.startsWith("http://")) {
+                                try {
+                                    if (new URL(param.redirectUrl).getHost().indexOf("google.co.jp") > -1) {
+                                        param.errorCode = noError;
+                                    }
+                                } catch (Exception e) {
+                                    DebugLog.error(this, "completeCheckRedirect err:" + e);
+                                }
+                            }
+                        }
+                    }
+                } else if (result == ERROR_CODE.ERROR_NO_REDIRECT) {
+                    if (!param.isLogout) {
+                        param.errorCode = noError;
+                        LoginType type = param.loginType;
+                        if (type == LoginType.LIVEDOOR || type == LoginType.LIVEDOOR_FON || type == LoginType.FC2) {
+                            WLANControl.getCookieList(WLANControl.this).clear();
+                            WLANControl.setCookieList(WLANControl.this, new ArrayList<>(param.cookies));
+                        }
+                        LoginType currentType = param.loginType;
+                        LoginType fc2 = LoginType.FC2;
+                        if (currentType == fc2) {
+                            WLANControl.setLoginType(WLANControl.this, fc2);
+                        }
+                    } else {
+                        LoginType type = param.loginType;
+                        if (type == LoginType.LIVEDOOR || type == LoginType.LIVEDOOR_FON) {
+                            WLANControl.getWifiControl(WLANControl.this).clearState();
+                            param.errorCode = noError;
+                        }
+                        if (WLANControl.getActiveLoginType(WLANControl.this) == LoginType.WI2) {
+                            WLANControl.setLoginType(WLANControl.this, LoginType.INVALID);
+                            WLANControl.setNextUrl(WLANControl.this, null);
+                            param.errorCode = noError;
+                        }
+                    }
+                    LoginType type = param.loginType;
+                    if (type == LoginType.FREE_WIFI) {
+                        if (param.loginSubType == LoginSubType.FREE_WIFI_LAWSON) {
+                            String body = param.body;
+                            if (body != null) {
+                                int posStart = body.indexOf("<meta http-equiv=\"Refresh\" content=\"0;URL=");
+                                if (posStart > 0) {
+                                    posStart += 42;
+                                    if (param.body.indexOf("\"", posStart) > 0) {
+                                        param.errorCode = ERROR_CODE.ERROR_LOGIN_SEQUENCE;
+                                    }
+                                }
+                            }
+                        }
+                    } else if (type == LoginType.STARBUCKS) {
+                        String body = param.body;
+                        if (body != null && body.toLowerCase(Locale.US).indexOf("<meta http-equiv=\"refresh\" content=\"") > 0) {
+                            param.errorCode = ERROR_CODE.ERROR_AUTH;
+                        }
+                    } else if (type == LoginType.TULLYS) {
+                        String body = param.body;
+                        if (body != null && body.toLowerCase(Locale.US).indexOf("<meta http-equiv=\"refresh\" content=\"") > 0) {
+                            param.errorCode = ERROR_CODE.ERROR_AUTH;
+                        }
+                    } else if (type == LoginType.WI2_FREE) {
+                        String body = param.body;
+                        if (body != null && body.toLowerCase(Locale.US).indexOf("<meta http-equiv=\"refresh\" content=\"") > 0) {
+                            param.errorCode = ERROR_CODE.ERROR_AUTH;
+                        }
+                    }
+                }
+                WLANControl.callFinishLogin(WLANControl.this, param);
+            }
+        };
+        onError = new HttpAccess.CallbackHandler() {
+            @Override
+            public void handle(WLANControlParam param) {
+                param.stepCode = "2";
+                if (WLANControl.getHttpAccess(WLANControl.this) == null) {
+                    DebugLog.error(this, "completePost,httpAccess==null");
+                }
+                ERROR_CODE result = param.errorCode;
+                ERROR_CODE noError = ERROR_CODE.ERROR_NO_ERROR;
+                String postUrl = null;
+                if (result == noError) {
+                    boolean autoConnect = CustomizeBase.isAutoConnectType(WLANControl.getLoginType(WLANControl.this));
+                    if (!autoConnect && WLANControl.getLoginType(WLANControl.this) != LoginType.FREE_NEXCO) {
+                        LoginType type = WLANControl.getLoginType(WLANControl.this);
+                        LoginType fletsEast = LoginType.FLETS_EAST;
+                        if (type == fletsEast && param.loginSubType == LoginSubType.NTT_EAST2) {
+                            if (param.body == null) {
+                                param.errorCode = ERROR_CODE.ERROR_AUTH;
+                            } else if (param.url.endsWith("/ajax_check_login/")) {
+                                String taskIdPostData = param.body.trim();
+                                if (taskIdPostData.startsWith("taskId-")) {
+                                    String postData = URLEncoder.encode("data[Fspot][taskId]") + "="
+                                            + URLEncoder.encode(taskIdPostData.substring(7));
+                                    try {
+                                        URI uri = new URI(param.url).resolve("/fspot/ajax_acl_login/");
+                                        WLANControl.setLocation(WLANControl.this, uri.toString());
+                                    } catch (URISyntaxException e) {
+                                        DebugLog.error(this, "invalid acl_login url.force changed");
+                                        WLANControl.setLocation(WLANControl.this, "https://int.e-flets.jp/fspot/ajax_acl_login/");
+                                    }
+                                    ArrayList cookies = new ArrayList<>(param.cookies);
+                                    param.reset();
+                                    WLANControl.setBaseUrl(WLANControl.this, null);
+                                    WLANControl.setHost2(WLANControl.this, null);
+                                    WLANControl.setAuthenticated(WLANControl.this, false);
+                                    WLANControl.getHttpAccess(WLANControl.this)
+                                            .post(WLANControl.getLocation(WLANControl.this), postData, cookies,
+                                            WLANControl.getOnError(WLANControl.this));
+                                    return;
+                                }
+                                param.errorCode = ERROR_CODE.ERROR_AUTH;
+                            } else if (param.url.endsWith("/ajax_acl_login/")) {
+                                String resultPostData = param.body.trim().toUpperCase(Locale.US);
+                                if (resultPostData.equals("OK")) {
+                                    param.errorCode = noError;
+                                    try {
+                                        URI uri = new URI(param.url).resolve("/fspot/logout");
+                                        WLANControl.setNextUrl(WLANControl.this, uri.toString());
+                                        WLANControl control = WLANControl.this;
+                                        WLANControl.setLoginType(control, WLANControl.getLoginType(control));
+                                    } catch (URISyntaxException e) {
+                                        DebugLog.error(this, "invalid logout url.force changed");
+                                        WLANControl.setNextUrl(WLANControl.this, "https://int.e-flets.jp/fspot/logout");
+                                    }
+                                } else if (resultPostData.equals("TIMEOUT")) {
+                                    param.errorCode = ERROR_CODE.ERROR_AUTH;
+                                } else {
+                                    if (!resultPostData.equals("ERROR")) {
+                                        String postData = param.postData;
+                                        WLANControl.setLocation(WLANControl.this, param.url);
+                                        ArrayList cookies = new ArrayList<>(param.cookies);
+                                        param.reset();
+                                        WLANControl.setBaseUrl(WLANControl.this, null);
+                                        WLANControl.setHost2(WLANControl.this, null);
+                                        WLANControl.setAuthenticated(WLANControl.this, false);
+                                        WLANControl.getHttpAccess(WLANControl.this).setDelay(2000);
+                                        WLANControl.getHttpAccess(WLANControl.this)
+                                                .post(WLANControl.getLocation(WLANControl.this), postData, cookies,
+                                                WLANControl.getOnError(WLANControl.this));
+                                        return;
+                                    }
+                                    param.errorCode = ERROR_CODE.ERROR_AUTH;
+                                }
+                            }
+                        } else if (WLANControl.getLoginType(WLANControl.this) != LoginType.FLETS
+                                && WLANControl.getLoginType(WLANControl.this) != fletsEast) {
+                            if (WLANControl.getLoginType(WLANControl.this) == LoginType.DOCOMO) {
+                                String wispParam = CustomizeBase.extractWispParam(param.body);
+                                XMLParser parser = new XMLParser();
+                                if (parser.parse(wispParam)) {
+                                    String messageTypeString = parser.getValue("MessageType");
+                                    String responseCodeString = parser.getValue("ResponseCode");
+                                    if (messageTypeString != null && responseCodeString != null) {
+                                        int messageType;
+                                        int responseCode;
+                                        try {
+                                            messageType = Integer.valueOf(messageTypeString);
+                                            responseCode = Integer.valueOf(responseCodeString);
+                                        } catch (NumberFormatException e) {
+                                            param.errorCode = ERROR_CODE.ERROR_LOGIN_SEQUENCE;
+                                            param.stepCode = param.stepCode + ".1";
+                                            return;
+                                        }
+                                        if (messageType != 120 && messageType != 140 || responseCode != 50) {
+                                            if (messageType != 120 && messageType != 140 || responseCode != 100) {
+                                                param.errorCode = ERROR_CODE.ERROR_LOGIN_SEQUENCE;
+                                                param.stepCode = param.stepCode + ".2";
+                                            } else {
+                                                String[] messages = new String[1];
+                                                String replyMessage = parser.getValue("ReplyMessage");
+                                                messages[0] = replyMessage;
+                                                DebugLog.error(this, messages);
+                                                if (replyMessage != null) {
+                                                    if (replyMessage.indexOf("Login Error") >= 0) {
+                                                        param.errorCode = ERROR_CODE.ERROR_AUTH;
+                                                    } else if (replyMessage.indexOf("E02V") >= 0) {
+                                                        // E02V means the account is already logged in elsewhere
+                                                        param.errorCode = ERROR_CODE.ERROR_DOUBLE_LOGIN;
+                                                    } else {
+                                                        param.errorCode = ERROR_CODE.ERROR_LOGIN_SEQUENCE;
+                                                        param.stepCode = param.stepCode + ".5";
+                                                    }
+                                                } else {
+                                                    param.errorCode = ERROR_CODE.ERROR_LOGIN_SEQUENCE;
+                                                    param.stepCode = param.stepCode + ".4";
+                                                }
+                                            }
+                                        } else {
+                                            param.errorCode = noError;
+                                        }
+                                    }
+                                } else {
+                                    param.errorCode = ERROR_CODE.ERROR_LOGIN_SEQUENCE;
+                                    param.stepCode = param.stepCode + ".3";
+                                }
+                            } else {
+                                LoginType currentType = WLANControl.getLoginType(WLANControl.this);
+                                LoginType wi2Free = LoginType.WI2_FREE;
+                                if (currentType == wi2Free && param.retryCount < 10) {
+                                    if (param.body.contains("error")) {
+                                        param.retryCount++;
+                                        String url = param.url;
+                                        if (url != null) {
+                                            if (!url.startsWith("https://")) {
+                                                param.stepCode = param.stepCode + ".8";
+                                                param.errorCode = ERROR_CODE.ERROR_URL;
+                                            }
+                                            try {
+                                                URI uri = new URI(param.url);
+                                                postUrl = new URI(uri.getScheme() + "://" + uri.getHost()
+                                                        + "/wi2free/login/auth_onetime").toString();
+                                            } catch (URISyntaxException e) {
+                                                param.errorCode = ERROR_CODE.ERROR_URL;
+                                            }
+                                        }
+                                        String jsonData;
+                                        try {
+                                            JSONObject json = new JSONObject();
+                                            json.put("agree", 1);
+                                            jsonData = json.toString();
+                                        } catch (JSONException e) {
+                                            param.stepCode = param.stepCode + ".2.4";
+                                            param.errorCode = ERROR_CODE.ERROR_LOGIN_SEQUENCE;
+                                            WLANControl.callFinishLogin(WLANControl.this, param);
+                                            return;
+                                        }
+                                        ArrayList cookies = new ArrayList<>(param.cookies);
+                                        WLANControl.getHttpAccess(WLANControl.this)
+                                                .post(postUrl, jsonData, cookies, WLANControl.getOnError(WLANControl.this));
+                                    } else {
+                                        WLANControl.getHttpAccess(WLANControl.this)
+                                                .checkRedirect(CustomizeBase.getDefaultUrl(WLANControl.getLoginType(WLANControl.this)),
+                                                WLANControl.getOnSuccess(WLANControl.this));
+                                    }
+                                    return;
+                                }
+                                if (WLANControl.getLoginType(WLANControl.this) == LoginType.EO_MOBILE
+                                        || WLANControl.getLoginType(WLANControl.this) == LoginType.HOTSPOT
+                                        || WLANControl.getLoginType(WLANControl.this) == LoginType.LIVEDOOR
+                                        || WLANControl.getLoginType(WLANControl.this) == LoginType.LIVEDOOR_FON
+                                        || WLANControl.getLoginType(WLANControl.this) == LoginType.STARBUCKS
+                                        || WLANControl.getLoginType(WLANControl.this) == wi2Free) {
+                                    WLANControl.getHttpAccess(WLANControl.this)
+                                            .checkRedirect(CustomizeBase.getDefaultUrl(WLANControl.getLoginType(WLANControl.this)),
+                                            WLANControl.getOnSuccess(WLANControl.this));
+                                    return;
+                                }
+                                if (WLANControl.getLoginType(WLANControl.this) == LoginType.KATCH) {
+                                    WLANControl.getHttpAccess(WLANControl.this).setDelay(1000);
+                                    Matcher hrefMatcher = Pattern.compile("window.location.href='(.+?)'").matcher(param.body);
+                                    if (hrefMatcher.find()) {
+                                        String href = hrefMatcher.group(1);
+                                        if (href.startsWith("/")) {
+                                            try {
+                                                URI uri = new URI(param.url);
+                                                String host = uri.getHost();
+                                                int port = uri.getPort();
+                                                if (host != null) {
+                                                    if (port == -1) {
+                                                        href = "https://" + host + href;
+                                                    } else {
+                                                        href = "https://" + host + ":" + port + href;
+                                                    }
+                                                }
+                                            } catch (URISyntaxException e) {
+                                                param.errorCode = ERROR_CODE.ERROR_URL;
+                                                return;
+                                            }
+                                        }
+                                        param.nextUrl = href;
+                                    }
+                                    Matcher imageMatcher = Pattern.compile("img.src = \"(.+?)\"").matcher(param.body);
+                                    String imageUrl;
+                                    if (imageMatcher.find()) {
+                                        imageUrl = imageMatcher.group(1);
+                                        if (imageUrl.startsWith("/")) {
+                                            try {
+                                                URI uri = new URI(param.url);
+                                                String host = uri.getHost();
+                                                int port = uri.getPort();
+                                                if (host != null) {
+                                                    if (port == -1) {
+                                                        imageUrl = "https://" + host + imageUrl;
+                                                    } else {
+                                                        imageUrl = "https://" + host + ":" + port + imageUrl;
+                                                    }
+                                                }
+                                            } catch (URISyntaxException e) {
+                                                param.errorCode = ERROR_CODE.ERROR_URL;
+                                                return;
+                                            }
+                                        }
+                                    } else {
+                                        imageUrl = null;
+                                    }
+                                    if (imageUrl != null) {
+                                        WLANControl.getHttpAccess(WLANControl.this).get(imageUrl, WLANControl.getOnError(WLANControl.this));
+                                    } else if (param.nextUrl != null) {
+                                        WLANControl.getHttpAccess(WLANControl.this).get(param.nextUrl, WLANControl.getOnError(WLANControl.this));
+                                        param.nextUrl = null;
+                                    } else {
+                                        WLANControl.getHttpAccess(WLANControl.this)
+                                                .checkRedirect(CustomizeBase.getDefaultUrl(WLANControl.getLoginType(WLANControl.this)),
+                                                WLANControl.getOnSuccess(WLANControl.this));
+                                    }
+                                    return;
+                                }
+                                if (!CustomizeBase.isAutoConnectType(WLANControl.getLoginType(WLANControl.this))
+                                        && WLANControl.getLoginType(WLANControl.this) == LoginType.UQ
+                                        || WLANControl.getLoginType(WLANControl.this) == LoginType.NARITA) {
+                                    String lowerBody = param.body.toLowerCase(Locale.US);
+                                    if (!lowerBody.contains("isp subscription declined")) {
+                                        if (lowerBody.contains("isp subscription successful")) {
+                                            if (WLANControl.getLoginType(WLANControl.this) == LoginType.UQ) {
+                                                WLANControl.getHttpAccess(WLANControl.this)
+                                                        .checkRedirect("http://tm.softbank.jp/business/wlan/set/welcome5.html",
+                                                        WLANControl.getOnSuccess(WLANControl.this));
+                                            } else {
+                                                WLANControl.getHttpAccess(WLANControl.this)
+                                                        .checkRedirect(CustomizeBase.getDefaultUrl(WLANControl.getLoginType(WLANControl.this)),
+                                                        WLANControl.getOnSuccess(WLANControl.this));
+                                            }
+                                            return;
+                                        }
+                                        if (lowerBody.contains("isp subscription pending")) {
+                                            int pendingCount = param.pendingCount;
+                                            if (pendingCount <= 3) {
+                                                param.pendingCount = pendingCount + 1;
+                                                int refreshPos = lowerBody.indexOf("http-equiv=\"refresh\"");
+                                                int tagEnd;
+                                                int urlPos;
+                                                int queryPos;
+                                                String path;
+                                                if (refreshPos >= 0 && (tagEnd = lowerBody.indexOf(">", refreshPos)) >= 0
+                                                        && (urlPos = lowerBody.indexOf("url=", refreshPos)) >= 0
+                                                        && urlPos <= tagEnd
+                                                        && (queryPos = lowerBody.indexOf("?", urlPos)) >= 0) {
+                                                    String body = param.body;
+                                                    urlPos += 4;
+                                                    path = body.substring(urlPos, queryPos);
+                                                } else {
+                                                    path = null;
+                                                }
+                                                try {
+                                                    URI uri = new URI(param.url);
+                                                    String host = uri.getHost();
+                                                    String scheme = uri.getScheme();
+                                                    if (scheme == null) {
+                                                        scheme = "http";
+                                                    }
+                                                    int port = uri.getPort();
+                                                    if (port != -1) {
+                                                        host = host + ":" + port;
+                                                    }
+                                                    if (host != null) {
+                                                        if (path == null) {
+                                                            path = "/usg/radius";
+                                                        }
+                                                        path = scheme + "://" + host + path;
+                                                    }
+                                                    postUrl = path;
+                                                } catch (URISyntaxException e) {}
+                                                if (postUrl == null) {
+                                                    WLANControl.getHttpAccess(WLANControl.this)
+                                                            .checkRedirect(CustomizeBase.getDefaultUrl(WLANControl.getLoginType(WLANControl.this)),
+                                                            WLANControl.getOnSuccess(WLANControl.this));
+                                                    return;
+                                                }
+                                                WLANControl.getHttpAccess(WLANControl.this).setDelay(2000);
+                                                WLANControl.getHttpAccess(WLANControl.this)
+                                                        .postSimple(postUrl, "", WLANControl.getOnError(WLANControl.this));
+                                                return;
+                                            }
+                                        }
+                                        if (WLANControl.getLoginType(WLANControl.this) == LoginType.UQ) {
+                                            WLANControl.getHttpAccess(WLANControl.this)
+                                                    .checkRedirect("http://tm.softbank.jp/business/wlan/set/welcome5.html",
+                                                    WLANControl.getOnSuccess(WLANControl.this));
+                                        } else {
+                                            WLANControl.getHttpAccess(WLANControl.this)
+                                                    .checkRedirect(CustomizeBase.getDefaultUrl(WLANControl.getLoginType(WLANControl.this)),
+                                                    WLANControl.getOnSuccess(WLANControl.this));
+                                        }
+                                        WLANControl.getHttpAccess(WLANControl.this)
+                                                .checkRedirect(CustomizeBase.getDefaultUrl(WLANControl.getLoginType(WLANControl.this)),
+                                                WLANControl.getOnSuccess(WLANControl.this));
+                                        return;
+                                    }
+                                    if (!param.isLogout) {
+                                        WLANControl.setLoginType(WLANControl.this, LoginType.INVALID);
+                                        WLANControl.setNextUrl(WLANControl.this, null);
+                                        param.errorCode = ERROR_CODE.ERROR_AUTH;
+                                    }
+                                } else {
+                                    LoginType loginTypeNow = WLANControl.getLoginType(WLANControl.this);
+                                    LoginType sevenSpot = LoginType.SEVENSPOT;
+                                    if (loginTypeNow != sevenSpot && WLANControl.getLoginType(WLANControl.this) != LoginType.FAMIMA) {
+                                        if (WLANControl.getLoginType(WLANControl.this) != LoginType.C_NEXCO
+                                                && WLANControl.getLoginType(WLANControl.this) != LoginType.E_NEXCO
+                                                && WLANControl.getLoginType(WLANControl.this) != LoginType.W_NEXCO) {
+                                            if (WLANControl.getLoginType(WLANControl.this) == LoginType.FC2) {
+                                                String redirectTarget = "";
+                                                String redirect = param.redirectUrl;
+                                                if (redirect != null) {
+                                                    redirectTarget = redirect;
+                                                }
+                                                if (redirectTarget.length() > 0) {
+                                                    int retryCount = param.retryCount;
+                                                    if (retryCount < 30) {
+                                                        int nextRetryCount = retryCount + 1;
+                                                        try {
+                                                            new URI(redirectTarget);
+                                                        } catch (URISyntaxException e) {
+                                                            if (!redirectTarget.startsWith("https://") && !redirectTarget.startsWith("http://")) {
+                                                                try {
+                                                                    redirectTarget = WLANControl.resolveUrl(WLANControl.this, param.url, redirectTarget);
+                                                                    new URI(redirectTarget);
+                                                                } catch (URISyntaxException e1) {
+                                                                    param.stepCode = param.stepCode + ".1";
+                                                                    param.errorCode = ERROR_CODE.ERROR_URL;
+                                                                    redirectTarget = null;
+                                                                }
+                                                            }
+                                                            DebugLog.error(this, "completePost invalid redirect url:" + e);
+                                                            param.stepCode = param.stepCode + ".1";
+                                                            param.errorCode = ERROR_CODE.ERROR_URL;
+                                                        }
+                                                        ArrayList cookies = new ArrayList<>(param.cookies);
+                                                        String postData = param.postData;
+                                                        param.reset();
+                                                        param.retryCount = nextRetryCount;
+                                                        WLANControl.setAuthenticated(WLANControl.this, false);
+                                                        WLANControl.setLocation(WLANControl.this, null);
+                                                        WLANControl.getHttpAccess(WLANControl.this)
+                                                                .postRedirect(redirectTarget, postData, cookies, WLANControl.getOnError(WLANControl.this));
+                                                        return;
+                                                    }
+                                                }
+                                                if (param.retryCount >= 30) {
+                                                    WLANControl.getHttpAccess(WLANControl.this)
+                                                            .checkRedirect(CustomizeBase.getDefaultUrl(WLANControl.getLoginType(WLANControl.this)),
+                                                            WLANControl.getOnSuccess(WLANControl.this));
+                                                    return;
+                                                }
+                                            } else if (WLANControl.getLoginType(WLANControl.this) == LoginType.FREE_WIFI) {
+                                                LoginSubType subType = param.loginSubType;
+                                                if (subType == LoginSubType.FREE_WIFI_TYPE1
+                                                        || subType == LoginSubType.FREE_WIFI_TYPE2
+                                                        || subType == LoginSubType.FREE_WIFI_TYPE3
+                                                        || subType == LoginSubType.FREE_WIFI_TYPE4) {
+                                                    String action = WLANControl.findFormAction(WLANControl.this, param.body);
+                                                    WLANControlParam.Phase phase = param.phase;
+                                                    if (phase == WLANControlParam.Phase.AUTH) {
+                                                        String sendType = WLANControl.findInputValueFallback(WLANControl.this, param.body,
+                                                                "name='send_type'");
+                                                        String termType = WLANControl.findInputValueFallback(WLANControl.this, param.body,
+                                                                "name='term_type'");
+                                                        String dispCode = WLANControl.findInputValueFallback(WLANControl.this, param.body,
+                                                                "name='disp_code'");
+                                                        String agreement = WLANControl.findInputValueFallback(WLANControl.this, param.body,
+                                                                "name='agreement1'");
+                                                        String postData = param.loginSubType == LoginSubType.FREE_WIFI_TYPE3
+                                                                ? "send_type=" + sendType + "&term_type=" + termType + "&disp_code="
+                                                                + dispCode
+                                                                : "send_type=" + sendType + "&term_type=" + termType + "&disp_code="
+                                                                + dispCode + "&Agreement1=" + agreement;
+                                                        ArrayList cookies = new ArrayList<>(param.cookies);
+                                                        param.reset();
+                                                        param.phase = WLANControlParam.Phase.AUTH2;
+                                                        WLANControl.getHttpAccess(WLANControl.this)
+                                                                .post(action, postData, cookies, WLANControl.getOnError(WLANControl.this));
+                                                        return;
+                                                    }
+                                                    if (phase == WLANControlParam.Phase.AUTH2) {
+                                                        String sendType = WLANControl.findInputValueFallback(WLANControl.this, param.body,
+                                                                "name='send_type'");
+                                                        String dispCode = WLANControl.findInputValueFallback(WLANControl.this, param.body,
+                                                                "name='disp_code'");
+                                                        String userName = WLANControl.findInputValueFallback(WLANControl.this, param.body,
+                                                                "name='user_name'");
+                                                        WLANControl.findInputValueFallback(WLANControl.this, param.body, "name='user_email'");
+                                                        String userAddress = WLANControl.findInputValueFallback(WLANControl.this, param.body,
+                                                                "name='user_address'");
+                                                        String userPhone = WLANControl.findInputValueFallback(WLANControl.this, param.body,
+                                                                "name='user_phone'");
+                                                        LoginSubType currentSubType = param.loginSubType;
+                                                        String postData = currentSubType == LoginSubType.FREE_WIFI_TYPE2
+                                                                ? "send_type=" + sendType + "&disp_code=" + dispCode + "&user_name="
+                                                                + WLANControl.getUserName(WLANControl.this) + "&user_email="
+                                                                + WLANControl.getBaseUrl(WLANControl.this) + "&user_address="
+                                                                + userAddress + "&user_phone=" + userPhone + "&x=80&y=29"
+                                                                : currentSubType == LoginSubType.FREE_WIFI_TYPE3
+                                                                ? "send_type=" + sendType + "&disp_code=" + dispCode + "&user_name="
+                                                                + userName + "&user_email=" + WLANControl.getBaseUrl(WLANControl.this)
+                                                                + "&user_address=" + userAddress + "&user_phone=" + userPhone
+                                                                : "send_type=" + sendType + "&disp_code=" + dispCode + "&user_name="
+                                                                + userName + "&user_email=" + WLANControl.getBaseUrl(WLANControl.this)
+                                                                + "&user_address=" + userAddress + "&user_phone=" + userPhone
+                                                                + "&x=80&y=29";
+                                                        ArrayList cookies = new ArrayList<>(param.cookies);
+                                                        param.reset();
+                                                        param.phase = WLANControlParam.Phase.AUTH3;
+                                                        WLANControl.getHttpAccess(WLANControl.this)
+                                                                .post(action, postData, cookies, WLANControl.getOnError(WLANControl.this));
+                                                        return;
+                                                    }
+                                                    if (phase == WLANControlParam.Phase.AUTH3) {
+                                                        String sendType = WLANControl.findInputValueFallback(WLANControl.this, param.body,
+                                                                "name='send_type'");
+                                                        String dispCode = WLANControl.findInputValueFallback(WLANControl.this, param.body,
+                                                                "name='disp_code'");
+                                                        String termType = WLANControl.findInputValueFallback(WLANControl.this, param.body,
+                                                                "name='term_type'");
+                                                        String userName = WLANControl.findInputValueFallback(WLANControl.this, param.body,
+                                                                "name='user_name'");
+                                                        String userEmail = WLANControl.findInputValueFallback(WLANControl.this, param.body,
+                                                                "name='user_email'");
+                                                        String userAddress = WLANControl.findInputValueFallback(WLANControl.this, param.body,
+                                                                "name='user_address'");
+                                                        String userPhone = WLANControl.findInputValueFallback(WLANControl.this, param.body,
+                                                                "name='user_phone'");
+                                                        String postData = param.loginSubType == LoginSubType.FREE_WIFI_TYPE3
+                                                                ? "send_type=" + sendType + "&disp_code=" + dispCode + "&term_type="
+                                                                + termType + "&user_name=" + userName + "&user_email=" + userEmail
+                                                                + "&user_address=" + userAddress + "&user_phone=" + userPhone
+                                                                : "send_type=" + sendType + "&disp_code=" + dispCode + "&term_type="
+                                                                + termType + "&user_name=" + userName + "&user_email=" + userEmail
+                                                                + "&user_address=" + userAddress + "&user_phone=" + userPhone
+                                                                + "&x=80&y=29";
+                                                        ArrayList cookies = new ArrayList<>(param.cookies);
+                                                        param.reset();
+                                                        param.phase = WLANControlParam.Phase.AUTH4;
+                                                        WLANControl.getHttpAccess(WLANControl.this)
+                                                                .post(action, postData, cookies, WLANControl.getOnError(WLANControl.this));
+                                                        return;
+                                                    }
+                                                    if (phase == WLANControlParam.Phase.AUTH4) {
+                                                        String postData = "send_type=" + WLANControl.findInputValueFallback(WLANControl.this,
+                                                                param.body, "name='send_type'") + "&disp_code="
+                                                                + WLANControl.findInputValueFallback(WLANControl.this, param.body,
+                                                                "name='disp_code'") + "&term_type="
+                                                                + WLANControl.findInputValueFallback(WLANControl.this, param.body,
+                                                                "name='term_type'") + "&user_name="
+                                                                + WLANControl.findInputValueFallback(WLANControl.this, param.body,
+                                                                "name='user_name'") + "&user_email="
+                                                                + WLANControl.findInputValueFallback(WLANControl.this, param.body,
+                                                                "name='user_email'") + "&user_address="
+                                                                + WLANControl.findInputValueFallback(WLANControl.this, param.body,
+                                                                "name='user_address'") + "&user_phone="
+                                                                + WLANControl.findInputValueFallback(WLANControl.this, param.body,
+                                                                "name='user_phone'");
+                                                        ArrayList cookies = new ArrayList<>(param.cookies);
+                                                        param.reset();
+                                                        param.phase = WLANControlParam.Phase.AUTH5;
+                                                        WLANControl.getHttpAccess(WLANControl.this)
+                                                                .post(action, postData, cookies, WLANControl.getOnError(WLANControl.this));
+                                                        return;
+                                                    }
+                                                    WLANControl.getHttpAccess(WLANControl.this)
+                                                            .checkRedirect(CustomizeBase.getDefaultUrl(WLANControl.getLoginType(WLANControl.this)),
+                                                            WLANControl.getOnSuccess(WLANControl.this));
+                                                    return;
+                                                }
+                                                if (subType == LoginSubType.FREE_WIFI_DOSPOT) {
+                                                    ArrayList cookies = new ArrayList<>(param.cookies);
+                                                    String action = WLANControl.findFormAction(WLANControl.this, param.body);
+                                                    if (action != null) {
+                                                        URI uri;
+                                                        try {
+                                                            if (!action.startsWith("https://") && !action.startsWith("http://")) {
+                                                                URI baseUri = new URI(param.url);
+                                                                uri = new URI(baseUri.getScheme() + "://" + baseUri.getHost()
+                                                                        + action);
+                                                            } else {
+                                                                uri = new URI(action);
+                                                            }
+                                                        } catch (URISyntaxException e) {
+                                                            param.stepCode = param.stepCode + ".8";
+                                                            param.errorCode = ERROR_CODE.ERROR_URL;
+                                                            WLANControl.callFinishLogin(WLANControl.this, param);
+                                                            return;
+                                                        }
+                                                        action = uri.toString();
+                                                    }
+                                                    WLANControlParam.Phase phase = param.phase;
+                                                    if (phase == WLANControlParam.Phase.PREAUTH) {
+                                                        String postData = "areaCode=" + WLANControl.findInputValueByName(WLANControl.this,
+                                                                param.body, "name=\"areacode\"");
+                                                        param.phase = WLANControlParam.Phase.AUTH;
+                                                        WLANControl.getHttpAccess(WLANControl.this)
+                                                                .post(action, postData, cookies, WLANControl.getOnError(WLANControl.this));
+                                                        return;
+                                                    }
+                                                    if (phase == WLANControlParam.Phase.AUTH) {
+                                                        String postData = "areaCode=" + WLANControl.findInputValueByName(WLANControl.this,
+                                                                param.body, "name=\"areacode\"") + "&email="
+                                                                + WLANControl.getBaseUrl(WLANControl.this);
+                                                        param.phase = WLANControlParam.Phase.AUTH2;
+                                                        WLANControl.getHttpAccess(WLANControl.this)
+                                                                .post(action, postData, cookies, WLANControl.getOnError(WLANControl.this));
+                                                        return;
+                                                    }
+                                                    if (phase == WLANControlParam.Phase.AUTH2) {
+                                                        String username = WLANControl.findInputValueByName(WLANControl.this, param.body,
+                                                                "name=\"username\"");
+                                                        String passwd = WLANControl.findInputValueByName(WLANControl.this, param.body,
+                                                                "name=\"passwd\"");
+                                                        String postData = "username=" + URLEncoder.encode(username) + "&passwd="
+                                                                + URLEncoder.encode(passwd);
+                                                        param.phase = WLANControlParam.Phase.AUTH3;
+                                                        WLANControl.getHttpAccess(WLANControl.this)
+                                                                .post(action, postData, cookies, WLANControl.getOnError(WLANControl.this));
+                                                        return;
+                                                    }
+                                                    if (param.body.contains("AuthResult OK")) {
+                                                        WLANControl control = WLANControl.this;
+                                                        WLANControl.setPageTitle(control, WLANControl.findFormAction(control, param.body));
+                                                    }
+                                                    WLANControl.getHttpAccess(WLANControl.this)
+                                                            .checkRedirect(CustomizeBase.getDefaultUrl(WLANControl.getLoginType(WLANControl.this)),
+                                                            WLANControl.getOnSuccess(WLANControl.this));
+                                                    return;
+                                                }
+                                                if (subType == LoginSubType.FREE_WIFI_LAWSON) {
+                                                    if (param.body != null) {
+                                                        String status = "";
+                                                        if (param.phase == WLANControlParam.Phase.AUTH) {
+                                                            String url = WLANControl.normalizeUrlAlt(param.url, param.loginType);
+                                                            try {
+                                                                JSONObject json = new JSONObject(param.body);
+                                                                if (json.has("status")) {
+                                                                    status = json.getString("status");
+                                                                }
+                                                                if (json.has("error")) {
+                                                                    json.getString("error");
+                                                                }
+                                                                if (status.equals("00000000")) {
+                                                                    JSONObject request = new JSONObject();
+                                                                    param.reset();
+                                                                    param.phase = WLANControlParam.Phase.AUTH2;
+                                                                    String jsonData = request.toString();
+                                                                    WLANControl.getHttpAccess(WLANControl.this)
+                                                                            .postSimple(url, jsonData, WLANControl.getOnError(WLANControl.this));
+                                                                } else if (status.equals("10010002")) {
+                                                                    param.errorCode = ERROR_CODE.ERROR_AUTH;
+                                                                    WLANControl.callFinishLogin(WLANControl.this, param);
+                                                                } else if (!status.equals("10010004")
+                                                                        && !status.equals("10020004")) {
+                                                                    param.stepCode = param.stepCode + ".11.1";
+                                                                    param.errorCode = ERROR_CODE.ERROR_LOGIN_SEQUENCE;
+                                                                    WLANControl.callFinishLogin(WLANControl.this, param);
+                                                                } else {
+                                                                    param.errorCode = ERROR_CODE.ERROR_TIME_EXCEEDED;
+                                                                    WLANControl.callFinishLogin(WLANControl.this, param);
+                                                                }
+                                                            } catch (JSONException e) {
+                                                                param.stepCode = param.stepCode + ".11.2";
+                                                                param.errorCode = ERROR_CODE.ERROR_LOGIN_SEQUENCE;
+                                                                WLANControl.callFinishLogin(WLANControl.this, param);
+                                                            }
+                                                        } else {
+                                                            WLANControl.normalizeUrlAlt(param.url, param.loginType);
+                                                            try {
+                                                                JSONObject json = new JSONObject(param.body);
+                                                                if (json.has("status")) {
+                                                                    status = json.getString("status");
+                                                                }
+                                                                if (json.has("error")) {
+                                                                    json.getString("error");
+                                                                }
+                                                                if (status.equals("10020004")) {
+                                                                    param.errorCode = ERROR_CODE.ERROR_TIME_EXCEEDED;
+                                                                    WLANControl.callFinishLogin(WLANControl.this, param);
+                                                                } else {
+                                                                    WLANControl.getHttpAccess(WLANControl.this)
+                                                                            .checkRedirect(CustomizeBase.getDefaultUrl(WLANControl.getLoginType(WLANControl.this)),
+                                                                            WLANControl.getOnSuccess(WLANControl.this));
+                                                                }
+                                                            } catch (JSONException e) {
+                                                                param.stepCode = param.stepCode + ".12.2";
+                                                                param.errorCode = ERROR_CODE.ERROR_LOGIN_SEQUENCE;
+                                                                WLANControl.callFinishLogin(WLANControl.this, param);
+                                                            }
+                                                        }
+                                                        return;
+                                                    }
+                                                } else {
+                                                    param.errorCode = ERROR_CODE.ERROR_LOGIN_SEQUENCE;
+                                                }
+                                            } else {
+                                                if (WLANControl.getLoginType(WLANControl.this) == LoginType.DONKI_FREE_WIFI) {
+                                                    ArrayList cookies = new ArrayList<>(param.cookies);
+                                                    String action = WLANControl.findFormAction(WLANControl.this, param.body);
+                                                    if (action != null) {
+                                                        URI uri;
+                                                        try {
+                                                            if (!action.startsWith("https://") && !action.startsWith("http://")) {
+                                                                URI baseUri = new URI(param.url);
+                                                                uri = new URI(baseUri.getScheme() + "://" + baseUri.getHost()
+                                                                        + action);
+                                                            } else {
+                                                                uri = new URI(action);
+                                                            }
+                                                        } catch (URISyntaxException e) {
+                                                            param.stepCode = param.stepCode + ".8";
+                                                            param.errorCode = ERROR_CODE.ERROR_URL;
+                                                            WLANControl.callFinishLogin(WLANControl.this, param);
+                                                            return;
+                                                        }
+                                                        action = uri.toString();
+                                                    }
+                                                    if (param.phase == WLANControlParam.Phase.AUTH) {
+                                                        String postData = "postKey=" + WLANControl.findInputValueByName(WLANControl.this,
+                                                                param.body, "name=\"postkey\"") + "&ocFlg="
+                                                                + WLANControl.findInputValueByName(WLANControl.this, param.body,
+                                                                "name=\"ocflg\"");
+                                                        param.phase = WLANControlParam.Phase.AUTH2;
+                                                        WLANControl.getHttpAccess(WLANControl.this)
+                                                                .post(action, postData, cookies, WLANControl.getOnError(WLANControl.this));
+                                                        return;
+                                                    }
+                                                    WLANControl.getHttpAccess(WLANControl.this)
+                                                            .checkRedirect(CustomizeBase.getDefaultUrl(WLANControl.getLoginType(WLANControl.this)),
+                                                            WLANControl.getOnSuccess(WLANControl.this));
+                                                    return;
+                                                }
+                                                if (WLANControl.getLoginType(WLANControl.this) == LoginType.TULLYS) {
+                                                    ArrayList cookies = new ArrayList<>(param.cookies);
+                                                    String action = WLANControl.findFormAction(WLANControl.this, param.body);
+                                                    if (action != null) {
+                                                        URI uri;
+                                                        try {
+                                                            if (!action.startsWith("https://") && !action.startsWith("http://")) {
+                                                                URI baseUri = new URI(param.url);
+                                                                uri = new URI(baseUri.getScheme() + "://" + baseUri.getHost()
+                                                                        + action);
+                                                            } else {
+                                                                uri = new URI(action);
+                                                            }
+                                                        } catch (URISyntaxException e) {
+                                                            param.stepCode = param.stepCode + ".8";
+                                                            param.errorCode = ERROR_CODE.ERROR_URL;
+                                                            WLANControl.callFinishLogin(WLANControl.this, param);
+                                                            return;
+                                                        }
+                                                        action = uri.toString();
+                                                    }
+                                                    if (param.phase != WLANControlParam.Phase.AUTH) {
+                                                        WLANControl.getHttpAccess(WLANControl.this)
+                                                                .checkRedirect(CustomizeBase.getDefaultUrl(WLANControl.getLoginType(WLANControl.this)),
+                                                                WLANControl.getOnSuccess(WLANControl.this));
+                                                        return;
+                                                    }
+                                                    if (action != null) {
+                                                        String postData = "postKey=" + WLANControl.findInputValueByName(WLANControl.this,
+                                                                param.body, "name=\"postkey\"") + "&ocFlg="
+                                                                + WLANControl.findInputValueByName(WLANControl.this, param.body,
+                                                                "name=\"ocflg\"");
+                                                        param.phase = WLANControlParam.Phase.AUTH2;
+                                                        WLANControl.getHttpAccess(WLANControl.this)
+                                                                .post(action, postData, cookies, WLANControl.getOnError(WLANControl.this));
+                                                        return;
+                                                    }
+                                                    DebugLog.error(this, "completePost no login_url");
+                                                    param.stepCode = param.stepCode + ".5";
+                                                    param.errorCode = ERROR_CODE.ERROR_URL;
+                                                } else {
+                                                    LoginType paramType = param.loginType;
+                                                    if (paramType != LoginType.FLETS_PORTAL) {
+                                                        if (paramType == LoginType.PLUSPOT) {
+                                                            if (param.body.contains("\u30ed\u30b0\u30a4\u30f3ID\u307e\u305f\u306f\u30d1\u30b9\u30ef\u30fc\u30c9\u304c\u9055\u3044\u307e\u3059\u3002")) {
+                                                                param.errorCode = ERROR_CODE.ERROR_AUTH;
+                                                                WLANControl.callFinishLogin(WLANControl.this, param);
+                                                                return;
+                                                            }
+                                                            String lowerBody = param.body.toLowerCase(Locale.US);
+                                                            int posStart = lowerBody.indexOf("<meta http-equiv=\"refresh\" content=\"");
+                                                            if (posStart > 0) {
+                                                                posStart += 36;
+                                                                int posEnd = lowerBody.indexOf("\"", posStart);
+                                                                if (posEnd > 0) {
+                                                                    String[] refreshParams = param.body.substring(posStart, posEnd)
+                                                                            .replaceAll("&amp;", "&").split(";");
+                                                                    if (refreshParams.length == 2) {
+                                                                        try {
+                                                                            URI uri = new URI(param.url);
+                                                                            String path = uri.getPath();
+                                                                            if (path != null) {
+                                                                                int slashPos = path.lastIndexOf('/');
+                                                                                String nextPath = (slashPos >= 0
+                                                                                        ? path.substring(0, slashPos + 1)
+                                                                                        : path + "/")
+                                                                                        + refreshParams[1].substring(6).trim();
+                                                                                URI nextUri = new URI(uri.getScheme() + "://"
+                                                                                        + uri.getHost() + nextPath);
+                                                                                param.reset();
+                                                                                param.delay = Integer.parseInt(refreshParams[0]) * 1000;
+                                                                                WLANControl.getHttpAccess(WLANControl.this)
+                                                                                        .get(nextUri.toString(),
+                                                                                        WLANControl.getOnError(WLANControl.this));
+                                                                            }
+                                                                        } catch (Exception e) {}
+                                                                        return;
+                                                                    }
+                                                                }
+                                                            }
+                                                            WLANControl.getHttpAccess(WLANControl.this)
+                                                                    .checkRedirect(CustomizeBase.getDefaultUrl(WLANControl.getLoginType(WLANControl.this)),
+                                                                    WLANControl.getOnSuccess(WLANControl.this));
+                                                            return;
+                                                        }
+                                                        DebugLog.error(this, "UNKNOWN LOGIN SEQUENCE");
+                                                        param.stepCode = param.stepCode + ".99";
+                                                        param.errorCode = ERROR_CODE.ERROR_LOGIN_SEQUENCE;
+                                                        WLANControl.callFinishLogin(WLANControl.this, param);
+                                                        return;
+                                                    }
+                                                    WLANControlParam.Phase phase = param.phase;
+                                                    if (phase == WLANControlParam.Phase.AUTH) {
+                                                        if (param.body.contains("\u3057\u3070\u3089\u304f\u304a\u5f85\u3061\u4e0b\u3055\u3044\u3002")) {
+                                                            param.phase = WLANControlParam.Phase.AUTH3;
+                                                            WLANControl.getOnError(WLANControl.this).handle(param);
+                                                            return;
+                                                        }
+                                                        ArrayList cookies = new ArrayList<>(param.cookies);
+                                                        String action = WLANControl.findFormAction(WLANControl.this, param.body);
+                                                        if (action != null) {
+                                                            URI uri;
+                                                            try {
+                                                                if (!action.startsWith("https://")
+                                                                        && !action.startsWith("http://")) {
+                                                                    URI baseUri = new URI(param.originalUrl);
+                                                                    uri = new URI(baseUri.getScheme() + "://"
+                                                                            + baseUri.getHost() + action);
+                                                                } else {
+                                                                    uri = new URI(action);
+                                                                }
+                                                            } catch (URISyntaxException e) {
+                                                                param.stepCode = param.stepCode + ".8";
+                                                                param.errorCode = ERROR_CODE.ERROR_URL;
+                                                                WLANControl.callFinishLogin(WLANControl.this, param);
+                                                                return;
+                                                            }
+                                                            action = uri.toString();
+                                                        }
+                                                        String method = WLANControl.findInputValueByName(WLANControl.this, param.body,
+                                                                "name=\"_method\"");
+                                                        String pushFlg = WLANControl.findInputValueByName(WLANControl.this, param.body,
+                                                                "name=\"data[authentication][push_flg]\"");
+                                                        String rememberMe = WLANControl.findInputValueByName(WLANControl.this, param.body,
+                                                                "name=\"data[authentication][remember_me]\"");
+                                                        String postData = "_method=" + method + "&"
+                                                                + URLEncoder.encode("data[Authentication][push_flg]") + "="
+                                                                + pushFlg + "&" + URLEncoder.encode("data[Authentication][email]")
+                                                                + "=" + URLDecoder.decode(WLANControl.getBaseUrl(WLANControl.this))
+                                                                + "&" + URLEncoder.encode("data[Authentication][password]")
+                                                                + "=" + WLANControl.getHost2(WLANControl.this) + "&"
+                                                                + URLEncoder.encode("data[Authentication][remember_me]")
+                                                                + "=" + rememberMe;
+                                                        param.phase = WLANControlParam.Phase.AUTH2;
+                                                        WLANControl.getHttpAccess(WLANControl.this)
+                                                                .post(action, postData, cookies, WLANControl.getOnError(WLANControl.this));
+                                                        return;
+                                                    }
+                                                    if (phase == WLANControlParam.Phase.AUTH2) {
+                                                        if (param.body.contains("__LOGINSTATUS__[0000]__")) {
+                                                            ArrayList cookies = new ArrayList<>(param.cookies);
+                                                            URI uri;
+                                                            try {
+                                                                URI baseUri = new URI(param.url);
+                                                                uri = new URI(baseUri.getScheme() + "://" + baseUri.getHost()
+                                                                        + "/authentications/contents");
+                                                            } catch (URISyntaxException e) {
+                                                                param.stepCode = param.stepCode + ".9";
+                                                                param.errorCode = ERROR_CODE.ERROR_URL;
+                                                                WLANControl.callFinishLogin(WLANControl.this, param);
+                                                                return;
+                                                            }
+                                                            String contentsUrl = uri.toString();
+                                                            param.phase = WLANControlParam.Phase.AUTH3;
+                                                            WLANControl.getHttpAccess(WLANControl.this)
+                                                                    .getWithCookies(contentsUrl, cookies, WLANControl.getOnError(WLANControl.this));
+                                                            return;
+                                                        }
+                                                        param.errorCode = ERROR_CODE.ERROR_AUTH;
+                                                        WLANControl.callFinishLogin(WLANControl.this, param);
+                                                        return;
+                                                    }
+                                                    if (phase == WLANControlParam.Phase.AUTH3) {
+                                                        if (param.body.contains("\u30a4\u30f3\u30bf\u30fc\u30cd\u30c3\u30c8\u63a5\u7d9a\u5b8c\u4e86")) {
+                                                            WLANControl.getHttpAccess(WLANControl.this)
+                                                                    .checkRedirect(CustomizeBase.getDefaultUrl(WLANControl.getLoginType(WLANControl.this)),
+                                                                    WLANControl.getOnSuccess(WLANControl.this));
+                                                            return;
+                                                        }
+                                                        if (param.body.contains("\u30a4\u30f3\u30bf\u30fc\u30cd\u30c3\u30c8\u63a5\u7d9a\u30b5\u30fc\u30d3\u30b9\u7d42\u4e86")) {
+                                                            param.errorCode = ERROR_CODE.ERROR_TIME_EXCEEDED;
+                                                            WLANControl.callFinishLogin(WLANControl.this, param);
+                                                            return;
+                                                        }
+                                                        ArrayList cookies = new ArrayList<>(param.cookies);
+                                                        URI uri;
+                                                        try {
+                                                            URI baseUri = new URI(param.originalUrl);
+                                                            String path = baseUri.getPath();
+                                                            if (path != null) {
+                                                                int slashPos = path.lastIndexOf('/');
+                                                                String checkPath = (slashPos >= 0
+                                                                        ? path.substring(0, slashPos + 1)
+                                                                        : path + "/") + "ajax_check_login";
+                                                                uri = new URI(baseUri.getScheme() + "://" + baseUri.getHost()
+                                                                        + checkPath);
+                                                            } else {
+                                                                uri = null;
+                                                            }
+                                                        } catch (URISyntaxException e) {
+                                                            param.stepCode = param.stepCode + ".1";
+                                                            param.errorCode = ERROR_CODE.ERROR_URL;
+                                                            uri = null;
+                                                        }
+                                                        String checkUrl = uri.toString();
+                                                        param.phase = WLANControlParam.Phase.AUTH4;
+                                                        WLANControl.getHttpAccess(WLANControl.this)
+                                                                .post(checkUrl, "", cookies, WLANControl.getOnError(WLANControl.this));
+                                                        return;
+                                                    }
+                                                    if (phase == WLANControlParam.Phase.AUTH4) {
+                                                        ArrayList cookies = new ArrayList<>(param.cookies);
+                                                        URI uri;
+                                                        try {
+                                                            URI baseUri = new URI(param.originalUrl);
+                                                            String path = baseUri.getPath();
+                                                            if (path != null) {
+                                                                int slashPos = path.lastIndexOf('/');
+                                                                String aclPath = (slashPos >= 0
+                                                                        ? path.substring(0, slashPos + 1)
+                                                                        : path + "/") + "ajax_acl_login";
+                                                                uri = new URI(baseUri.getScheme() + "://" + baseUri.getHost()
+                                                                        + aclPath);
+                                                            } else {
+                                                                uri = null;
+                                                            }
+                                                        } catch (URISyntaxException e) {
+                                                            param.stepCode = param.stepCode + ".1";
+                                                            param.errorCode = ERROR_CODE.ERROR_URL;
+                                                            uri = null;
+                                                        }
+                                                        String aclUrl = uri.toString();
+                                                        param.phase = WLANControlParam.Phase.AUTH5;
+                                                        String[] taskParts = param.body.replace("\n", "").split("-");
+                                                        if (taskParts.length == 2) {
+                                                            String taskId = taskParts[1];
+                                                            String postData = param.url.contains("disaster")
+                                                                    ? URLEncoder.encode("data[Disaster][taskId]") + "=" + taskId
+                                                                    : URLEncoder.encode("data[Connection][taskId]") + "="
+                                                                    + taskId;
+                                                            param.retryCount = 0;
+                                                            WLANControl.getHttpAccess(WLANControl.this).setDelay(3000);
+                                                            WLANControl.getHttpAccess(WLANControl.this)
+                                                                    .post(aclUrl, postData, cookies, WLANControl.getOnError(WLANControl.this));
+                                                            return;
+                                                        }
+                                                        param.stepCode = param.stepCode + ".12";
+                                                        param.errorCode = ERROR_CODE.ERROR_LOGIN_SEQUENCE;
+                                                        WLANControl.callFinishLogin(WLANControl.this, param);
+                                                        return;
+                                                    }
+                                                    if (phase == WLANControlParam.Phase.AUTH5) {
+                                                        int retryCount = param.retryCount;
+                                                        if (retryCount > 10) {
+                                                            param.stepCode = param.stepCode + ".13";
+                                                            param.errorCode = ERROR_CODE.ERROR_LOGIN_SEQUENCE;
+                                                            WLANControl.callFinishLogin(WLANControl.this, param);
+                                                            return;
+                                                        }
+                                                        param.retryCount = retryCount + 1;
+                                                        if (param.body.contains("REPEAT")) {
+                                                            ArrayList cookies = new ArrayList<>(param.cookies);
+                                                            WLANControl.getHttpAccess(WLANControl.this).setDelay(3000);
+                                                            WLANControl.getHttpAccess(WLANControl.this)
+                                                                    .post(param.url, param.postData, cookies,
+                                                                    WLANControl.getOnError(WLANControl.this));
+                                                            return;
+                                                        }
+                                                        if (param.body.contains("ERROR")) {
+                                                            param.errorCode = ERROR_CODE.ERROR_AUTH;
+                                                            WLANControl.callFinishLogin(WLANControl.this, param);
+                                                            return;
+                                                        }
+                                                        WLANControl.getHttpAccess(WLANControl.this)
+                                                                .checkRedirect(CustomizeBase.getDefaultUrl(WLANControl.getLoginType(WLANControl.this)),
+                                                                WLANControl.getOnSuccess(WLANControl.this));
+                                                        return;
+                                                    }
+                                                }
+                                            }
+                                        } else {
+                                            String referer = param.url;
+                                            ArrayList cookies = new ArrayList<>(param.cookies);
+                                            WLANControlParam.Phase phase = param.phase;
+                                            if (phase == WLANControlParam.Phase.PREAUTH) {
+                                                WLANControl control = WLANControl.this;
+                                                String actionUrl = WLANControl.resolveUrl(control, param.url,
+                                                        WLANControl.findFormAction(control, param.body));
+                                                if (actionUrl.length() <= 0) {
+                                                    WLANControl.getHttpAccess(WLANControl.this)
+                                                            .checkRedirect(CustomizeBase.getDefaultUrl(WLANControl.getLoginType(WLANControl.this)),
+                                                            WLANControl.getOnSuccess(WLANControl.this));
+                                                    return;
+                                                }
+                                                String username = URLEncoder.encode(WLANControl.findInputValueByName(WLANControl.this, param.body,
+                                                        "name=\"sei_login\""));
+                                                String password = URLEncoder.encode(WLANControl.findInputValueByName(WLANControl.this, param.body,
+                                                        "name=\"sei_passwd\""));
+                                                String ssid = WLANControl.findInputValueByName(WLANControl.this, param.body, "name=\"ssid\"");
+                                                String program = WLANControl.findInputValueByName(WLANControl.this, param.body, "name=\"program\"");
+                                                String channel = WLANControl.findInputValueByName(WLANControl.this, param.body, "name=\"channel\"");
+                                                String identifying = WLANControl.findInputValueByName(WLANControl.this, param.body, "name=\"i\"");
+                                                String verify = WLANControl.findInputValueByName(WLANControl.this, param.body, "name=\"v\"");
+                                                if (actionUrl.length() > 0 && username.length() > 0 && password.length() > 0
+                                                        && ssid.length() > 0) {
+                                                    param.reset();
+                                                    param.phase = WLANControlParam.Phase.PREAUTH2;
+                                                    param.referer = referer;
+                                                    WLANControl.setBaseUrl(WLANControl.this, null);
+                                                    WLANControl.setHost2(WLANControl.this, null);
+                                                    WLANControl.setAuthenticated(WLANControl.this, false);
+                                                    String postData = "sei_login=" + username + "&sei_passwd=" + password + "&ssid=" + ssid
+                                                            + "&program=" + program + "&channel=" + channel + "&i=" + identifying + "&v="
+                                                            + verify;
+                                                    WLANControl.getHttpAccess(WLANControl.this)
+                                                            .post(actionUrl, postData, cookies, WLANControl.getOnError(WLANControl.this));
+                                                    return;
+                                                }
+                                                param.stepCode = param.stepCode + ".2";
+                                                param.errorCode = ERROR_CODE.ERROR_LOGIN_SEQUENCE;
+                                            } else if (phase == WLANControlParam.Phase.PREAUTH2) {
+                                                String data = param.body;
+                                                int pos1 = data.indexOf("class=\"SeiError\">");
+                                                int pos2 = data.indexOf("</", pos1 + 17);
+                                                if (pos1 > 0 && pos2 > 0) {
+                                                    if (data.substring(pos1, pos2)
+                                                            .indexOf(CustomizeBase.getStringResource("tmsg_timeexceeded_err_word")) > 0) {
+                                                        param.errorCode = ERROR_CODE.ERROR_TIME_EXCEEDED;
+                                                    } else {
+                                                        param.errorCode = ERROR_CODE.ERROR_AUTH;
+                                                    }
+                                                } else {
+                                                    int hrefStart = data.indexOf("location.href = '");
+                                                    if (hrefStart > 0) {
+                                                        hrefStart += 17;
+                                                        int hrefEnd = data.indexOf("'", hrefStart);
+                                                        String nextUrl = WLANControl.resolveUrl(WLANControl.this, param.url,
+                                                                data.substring(hrefStart, hrefEnd));
+                                                        if (nextUrl.length() > 0) {
+                                                            param.reset();
+                                                            param.phase = WLANControlParam.Phase.REDIRECTAUTH;
+                                                            WLANControl.getHttpAccess(WLANControl.this)
+                                                                    .getWithCookies(nextUrl, cookies, WLANControl.getOnRedirect(WLANControl.this));
+                                                            return;
+                                                        }
+                                                        param.stepCode = param.stepCode + ".3";
+                                                        param.errorCode = ERROR_CODE.ERROR_LOGIN_SEQUENCE;
+                                                    } else {
+                                                        int actionStart = data.indexOf("indexForm.attr(\"action\", \"");
+                                                        if (actionStart > 0) {
+                                                            actionStart += 26;
+                                                            int actionEnd = data.indexOf("\"", actionStart);
+                                                            String nextUrl = WLANControl.resolveUrl(WLANControl.this, param.url,
+                                                                    "/WISL/" + data.substring(actionStart, actionEnd));
+                                                            if (nextUrl.length() > 0) {
+                                                                String loginHex = URLEncoder.encode(WLANControl.findInputValueFallback(WLANControl.this,
+                                                                        param.body, "name=\"seiloginhex\""));
+                                                                String passwdHex = URLEncoder.encode(WLANControl.findInputValueFallback(WLANControl.this,
+                                                                        param.body, "name=\"seipasswdhex\""));
+                                                                String ssid = WLANControl.findInputValueFallback(WLANControl.this, param.body,
+                                                                        "name=\"ssid\"");
+                                                                String program = WLANControl.findInputValueFallback(WLANControl.this, param.body,
+                                                                        "name=\"program\"");
+                                                                String channel = WLANControl.findInputValueFallback(WLANControl.this, param.body,
+                                                                        "name=\"channel\"");
+                                                                String lang = WLANControl.findInputValueFallback(WLANControl.this, param.body,
+                                                                        "name=\"lang\"");
+                                                                String identifying = WLANControl.findInputValueFallback(WLANControl.this, param.body,
+                                                                        "name=\"i\"");
+                                                                String verify = WLANControl.findInputValueFallback(WLANControl.this, param.body,
+                                                                        "name=\"v\"");
+                                                                if (nextUrl.length() > 0 && loginHex.length() > 0
+                                                                        && passwdHex.length() > 0 && ssid.length() > 0) {
+                                                                    param.reset();
+                                                                    param.phase = WLANControlParam.Phase.AUTH3;
+                                                                    param.referer = referer;
+                                                                    WLANControl.setBaseUrl(WLANControl.this, null);
+                                                                    WLANControl.setHost2(WLANControl.this, null);
+                                                                    WLANControl.setAuthenticated(WLANControl.this, false);
+                                                                    String postData = "seiLoginHex=" + loginHex + "&seiPasswdHex="
+                                                                            + passwdHex + "&ssid=" + ssid + "&program=" + program
+                                                                            + "&lang=" + lang + "&channel=" + channel + "&i="
+                                                                            + identifying + "&v=" + verify;
+                                                                    WLANControl.getHttpAccess(WLANControl.this)
+                                                                            .post(nextUrl, postData, cookies,
+                                                                            WLANControl.getOnError(WLANControl.this));
+                                                                    return;
+                                                                }
+                                                                param.stepCode = param.stepCode + ".3.1";
+                                                                param.errorCode = ERROR_CODE.ERROR_LOGIN_SEQUENCE;
+                                                            } else {
+                                                                param.stepCode = param.stepCode + ".3.2";
+                                                                param.errorCode = ERROR_CODE.ERROR_LOGIN_SEQUENCE;
+                                                            }
+                                                        }
+                                                    }
+                                                }
+                                            } else if (phase == WLANControlParam.Phase.AUTH2) {
+                                                String data = param.body;
+                                                int pos1 = data.indexOf("form.setAttribute('action','");
+                                                if (pos1 > 0 && WLANControl.getLoginUrl(WLANControl.this).length() > 0) {
+                                                    pos1 += 28;
+                                                    int pos2 = data.indexOf("'", pos1);
+                                                    String nextUrl = WLANControl.resolveUrl(WLANControl.this, param.url,
+                                                            data.substring(pos1, pos2));
+                                                    if (nextUrl.length() > 0) {
+                                                        param.reset();
+                                                        WLANControl.setBaseUrl(WLANControl.this, null);
+                                                        WLANControl.setHost2(WLANControl.this, null);
+                                                        WLANControl.setAuthenticated(WLANControl.this, false);
+                                                        param.referer = referer;
+                                                        param.phase = null;
+                                                        WLANControl.getHttpAccess(WLANControl.this)
+                                                                .post(nextUrl, WLANControl.getLoginUrl(WLANControl.this), cookies,
+                                                                WLANControl.getOnError(WLANControl.this));
+                                                        return;
+                                                    }
+                                                }
+                                                param.stepCode = param.stepCode + ".7";
+                                                param.errorCode = ERROR_CODE.ERROR_LOGIN_SEQUENCE;
+                                            } else if (phase == WLANControlParam.Phase.AUTH3) {
+                                                String data = param.body;
+                                                int pos1 = data.indexOf("class=\"SeiError\">");
+                                                int pos2 = data.indexOf("</", pos1 + 17);
+                                                if (pos1 > 0 && pos2 > 0) {
+                                                    if (data.substring(pos1, pos2)
+                                                            .indexOf(CustomizeBase.getStringResource("tmsg_timeexceeded_err_word")) > 0) {
+                                                        param.errorCode = ERROR_CODE.ERROR_TIME_EXCEEDED;
+                                                    } else {
+                                                        param.errorCode = ERROR_CODE.ERROR_AUTH;
+                                                    }
+                                                } else {
+                                                    int actionStart = data.indexOf("$(\"#renewFrom\").attr(\"action\", \"");
+                                                    if (actionStart > 0) {
+                                                        actionStart += 32;
+                                                        int actionEnd = data.indexOf("\"", actionStart);
+                                                        String nextUrl = WLANControl.resolveUrl(WLANControl.this, param.url,
+                                                                "/WISL/" + data.substring(actionStart, actionEnd));
+                                                        if (nextUrl.length() > 0) {
+                                                            String ferrywifitrialflg = URLEncoder.encode(WLANControl.findInputValueByName(WLANControl.this,
+                                                                    param.body, "name=\"ferrywifitrialflg\""));
+                                                            String aboutidandpwurl = URLEncoder.encode(WLANControl.findInputValueByName(WLANControl.this,
+                                                                    param.body, "name=\"aboutidandpwurl\""));
+                                                            String aboutidandpw = URLEncoder.encode(WLANControl.findInputValueByName(WLANControl.this,
+                                                                    param.body, "name=\"aboutidandpw\""));
+                                                            String sitepolicyurl = URLEncoder.encode(WLANControl.findInputValueByName(WLANControl.this,
+                                                                    param.body, "name=\"sitepolicyurl\""));
+                                                            String sitepolicy = URLEncoder.encode(WLANControl.findInputValueByName(WLANControl.this,
+                                                                    param.body, "name=\"sitepolicy\""));
+                                                            String headerlogo = URLEncoder.encode(WLANControl.findInputValueByName(WLANControl.this,
+                                                                    param.body, "name=\"headerlogo\""));
+                                                            String headerlogosp = URLEncoder.encode(WLANControl.findInputValueByName(WLANControl.this,
+                                                                    param.body, "name=\"headerlogosp\""));
+                                                            String landmarkname = URLEncoder.encode(WLANControl.findInputValueByName(WLANControl.this,
+                                                                    param.body, "name=\"landmarkname\""));
+                                                            String postUrlValue = URLEncoder.encode(WLANControl.findInputValueByName(WLANControl.this,
+                                                                    param.body, "name=\"posturl\""));
+                                                            String checkErrMsg = URLEncoder.encode(WLANControl.findInputValueByName(WLANControl.this,
+                                                                    param.body, "name=\"checkerrmsg\""));
+                                                            String dpishowflg = WLANControl.findInputValueByName(WLANControl.this, param.body,
+                                                                    "name=\"dpishowflg\"");
+                                                            String dpimsg = URLEncoder.encode(WLANControl.findInputValueByName(WLANControl.this,
+                                                                    param.body, "name=\"dpimsg\""));
+                                                            String vdagreementlmnn = WLANControl.findInputValueByName(WLANControl.this, param.body,
+                                                                    "name=\"vdagreementlmnn\"");
+                                                            String checkbox_vdagreementlmnn = WLANControl.findInputValueByName(WLANControl.this, param.body,
+                                                                    "name=\"__checkbox_vdagreementlmnn\"");
+                                                            param.reset();
+                                                            param.phase = WLANControlParam.Phase.AUTH4;
+                                                            param.referer = referer;
+                                                            WLANControl.setBaseUrl(WLANControl.this, null);
+                                                            WLANControl.setHost2(WLANControl.this, null);
+                                                            WLANControl.setAuthenticated(WLANControl.this, false);
+                                                            String postData = "ferryWiFiTrialFlg=" + ferrywifitrialflg + "&aboutIdAndPwUrl=" + aboutidandpwurl
+                                                                    + "&aboutIdAndPw=" + aboutidandpw + "&sitePolicyUrl=" + sitepolicyurl
+                                                                    + "&sitePolicy=" + sitepolicy + "&headerLogo=" + headerlogo
+                                                                    + "&headerLogoSp=" + headerlogosp + "&landmarkName=" + landmarkname
+                                                                    + "&postUrl=" + postUrlValue + "&checkErrmsg=" + checkErrMsg
+                                                                    + "&dpiShowFlg=" + dpishowflg + "&dpiMsg=" + dpimsg
+                                                                    + "&vdAgreementLmNn=" + vdagreementlmnn
+                                                                    + "&__checkbox_vdAgreementLmNn=" + checkbox_vdagreementlmnn;
+                                                            WLANControl.getHttpAccess(WLANControl.this)
+                                                                    .post(nextUrl, postData, cookies, WLANControl.getOnError(WLANControl.this));
+                                                            return;
+                                                        }
+                                                        param.stepCode = param.stepCode + ".8";
+                                                        param.errorCode = ERROR_CODE.ERROR_LOGIN_SEQUENCE;
+                                                    } else {
+                                                        param.stepCode = param.stepCode + ".9";
+                                                        param.errorCode = ERROR_CODE.ERROR_LOGIN_SEQUENCE;
+                                                    }
+                                                }
+                                            } else {
+                                                if (phase != WLANControlParam.Phase.AUTH4) {
+                                                    WLANControl.getHttpAccess(WLANControl.this)
+                                                            .checkRedirect(CustomizeBase.getDefaultUrl(WLANControl.getLoginType(WLANControl.this)),
+                                                            WLANControl.getOnSuccess(WLANControl.this));
+                                                    return;
+                                                }
+                                                String postUrlValue = WLANControl.findInputValueByName(WLANControl.this, param.body, "name=\"posturl\"");
+                                                if (postUrlValue != null) {
+                                                    String unescaped = postUrlValue.replaceAll("&amp;", "&");
+                                                    String resolvedUrl = WLANControl.resolveUrl(WLANControl.this, param.url, unescaped);
+                                                    if (resolvedUrl.length() > 0) {
+                                                        String sws_username = URLEncoder.encode(WLANControl.findInputValueByName(WLANControl.this,
+                                                                param.body, "name=\"swsusername\""));
+                                                        String sws_password = URLEncoder.encode(WLANControl.findInputValueByName(WLANControl.this,
+                                                                param.body, "name=\"swspassword\""));
+                                                        String landmark_dedicated_realm = URLEncoder.encode(WLANControl.findInputValueByName(WLANControl.this,
+                                                                param.body, "name=\"landmark_dedicated_realm\""));
+                                                        String realm_identifying_system = URLEncoder.encode(WLANControl.findInputValueByName(WLANControl.this,
+                                                                param.body, "name=\"realm_identifying_system\""));
+                                                        param.reset();
+                                                        param.phase = null;
+                                                        param.referer = referer;
+                                                        WLANControl.setBaseUrl(WLANControl.this, null);
+                                                        WLANControl.setHost2(WLANControl.this, null);
+                                                        WLANControl.setAuthenticated(WLANControl.this, false);
+                                                        String postData = "SWSUserName=" + sws_username + "&SWSPassword=" + sws_password
+                                                                + "&landmark_dedicated_realm=" + landmark_dedicated_realm
+                                                                + "&realm_identifying_system=" + realm_identifying_system;
+                                                        WLANControl.getHttpAccess(WLANControl.this).setDelay(3000);
+                                                        WLANControl.getHttpAccess(WLANControl.this)
+                                                                .post(resolvedUrl, postData, cookies, WLANControl.getOnError(WLANControl.this));
+                                                        return;
+                                                    }
+                                                } else {
+                                                    param.stepCode = param.stepCode + ".10";
+                                                    param.errorCode = ERROR_CODE.ERROR_LOGIN_SEQUENCE;
+                                                }
+                                            }
+                                        }
+                                    } else {
+                                        if (param.phase != WLANControlParam.Phase.AUTH) {
+                                            if (WLANControl.getLoginType(WLANControl.this) == LoginType.FAMIMA
+                                                    && param.phase == WLANControlParam.Phase.REDIRECTAUTH) {
+                                                String url = param.url;
+                                                param.reset();
+                                                param.phase = WLANControlParam.Phase.REDIRECT;
+                                                WLANControl.getHttpAccess(WLANControl.this).setDelay(1000);
+                                                String urlTemp = WLANControl.formatForSubType(url, param.loginType, param.loginSubType);
+                                                WLANControl.getHttpAccess(WLANControl.this).get(urlTemp, WLANControl.getOnRedirect(WLANControl.this));
+                                                return;
+                                            }
+                                            WLANControl.getHttpAccess(WLANControl.this)
+                                                    .checkRedirect(CustomizeBase.getDefaultUrl(WLANControl.getLoginType(WLANControl.this)),
+                                                    WLANControl.getOnSuccess(WLANControl.this));
+                                            return;
+                                        }
+                                        if (WLANControl.getLoginType(WLANControl.this) == sevenSpot) {
+                                            String body = param.body;
+                                            if (body != null
+                                                    && body.indexOf("\u30ed\u30b0\u30a4\u30f3\u306b\u5931\u6557\u3057\u307e\u3057\u305f\u3002\uff08\u30aa\u30e0\u30cb\uff17\u30b5\u30fc\u30d3\u30b9\u5229\u7528\u898f\u7d04\u306b\u540c\u610f\u304c\u5fc5\u8981\u3067\u3059\uff09")
+                                                    >= 0) {
+                                                param.replyMessage = "\u30ed\u30b0\u30a4\u30f3\u306b\u5931\u6557\u3057\u307e\u3057\u305f\u3002\n\u30aa\u30e0\u30cb\uff17\u30b5\u30fc\u30d3\u30b9\u5229\u7528\u898f\u7d04\u306b\u540c\u610f\u304c\u5fc5\u8981\u3067\u3059\u3002";
+                                                param.errorCode = ERROR_CODE.ERROR_ROAMING;
+                                                WLANControl.callFinishLogin(WLANControl.this, param);
+                                                return;
+                                            }
+                                        }
+                                        if (param.postAuthFlag != 0) {
+                                            param.phase = WLANControlParam.Phase.POSTAUTH;
+                                            String sevenSpotUrl = WLANControl.getLoginType(WLANControl.this) == sevenSpot
+                                                    ? WLANControl.getPostAuthUrl(param.url, param.loginType, param.loginSubType) : null;
+                                            String nextUrl = WLANControl.getLoginType(WLANControl.this) == LoginType.FAMIMA
+                                                    ? WLANControl.getFamimaUrl(param.url, param.loginType) : sevenSpotUrl;
+                                            param.reset();
+                                            WLANControl.getHttpAccess(WLANControl.this).get(nextUrl, WLANControl.getOnRedirect(WLANControl.this));
+                                            return;
+                                        }
+                                        param.errorCode = ERROR_CODE.ERROR_AUTH;
+                                    }
+                                }
+                            }
+                        } else {
+                            int analyzeType = new HTMLAnalyzer(param.body).analyzeType();
+                            if (analyzeType == 1) {
+                                param.errorCode = noError;
+                            } else if (analyzeType == 2) {
+                                param.errorCode = ERROR_CODE.ERROR_AUTH;
+                            } else {
+                                if (analyzeType == 3) {
+                                    WLANControl.getOnRedirect(WLANControl.this).handle(param);
+                                    return;
+                                }
+                                if (WLANControl.getBaseUrl(WLANControl.this) != null && WLANControl.getHost2(WLANControl.this) != null) {
+                                    WLANControl.getOnRedirect(WLANControl.this).handle(param);
+                                    return;
+                                }
+                                String wispParam = CustomizeBase.extractWispParam(param.body);
+                                XMLParser parser = new XMLParser();
+                                if (!parser.parse(wispParam)) {
+                                    WLANControl.getHttpAccess(WLANControl.this)
+                                            .checkRedirect(CustomizeBase.getDefaultUrl(WLANControl.getLoginType(WLANControl.this)),
+                                            WLANControl.getOnSuccess(WLANControl.this));
+                                    return;
+                                }
+                                String messageTypeString = parser.getValue("MessageType");
+                                String responseCodeString = parser.getValue("ResponseCode");
+                                if (messageTypeString != null && responseCodeString != null) {
+                                    int messageType;
+                                    int responseCode;
+                                    try {
+                                        messageType = Integer.valueOf(messageTypeString);
+                                        responseCode = Integer.valueOf(responseCodeString);
+                                    } catch (NumberFormatException e) {
+                                        WLANControl.getHttpAccess(WLANControl.this)
+                                                .checkRedirect(CustomizeBase.getDefaultUrl(WLANControl.getLoginType(WLANControl.this)),
+                                                WLANControl.getOnSuccess(WLANControl.this));
+                                        return;
+                                    }
+                                    if (messageType != 120 && messageType != 140 || responseCode != 50) {
+                                        if (messageType != 120 && messageType != 140 || responseCode != 100) {
+                                            WLANControl.getHttpAccess(WLANControl.this)
+                                                    .checkRedirect(CustomizeBase.getDefaultUrl(WLANControl.getLoginType(WLANControl.this)),
+                                                    WLANControl.getOnSuccess(WLANControl.this));
+                                        } else {
+                                            param.errorCode = ERROR_CODE.ERROR_AUTH;
+                                        }
+                                    } else {
+                                        param.errorCode = noError;
+                                    }
+                                }
+                            }
+                        }
+                    } else {
+                        String wispParam = CustomizeBase.extractWispParam(param.body);
+                        XMLParser parser = new XMLParser();
+                        if (!parser.parse(wispParam)) {
+                            if (param.body.length() == 0) {
+                                DebugLog.error(this, "completePost no response");
+                            } else {
+                                DebugLog.error(this, "completePost no WISPr response");
+                            }
+                            WLANControl.getHttpAccess(WLANControl.this)
+                                    .checkRedirect(CustomizeBase.getDefaultUrl(WLANControl.getLoginType(WLANControl.this)),
+                                    WLANControl.getOnSuccess(WLANControl.this));
+                            return;
+                        }
+                        String messageTypeString = parser.getValue("MessageType");
+                        String responseCodeString = parser.getValue("ResponseCode");
+                        if (messageTypeString != null && responseCodeString != null) {
+                            int messageType;
+                            int responseCode;
+                            try {
+                                messageType = Integer.valueOf(messageTypeString);
+                                responseCode = Integer.valueOf(responseCodeString);
+                            } catch (NumberFormatException e) {
+                                WLANControl.getHttpAccess(WLANControl.this)
+                                        .checkRedirect(CustomizeBase.getDefaultUrl(WLANControl.getLoginType(WLANControl.this)),
+                                        WLANControl.getOnSuccess(WLANControl.this));
+                                return;
+                            }
+                            if (messageType != 120 && messageType != 140 || responseCode != 50) {
+                                if (messageType == 120 && responseCode == 201) {
+                                    String resultsUrl = parser.getValue("LoginResultsURL");
+                                    if (resultsUrl != null) {
+                                        WLANControl.setLocation(WLANControl.this, resultsUrl);
+                                        WLANControl.getHttpAccess(WLANControl.this).setDelay(1000);
+                                        WLANControl.getHttpAccess(WLANControl.this)
+                                                .get(WLANControl.getLocation(WLANControl.this), WLANControl.getOnError(WLANControl.this));
+                                        return;
+                                    }
+                                } else if (messageType == 140 && responseCode == 201) {
+                                    if (WLANControl.getLocation(WLANControl.this) != null) {
+                                        String delayString = parser.getValue("Delay");
+                                        int delay = delayString != null ? Integer.valueOf(delayString).intValue() * 1000 : 1000;
+                                        WLANControl.getHttpAccess(WLANControl.this).setDelay(delay);
+                                        String resultsUrl = parser.getValue("LoginResultsURL");
+                                        if (resultsUrl != null && resultsUrl.length() > 0) {
+                                            WLANControl.setLocation(WLANControl.this, resultsUrl);
+                                        }
+                                        WLANControl.getHttpAccess(WLANControl.this)
+                                                .get(WLANControl.getLocation(WLANControl.this), WLANControl.getOnError(WLANControl.this));
+                                        return;
+                                    }
+                                    param.errorCode = ERROR_CODE.ERROR_LOGIN_SEQUENCE;
+                                } else {
+                                    if (messageType == 130 && responseCode == 150) {
+                                        WLANControl.setLoginType(WLANControl.this, LoginType.INVALID);
+                                        WLANControl.setNextUrl(WLANControl.this, null);
+                                        WLANControl.callFinishLogin(WLANControl.this, param);
+                                        return;
+                                    }
+                                    if (messageType != 120 && messageType != 140 || responseCode != 100) {
+                                        if (messageType != 120 && messageType != 140 || responseCode != 102) {
+                                            DebugLog.error(this, "completePost unknown type | code,type" + messageType,
+                                                    "code=" + responseCode);
+                                            param.errorCode = ERROR_CODE.ERROR_AUTH;
+                                        } else if (WLANControl.getLoginType(WLANControl.this) == LoginType.BBMOBILE) {
+                                            param.errorCode = ERROR_CODE.ERROR_ROAMING;
+                                        } else {
+                                            DebugLog.error(this, "completePost radius error");
+                                            param.errorCode = ERROR_CODE.ERROR_AUTH;
+                                        }
+                                    } else {
+                                        param.errorCode = ERROR_CODE.ERROR_AUTH;
+                                        DebugLog.error(this, "completePost AUTH Error");
+                                        String[] messages = new String[1];
+                                        String replyMessage = parser.getValue("ReplyMessage");
+                                        messages[0] = replyMessage;
+                                        DebugLog.error(this, messages);
+                                        if (replyMessage != null) {
+                                            String message = replyMessage.trim();
+                                            if (message.startsWith("Wi2 Service not Apply")) {
+                                                param.errorCode = ERROR_CODE.ERROR_ROAMING;
+                                                message = message.substring(21).trim();
+                                                if (message.startsWith("|")) {
+                                                    message = message.substring(1).trim();
+                                                }
+                                            }
+                                            param.replyMessage = message;
+                                        }
+                                    }
+                                }
+                            } else {
+                                WLANControl.setNextUrl(WLANControl.this, parser.getValue("LogoffURL"));
+                                WLANControl control = WLANControl.this;
+                                WLANControl.setLoginType(control, WLANControl.getLoginType(control));
+                            }
+                        } else {
+                            String typeString = messageTypeString == null ? "" : messageTypeString;
+                            String codeString = responseCodeString != null ? responseCodeString : "";
+                            param.errorCode = ERROR_CODE.ERROR_AUTH;
+                            DebugLog.error(this, "completePost invalid response,type=" + typeString, "code=" + codeString);
+                        }
+                        if (WLANControl.getLoginType(WLANControl.this) != LoginType.WI2
+                                && WLANControl.getLoginType(WLANControl.this) != LoginType.AU
+                                && WLANControl.getLoginType(WLANControl.this) != LoginType.UQ
+                                && WLANControl.getLoginType(WLANControl.this) != LoginType.SQUARE || param.errorCode != noError) {
+                            if (WLANControl.getNextUrl(WLANControl.this) == null && param.errorCode == noError) {
+                                DebugLog.error(this, "completePost invalid response,nologout");
+                                param.errorCode = ERROR_CODE.ERROR_AUTH;
+                            }
+                        } else if (!CustomizeBase.isNoLogoutSsid(WLANControl.getWifiControl(WLANControl.this).getSsid())) {
+                            if (WLANControl.getNextUrl(WLANControl.this) == null) {
+                                DebugLog.error(this, "completePost invalid response,nologout");
+                                param.errorCode = ERROR_CODE.ERROR_AUTH;
+                            }
+                        } else {
+                            WLANControl.setNextUrl(WLANControl.this, null);
+                        }
+                    }
+                } else if (result == ERROR_CODE.ERROR_NO_REDIRECT) {
+                    if (WLANControl.getLoginType(WLANControl.this) == LoginType.FC2) {
+                        int retryCount = param.retryCount;
+                        if (retryCount == 0) {
+                            param.errorCode = ERROR_CODE.ERROR_AUTH;
+                        } else if (retryCount > 0) {
+                            param.isLogout = false;
+                            WLANControl.getHttpAccess(WLANControl.this)
+                                    .checkRedirect(CustomizeBase.getDefaultUrl(WLANControl.getLoginType(WLANControl.this)),
+                                    WLANControl.getOnSuccess(WLANControl.this));
+                            return;
+                        }
+                    }
+                } else if (result == ERROR_CODE.ERROR_SSL) {
+                    if ((WLANControl.getLoginType(WLANControl.this) == LoginType.FLETS
+                            || WLANControl.getLoginType(WLANControl.this) == LoginType.FLETS_EAST)
+                            && param.certFlag == WLANControlParam.CERT_FLAG.NONE) {
+                        WLANControl.getHttpAccess(WLANControl.this)
+                                .postWithCert(param.url, param.postData, param.cookies, WLANControlParam.CERT_FLAG.USE_BUILD_IN_CERT,
+                                WLANControl.getOnError(WLANControl.this));
+                        return;
+                    }
+                    if (WLANControl.getLoginType(WLANControl.this) == LoginType.KATCH && param.certFlag == WLANControlParam.CERT_FLAG.NONE) {
+                        if (param.method.equals("POST")) {
+                            WLANControl.getHttpAccess(WLANControl.this)
+                                    .postWithCert(param.url, param.postData, param.cookies, WLANControlParam.CERT_FLAG.USE_BUILD_IN_CERT,
+                                    WLANControl.getOnError(WLANControl.this));
+                        } else {
+                            WLANControl.getHttpAccess(WLANControl.this)
+                                    .getWithCookiesCert(param.url, param.cookies, WLANControlParam.CERT_FLAG.USE_BUILD_IN_CERT,
+                                    WLANControl.getOnError(WLANControl.this));
+                        }
+                        return;
+                    }
+                } else if (!param.isLogout) {
+                    WLANControl.setLoginType(WLANControl.this, LoginType.INVALID);
+                    WLANControl.setNextUrl(WLANControl.this, null);
+                }
+                WLANControl.callFinishLogin(WLANControl.this, param);
+            }
+        };
+        getLoginPageHandler = new HttpAccess.CallbackHandler() {
+            @Override
+            public void handle(WLANControlParam param) {
+                param.stepCode = "3";
+                if (WLANControl.getHttpAccess(WLANControl.this) == null) {
+                    DebugLog.error(this, "completeGetLoginPage,httpAccess==null");
+                }
+                ERROR_CODE result = param.errorCode;
+                if (result == ERROR_CODE.ERROR_NO_ERROR) {
+                    boolean autoConnect = CustomizeBase.isAutoConnectType(WLANControl.getLoginType(WLANControl.this));
+                    String postData = "";
+                    String loginUrl;
+                    boolean postLogin;
+                    HTMLAnalyzer analyzer;
+                    if (autoConnect) {
+                        String wispParam;
+                        if (WLANControl.getLoginType(WLANControl.this) != LoginType.AU || (wispParam = param.wisprResponse) == null) {
+                            wispParam = null;
+                        }
+                        if (wispParam == null) {
+                            wispParam = CustomizeBase.extractWispParam(param.body);
+                        }
+                        if (wispParam != null) {
+                            XMLParser parser = new XMLParser();
+                            if (!parser.parse(wispParam) && wispParam.contains("&")) {
+                                parser.parse(wispParam.replaceAll("&", "&amp;").replaceAll("\"", "&quot;").replaceAll("'", "&apos;"));
+                            }
+                            loginUrl = parser.getValue("LoginURL");
+                            if (loginUrl == null) {
+                                String nextUrl = parser.getValue("NextURL");
+                                if (nextUrl != null) {
+                                    param.reset();
+                                    WLANControl.getHttpAccess(WLANControl.this).setDelay(1000);
+                                    WLANControl.getHttpAccess(WLANControl.this).get(nextUrl, WLANControl.getOnRedirect(WLANControl.this));
+                                    return;
+                                }
+                            } else if (WLANControl.getLoginType(WLANControl.this) == LoginType.FON && param.retryCount <= 1
+                                    && !param.cookies.isEmpty()) {
+                                int pos1 = loginUrl.indexOf("/sec//");
+                                String sscidCookie = (String) param.cookies.get(0);
+                                int pos2 = sscidCookie.indexOf("=");
+                                int pos3;
+                                if (pos2 >= 0) {
+                                    pos3 = sscidCookie.indexOf(";", pos2);
+                                } else {
+                                    pos3 = -1;
+                                }
+                                if (pos1 >= 0 && pos2 >= 0 && pos3 >= 0) {
+                                    String id = sscidCookie.substring(pos2 + 1, pos3 - 1);
+                                    String prefix = loginUrl.substring(0, pos1 + 5);
+                                    pos1 += 6;
+                                    loginUrl = prefix + id + loginUrl.substring(pos1);
+                                    int pos5 = loginUrl.indexOf("hash=");
+                                    int pos6;
+                                    if (pos5 >= 0) {
+                                        pos6 = loginUrl.indexOf("&", pos5);
+                                    } else {
+                                        pos6 = -1;
+                                    }
+                                    if (pos5 >= 0 && pos6 >= 0) {
+                                        loginUrl = loginUrl.substring(0, pos5 + 5) + id + loginUrl.substring(pos6);
+                                    }
+                                }
+                            }
+                        } else {
+                            loginUrl = null;
+                        }
+                        analyzer = null;
+                        postLogin = false;
+                    } else if (WLANControl.getLoginType(WLANControl.this) == LoginType.EO_MOBILE) {
+                        loginUrl = WLANControl.findFormAction(WLANControl.this, param.body);
+                        analyzer = null;
+                        postLogin = false;
+                    } else if (WLANControl.getLoginType(WLANControl.this) == LoginType.DOCOMO) {
+                        loginUrl = WLANControl.findFormAction(WLANControl.this, param.body);
+                        if (loginUrl != null && !loginUrl.startsWith("/")) {
+                            try {
+                                String path = new URI(param.url).getPath();
+                                if (path != null) {
+                                    int pos1 = path.lastIndexOf('/');
+                                    loginUrl = (pos1 >= 0 ? path.substring(0, pos1 + 1) : path + "/") + loginUrl;
+                                }
+                            } catch (URISyntaxException e) {
+                                param.stepCode = param.stepCode + ".1";
+                                param.errorCode = ERROR_CODE.ERROR_URL;
+                                loginUrl = null;
+                            }
+                        }
+                        analyzer = null;
+                        postLogin = false;
+                    } else if (CustomizeBase.isAutoConnectType(WLANControl.getLoginType(WLANControl.this))
+                            || WLANControl.getLoginType(WLANControl.this) != LoginType.UQ) {
+                        if (WLANControl.getLoginType(WLANControl.this) == LoginType.NARITA) {
+                            loginUrl = "http://202.33.78.114:1111/usg/process";
+                            analyzer = null;
+                            postLogin = false;
+                        } else if (WLANControl.getLoginType(WLANControl.this) != LoginType.LIVEDOOR
+                                && WLANControl.getLoginType(WLANControl.this) != LoginType.LIVEDOOR_FON) {
+                            LoginType type = WLANControl.getLoginType(WLANControl.this);
+                            LoginType fletsEast = LoginType.FLETS_EAST;
+                            if (type == fletsEast && param.loginSubType == LoginSubType.NTT_EAST2) {
+                                String url = param.url;
+                                if (url != null) {
+                                    if (!url.startsWith("https://")) {
+                                        param.stepCode = param.stepCode + ".8";
+                                        param.errorCode = ERROR_CODE.ERROR_URL;
+                                    }
+                                    try {
+                                        loginUrl = new URI(url).resolve("/fspot/ajax_check_login/").toString();
+                                    } catch (URISyntaxException e) {
+                                        DebugLog.error(this, "invalid redirected login url.force changed");
+                                        loginUrl = "https://int.e-flets.jp/fspot/ajax_check_login/";
+                                    }
+                                } else {
+                                    loginUrl = null;
+                                }
+                                postLogin = false;
+                                analyzer = null;
+                            } else if (WLANControl.getLoginType(WLANControl.this) == LoginType.FLETS
+                                    || WLANControl.getLoginType(WLANControl.this) == fletsEast) {
+                                if (param.retryCount == 1) {
+                                    String data = param.body.toLowerCase(Locale.US);
+                                    int posStart = data.indexOf("http-equiv=\"refresh\"");
+                                    String nextUrl;
+                                    if (posStart >= 0) {
+                                        posStart += 20;
+                                        String data2 = data.substring(posStart);
+                                        String data3 = param.body.substring(posStart);
+                                        int posStart2 = data2.indexOf("url=");
+                                        if (posStart2 >= 0) {
+                                            int posEnd = data2.indexOf("\"", posStart2);
+                                            if (posEnd >= 0) {
+                                                nextUrl = data3.substring(posStart2 + 4, posEnd);
+                                            } else {
+                                                nextUrl = null;
+                                            }
+                                        } else {
+                                            nextUrl = null;
+                                        }
+                                    } else {
+                                        nextUrl = null;
+                                    }
+                                    if (nextUrl != null) {
+                                        if (!nextUrl.startsWith("http://") && !nextUrl.startsWith("https://")) {
+                                            try {
+                                                nextUrl = new URI(param.url).resolve(nextUrl).toString();
+                                            } catch (URISyntaxException e) {}
+                                        }
+                                        if (nextUrl.startsWith("https://")) {
+                                            int nextRetryCount = param.retryCount + 1;
+                                            param.reset();
+                                            param.delay = 1000;
+                                            param.retryCount = nextRetryCount;
+                                            WLANControl.getHttpAccess(WLANControl.this).get(nextUrl, WLANControl.getOnRedirect(WLANControl.this));
+                                            return;
+                                        }
+                                        param.stepCode = param.stepCode + ".8";
+                                        param.errorCode = ERROR_CODE.ERROR_URL;
+                                    }
+                                }
+                                analyzer = new HTMLAnalyzer(param.body);
+                                int error = analyzer.analyze(true);
+                                if (error == 1) {
+                                    param.errorCode = ERROR_CODE.ERROR_NO_ERROR;
+                                    loginUrl = null;
+                                    postLogin = false;
+                                } else if (error != 2) {
+                                    if (error != 3 && error != 4) {
+                                        analyzer.findFormByField(param.body, "name", "logon");
+                                        HashMap formFields = analyzer.getFormFields();
+                                        ArrayList inputFields = analyzer.getInputFields();
+                                        if (formFields.size() == 0 && inputFields.size() == 0) {
+                                            analyzer.findFormByField(param.body, "name", "login");
+                                            formFields = analyzer.getFormFields();
+                                            inputFields = analyzer.getInputFields();
+                                            if (formFields.size() == 0 && inputFields.size() == 0) {
+                                                analyzer.findFormByField(param.body, "controller", "fspot");
+                                                formFields = analyzer.getFormFields();
+                                                inputFields = analyzer.getInputFields();
+                                            }
+                                        }
+                                        if (formFields.size() <= 0 || inputFields.size() <= 0) {
+                                            loginUrl = null;
+                                            postLogin = false;
+                                        } else {
+                                            String method = (String) formFields.get("method");
+                                            if (method == null || !method.toLowerCase(Locale.US).equals("post")) {
+                                                loginUrl = null;
+                                                postLogin = false;
+                                            } else {
+                                                loginUrl = (String) formFields.get("action");
+                                                if (loginUrl == null) {
+                                                    postLogin = false;
+                                                } else {
+                                                    if (!loginUrl.startsWith("https://") && !loginUrl.startsWith("http://")) {
+                                                        try {
+                                                            String path = new URI(param.url).getPath();
+                                                            if (path != null && !loginUrl.startsWith("/")) {
+                                                                int pos1 = path.lastIndexOf('/');
+                                                                String prefix;
+                                                                if (pos1 >= 0) {
+                                                                    pos1++;
+                                                                    prefix = path.substring(0, pos1);
+                                                                } else {
+                                                                    prefix = path + "/";
+                                                                }
+                                                                loginUrl = prefix + loginUrl;
+                                                            }
+                                                        } catch (URISyntaxException e) {
+                                                            param.stepCode = param.stepCode + ".1";
+                                                            param.errorCode = ERROR_CODE.ERROR_URL;
+                                                            loginUrl = null;
+                                                        }
+                                                    }
+                                                    postLogin = true;
+                                                    for (HashMap fields : (ArrayList<HashMap>) inputFields) {
+                                                        String fieldType = (String) fields.get("type");
+                                                        String name = (String) fields.get("name");
+                                                        String value = (String) fields.get("value");
+                                                        if (fieldType != null) {
+                                                            Locale locale = Locale.US;
+                                                            if (!fieldType.toLowerCase(locale).equals("text")
+                                                                    && !fieldType.toLowerCase(locale).equals("password")) {
+                                                                continue;
+                                                            }
+                                                        }
+                                                        postLogin = false;
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    } else {
+                                        HashMap formFields = analyzer.getFormFields();
+                                        ArrayList inputFields = analyzer.getInputFields();
+                                        if (formFields != null && inputFields != null) {
+                                            String method = (String) formFields.get("method");
+                                            if (method != null && method.toLowerCase(Locale.US).equals("post")) {
+                                                loginUrl = (String) formFields.get("action");
+                                                if (loginUrl != null && !loginUrl.startsWith("https://")
+                                                        && !loginUrl.startsWith("http://")) {
+                                                    try {
+                                                        String path = new URI(param.url).getPath();
+                                                        if (path != null && !loginUrl.startsWith("/")) {
+                                                            int pos1 = path.lastIndexOf('/');
+                                                            String prefix;
+                                                            if (pos1 >= 0) {
+                                                                pos1++;
+                                                                prefix = path.substring(0, pos1);
+                                                            } else {
+                                                                prefix = path + "/";
+                                                            }
+                                                            loginUrl = prefix + loginUrl;
+                                                        }
+                                                    } catch (URISyntaxException e) {
+                                                        param.stepCode = param.stepCode + ".1";
+                                                        param.errorCode = ERROR_CODE.ERROR_URL;
+                                                        loginUrl = null;
+                                                    }
+                                                }
+                                                postLogin = true;
+                                                for (HashMap fields : (ArrayList<HashMap>) inputFields) {
+                                                    String fieldType = (String) fields.get("type");
+                                                    String name = (String) fields.get("name");
+                                                    String value = (String) fields.get("value");
+                                                    if (fieldType != null) {
+                                                        Locale locale = Locale.US;
+                                                        if (!fieldType.toLowerCase(locale).equals("text")
+                                                                && !fieldType.toLowerCase(locale).equals("password")) {
+                                                            continue;
+                                                        }
+                                                    }
+                                                    postLogin = false;
+                                                }
+                                            } else {
+                                                loginUrl = null;
+                                                postLogin = false;
+                                            }
+                                        } else {
+                                            loginUrl = null;
+                                            postLogin = false;
+                                        }
+                                    }
+                                } else {
+                                    param.errorCode = ERROR_CODE.ERROR_AUTH;
+                                    loginUrl = null;
+                                    postLogin = false;
+                                }
+                            } else {
+                                if (WLANControl.getLoginType(WLANControl.this) == LoginType.KATCH) {
+                                    loginUrl = "https://" + new FormAnalyzer(param.body).getFormById("frm_login").getInputByName("dn").value + ":9998/login";
+                                    postLogin = false;
+                                } else {
+                                    LoginType currentType = WLANControl.getLoginType(WLANControl.this);
+                                    LoginType sevenSpot = LoginType.SEVENSPOT;
+                                    if (currentType != sevenSpot && WLANControl.getLoginType(WLANControl.this) != LoginType.FAMIMA) {
+                                        if (WLANControl.getLoginType(WLANControl.this) == LoginType.STARBUCKS) {
+                                            String url = param.url;
+                                            if (url != null) {
+                                                if (!url.startsWith("https://")) {
+                                                    param.stepCode = param.stepCode + ".8";
+                                                    param.errorCode = ERROR_CODE.ERROR_URL;
+                                                }
+                                                try {
+                                                    loginUrl = new URI(url).resolve("/wi2auth/xhr/login").toString();
+                                                } catch (URISyntaxException e) {
+                                                    param.errorCode = ERROR_CODE.ERROR_URL;
+                                                    loginUrl = null;
+                                                }
+                                            } else {
+                                                loginUrl = null;
+                                            }
+                                        } else if (WLANControl.getLoginType(WLANControl.this) == LoginType.TULLYS) {
+                                            String url = param.url;
+                                            if (url != null) {
+                                                if (!url.startsWith("https://")) {
+                                                    param.stepCode = param.stepCode + ".8";
+                                                    param.errorCode = ERROR_CODE.ERROR_URL;
+                                                }
+                                                try {
+                                                    URI uri = new URI(param.url);
+                                                    loginUrl = new URI(uri.getScheme() + "://" + uri.getHost()
+                                                            + WLANControl.findFormAction(WLANControl.this, param.body)).toString();
+                                                } catch (URISyntaxException e) {
+                                                    param.errorCode = ERROR_CODE.ERROR_URL;
+                                                    loginUrl = null;
+                                                }
+                                            } else {
+                                                loginUrl = null;
+                                            }
+                                        } else if (WLANControl.getLoginType(WLANControl.this) != LoginType.WI2_FREE) {
+                                            if (WLANControl.getLoginType(WLANControl.this) != LoginType.C_NEXCO
+                                                    && WLANControl.getLoginType(WLANControl.this) != LoginType.E_NEXCO
+                                                    && WLANControl.getLoginType(WLANControl.this) != LoginType.W_NEXCO) {
+                                                if (WLANControl.getLoginType(WLANControl.this) == LoginType.FREE_NEXCO) {
+                                                    ArrayList cookies = new ArrayList<>(param.cookies);
+                                                    String form = WLANControl.extractForm(WLANControl.this, param.body, "\"form2\"");
+                                                    if (form != null) {
+                                                        WLANControl control = WLANControl.this;
+                                                        String actionUrl = WLANControl.resolveUrl(control, param.url,
+                                                                WLANControl.findFormAction(control, form)).replaceAll("&amp;", "&");
+                                                        if (actionUrl.length() > 0) {
+                                                            String landmarkRealm = WLANControl.findInputValueByName(WLANControl.this, form,
+                                                                    "name=\"landmark_dedicated_realm\"");
+                                                            String realmSystem = WLANControl.findInputValueByName(WLANControl.this, form,
+                                                                    "name=\"realm_identifying_system\"");
+                                                            if (landmarkRealm.length() > 0 && realmSystem.length() > 0) {
+                                                                WLANControl.setLoginUrl(WLANControl.this,
+                                                                        "SWSUserName=" + WLANControl.getBaseUrl(WLANControl.this)
+                                                                        + "&SWSPassword="
+                                                                        + WLANControl.getHost2(WLANControl.this)
+                                                                        + "&landmark_dedicated_realm=" + landmarkRealm
+                                                                        + "&realm_identifying_system=" + realmSystem);
+                                                                param.reset();
+                                                                WLANControl.getHttpAccess(WLANControl.this)
+                                                                        .post(actionUrl, WLANControl.getLoginUrl(WLANControl.this), cookies,
+                                                                        WLANControl.getOnError(WLANControl.this));
+                                                                return;
+                                                            }
+                                                        }
+                                                    }
+                                                    param.stepCode = param.stepCode + ".1";
+                                                    param.errorCode = ERROR_CODE.ERROR_LOGIN_SEQUENCE;
+                                                    WLANControl.callFinishLogin(WLANControl.this, param);
+                                                    return;
+                                                }
+                                                if (WLANControl.getLoginType(WLANControl.this) == LoginType.FREE_WIFI) {
+                                                    String body = param.body;
+                                                    if (body != null) {
+                                                        LoginSubType subType = param.loginSubType;
+                                                        LoginSubType type1 = LoginSubType.FREE_WIFI_TYPE1;
+                                                        if (subType != type1 && subType != LoginSubType.FREE_WIFI_TYPE2
+                                                                && subType != LoginSubType.FREE_WIFI_TYPE3
+                                                                && subType != LoginSubType.FREE_WIFI_TYPE4) {
+                                                            if (subType == LoginSubType.FREE_WIFI_DOSPOT) {
+                                                                String action = WLANControl.findFormAction(WLANControl.this, body);
+                                                                if (TextUtils.isEmpty(action)) {
+                                                                    param.stepCode = param.stepCode + ".8.1";
+                                                                    param.errorCode = ERROR_CODE.ERROR_LOGIN_SEQUENCE;
+                                                                    WLANControl.callFinishLogin(WLANControl.this, param);
+                                                                    return;
+                                                                }
+                                                                URI uri;
+                                                                try {
+                                                                    if (!action.startsWith("https://")
+                                                                            && !action.startsWith("http://")) {
+                                                                        URI baseUri = new URI(param.url);
+                                                                        uri = new URI(baseUri.getScheme() + "://"
+                                                                                + baseUri.getHost() + action);
+                                                                    } else {
+                                                                        uri = new URI(action);
+                                                                    }
+                                                                } catch (URISyntaxException e) {
+                                                                    param.stepCode = param.stepCode + ".8";
+                                                                    param.errorCode = ERROR_CODE.ERROR_URL;
+                                                                    WLANControl.callFinishLogin(WLANControl.this, param);
+                                                                    return;
+                                                                }
+                                                                String actionUrl = uri.toString();
+                                                                String formData = "areaCode="
+                                                                        + WLANControl.findInputValueByName(WLANControl.this, param.body,
+                                                                        "name=\"areacode\"");
+                                                                ArrayList cookies = new ArrayList<>(param.cookies);
+                                                                param.phase = WLANControlParam.Phase.PREAUTH;
+                                                                WLANControl.getHttpAccess(WLANControl.this)
+                                                                        .post(actionUrl, formData, cookies,
+                                                                        WLANControl.getOnError(WLANControl.this));
+                                                                return;
+                                                            }
+                                                            if (subType == LoginSubType.FREE_WIFI_LAWSON) {
+                                                                String url = param.url;
+                                                                String authUrl = WLANControl.getLawsonAuthUrl(url, param.loginType);
+                                                                String status = "";
+                                                                try {
+                                                                    JSONObject json = new JSONObject(param.body);
+                                                                    if (json.has("status")) {
+                                                                        status = json.getString("status");
+                                                                    }
+                                                                    if (json.has("error")) {
+                                                                        json.getString("error");
+                                                                    }
+                                                                    if (status.equals("10010003")) {
+                                                                        JSONObject request = new JSONObject();
+                                                                        request.put("mail",
+                                                                                URLDecoder.decode(WLANControl.getBaseUrl(WLANControl.this)));
+                                                                        param.reset();
+                                                                        param.phase = WLANControlParam.Phase.AUTH;
+                                                                        String jsonData = request.toString();
+                                                                        WLANControl.getHttpAccess(WLANControl.this)
+                                                                                .postSimple(authUrl, jsonData,
+                                                                                WLANControl.getOnError(WLANControl.this));
+                                                                    } else if (status.equals("00000000")) {
+                                                                        String nextUrl = WLANControl.normalizeUrlAlt(url, param.loginType);
+                                                                        JSONObject request = new JSONObject();
+                                                                        param.reset();
+                                                                        param.phase = WLANControlParam.Phase.AUTH2;
+                                                                        String jsonData = request.toString();
+                                                                        WLANControl.getHttpAccess(WLANControl.this)
+                                                                                .postSimple(nextUrl, jsonData,
+                                                                                WLANControl.getOnError(WLANControl.this));
+                                                                    } else if (!status.equals("10010004")
+                                                                            && !status.equals("10020004")) {
+                                                                        param.stepCode = param.stepCode + ".7.1";
+                                                                        param.errorCode = ERROR_CODE.ERROR_LOGIN_SEQUENCE;
+                                                                        WLANControl.callFinishLogin(WLANControl.this, param);
+                                                                    } else {
+                                                                        param.errorCode = ERROR_CODE.ERROR_TIME_EXCEEDED;
+                                                                        WLANControl.callFinishLogin(WLANControl.this, param);
+                                                                    }
+                                                                } catch (Exception e) {
+                                                                    param.stepCode = param.stepCode + ".7.2";
+                                                                    param.errorCode = ERROR_CODE.ERROR_LOGIN_SEQUENCE;
+                                                                    WLANControl.callFinishLogin(WLANControl.this, param);
+                                                                }
+                                                                return;
+                                                            }
+                                                        } else {
+                                                            WLANControlParam.Phase phase = param.phase;
+                                                            if (phase == WLANControlParam.Phase.REDIRECT) {
+                                                                if (subType == type1) {
+                                                                    if (body != null) {
+                                                                        int pos = body.indexOf("<p class=\"agreement\"><a href=\"");
+                                                                        if (pos > 0) {
+                                                                            param.phase = WLANControlParam.Phase.GETPAGE;
+                                                                            ArrayList cookies = new ArrayList<>(param.cookies);
+                                                                            pos += 30;
+                                                                            int pos2 = param.body.indexOf("\"", pos);
+                                                                            String nextUrl = param.body.substring(pos, pos2);
+                                                                            WLANControl.getHttpAccess(WLANControl.this)
+                                                                                    .getWithCookies(nextUrl, cookies,
+                                                                                    WLANControl.getOnRedirect(WLANControl.this));
+                                                                            return;
+                                                                        }
+                                                                    }
+                                                                } else {
+                                                                    LoginSubType type3 = LoginSubType.FREE_WIFI_TYPE3;
+                                                                    if ((subType == type3 || subType == LoginSubType.FREE_WIFI_TYPE4)
+                                                                            && body != null) {
+                                                                        String data = body.replace("\r\n", "")
+                                                                                .replace("\n", "").replace("\r", "");
+                                                                        String key = "<p id=\"btn_connect\" class=\"btn\"><a href=\"";
+                                                                        int pos = data.indexOf("<p id=\"btn_connect\" class=\"btn\"><a href=\"");
+                                                                        if (pos < 0) {
+                                                                            key = "<p id=\"btn_connect\"><a href=\"";
+                                                                            pos = data.indexOf("<p id=\"btn_connect\"><a href=\"");
+                                                                        }
+                                                                        if (pos < 0) {
+                                                                            key = "p id=\"btn_connect\" class=\"btn\"> <a href=\"";
+                                                                            pos = data.indexOf("p id=\"btn_connect\" class=\"btn\"> <a href=\"");
+                                                                        }
+                                                                        if (pos > 0) {
+                                                                            int pos1 = pos + key.length();
+                                                                            int pos2 = data.indexOf("\"", pos1);
+                                                                            LoginSubType currentSubType = param.loginSubType;
+                                                                            if (currentSubType == type3) {
+                                                                                param.phase = WLANControlParam.Phase.REDIRECTAUTH;
+                                                                                WLANControl.getHttpAccess(WLANControl.this)
+                                                                                        .get(data.substring(pos1, pos2),
+                                                                                        WLANControl.getOnRedirect(WLANControl.this));
+                                                                                return;
+                                                                            }
+                                                                            if (currentSubType == LoginSubType.FREE_WIFI_TYPE4) {
+                                                                                param.phase = WLANControlParam.Phase.REDIRECTAUTH;
+                                                                                WLANControl.getHttpAccess(WLANControl.this)
+                                                                                        .get(data.substring(pos1, pos2),
+                                                                                        WLANControl.getOnRedirect(WLANControl.this));
+                                                                                return;
+                                                                            }
+                                                                        }
+                                                                    }
+                                                                }
+                                                            } else if (phase == WLANControlParam.Phase.REDIRECTAUTH) {
+                                                                if ((subType == LoginSubType.FREE_WIFI_TYPE2
+                                                                        || subType == LoginSubType.FREE_WIFI_TYPE3
+                                                                        || subType == LoginSubType.FREE_WIFI_TYPE4)
+                                                                        && body != null) {
+                                                                    int pos = body.indexOf("location.href = \"");
+                                                                    if (pos > 0) {
+                                                                        pos += 17;
+                                                                        int pos1 = param.body.indexOf("\"", pos);
+                                                                        String nextUrl = WLANControl.resolveUrl(WLANControl.this,
+                                                                                param.url,
+                                                                                param.body.substring(pos, pos1));
+                                                                        if (!nextUrl.startsWith("https://")
+                                                                                && !nextUrl.startsWith("http://")) {
+                                                                            try {
+                                                                                URI nextUri = new URI(param.originalUrl);
+                                                                                String path = nextUri.getPath();
+                                                                                if (path != null && !nextUrl.startsWith("/")) {
+                                                                                    int spos = path.lastIndexOf('/');
+                                                                                    nextUrl = (spos >= 0
+                                                                                            ? path.substring(0, spos + 1)
+                                                                                            : path + "/") + nextUrl;
+                                                                                }
+                                                                                long epochSeconds = System.currentTimeMillis() / 1000L;
+                                                                                nextUrl = nextUri.getScheme() + "://" + nextUri.getHost()
+                                                                                        + nextUrl + epochSeconds;
+                                                                            } catch (URISyntaxException e) {
+                                                                                param.stepCode = param.stepCode + ".1";
+                                                                                param.errorCode = ERROR_CODE.ERROR_URL;
+                                                                                WLANControl.callFinishLogin(WLANControl.this, param);
+                                                                                return;
+                                                                            }
+                                                                        }
+                                                                        if (nextUrl.length() > 0) {
+                                                                            param.phase = WLANControlParam.Phase.GETPAGE;
+                                                                            WLANControl.getHttpAccess(WLANControl.this)
+                                                                                    .get(nextUrl, WLANControl.getOnRedirect(WLANControl.this));
+                                                                            return;
+                                                                        }
+                                                                        param.stepCode = param.stepCode + ".4";
+                                                                        param.errorCode = ERROR_CODE.ERROR_LOGIN_SEQUENCE;
+                                                                    }
+                                                                }
+                                                            } else if (phase == WLANControlParam.Phase.GETPAGE) {
+                                                                if (subType == LoginSubType.FREE_WIFI_TYPE4
+                                                                        && body.indexOf("\u63a5\u7d9a\u30a8\u30f3\u30c8\u30ea\u30fc\u30da\u30fc\u30b8\u3078")
+                                                                        >= 0) {
+                                                                    param.errorCode = ERROR_CODE.ERROR_NO_CONNECT_ENTRY;
+                                                                    param.entryUrl = param.url;
+                                                                    WLANControl.callFinishLogin(WLANControl.this, param);
+                                                                    return;
+                                                                }
+                                                                String action = WLANControl.findFormAction(WLANControl.this, param.body);
+                                                                String send_type = WLANControl.findInputValueFallback(WLANControl.this, param.body,
+                                                                        "name='send_type'");
+                                                                String term_type = WLANControl.findInputValueFallback(WLANControl.this, param.body,
+                                                                        "name='term_type'");
+                                                                String disp_code = WLANControl.findInputValueFallback(WLANControl.this, param.body,
+                                                                        "name='disp_code'");
+                                                                String user_name = WLANControl.findInputValueFallback(WLANControl.this, param.body,
+                                                                        "name='user_name'");
+                                                                String user_email = WLANControl.findInputValueFallback(WLANControl.this, param.body,
+                                                                        "name='user_email'");
+                                                                String user_address = WLANControl.findInputValueFallback(WLANControl.this, param.body,
+                                                                        "name='user_address'");
+                                                                String user_phone = WLANControl.findInputValueFallback(WLANControl.this, param.body,
+                                                                        "name='user_phone'");
+                                                                ArrayList cookies = new ArrayList<>(param.cookies);
+                                                                param.reset();
+                                                                WLANControl.setAuthenticated(WLANControl.this, false);
+                                                                WLANControl.setLocation(WLANControl.this, null);
+                                                                String formData;
+                                                                if (!send_type.equals("connect")) {
+                                                                    param.phase = WLANControlParam.Phase.AUTH;
+                                                                    formData = "send_type=tos&term_type=" + term_type
+                                                                            + "&disp_code=" + disp_code;
+                                                                } else {
+                                                                    param.phase = WLANControlParam.Phase.AUTH5;
+                                                                    formData = "send_type=" + send_type + "&term_type=" + term_type
+                                                                            + "&disp_code=" + disp_code + "&user_name=" + user_name
+                                                                            + "&user_email=" + user_email + "&user_address="
+                                                                            + user_address + "&user_phone=" + user_phone;
+                                                                }
+                                                                WLANControl.getHttpAccess(WLANControl.this)
+                                                                        .post(action, formData, cookies,
+                                                                        WLANControl.getOnError(WLANControl.this));
+                                                                return;
+                                                            }
+                                                        }
+                                                    } else {
+                                                        param.errorCode = ERROR_CODE.ERROR_LOGIN_SEQUENCE;
+                                                    }
+                                                    loginUrl = null;
+                                                } else if (WLANControl.getLoginType(WLANControl.this) == LoginType.DONKI_FREE_WIFI) {
+                                                    loginUrl = WLANControl.findFormAction(WLANControl.this, param.body);
+                                                } else {
+                                                    if (WLANControl.getLoginType(WLANControl.this) != LoginType.FLETS_PORTAL) {
+                                                        if (WLANControl.getLoginType(WLANControl.this) == LoginType.PLUSPOT) {
+                                                            ArrayList cookies = new ArrayList<>(param.cookies);
+                                                            String action = WLANControl.findFormAction(WLANControl.this, param.body);
+                                                            if (TextUtils.isEmpty(action)) {
+                                                                param.stepCode = param.stepCode + ".8.2";
+                                                                param.errorCode = ERROR_CODE.ERROR_URL;
+                                                                WLANControl.callFinishLogin(WLANControl.this, param);
+                                                                return;
+                                                            }
+                                                            URI uri;
+                                                            try {
+                                                                if (!action.startsWith("https://")
+                                                                        && !action.startsWith("http://")) {
+                                                                    URI baseUri = new URI(param.url);
+                                                                    String path = baseUri.getPath();
+                                                                    if (path != null) {
+                                                                        int pos1 = path.lastIndexOf('/');
+                                                                        String actionPath = (pos1 >= 0
+                                                                                ? path.substring(0, pos1 + 1)
+                                                                                : path + "/") + action;
+                                                                        uri = new URI(baseUri.getScheme() + "://"
+                                                                                + baseUri.getHost() + actionPath);
+                                                                    } else {
+                                                                        uri = null;
+                                                                    }
+                                                                } else {
+                                                                    uri = new URI(action);
+                                                                }
+                                                            } catch (URISyntaxException e) {
+                                                                param.stepCode = param.stepCode + ".8";
+                                                                param.errorCode = ERROR_CODE.ERROR_URL;
+                                                                WLANControl.callFinishLogin(WLANControl.this, param);
+                                                                return;
+                                                            }
+                                                            String actionUrl = uri.toString().replaceAll("&amp;", "&");
+                                                            String formData = "id=" + WLANControl.getBaseUrl(WLANControl.this)
+                                                                    + "&passwd=" + WLANControl.getHost2(WLANControl.this)
+                                                                    + "&reminder=1";
+                                                            WLANControl.getHttpAccess(WLANControl.this)
+                                                                    .post(actionUrl, formData, cookies, WLANControl.getOnError(WLANControl.this));
+                                                            return;
+                                                        }
+                                                        DebugLog.error(this, "UNKNOWN LOGIN SEQUENCE");
+                                                        param.stepCode = param.stepCode + ".99";
+                                                        param.errorCode = ERROR_CODE.ERROR_LOGIN_SEQUENCE;
+                                                        WLANControl.callFinishLogin(WLANControl.this, param);
+                                                        return;
+                                                    }
+                                                    ArrayList cookies = new ArrayList<>(param.cookies);
+                                                    WLANControlParam.Phase phase = param.phase;
+                                                    if (phase == WLANControlParam.Phase.REDIRECT) {
+                                                        String query = "?ts=" + System.currentTimeMillis();
+                                                        URI uri;
+                                                        try {
+                                                            if (!query.startsWith("https://") && !query.startsWith("http://")) {
+                                                                URI baseUri = new URI(param.url);
+                                                                uri = new URI(baseUri.getScheme() + "://" + baseUri.getHost()
+                                                                        + query);
+                                                            } else {
+                                                                uri = new URI(query);
+                                                            }
+                                                        } catch (URISyntaxException e) {
+                                                            param.stepCode = param.stepCode + ".8";
+                                                            param.errorCode = ERROR_CODE.ERROR_URL;
+                                                            WLANControl.callFinishLogin(WLANControl.this, param);
+                                                            return;
+                                                        }
+                                                        String nextUrl = uri.toString();
+                                                        param.phase = WLANControlParam.Phase.REDIRECTAUTH;
+                                                        WLANControl.getHttpAccess(WLANControl.this)
+                                                                .getWithCookies(nextUrl, cookies, WLANControl.getOnRedirect(WLANControl.this));
+                                                        return;
+                                                    }
+                                                    if (phase == WLANControlParam.Phase.REDIRECTAUTH) {
+                                                        URI uri;
+                                                        try {
+                                                            URI baseUri = new URI(param.url);
+                                                            uri = new URI(baseUri.getScheme() + "://" + baseUri.getHost()
+                                                                    + "/internet");
+                                                        } catch (URISyntaxException e) {
+                                                            param.stepCode = param.stepCode + ".8";
+                                                            param.errorCode = ERROR_CODE.ERROR_URL;
+                                                            WLANControl.callFinishLogin(WLANControl.this, param);
+                                                            return;
+                                                        }
+                                                        String nextUrl = uri.toString();
+                                                        param.phase = WLANControlParam.Phase.PREAUTH;
+                                                        WLANControl.getHttpAccess(WLANControl.this)
+                                                                .getWithCookies(nextUrl, cookies, WLANControl.getOnRedirect(WLANControl.this));
+                                                        return;
+                                                    }
+                                                    if (phase == WLANControlParam.Phase.PREAUTH) {
+                                                        URI uri;
+                                                        try {
+                                                            URI baseUri = new URI(param.url);
+                                                            uri = new URI(baseUri.getScheme() + "://" + baseUri.getHost()
+                                                                    + "/internet/login");
+                                                        } catch (URISyntaxException e) {
+                                                            param.stepCode = param.stepCode + ".8";
+                                                            param.errorCode = ERROR_CODE.ERROR_URL;
+                                                            WLANControl.callFinishLogin(WLANControl.this, param);
+                                                            return;
+                                                        }
+                                                        String nextUrl = uri.toString();
+                                                        param.phase = WLANControlParam.Phase.PREAUTH2;
+                                                        WLANControl.getHttpAccess(WLANControl.this)
+                                                                .getWithCookies(nextUrl, cookies, WLANControl.getOnRedirect(WLANControl.this));
+                                                        return;
+                                                    }
+                                                    if (phase == WLANControlParam.Phase.PREAUTH2) {
+                                                        String action = WLANControl.findFormAction(WLANControl.this, param.body);
+                                                        if (TextUtils.isEmpty(action)) {
+                                                            param.stepCode = param.stepCode + ".8.1";
+                                                            param.errorCode = ERROR_CODE.ERROR_URL;
+                                                            WLANControl.callFinishLogin(WLANControl.this, param);
+                                                            return;
+                                                        }
+                                                        URI uri;
+                                                        try {
+                                                            if (!action.startsWith("https://") && !action.startsWith("http://")) {
+                                                                URI baseUri = new URI(param.url);
+                                                                uri = new URI(baseUri.getScheme() + "://" + baseUri.getHost()
+                                                                        + action);
+                                                            } else {
+                                                                uri = new URI(action);
+                                                            }
+                                                        } catch (URISyntaxException e) {
+                                                            param.stepCode = param.stepCode + ".8";
+                                                            param.errorCode = ERROR_CODE.ERROR_URL;
+                                                            WLANControl.callFinishLogin(WLANControl.this, param);
+                                                            return;
+                                                        }
+                                                        String actionUrl = uri.toString();
+                                                        String formData = "loginBtn=&read_me="
+                                                                + WLANControl.findInputValueByName(WLANControl.this, param.body,
+                                                                "name=\"read_me\"");
+                                                        param.phase = WLANControlParam.Phase.AUTH;
+                                                        WLANControl.getHttpAccess(WLANControl.this)
+                                                                .post(actionUrl, formData, cookies, WLANControl.getOnError(WLANControl.this));
+                                                        return;
+                                                    }
+                                                    loginUrl = null;
+                                                }
+                                            } else {
+                                                String referer = param.url;
+                                                ArrayList cookies = new ArrayList<>(param.cookies);
+                                                if (param.body.length() <= 0) {
+                                                    param.errorCode = ERROR_CODE.ERROR_LOGIN_SEQUENCE;
+                                                    param.stepCode = param.stepCode + ".0";
+                                                    WLANControl.callFinishLogin(WLANControl.this, param);
+                                                    return;
+                                                }
+                                                WLANControlParam.Phase phase = param.phase;
+                                                if (phase == WLANControlParam.Phase.REDIRECT) {
+                                                    WLANControl control = WLANControl.this;
+                                                    String actionUrl = WLANControl.resolveUrl(control, param.url,
+                                                            WLANControl.findFormAction(control, param.body));
+                                                    if (actionUrl.length() > 0) {
+                                                        String landmarkRealm = WLANControl.findInputValueByName(WLANControl.this, param.body,
+                                                                "name=\"landmark_dedicated_realm\"");
+                                                        String realmSystem = WLANControl.findInputValueByName(WLANControl.this, param.body,
+                                                                "name=\"realm_identifying_system\"");
+                                                        if (landmarkRealm.length() > 0 && realmSystem.length() > 0) {
+                                                            WLANControl.setLoginUrl(WLANControl.this,
+                                                                    "SWSUserName=" + WLANControl.getBaseUrl(WLANControl.this)
+                                                                    + "&SWSPassword=" + WLANControl.getHost2(WLANControl.this)
+                                                                    + "&landmark_dedicated_realm=" + landmarkRealm
+                                                                    + "&realm_identifying_system=" + realmSystem
+                                                                    + "&doLogin.x=30&doLogin.y=30");
+                                                            param.reset();
+                                                            WLANControl.setBaseUrl(WLANControl.this, null);
+                                                            WLANControl.setHost2(WLANControl.this, null);
+                                                            WLANControl.setAuthenticated(WLANControl.this, false);
+                                                            param.phase = WLANControlParam.Phase.PREAUTH;
+                                                            param.referer = referer;
+                                                            WLANControl.getHttpAccess(WLANControl.this)
+                                                                    .post(actionUrl, WLANControl.getLoginUrl(WLANControl.this), cookies,
+                                                                    WLANControl.getOnError(WLANControl.this));
+                                                            return;
+                                                        }
+                                                    }
+                                                    param.stepCode = param.stepCode + ".1";
+                                                    param.errorCode = ERROR_CODE.ERROR_LOGIN_SEQUENCE;
+                                                    WLANControl.callFinishLogin(WLANControl.this, param);
+                                                    return;
+                                                }
+                                                if (phase == WLANControlParam.Phase.REDIRECTAUTH) {
+                                                    WLANControl control = WLANControl.this;
+                                                    String mainUrl = WLANControl.resolveUrl(control, param.url,
+                                                            WLANControl.findTaggedValue(control, param.body, "frame", "fr_main", "src"));
+                                                    WLANControl control1 = WLANControl.this;
+                                                    String dmyUrl = WLANControl.resolveUrl(control1, param.url,
+                                                            WLANControl.findTaggedValue(control1, param.body, "frame", "fr_dmy", "src"));
+                                                    if (dmyUrl.length() > 0 && mainUrl.length() > 0) {
+                                                        param.reset();
+                                                        param.phase = WLANControlParam.Phase.GETPAGE;
+                                                        param.nextUrl = mainUrl;
+                                                        WLANControl.getHttpAccess(WLANControl.this)
+                                                                .getWithCookies(dmyUrl, cookies, WLANControl.getOnRedirect(WLANControl.this));
+                                                        return;
+                                                    }
+                                                    param.stepCode = param.stepCode + ".4";
+                                                    param.errorCode = ERROR_CODE.ERROR_LOGIN_SEQUENCE;
+                                                    WLANControl.callFinishLogin(WLANControl.this, param);
+                                                    return;
+                                                }
+                                                if (phase == WLANControlParam.Phase.GETPAGE) {
+                                                    String nextUrl = param.nextUrl;
+                                                    if (nextUrl.length() > 0) {
+                                                        param.reset();
+                                                        param.phase = WLANControlParam.Phase.AUTH;
+                                                        WLANControl.getHttpAccess(WLANControl.this)
+                                                                .getWithCookies(nextUrl, cookies, WLANControl.getOnRedirect(WLANControl.this));
+                                                        return;
+                                                    }
+                                                    param.stepCode = param.stepCode + ".5";
+                                                    param.errorCode = ERROR_CODE.ERROR_LOGIN_SEQUENCE;
+                                                    WLANControl.callFinishLogin(WLANControl.this, param);
+                                                    return;
+                                                }
+                                                if (phase == WLANControlParam.Phase.AUTH) {
+                                                    WLANControl control = WLANControl.this;
+                                                    String actionUrl = WLANControl.resolveUrl(control, param.url,
+                                                            WLANControl.findFormAction(control, param.body));
+                                                    if (actionUrl.length() > 0) {
+                                                        String agreement1 = WLANControl.findInputValueByName(WLANControl.this, param.body,
+                                                                "name=\"vd_agreement_lm_nn\"");
+                                                        String cp = WLANControl.findInputValueByName(WLANControl.this, param.body,
+                                                                "name=\"cp\"");
+                                                        String pg = WLANControl.findInputValueByName(WLANControl.this, param.body,
+                                                                "name=\"pg\"");
+                                                        String np = WLANControl.findInputValueByName(WLANControl.this, param.body,
+                                                                "name=\"np\"");
+                                                        String ss = WLANControl.findInputValueByName(WLANControl.this, param.body,
+                                                                "name=\"ss\"");
+                                                        String submit = WLANControl.findInputValueByName(WLANControl.this, param.body,
+                                                                "name=\"sei_submit\"");
+                                                        String pageno = WLANControl.findInputValueByName(WLANControl.this, param.body,
+                                                                "name=\"sei_pageno\"");
+                                                        String savesql = WLANControl.findInputValueByName(WLANControl.this, param.body,
+                                                                "name=\"rak_savesql\"");
+                                                        String savesql2 = WLANControl.findInputValueByName(WLANControl.this, param.body,
+                                                                "name=\"rak_savesql2\"");
+                                                        if (cp.length() > 0 && np.length() > 0 && pageno.length() > 0) {
+                                                            String formData = "vd_agreement_lm_nn=" + agreement1 + "&cp=" + cp
+                                                                    + "&pg=" + pg + "&np=" + np + "&ss=" + ss
+                                                                    + "&sei_submit=" + submit + "&sei_pageno=" + pageno
+                                                                    + "&sei_btntype=btn_submit&btn_submit=%8D%A1%82%B7%82%AE%97%98%97p&rak_savesql="
+                                                                    + savesql + "&rak_savesql2=" + savesql2;
+                                                            param.reset();
+                                                            WLANControl.setBaseUrl(WLANControl.this, null);
+                                                            WLANControl.setHost2(WLANControl.this, null);
+                                                            WLANControl.setAuthenticated(WLANControl.this, false);
+                                                            param.phase = WLANControlParam.Phase.AUTH2;
+                                                            param.referer = referer;
+                                                            WLANControl.getHttpAccess(WLANControl.this)
+                                                                    .post(actionUrl, formData, cookies, WLANControl.getOnError(WLANControl.this));
+                                                            return;
+                                                        }
+                                                    }
+                                                    param.stepCode = param.stepCode + ".6";
+                                                    param.errorCode = ERROR_CODE.ERROR_LOGIN_SEQUENCE;
+                                                    WLANControl.callFinishLogin(WLANControl.this, param);
+                                                    return;
+                                                }
+                                                loginUrl = null;
+                                            }
+                                        } else {
+                                            String url = param.url;
+                                            if (url != null) {
+                                                if (!url.startsWith("https://")) {
+                                                    param.stepCode = param.stepCode + ".8";
+                                                    param.errorCode = ERROR_CODE.ERROR_URL;
+                                                }
+                                                try {
+                                                    URI uri = new URI(param.url);
+                                                    loginUrl = new URI(uri.getScheme() + "://" + uri.getHost()
+                                                            + "/wi2free/login/auth_onetime").toString();
+                                                } catch (URISyntaxException e) {
+                                                    param.errorCode = ERROR_CODE.ERROR_URL;
+                                                    loginUrl = null;
+                                                }
+                                            } else {
+                                                loginUrl = null;
+                                            }
+                                        }
+                                        postLogin = false;
+                                    } else if (param.body != null) {
+                                        String url = param.url;
+                                        WLANControlParam.Phase phase = param.phase;
+                                        switch (phase) {
+                                            case REDIRECT:
+                                                {
+                                                    LoginType paramType = param.loginType;
+                                                    String nextUrl = paramType == sevenSpot ? WLANControl.getPageUrl(url, paramType) : null;
+                                                    if (param.loginType == LoginType.FAMIMA) {
+                                                        String action = WLANControl.findFormAction(WLANControl.this, param.body);
+                                                        if (action != null) {
+                                                            if (action.indexOf("tops/introduction") >= 0) {
+                                                                String introductionUrl = WLANControl.getIntroductionUrl(param.url, param.loginType);
+                                                                ArrayList cookies = new ArrayList<>(param.cookies);
+                                                                param.reset();
+                                                                param.phase = WLANControlParam.Phase.REDIRECTAUTH;
+                                                                WLANControl.getHttpAccess(WLANControl.this)
+                                                                        .post(introductionUrl,
+                                                                        "_method=POST&data%5BTop%5D%5BagrFlg%5D=1&data%5BTop%5D%5BskipFlg%5D=0",
+                                                                        cookies, WLANControl.getOnError(WLANControl.this));
+                                                                return;
+                                                            }
+                                                            DebugLog.error(this,
+                                                                    "completeGetLoginPage invalid phase=" + phase);
+                                                            param.stepCode = param.stepCode + ".4.7";
+                                                            param.errorCode = ERROR_CODE.ERROR_LOGIN_SEQUENCE;
+                                                            WLANControl.callFinishLogin(WLANControl.this, param);
+                                                            return;
+                                                        }
+                                                        nextUrl = WLANControl.getFamimaUrl(url, param.loginType);
+                                                    }
+                                                    param.reset();
+                                                    param.phase = WLANControlParam.Phase.GETPAGE;
+                                                    param.referer = url;
+                                                    WLANControl.getHttpAccess(WLANControl.this)
+                                                            .get(nextUrl, WLANControl.getOnRedirect(WLANControl.this));
+                                                    return;
+                                                }
+                                            case GETPAGE:
+                                                {
+                                                    LoginType paramType = param.loginType;
+                                                    String sevenSpotUrl = paramType == sevenSpot ? WLANControl.getPreAuthUrl(url, paramType, param.loginSubType) : null;
+                                                    LoginType paramType1 = param.loginType;
+                                                    String nextUrl = paramType1 == LoginType.FAMIMA ? WLANControl.getPageUrl(url, paramType1) : sevenSpotUrl;
+                                                    param.reset();
+                                                    param.phase = WLANControlParam.Phase.PREAUTH;
+                                                    param.referer = url;
+                                                    WLANControl.getHttpAccess(WLANControl.this)
+                                                            .get(nextUrl, WLANControl.getOnRedirect(WLANControl.this));
+                                                    return;
+                                                }
+                                            case PREAUTH:
+                                                loginUrl = WLANControl.getAuthUrl(url, param.loginType, param.loginSubType);
+                                                param.phase = WLANControlParam.Phase.AUTH;
+                                                param.referer = url;
+                                                postLogin = false;
+                                                break;
+                                            case POSTAUTH:
+                                                {
+                                                    String action = WLANControl.findFormAction(WLANControl.this, param.body);
+                                                    if (action == null) {
+                                                        DebugLog.error(this, "completeGetLoginPage invalid phase=" + phase);
+                                                        param.stepCode = param.stepCode + ".4.8";
+                                                        param.errorCode = ERROR_CODE.ERROR_LOGIN_SEQUENCE;
+                                                        WLANControl.callFinishLogin(WLANControl.this, param);
+                                                    } else {
+                                                        String nextUrl = WLANControl.getPreAuth2Url(url, param.loginType, param.loginSubType);
+                                                        param.reset();
+                                                        param.phase = WLANControlParam.Phase.PREAUTH2;
+                                                        param.referer = url;
+                                                        param.savedUrl = action;
+                                                        WLANControl.getHttpAccess(WLANControl.this)
+                                                                .get(nextUrl, WLANControl.getOnRedirect(WLANControl.this));
+                                                    }
+                                                    return;
+                                                }
+                                            case PREAUTH2:
+                                                param.phase = WLANControlParam.Phase.AUTH2;
+                                                param.referer = url;
+                                                loginUrl = param.savedUrl;
+                                                postLogin = true;
+                                                break;
+                                            default:
+                                                DebugLog.error(this, "completeGetLoginPage invalid phase=" + phase);
+                                                param.stepCode = param.stepCode + ".4.7";
+                                                param.errorCode = ERROR_CODE.ERROR_LOGIN_SEQUENCE;
+                                                WLANControl.callFinishLogin(WLANControl.this, param);
+                                                return;
+                                        }
+                                    } else {
+                                        loginUrl = null;
+                                        postLogin = false;
+                                    }
+                                }
+                                analyzer = null;
+                            }
+                        } else {
+                            loginUrl = param.savedUrl;
+                            if (loginUrl == null) {
+                                loginUrl = "https://vauth.lw.livedoor.com/auth/index";
+                            }
+                            postLogin = false;
+                            analyzer = null;
+                        }
+                    } else {
+                        loginUrl = WLANControl.findFormAction(WLANControl.this, param.body);
+                        if (loginUrl == null) {
+                            try {
+                                URI uri = new URI(param.url);
+                                String host = uri.getHost();
+                                int port = uri.getPort();
+                                if (host != null) {
+                                    if (port == -1) {
+                                        loginUrl = "https://" + host + "/usg/process";
+                                    } else {
+                                        loginUrl = "https://" + host + ":" + port + "/usr/process";
+                                    }
+                                }
+                            } catch (URISyntaxException e) {
+                                param.stepCode = param.stepCode + ".2";
+                                param.errorCode = ERROR_CODE.ERROR_URL;
+                                loginUrl = null;
+                            }
+                        }
+                        analyzer = null;
+                        postLogin = false;
+                    }
+                    if (loginUrl != null) {
+                        URI uri;
+                        try {
+                            if (!loginUrl.startsWith("https://") && !loginUrl.startsWith("http://")) {
+                                URI baseUri = new URI(param.url);
+                                LoginType paramType = param.loginType;
+                                if (paramType != LoginType.FLETS && paramType != LoginType.FLETS_EAST) {
+                                    uri = new URI(baseUri.getScheme() + "://" + baseUri.getHost() + loginUrl);
+                                } else {
+                                    uri = new URI("https://" + baseUri.getHost() + loginUrl);
+                                }
+                            } else {
+                                uri = new URI(loginUrl);
+                            }
+                        } catch (URISyntaxException e) {
+                            param.stepCode = param.stepCode + ".3";
+                            param.errorCode = ERROR_CODE.ERROR_URL;
+                            uri = null;
+                        }
+                        if (uri != null) {
+                            if (uri.getScheme().equals("https") || param.loginType == LoginType.NARITA || postLogin) {
+                                String postUrl = uri.toString();
+                                if (WLANControl.getLoginType(WLANControl.this) == LoginType.EO_MOBILE) {
+                                    WLANControl.setNextUrl(WLANControl.this, postUrl.replaceFirst("Login", "Logout"));
+                                    WLANControl control = WLANControl.this;
+                                    WLANControl.setLoginType(control, WLANControl.getLoginType(control));
+                                    postData = "uid=" + WLANControl.getBaseUrl(WLANControl.this) + "&pwd="
+                                            + WLANControl.getHost2(WLANControl.this);
+                                } else if (WLANControl.getLoginType(WLANControl.this) == LoginType.DOCOMO) {
+                                    WLANControl.setNextUrl(WLANControl.this, "http://logout.m-zone.jp");
+                                    String mode = WLANControl.findInputValueByName(WLANControl.this, param.body, "name=\"mode\"");
+                                    String lang = WLANControl.findInputValueByName(WLANControl.this, param.body, "name=\"lang\"");
+                                    if (mode.length() < 0 || lang.length() < 0) {
+                                        param.stepCode = param.stepCode + ".2";
+                                        param.errorCode = ERROR_CODE.ERROR_LOGIN_SEQUENCE;
+                                        WLANControl.callFinishLogin(WLANControl.this, param);
+                                        return;
+                                    }
+                                    postData = "user=" + WLANControl.getBaseUrl(WLANControl.this) + "&password="
+                                            + WLANControl.getHost2(WLANControl.this) + "&mode=" + mode + "&lang=" + lang;
+                                } else if (CustomizeBase.isAutoConnectType(WLANControl.getLoginType(WLANControl.this))) {
+                                    postData = "UserName=" + WLANControl.getBaseUrl(WLANControl.this) + "&Password="
+                                            + WLANControl.getHost2(WLANControl.this);
+                                } else if (!CustomizeBase.isAutoConnectType(WLANControl.getLoginType(WLANControl.this))
+                                        && WLANControl.getLoginType(WLANControl.this) == LoginType.UQ) {
+                                    WLANControl.setBaseUrl(WLANControl.this,
+                                            URLEncoder.encode("{") + WLANControl.getBaseUrl(WLANControl.this) + URLEncoder.encode("@wi2"));
+                                    URLEncoder.encode("http://tm.softbank.jp/business/wlan/set/welcome5.html");
+                                    if (!WLANControl.getBaseUrl(WLANControl.this).contains("@")) {
+                                        WLANControl.setBaseUrl(WLANControl.this,
+                                                WLANControl.getBaseUrl(WLANControl.this) + URLEncoder.encode("@uqc.ne.jp"));
+                                    }
+                                    postData = "OS=" + URLEncoder.encode(CustomizeBase.getDefaultUrl(WLANControl.getLoginType(WLANControl.this)))
+                                            + "&username=" + WLANControl.getBaseUrl(WLANControl.this) + "&password="
+                                            + WLANControl.getHost2(WLANControl.this);
+                                    WLANControl.setNextUrl(WLANControl.this, "http://logout.uqc.ne.jp");
+                                } else if (WLANControl.getLoginType(WLANControl.this) == LoginType.NARITA) {
+                                    WLANControl.setBaseUrl(WLANControl.this,
+                                            URLEncoder.encode("MP/") + WLANControl.getBaseUrl(WLANControl.this) + URLEncoder.encode("@wi2"));
+                                    postData = "OS=" + URLEncoder.encode(CustomizeBase.getDefaultUrl(WLANControl.getLoginType(WLANControl.this)))
+                                            + "&FNAME=0&prefix=&username=" + WLANControl.getBaseUrl(WLANControl.this)
+                                            + "&password=" + WLANControl.getHost2(WLANControl.this);
+                                    WLANControl.setNextUrl(WLANControl.this, "http://1.1.1.1");
+                                } else if (WLANControl.getLoginType(WLANControl.this) != LoginType.LIVEDOOR
+                                        && WLANControl.getLoginType(WLANControl.this) != LoginType.LIVEDOOR_FON) {
+                                    LoginType type = WLANControl.getLoginType(WLANControl.this);
+                                    LoginType fletsEast = LoginType.FLETS_EAST;
+                                    if (type == fletsEast && param.loginSubType == LoginSubType.NTT_EAST2) {
+                                        postData = URLEncoder.encode("data[Login][userId]") + "=" + WLANControl.getBaseUrl(WLANControl.this)
+                                                + "&" + URLEncoder.encode("data[Login][password]") + "="
+                                                + WLANControl.getHost2(WLANControl.this);
+                                    } else if (WLANControl.getLoginType(WLANControl.this) != LoginType.FLETS
+                                            && WLANControl.getLoginType(WLANControl.this) != fletsEast) {
+                                        if (WLANControl.getLoginType(WLANControl.this) == LoginType.KATCH) {
+                                            postData = "username=" + WLANControl.getBaseUrl(WLANControl.this) + "&password="
+                                                    + WLANControl.getHost2(WLANControl.this);
+                                        } else if (WLANControl.getLoginType(WLANControl.this) != LoginType.SEVENSPOT
+                                                && WLANControl.getLoginType(WLANControl.this) != LoginType.FAMIMA) {
+                                            if (WLANControl.getLoginType(WLANControl.this) == LoginType.STARBUCKS) {
+                                                if (WLANControl.findFormAction(WLANControl.this, param.body) == null) {
+                                                    param.stepCode = param.stepCode + ".2.5";
+                                                    param.errorCode = ERROR_CODE.ERROR_LOGIN_SEQUENCE;
+                                                    WLANControl.callFinishLogin(WLANControl.this, param);
+                                                    return;
+                                                }
+                                                try {
+                                                    JSONObject json = new JSONObject();
+                                                    json.put("login_method", "onetap");
+                                                    JSONObject login_params = new JSONObject();
+                                                    login_params.put("agree", "1");
+                                                    json.put("login_params", login_params);
+                                                    postData = json.toString();
+                                                } catch (JSONException e) {
+                                                    param.stepCode = param.stepCode + ".2.4";
+                                                    param.errorCode = ERROR_CODE.ERROR_LOGIN_SEQUENCE;
+                                                    WLANControl.callFinishLogin(WLANControl.this, param);
+                                                    return;
+                                                }
+                                            } else if (WLANControl.getLoginType(WLANControl.this) == LoginType.TULLYS) {
+                                                postData = "postKey="
+                                                        + WLANControl.findInputValueByName(WLANControl.this, param.body, "name=\"postkey\"");
+                                                param.phase = WLANControlParam.Phase.AUTH;
+                                            } else if (WLANControl.getLoginType(WLANControl.this) == LoginType.WI2_FREE) {
+                                                if (WLANControl.findFormAction(WLANControl.this, param.body) == null) {
+                                                    param.stepCode = param.stepCode + ".2.5";
+                                                    param.errorCode = ERROR_CODE.ERROR_LOGIN_SEQUENCE;
+                                                    WLANControl.callFinishLogin(WLANControl.this, param);
+                                                    return;
+                                                }
+                                                try {
+                                                    JSONObject json = new JSONObject();
+                                                    json.put("agree", 1);
+                                                    postData = json.toString();
+                                                } catch (JSONException e) {
+                                                    param.stepCode = param.stepCode + ".2.4";
+                                                    param.errorCode = ERROR_CODE.ERROR_LOGIN_SEQUENCE;
+                                                    WLANControl.callFinishLogin(WLANControl.this, param);
+                                                    return;
+                                                }
+                                            } else {
+                                                if (WLANControl.getLoginType(WLANControl.this) != LoginType.DONKI_FREE_WIFI) {
+                                                    DebugLog.error(this, "UNKNOWN LOGIN SEQUENCE");
+                                                    param.stepCode = param.stepCode + ".99";
+                                                    param.errorCode = ERROR_CODE.ERROR_LOGIN_SEQUENCE;
+                                                    WLANControl.callFinishLogin(WLANControl.this, param);
+                                                    return;
+                                                }
+                                                postData = "postKey="
+                                                        + WLANControl.findInputValueByName(WLANControl.this, param.body, "name=\"postkey\"");
+                                                param.phase = WLANControlParam.Phase.AUTH;
+                                            }
+                                        } else if (param.phase == WLANControlParam.Phase.AUTH2) {
+                                            postData = WLANControl.normalizeUrl(param.body);
+                                            if (postData == null) {
+                                                param.stepCode = param.stepCode + ".4.10";
+                                                param.errorCode = ERROR_CODE.ERROR_LOGIN_SEQUENCE;
+                                                WLANControl.callFinishLogin(WLANControl.this, param);
+                                                return;
+                                            }
+                                        } else {
+                                            postData = WLANControl.formatWithExtra(WLANControl.getBaseUrl(WLANControl.this),
+                                                    WLANControl.getHost2(WLANControl.this), param.loginType, param.loginSubType);
+                                        }
+                                    } else {
+                                        if (analyzer == null) {
+                                            param.stepCode = param.stepCode + ".4.2";
+                                            param.errorCode = ERROR_CODE.ERROR_LOGIN_SEQUENCE;
+                                            WLANControl.callFinishLogin(WLANControl.this, param);
+                                            return;
+                                        }
+                                        HashMap formFields = analyzer.getFormFields();
+                                        ArrayList inputFields = analyzer.getInputFields();
+                                        if (formFields.size() <= 0 || inputFields.size() <= 0) {
+                                            param.stepCode = param.stepCode + ".4.1";
+                                            param.errorCode = ERROR_CODE.ERROR_LOGIN_SEQUENCE;
+                                            WLANControl.callFinishLogin(WLANControl.this, param);
+                                            return;
+                                        }
+                                        for (HashMap fields : (ArrayList<HashMap>) inputFields) {
+                                            String fieldType = (String) fields.get("type");
+                                            String name = (String) fields.get("name");
+                                            String value = (String) fields.get("value");
+                                            String addValue;
+                                            if (fieldType == null) {
+                                                addValue = WLANControl.getBaseUrl(WLANControl.this);
+                                            } else {
+                                                Locale locale = Locale.US;
+                                                if (fieldType.toLowerCase(locale).equals("submit")) {
+                                                    continue;
+                                                }
+                                                addValue = fieldType.toLowerCase(locale).equals("text")
+                                                        ? WLANControl.getBaseUrl(WLANControl.this)
+                                                        : fieldType.toLowerCase(locale).equals("password")
+                                                        ? WLANControl.getHost2(WLANControl.this) : URLEncoder.encode(value);
+                                            }
+                                            if (postData.length() > 0) {
+                                                postData = postData + "&";
+                                            }
+                                            postData = postData + name + "=" + addValue;
+                                        }
+                                        if (postLogin) {
+                                            ArrayList cookies = new ArrayList<>(param.cookies);
+                                            param.reset();
+                                            WLANControl.setAuthenticated(WLANControl.this, false);
+                                            WLANControl.setLocation(WLANControl.this, null);
+                                            WLANControl.getHttpAccess(WLANControl.this)
+                                                    .post(postUrl, postData, cookies, WLANControl.getOnError(WLANControl.this));
+                                            return;
+                                        }
+                                    }
+                                } else {
+                                    if (WLANControl.getLoginType(WLANControl.this) == LoginType.LIVEDOOR_FON) {
+                                        if (!WLANControl.getBaseUrl(WLANControl.this).endsWith(URLEncoder.encode("@fon"))) {
+                                            WLANControl control = WLANControl.this;
+                                            WLANControl.setBaseUrl(control,
+                                                    WLANControl.getBaseUrl(control) + URLEncoder.encode(URLEncoder.encode("@fon")));
+                                        }
+                                    } else {
+                                        WLANControl.setBaseUrl(WLANControl.this,
+                                                WLANControl.getBaseUrl(WLANControl.this) + URLEncoder.encode("@wi2"));
+                                    }
+                                    String body = param.body;
+                                    String sn;
+                                    if (body != null) {
+                                        sn = WLANControl.findInputValueByName(WLANControl.this, body, "sn");
+                                    } else {
+                                        sn = null;
+                                    }
+                                    if (sn == null) {
+                                        sn = "009";
+                                    }
+                                    postData = "original_url=" + URLEncoder.encode(CustomizeBase.getDefaultUrl(WLANControl.getLoginType(WLANControl.this)))
+                                            + "&sn=" + sn + "&name=" + WLANControl.getBaseUrl(WLANControl.this) + "&password="
+                                            + WLANControl.getHost2(WLANControl.this);
+                                    WLANControl.setNextUrl(WLANControl.this,
+                                            "https://vauth.lw.livedoor.com/logout/?original_url="
+                                            + URLEncoder.encode(CustomizeBase.getDefaultUrl(WLANControl.getLoginType(WLANControl.this))) + "&sn="
+                                            + sn);
+                                }
+                                ArrayList cookies = new ArrayList<>(param.cookies);
+                                param.reset();
+                                WLANControl.setBaseUrl(WLANControl.this, null);
+                                WLANControl.setHost2(WLANControl.this, null);
+                                WLANControl.setAuthenticated(WLANControl.this, false);
+                                WLANControl.setLocation(WLANControl.this, null);
+                                WLANControl.getHttpAccess(WLANControl.this).post(postUrl, postData, cookies, WLANControl.getOnError(WLANControl.this));
+                                return;
+                            }
+                            param.stepCode = param.stepCode + ".4";
+                            param.errorCode = ERROR_CODE.ERROR_URL;
+                        }
+                    } else {
+                        if (WLANControl.getLoginType(WLANControl.this) == LoginType.WI2) {
+                            if (param.retryCount == 1) {
+                                String body = param.body;
+                                if (body == null || body.length() == 0) {
+                                    param.reset();
+                                    // counter value that keeps the recheck from looping
+                                    param.retryCount = 100;
+                                    WLANControl.getHttpAccess(WLANControl.this).setDelay(1000);
+                                    WLANControl.getHttpAccess(WLANControl.this)
+                                            .checkRedirect(CustomizeBase.getDefaultUrl(WLANControl.getLoginType(WLANControl.this)),
+                                            WLANControl.getOnTimeout(WLANControl.this));
+                                    return;
+                                }
+                            }
+                            if (param.retryCount == 101) {
+                                param.reset();
+                                param.retryCount = 102;
+                                WLANControl.getHttpAccess(WLANControl.this).setDelay(1000);
+                                WLANControl.getHttpAccess(WLANControl.this)
+                                        .checkRedirect(CustomizeBase.getDefaultUrl(WLANControl.getLoginType(WLANControl.this)),
+                                        WLANControl.getOnTimeout(WLANControl.this));
+                                return;
+                            }
+                        }
+                        DebugLog.error(this, "completeGetLoginPage no login_url");
+                        param.stepCode = param.stepCode + ".5";
+                        param.errorCode = ERROR_CODE.ERROR_URL;
+                    }
+                } else if (result == ERROR_CODE.ERROR_SSL && (WLANControl.getLoginType(WLANControl.this) == LoginType.FLETS
+                        || WLANControl.getLoginType(WLANControl.this) == LoginType.FLETS_EAST
+                        || WLANControl.getLoginType(WLANControl.this) == LoginType.KATCH)
+                        && param.certFlag == WLANControlParam.CERT_FLAG.NONE) {
+                    WLANControl.getHttpAccess(WLANControl.this)
+                            .getWithCert(param.url, WLANControlParam.CERT_FLAG.USE_BUILD_IN_CERT, WLANControl.getOnRedirect(WLANControl.this));
+                    return;
+                }
+                WLANControl.callFinishLogin(WLANControl.this, param);
+            }
+        };
+        loginCallback = new HttpAccess.CallbackHandler() {
+            @Override
+            public void handle(WLANControlParam param) {
+                param.stepCode = "4";
+                if (WLANControl.getHttpAccess(WLANControl.this) == null) {
+                    DebugLog.error(this, "completeRedirectLogin,httpAccess==null");
+                }
+                if (WLANControl.isGoogleRedirect(WLANControl.this, param)) {
+                    param.errorCode = ERROR_CODE.ERROR_NO_REDIRECT;
+                }
+                ERROR_CODE result = param.errorCode;
+                ERROR_CODE noError = ERROR_CODE.ERROR_NO_ERROR;
+                if (result == noError) {
+                    if (param.redirectUrl.length() > 0) {
+                        if (param.loginType == LoginType.NARITA && param.retryCount == 0 && param.redirectUrl.contains(":2111/")) {
+                            param.reset();
+                            param.retryCount = 1;
+                            WLANControl.getHttpAccess(WLANControl.this).checkRedirect(CustomizeBase.getDefaultUrl(param.loginType), WLANControl.getOnTimeout(WLANControl.this));
+                            return;
+                        }
+                        URI uri;
+                        try {
+                            uri = new URI(param.redirectUrl);
+                        } catch (URISyntaxException e) {
+                            DebugLog.error(this, "completeRedirectLogin invalid redirect url:" + e);
+                            LoginType type = param.loginType;
+                            if (type == LoginType.WI2 || type == LoginType.UQ || type == LoginType.AU || type == LoginType.CATV
+                                    || type == LoginType.FLETS || type == LoginType.FLETS_EAST) {
+                                // retry with spaces escaped, for redirect URLs that were not encoded
+                                param.redirectUrl = param.redirectUrl.replaceAll(" ", "%20");
+                                try {
+                                    uri = new URI(param.redirectUrl);
+                                } catch (URISyntaxException e1) {
+                                    param.stepCode = param.stepCode + ".1";
+                                    param.errorCode = ERROR_CODE.ERROR_URL;
+                                    uri = null;
+                                }
+                            } else {
+                                uri = null;
+                            }
+                            if (uri == null) {
+                                param.stepCode = param.stepCode + ".1";
+                                param.errorCode = ERROR_CODE.ERROR_URL;
+                                uri = null;
+                            }
+                        }
+                        if (uri != null) {
+                            boolean notHttps = !uri.getScheme().equals("https");
+                            schemeCheck: {
+                                if (notHttps) {
+                                    LoginType type = param.loginType;
+                                    if (type == LoginType.NARITA || type == LoginType.LIVEDOOR || type == LoginType.LIVEDOOR_FON
+                                            || type == LoginType.FC2 || type == LoginType.FLETS_PORTAL
+                                            || type == LoginType.PLUSPOT
+                                            || CustomizeBase.isAutoConnectType(WLANControl.getLoginType(WLANControl.this))) {
+                                        break schemeCheck;
+                                    }
+                                    LoginType type1 = param.loginType;
+                                    if (type1 != LoginType.FLETS && type1 != LoginType.FLETS_EAST) {
+                                        if (type1 == LoginType.SEVENSPOT || type1 == LoginType.FAMIMA) {
+                                            break schemeCheck;
+                                        }
+                                        if (type1 == LoginType.KATCH) {
+                                            if (param.retryCount == 0) {
+                                                break schemeCheck;
+                                            }
+                                        } else if (type1 == LoginType.FREE_WIFI) {
+                                            LoginSubType subType = param.loginSubType;
+                                            if (subType == LoginSubType.FREE_WIFI_TYPE1 || subType == LoginSubType.FREE_WIFI_TYPE2
+                                                    || subType == LoginSubType.FREE_WIFI_TYPE3
+                                                    || subType == LoginSubType.FREE_WIFI_TYPE4
+                                                    || subType == LoginSubType.FREE_WIFI_DOSPOT) {
+                                                break schemeCheck;
+                                            }
+                                        }
+                                    } else if (param.retryCount == 0) {
+                                        break schemeCheck;
+                                    }
+                                }
+                                if (notHttps) {
+                                    DebugLog.error(this, "completeRedirectLogin invalid https url");
+                                    param.stepCode = param.stepCode + ".2";
+                                    param.errorCode = ERROR_CODE.ERROR_URL;
+                                    WLANControl.callFinishLogin(WLANControl.this, param);
+                                    return;
+                                }
+                            }
+                            String url = param.redirectUrl;
+                            int nextRetryCount = param.retryCount + 1;
+                            ArrayList cookies = new ArrayList<>(param.cookies);
+                            String tmpref = param.redirectUrl;
+                            param.reset();
+                            param.retryCount = nextRetryCount;
+                            param.isLogout = false;
+                            LoginType type = param.loginType;
+                            if (type != LoginType.LIVEDOOR && type != LoginType.LIVEDOOR_FON) {
+                                if (type == LoginType.AU) {
+                                    param.savedUrl = tmpref;
+                                    WLANControl.getHttpAccess(WLANControl.this).get(url, WLANControl.getOnRedirect(WLANControl.this));
+                                    return;
+                                }
+                                if (type == LoginType.HOTSPOT) {
+                                    WLANControl.setNextUrl(WLANControl.this, null);
+                                    String postData = "login_name=" + WLANControl.getBaseUrl(WLANControl.this) + "&password="
+                                            + WLANControl.getHost2(WLANControl.this);
+                                    String query = uri.getQuery();
+                                    if (query != null) {
+                                        postData = postData + "&" + query;
+                                    }
+                                    URI tmpUri;
+                                    try {
+                                        tmpUri = new URI(uri.getScheme() + "://" + uri.getHost() + uri.getPath());
+                                    } catch (URISyntaxException e) {
+                                        param.stepCode = param.stepCode + ".3";
+                                        param.errorCode = ERROR_CODE.ERROR_URL;
+                                        tmpUri = null;
+                                    }
+                                    if (tmpUri != null) {
+                                        String loginUrl = tmpUri.toString();
+                                        ArrayList loginCookies = new ArrayList<>(param.cookies);
+                                        param.reset();
+                                        WLANControl.setBaseUrl(WLANControl.this, null);
+                                        WLANControl.setHost2(WLANControl.this, null);
+                                        WLANControl.setAuthenticated(WLANControl.this, false);
+                                        WLANControl.getHttpAccess(WLANControl.this).post(loginUrl, postData, loginCookies, WLANControl.getOnError(WLANControl.this));
+                                        return;
+                                    }
+                                } else {
+                                    if (type == LoginType.SEVENSPOT || type == LoginType.FAMIMA) {
+                                        String nextUrl = WLANControl.addTrailingSlash(url, type);
+                                        if (param.retryCount > 10) {
+                                            DebugLog.error(this, "completeRedirectLogin,refresh max retry count url=" + nextUrl);
+                                            param.errorCode = ERROR_CODE.ERROR_LOGIN_SEQUENCE;
+                                            WLANControl.callFinishLogin(WLANControl.this, param);
+                                        } else {
+                                            WLANControl.getHttpAccess(WLANControl.this).setDelay(250);
+                                            WLANControl.getHttpAccess(WLANControl.this).checkRedirect(nextUrl, WLANControl.getOnTimeout(WLANControl.this));
+                                        }
+                                        return;
+                                    }
+                                    if (type != LoginType.C_NEXCO && WLANControl.getLoginType(WLANControl.this) != LoginType.E_NEXCO
+                                            && WLANControl.getLoginType(WLANControl.this) != LoginType.W_NEXCO) {
+                                        LoginType type1 = param.loginType;
+                                        if (type1 == LoginType.FC2) {
+                                            if (param.retryCount > 10) {
+                                                DebugLog.error(this,
+                                                        "completeRedirectLogin,Redirect max retry count url=" + url);
+                                                param.errorCode = ERROR_CODE.ERROR_LOGIN_SEQUENCE;
+                                                WLANControl.callFinishLogin(WLANControl.this, param);
+                                            } else {
+                                                param.cookies = cookies;
+                                                WLANControl.getHttpAccess(WLANControl.this).checkRedirect(url, WLANControl.getOnTimeout(WLANControl.this));
+                                            }
+                                        } else if (type1 == LoginType.FREE_WIFI) {
+                                            if (url != null && url.startsWith("http://")) {
+                                                try {
+                                                    if (new URL(url).getHost().indexOf("google.co.jp") > -1) {
+                                                        param.errorCode = ERROR_CODE.ERROR_NO_ERROR;
+                                                        WLANControl.callFinishLogin(WLANControl.this, param);
+                                                        return;
+                                                    }
+                                                } catch (Exception e) {
+                                                    DebugLog.error(this, "completeRedirectLogin err:" + e);
+                                                }
+                                            }
+                                            LoginSubType subType = param.loginSubType;
+                                            if (subType == LoginSubType.FREE_WIFI_LAWSON) {
+                                                String nextUrl = WLANControl.formatForTypeAlt(url, param.loginType);
+                                                WLANControl.getHttpAccess(WLANControl.this).get(nextUrl, WLANControl.getOnRedirect(WLANControl.this));
+                                                return;
+                                            }
+                                            if (subType == LoginSubType.FREE_WIFI_DOSPOT) {
+                                                WLANControl.getHttpAccess(WLANControl.this)
+                                                        .getWithCookies(url, cookies, WLANControl.getOnRedirect(WLANControl.this));
+                                            } else {
+                                                if (subType == LoginSubType.FREE_WIFI_TYPE2) {
+                                                    param.phase = WLANControlParam.Phase.REDIRECTAUTH;
+                                                } else {
+                                                    param.phase = WLANControlParam.Phase.REDIRECT;
+                                                }
+                                                WLANControl.getHttpAccess(WLANControl.this)
+                                                        .getWithCookies(url, cookies, WLANControl.getOnRedirect(WLANControl.this));
+                                            }
+                                        } else if (type1 == LoginType.FLETS_PORTAL) {
+                                            param.phase = WLANControlParam.Phase.REDIRECT;
+                                            WLANControl.getHttpAccess(WLANControl.this).getWithCookies(url, cookies, WLANControl.getOnRedirect(WLANControl.this));
+                                        } else if (type1 == LoginType.STARBUCKS) {
+                                            if (param.retryCount > 1) {
+                                                WLANControl.getHttpAccess(WLANControl.this)
+                                                        .getWithCookies(url, cookies, WLANControl.getOnRedirect(WLANControl.this));
+                                            } else {
+                                                param.cookies = cookies;
+                                                WLANControl.getHttpAccess(WLANControl.this).checkRedirect(url, WLANControl.getOnTimeout(WLANControl.this));
+                                            }
+                                        } else if (type1 == LoginType.TULLYS) {
+                                            if (param.retryCount > 1) {
+                                                WLANControl.getHttpAccess(WLANControl.this)
+                                                        .getWithCookies(url, cookies, WLANControl.getOnRedirect(WLANControl.this));
+                                            } else {
+                                                param.cookies = cookies;
+                                                WLANControl.getHttpAccess(WLANControl.this).checkRedirect(url, WLANControl.getOnTimeout(WLANControl.this));
+                                            }
+                                        } else if (type1 == LoginType.WI2_FREE) {
+                                            if (param.retryCount > 1) {
+                                                WLANControl.getHttpAccess(WLANControl.this)
+                                                        .getWithCookies(url, cookies, WLANControl.getOnRedirect(WLANControl.this));
+                                            } else {
+                                                param.cookies = cookies;
+                                                WLANControl.getHttpAccess(WLANControl.this).checkRedirect(url, WLANControl.getOnTimeout(WLANControl.this));
+                                            }
+                                        } else {
+                                            WLANControl.getHttpAccess(WLANControl.this).get(url, WLANControl.getOnRedirect(WLANControl.this));
+                                        }
+                                    } else {
+                                        param.phase = WLANControlParam.Phase.REDIRECT;
+                                        WLANControl.getHttpAccess(WLANControl.this).get(url, WLANControl.getOnRedirect(WLANControl.this));
+                                    }
+                                }
+                                return;
+                            }
+                            if (nextRetryCount == 1) {
+                                WLANControl.getHttpAccess(WLANControl.this).checkRedirect(url, WLANControl.getOnTimeout(WLANControl.this));
+                            } else {
+                                param.savedUrl = tmpref;
+                                WLANControl.getHttpAccess(WLANControl.this).get(url, WLANControl.getOnRedirect(WLANControl.this));
+                            }
+                            return;
+                        }
+                    } else {
+                        DebugLog.error(this, "completeRedirectLogin no redirect URL");
+                        param.errorCode = ERROR_CODE.ERROR_NO_REDIRECT;
+                    }
+                } else if (result == ERROR_CODE.ERROR_NO_REDIRECT) {
+                    if ((WLANControl.getLoginType(WLANControl.this) == LoginType.NARITA
+                            || !CustomizeBase.isAutoConnectType(WLANControl.getLoginType(WLANControl.this))
+                            && WLANControl.getLoginType(WLANControl.this) == LoginType.UQ) && param.retryCount <= 2) {
+                        String body = param.body;
+                        if (body != null && body.toLowerCase(Locale.US).contains("http-equiv=\"refresh\"")) {
+                            int nextRetryCount = param.retryCount + 1;
+                            param.reset();
+                            param.delay = 2000;
+                            param.retryCount = nextRetryCount;
+                            WLANControl.getHttpAccess(WLANControl.this)
+                                    .checkRedirect(CustomizeBase.getDefaultUrl(WLANControl.getLoginType(WLANControl.this)),
+                                    WLANControl.getOnTimeout(WLANControl.this));
+                            return;
+                        }
+                        param.reset();
+                        param.retryCount = 2;
+                        param.delay = 1000;
+                        WLANControl.getHttpAccess(WLANControl.this).get("http://1.1.1.1", WLANControl.getOnRedirect(WLANControl.this));
+                        return;
+                    }
+                    LoginType type = WLANControl.getLoginType(WLANControl.this);
+                    LoginType sevenSpot = LoginType.SEVENSPOT;
+                    if (type == sevenSpot && param.retryCount >= 0
+                            || WLANControl.getLoginType(WLANControl.this) == LoginType.FAMIMA && param.retryCount > 0) {
+                        String body = param.body;
+                        if (body != null) {
+                            String data = body.toLowerCase(Locale.US);
+                            int posStart = data.indexOf("http-equiv=\"refresh\"");
+                            if (posStart == -1) {
+                                posStart = data.indexOf("http-equiv='refresh'");
+                            }
+                            if (posStart >= 0) {
+                                posStart += 20;
+                                String data2 = data.substring(posStart);
+                                String data3 = param.body.substring(posStart);
+                                int posStart2 = data2.indexOf("url=");
+                                String nextUrl;
+                                if (posStart2 >= 0) {
+                                    int posEnd = data2.indexOf("\"", posStart2);
+                                    if (posEnd == -1) {
+                                        posEnd = data2.indexOf("'", posStart2);
+                                    }
+                                    if (posEnd >= 0) {
+                                        posStart2 += 4;
+                                        nextUrl = data3.substring(posStart2, posEnd);
+                                    } else {
+                                        nextUrl = null;
+                                    }
+                                } else {
+                                    nextUrl = null;
+                                }
+                                if (nextUrl != null) {
+                                    int nextRetryCount = param.retryCount + 1;
+                                    param.reset();
+                                    param.retryCount = nextRetryCount;
+                                    if (nextRetryCount > 10) {
+                                        DebugLog.error(this, "completeRedirectLogin,refresh max retry count url=" + nextUrl);
+                                        param.errorCode = ERROR_CODE.ERROR_LOGIN_SEQUENCE;
+                                        WLANControl.callFinishLogin(WLANControl.this, param);
+                                        return;
+                                    }
+                                    WLANControl.getHttpAccess(WLANControl.this).checkRedirect(nextUrl, WLANControl.getOnTimeout(WLANControl.this));
+                                    return;
+                                }
+                            } else if (WLANControl.getLoginType(WLANControl.this) == sevenSpot && param.retryCount == 0) {
+                                param.errorCode = noError;
+                                WLANControl.callFinishLogin(WLANControl.this, param);
+                                return;
+                            }
+                        }
+                        String url = param.url;
+                        param.reset();
+                        param.referer = url;
+                        WLANControl.getHttpAccess(WLANControl.this).setDelay(1000);
+                        String nextUrl = WLANControl.formatForSubType(url, param.loginType, param.loginSubType);
+                        WLANControl.getHttpAccess(WLANControl.this).get(nextUrl, WLANControl.getOnRedirect(WLANControl.this));
+                        return;
+                    }
+                    LoginType type2 = WLANControl.getLoginType(WLANControl.this);
+                    LoginType fc2 = LoginType.FC2;
+                    if (type2 == fc2 && param.retryCount > 0) {
+                        HTMLAnalyzer analyzer = new HTMLAnalyzer(param.body);
+                        if (analyzer.findFormByField(param.body, "id", "js_signin")) {
+                            HashMap formFields = analyzer.getFormFields();
+                            ArrayList inputFields = analyzer.getInputFields();
+                            if (formFields.size() > 0 && inputFields.size() > 0) {
+                                String method = (String) formFields.get("method");
+                                if (method != null && method.toLowerCase(Locale.US).equals("post")) {
+                                    String loginUrl = (String) formFields.get("action");
+                                    if (loginUrl != null) {
+                                        if (!loginUrl.startsWith("https://") && !loginUrl.startsWith("http://")) {
+                                            try {
+                                                loginUrl = WLANControl.resolveUrl(WLANControl.this, param.url, loginUrl);
+                                                new URI(loginUrl).getPath();
+                                            } catch (URISyntaxException e) {
+                                                param.stepCode = param.stepCode + ".1";
+                                                param.errorCode = ERROR_CODE.ERROR_URL;
+                                                WLANControl.callFinishLogin(WLANControl.this, param);
+                                                return;
+                                            }
+                                        }
+                                        String postData = "";
+                                        for (HashMap fields : (ArrayList<HashMap>) inputFields) {
+                                            String fieldType = (String) fields.get("type");
+                                            String name = (String) fields.get("name");
+                                            String value = (String) fields.get("value");
+                                            Locale locale = Locale.US;
+                                            String addValue = fieldType.toLowerCase(locale).equals("text")
+                                                    ? WLANControl.getBaseUrl(WLANControl.this)
+                                                    : fieldType.toLowerCase(locale).equals("password")
+                                                    ? WLANControl.getHost2(WLANControl.this)
+                                                    : name.toLowerCase(locale).equals("keep_login") ? "on"
+                                                    : URLEncoder.encode(value);
+                                            if (postData.length() > 0) {
+                                                postData = postData + "&";
+                                            }
+                                            postData = postData + name + "=" + addValue;
+                                        }
+                                        ArrayList cookies = new ArrayList<>(param.cookies);
+                                        param.reset();
+                                        WLANControl.setAuthenticated(WLANControl.this, false);
+                                        WLANControl.setLocation(WLANControl.this, null);
+                                        param.retryCount = 0;
+                                        WLANControl.getHttpAccess(WLANControl.this)
+                                                .postRedirect(loginUrl, postData, cookies, WLANControl.getOnError(WLANControl.this));
+                                        return;
+                                    }
+                                    DebugLog.error(this, "completeRedirectLogin,no login url");
+                                    param.errorCode = ERROR_CODE.ERROR_LOGIN_SEQUENCE;
+                                    WLANControl.callFinishLogin(WLANControl.this, param);
+                                    return;
+                                }
+                                DebugLog.error(this, "completeRedirectLogin,from method no post");
+                                param.errorCode = ERROR_CODE.ERROR_LOGIN_SEQUENCE;
+                                WLANControl.callFinishLogin(WLANControl.this, param);
+                                return;
+                            }
+                            DebugLog.error(this, "completeRedirectLogin,params or tags size 0");
+                            param.errorCode = ERROR_CODE.ERROR_LOGIN_SEQUENCE;
+                            WLANControl.callFinishLogin(WLANControl.this, param);
+                            return;
+                        }
+                        DebugLog.error(this, "completeRedirectLogin,js_signin not found");
+                        param.errorCode = ERROR_CODE.ERROR_LOGIN_SEQUENCE;
+                        WLANControl.callFinishLogin(WLANControl.this, param);
+                        return;
+                    }
+                    LoginType paramType = param.loginType;
+                    if (paramType == LoginType.FREE_WIFI) {
+                        if (param.loginSubType == LoginSubType.FREE_WIFI_LAWSON) {
+                            String body = param.body;
+                            if (body != null) {
+                                int posStart = body.indexOf("<meta http-equiv=\"Refresh\" content=\"0;URL=");
+                                if (posStart > 0) {
+                                    posStart += 42;
+                                    int posEnd = param.body.indexOf("\"", posStart);
+                                    if (posEnd > 0) {
+                                        String nextUrl = WLANControl.formatForTypeAlt(param.body.substring(posStart, posEnd), param.loginType);
+                                        param.reset();
+                                        WLANControl.getHttpAccess(WLANControl.this).get(nextUrl, WLANControl.getOnRedirect(WLANControl.this));
+                                        return;
+                                    }
+                                }
+                            }
+                        }
+                    } else if (paramType == LoginType.STARBUCKS) {
+                        String body = param.body;
+                        if (body != null) {
+                            String data = body.toLowerCase(Locale.US);
+                            int posStart = data.indexOf("<meta http-equiv=\"refresh\" content=\"");
+                            if (posStart > 0) {
+                                posStart += 36;
+                                int posEnd = data.indexOf("\"", posStart);
+                                if (posEnd > 0) {
+                                    String[] nextParams = param.body.substring(posStart, posEnd).split(";");
+                                    if (nextParams.length == 2) {
+                                        param.reset();
+                                        param.delay = Integer.parseInt(nextParams[0]) * 1000;
+                                        WLANControl.getHttpAccess(WLANControl.this).get(nextParams[1].trim(), WLANControl.getOnRedirect(WLANControl.this));
+                                        return;
+                                    }
+                                }
+                                DebugLog.error(this, "completeRedirectLogin, refresh error");
+                                param.errorCode = ERROR_CODE.ERROR_LOGIN_SEQUENCE;
+                                WLANControl.callFinishLogin(WLANControl.this, param);
+                                return;
+                            }
+                        }
+                    } else if (paramType == LoginType.TULLYS) {
+                        String body = param.body;
+                        if (body != null) {
+                            String data = body.toLowerCase(Locale.US);
+                            int posStart = data.indexOf("<meta http-equiv=\"refresh\" content=\"");
+                            if (posStart > 0) {
+                                posStart += 36;
+                                int posEnd = data.indexOf("\"", posStart);
+                                if (posEnd > 0) {
+                                    String[] nextParams = param.body.substring(posStart, posEnd).split(";");
+                                    if (nextParams.length == 2) {
+                                        param.reset();
+                                        param.delay = Integer.parseInt(nextParams[0]) * 1000;
+                                        WLANControl.getHttpAccess(WLANControl.this).get(nextParams[1].trim(), WLANControl.getOnRedirect(WLANControl.this));
+                                        return;
+                                    }
+                                }
+                                DebugLog.error(this, "completeRedirectLogin, refresh error");
+                                param.errorCode = ERROR_CODE.ERROR_LOGIN_SEQUENCE;
+                                WLANControl.callFinishLogin(WLANControl.this, param);
+                                return;
+                            }
+                        }
+                    } else if (paramType == LoginType.WI2_FREE) {
+                        String body = param.body;
+                        if (body != null) {
+                            String data = body.toLowerCase(Locale.US);
+                            int posStart = data.indexOf("<meta http-equiv=\"refresh\" content=\"");
+                            if (posStart > 0) {
+                                posStart += 36;
+                                int posEnd = data.indexOf("\"", posStart);
+                                if (posEnd > 0) {
+                                    String[] nextParams = param.body.substring(posStart, posEnd).split(";");
+                                    if (nextParams.length == 2) {
+                                        param.reset();
+                                        param.delay = Integer.parseInt(nextParams[0]) * 1000;
+                                        WLANControl.getHttpAccess(WLANControl.this).get(nextParams[1].trim(), WLANControl.getOnRedirect(WLANControl.this));
+                                        return;
+                                    }
+                                }
+                                DebugLog.error(this, "completeRedirectLogin, refresh error");
+                                param.errorCode = ERROR_CODE.ERROR_LOGIN_SEQUENCE;
+                                WLANControl.callFinishLogin(WLANControl.this, param);
+                                return;
+                            }
+                        }
+                    }
+                    LoginType paramType1 = param.loginType;
+                    if (paramType1 == LoginType.FLETS || paramType1 == LoginType.FLETS_EAST) {
+                        String body = param.body;
+                        if (body != null) {
+                            String data = body.toLowerCase(Locale.US);
+                            int posStart = data.indexOf("http-equiv='refresh'");
+                            if (posStart >= 0) {
+                                posStart += 20;
+                                String data2 = data.substring(posStart);
+                                String data3 = param.body.substring(posStart);
+                                int posRefresh = data2.indexOf("url=");
+                                int posEnd;
+                                String nextParam;
+                                if (posRefresh >= 0 && (posEnd = data2.indexOf("'", posRefresh)) >= 0) {
+                                    posRefresh += 4;
+                                    nextParam = data3.substring(posRefresh, posEnd);
+                                } else {
+                                    nextParam = null;
+                                }
+                                if (nextParam != null) {
+                                    param.reset();
+                                    WLANControl.getHttpAccess(WLANControl.this).checkRedirect(nextParam, WLANControl.getOnTimeout(WLANControl.this));
+                                    return;
+                                }
+                            }
+                        }
+                    }
+                    param.errorCode = noError;
+                    if (WLANControl.getLoginType(WLANControl.this) != WLANControl.getActiveLoginType(WLANControl.this)) {
+                        WLANControl.setLoginType(WLANControl.this, LoginType.INVALID);
+                        WLANControl.setNextUrl(WLANControl.this, null);
+                        LoginType paramType2 = param.loginType;
+                        if (paramType2 == fc2) {
+                            WLANControl.setLoginType(WLANControl.this, paramType2);
+                        }
+                    }
+                } else if (result == ERROR_CODE.ERROR_SSL && (WLANControl.getLoginType(WLANControl.this) == LoginType.FLETS
+                        || WLANControl.getLoginType(WLANControl.this) == LoginType.FLETS_EAST
+                        || WLANControl.getLoginType(WLANControl.this) == LoginType.KATCH)
+                        && param.certFlag == WLANControlParam.CERT_FLAG.NONE) {
+                    WLANControl.getHttpAccess(WLANControl.this)
+                            .checkRedirectWithCert(CustomizeBase.getDefaultUrl(param.loginType), WLANControlParam.CERT_FLAG.USE_BUILD_IN_CERT,
+                            WLANControl.getOnTimeout(WLANControl.this));
+                    return;
+                }
+                WLANControl.callFinishLogin(WLANControl.this, param);
+            }
+        };
+        logoutHandler = new HttpAccess.CallbackHandler() {
+            @Override
+            public void handle(WLANControlParam param) {
+                param.stepCode = "5";
+                if (WLANControl.getHttpAccess(WLANControl.this) == null) {
+                    DebugLog.error(this, "completeLogout,httpAccess==null");
+                }
+                ERROR_CODE result = param.errorCode;
+                ERROR_CODE noError = ERROR_CODE.ERROR_NO_ERROR;
+                if (result == noError) {
+                    if (WLANControl.getActiveLoginType(WLANControl.this) != LoginType.WI2
+                            && WLANControl.getActiveLoginType(WLANControl.this) != LoginType.FLETS_EAST
+                            && WLANControl.getActiveLoginType(WLANControl.this) != LoginType.FC2) {
+                        WLANControl.getHttpAccess(WLANControl.this).checkRedirect(CustomizeBase.getDefaultUrl(param.loginType), WLANControl.getOnSuccess(WLANControl.this));
+                        return;
+                    }
+                    WLANControl.setLoginType(WLANControl.this, LoginType.INVALID);
+                    WLANControl.setNextUrl(WLANControl.this, null);
+                    param.errorCode = noError;
+                } else if (WLANControl.getActiveLoginType(WLANControl.this) == LoginType.WI2 || WLANControl.getActiveLoginType(WLANControl.this)
+                        == LoginType.BBMOBILE && WLANControl.getLoginSubType(WLANControl.this) == LoginSubType.NO_ERROR) {
+                    WLANControl.setLoginType(WLANControl.this, LoginType.INVALID);
+                    WLANControl.setNextUrl(WLANControl.this, null);
+                    param.errorCode = noError;
+                }
+                WLANControl.callFinishLogin(WLANControl.this, param);
+            }
+        };
+        onStart = new HttpAccess.CallbackHandler() {
+            @Override
+            public void handle(WLANControlParam param) {
+                param.stepCode = "7";
+                if (WLANControl.getHttpAccess(WLANControl.this) == null) {
+                    DebugLog.error(this, "CompleteRedirectLogout2,httpAccess==null");
+                    return;
+                }
+                if (WLANControl.isGoogleRedirect(WLANControl.this, param)) {
+                    param.errorCode = ERROR_CODE.ERROR_NO_REDIRECT;
+                }
+                ERROR_CODE result = param.errorCode;
+                ERROR_CODE noError = ERROR_CODE.ERROR_NO_ERROR;
+                if (result == noError) {
+                    String redirect = param.redirectUrl;
+                    if (redirect != null) {
+                        // split the logout URL from its query parameters
+                        String[] splitUrl = redirect.split("\\?");
+                        String url = splitUrl[0];
+                        String data = splitUrl.length < 2 ? "ok=1" : splitUrl[1] + "&ok=1";
+                        WLANControl.getHttpAccess(WLANControl.this).postSimple(url, data, WLANControl.getOnLogin(WLANControl.this));
+                        return;
+                    }
+                    WLANControl.setNextUrl(WLANControl.this, null);
+                    WLANControl.setLoginType(WLANControl.this, LoginType.INVALID);
+                    param.errorCode = noError;
+                } else if (result == ERROR_CODE.ERROR_NO_REDIRECT) {
+                    WLANControl.setNextUrl(WLANControl.this, null);
+                    WLANControl.setLoginType(WLANControl.this, LoginType.INVALID);
+                    param.errorCode = noError;
+                }
+                WLANControl.callFinishLogin(WLANControl.this, param);
+            }
+        };
+        connectCallback = new HttpAccess.CallbackHandler() {
+            @Override
+            public void handle(WLANControlParam param) {
+                param.stepCode = "6";
+                if (WLANControl.getHttpAccess(WLANControl.this) == null) {
+                    DebugLog.error(this, "completeRedirectLogout,httpAccess==null");
+                    return;
+                }
+                if (WLANControl.isGoogleRedirect(WLANControl.this, param)) {
+                    param.errorCode = ERROR_CODE.ERROR_NO_REDIRECT;
+                }
+                ERROR_CODE result = param.errorCode;
+                ERROR_CODE noRedirect = ERROR_CODE.ERROR_NO_REDIRECT;
+                URI uri = null;
+                if (result == noRedirect) {
+                    try {
+                        if (WLANControl.getNextUrl(WLANControl.this) != null) {
+                            uri = new URI(WLANControl.getNextUrl(WLANControl.this));
+                        } else {
+                            LoginType type = param.loginType;
+                            if (type == LoginType.NARITA) {
+                                uri = new URI("http://1.1.1.1");
+                            } else if (type == LoginType.DOCOMO) {
+                                uri = new URI("http://logout.m-zone.jp");
+                            } else if (type == LoginType.HOTSPOT) {
+                                uri = new URI("http://logout.hotspot.ne.jp");
+                            } else if (type != LoginType.FLETS && type != LoginType.FLETS_EAST) {
+                                if (type == LoginType.FC2) {
+                                    uri = new URI("http://wifi.fc2.com/signout/");
+                                } else {
+                                    WLANControl.setNextUrl(WLANControl.this, null);
+                                    WLANControl.setLoginType(WLANControl.this, LoginType.INVALID);
+                                    param.errorCode = ERROR_CODE.ERROR_NO_ERROR;
+                                }
+                            } else {
+                                uri = new URI("https://login.ntt-bp.net/auth/logout.html");
+                            }
+                        }
+                    } catch (URISyntaxException e) {
+                        DebugLog.error(this, "completeRedirectLogout invalid redirect url:" + e);
+                        param.stepCode = param.stepCode + ".1";
+                        param.errorCode = ERROR_CODE.ERROR_URL;
+                    }
+                    if (uri != null) {
+                        String url = uri.toString();
+                        param.reset();
+                        param.isLogout = true;
+                        WLANControl.setAuthenticated(WLANControl.this, false);
+                        if (CustomizeBase.isAutoConnectType(param.loginType)) {
+                            WLANControl.getHttpAccess(WLANControl.this).get(url, WLANControl.getOnLogin(WLANControl.this));
+                        } else {
+                            LoginType type = param.loginType;
+                            if (type != LoginType.LIVEDOOR && type != LoginType.LIVEDOOR_FON) {
+                                if (type == LoginType.HOTSPOT) {
+                                    WLANControl.getHttpAccess(WLANControl.this).checkRedirect(url, WLANControl.getOnStart(WLANControl.this));
+                                } else if (type == LoginType.FC2) {
+                                    param.cookies = WLANControl.getCookieList(WLANControl.this);
+                                    WLANControl.getHttpAccess(WLANControl.this).checkRedirect(url, WLANControl.getOnLogin(WLANControl.this));
+                                } else {
+                                    WLANControl.getHttpAccess(WLANControl.this).get(url, WLANControl.getOnLogin(WLANControl.this));
+                                }
+                            } else {
+                                String data = "original_url=" + URLEncoder.encode(CustomizeBase.getDefaultUrl(param.loginType));
+                                WLANControl.getHttpAccess(WLANControl.this)
+                                        .post(url, data, WLANControl.getCookieList(WLANControl.this), WLANControl.getOnLogin(WLANControl.this));
+                            }
+                        }
+                        return;
+                    }
+                    param.errorCode = ERROR_CODE.ERROR_NO_ERROR;
+                } else {
+                    ERROR_CODE noError = ERROR_CODE.ERROR_NO_ERROR;
+                    if (result == noError) {
+                        if (param.loginType == LoginType.UQ && param.retryCount == 0) {
+                            param.reset();
+                            param.retryCount = 1;
+                            WLANControl.getHttpAccess(WLANControl.this).checkRedirect(CustomizeBase.getDefaultUrl(param.loginType), WLANControl.getOnFinish(WLANControl.this));
+                            return;
+                        }
+                        WLANControl.setNextUrl(WLANControl.this, null);
+                        WLANControl.setLoginType(WLANControl.this, LoginType.INVALID);
+                        param.errorCode = noError;
+                    } else {
+                        DebugLog.error(this, "completeRedirectLogout error code=" + param.errorCode);
+                    }
+                }
+                WLANControl.callFinishLogin(WLANControl.this, param);
+            }
+        };
+        param = new WLANControlParam(context);
+        wifiControl = new WifiControl(context, null);
+        authenticated = true;
+    }
+}

@@ -1,0 +1,183 @@
+package jp.co.galsalia.WifiConnect;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import java.util.ArrayList;
+
+/**
+ * Counts activity lifecycle events in static fields to tell whether any activity of the app is in
+ * the foreground.
+ */
+public class WifiConnectApp extends Application implements android.app.Application.ActivityLifecycleCallbacks {
+    private static WifiConnectApp instance;
+    private static int pausedCount;
+    private static int resumedCount;
+    private static SharedPreferences sharedPrefs;
+    private static int startedCount;
+    private static int stoppedCount;
+    private WifiConnectService service;
+
+    public static final String[] getRequiredPermissions(boolean background) {
+        ArrayList<String> permissions = new ArrayList<>();
+        permissions.add("android.permission.ACCESS_COARSE_LOCATION");
+        permissions.add("android.permission.ACCESS_FINE_LOCATION");
+        // Background location only becomes a separate permission from API 29, so it is requested
+        // only there.
+        if (background && Build.VERSION.SDK_INT >= 29) {
+            permissions.add("android.permission.ACCESS_BACKGROUND_LOCATION");
+        }
+        return (String[]) permissions.toArray(new String[permissions.size()]);
+    }
+
+    static String getAppPackageName() {
+        return instance.getPackageName();
+    }
+
+    /**
+     * Cached on first use.
+     */
+    static SharedPreferences getDefaultPrefs() {
+        SharedPreferences sharedPreferences = sharedPrefs;
+        if (sharedPreferences != null) {
+            return sharedPreferences;
+        }
+        sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getAppContext());
+        return sharedPrefs;
+    }
+
+    static Context getAppContext() {
+        Context context = instance;
+        if (context == null) {
+            return getAppContext().getApplicationContext();
+        }
+        return context.getApplicationContext();
+    }
+
+    /**
+     * True while resumes outnumber pauses, e.g. A resumed, B resumed, A paused gives 2 > 1.
+     */
+    static boolean isInForeground() {
+        return resumedCount > pausedCount;
+    }
+
+    public static boolean needsPermissionRationale(AppCompatActivity activity) {
+        // Returns false until TRY_REQUEST_PERMISSION is set; after that, true when any required
+        // permission has shouldShowRequestPermissionRationale false.
+        if (Build.VERSION.SDK_INT < 23 || !getDefaultPrefs().getBoolean("TRY_REQUEST_PERMISSION", false)) {
+            return false;
+        }
+        ArrayList<String> deniedPermissions = new ArrayList<>();
+        for (String perm : getRequiredPermissions(true)) {
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, perm)) {
+                deniedPermissions.add(perm);
+            }
+        }
+        if (!deniedPermissions.isEmpty()) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Before API 23 permissions are granted at install time, so this is always true there.
+     */
+    public static boolean hasLocationPermissions(Context context) {
+        if (Build.VERSION.SDK_INT < 23) {
+            return true;
+        }
+        ArrayList<String> neededPermissions = new ArrayList<>();
+        for (String perm : getRequiredPermissions(true)) {
+            // A nonzero result means the permission is not granted.
+            if (ContextCompat.checkSelfPermission(context, perm) != 0) {
+                neededPermissions.add(perm);
+            }
+        }
+        if (neededPermissions.isEmpty()) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * True only when every given permission is already granted. A requestCode of 0 or less only
+     * checks; otherwise the missing ones are requested, the answer arrives in the activity's
+     * callback, and false is returned.
+     */
+    static boolean requestPermissionsIfNeeded(AppCompatActivity activity, int requestCode, String[] variablePermissions) {
+        if (Build.VERSION.SDK_INT < 23) {
+            return true;
+        }
+        ArrayList<String> perms = new ArrayList<>();
+        for (String perm : variablePermissions) {
+            if (ContextCompat.checkSelfPermission(activity, perm) != 0) {
+                perms.add(perm);
+            }
+        }
+        if (perms.isEmpty()) {
+            return true;
+        }
+        if (requestCode <= 0) {
+            return false;
+        }
+        activity.requestPermissions((String[]) perms.toArray(new String[0]), requestCode);
+        return false;
+    }
+
+    void setService(WifiConnectService service2) {
+        this.service = service2;
+    }
+
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+    }
+
+    public void onActivityStarted(Activity activity) {
+        startedCount++;
+    }
+
+    public void onActivityResumed(Activity activity) {
+        resumedCount++;
+    }
+
+    public void onActivityPaused(Activity activity) {
+        pausedCount++;
+        // notify the service once no activity of the app is in the foreground
+        if (Build.VERSION.SDK_INT >= 23 && !isInForeground()) {
+            WifiConnectService wifiConnectService = this.service;
+            if (wifiConnectService != null) {
+                wifiConnectService.onAppBackground();
+            }
+        }
+    }
+
+    public void onActivityStopped(Activity activity) {
+        stoppedCount++;
+    }
+
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+    }
+
+    public void onActivityDestroyed(Activity activity) {
+    }
+
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        registerActivityLifecycleCallbacks(this);
+        WifiConnectNotify.createChannels(this);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        if (Build.VERSION.SDK_INT >= 30) {
+            // Written on every start on API 30 and above; it is never reset to false here.
+            prefs.edit().putBoolean("is_restricted", true).apply();
+        }
+    }
+}

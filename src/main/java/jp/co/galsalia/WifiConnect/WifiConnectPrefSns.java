@@ -1,0 +1,7 @@
+package jp.co.galsalia.WifiConnect;
+
+/**
+ * This class has no members.
+ */
+class WifiConnectPrefSns {
+}

@@ -1,0 +1,5 @@
+package jp.co.galsalia.WifiConnect;
+
+public abstract class WifiPlaceholderE
+{
+}

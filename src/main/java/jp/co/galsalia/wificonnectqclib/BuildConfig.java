@@ -1,0 +1,4 @@
+package jp.co.galsalia.wificonnectqclib;
+
+public final class BuildConfig {
+}

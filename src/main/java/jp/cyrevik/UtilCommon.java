@@ -1,0 +1,148 @@
+package jp.cyrevik;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
+import android.telephony.TelephonyManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+class UtilCommon {
+    private static String[] sRequiredPermissions = new String[]{"android.permission.ACCESS_COARSE_LOCATION"};
+
+    UtilCommon() {
+    }
+
+    private static String[] getPermissionList() {
+        return sRequiredPermissions;
+    }
+
+    /**
+     * True only when API level is 16 or higher and, on API 23 and up, ACCESS_COARSE_LOCATION is
+     * granted.
+     */
+    static boolean checkApiLevel(Context context) {
+        boolean ret = checkApiLevel();
+        if (checkPermission(context)) {
+            return ret;
+        }
+        return false;
+    }
+
+    private static boolean checkApiLevel() {
+        return Build.VERSION.SDK_INT >= 16;
+    }
+
+    private static boolean isAtLeast(int apiLevel) {
+        if (apiLevel <= Build.VERSION.SDK_INT) {
+            return true;
+        }
+        return false;
+    }
+
+    static boolean isAtLeastM() {
+        return isAtLeast(23);
+    }
+
+    private static boolean checkPermission(Context context) {
+        DebugLog.debugLog("UtilCommon", "start - checkPermission(context)");
+        // Below API 23, permissions are granted at install, so no runtime check is made.
+        if (!isAtLeastM()) {
+            DebugLog.debugLog("UtilCommon", "end - api level small - checkPermission(context)");
+            return true;
+        } else if (getMissingPermissions(context, getPermissionList()).length == 0) {
+            DebugLog.debugLog("UtilCommon", "end - all permission granted - checkPermission(context)");
+            return true;
+        } else {
+            DebugLog.debugLog("UtilCommon", "end - permission denied - checkPermission(context)");
+            return false;
+        }
+    }
+
+    private static String[] getMissingPermissions(Context context, String[] permissions) {
+        DebugLog.debugLog("UtilCommon", "start - getMissingPermissions(Context, String[])");
+        if (isAtLeastM()) {
+            List<String> missingPermissionList = new ArrayList<>();
+            for (String permission : permissions) {
+                if (!hasPermission(context, permission)) {
+                    missingPermissionList.add(permission);
+                }
+            }
+            String[] missingPermissions = new String[missingPermissionList.size()];
+            missingPermissionList.toArray(missingPermissions);
+            DebugLog.debugLog("UtilCommon", "end - getMissingPermissions(Context, String[])");
+            return missingPermissions;
+        }
+        DebugLog.debugLog("UtilCommon", "end - api level small - getMissingPermissions(Context, String[])");
+        return new String[0];
+    }
+
+    private static boolean hasPermission(Context context, String permission) {
+        boolean checkRet = true;
+        DebugLog.debugLog("UtilCommon", "start - judgePermission(Context, String)");
+        if (isAtLeastM()) {
+            // checkSelfPermission returns PackageManager.PERMISSION_GRANTED (0) only when granted.
+            if (context.checkSelfPermission(permission) != 0) {
+                checkRet = false;
+            }
+            DebugLog.debugLog("UtilCommon", "end - judgePermission(Context, String) permission = " + permission + " checkRet = " + checkRet);
+            return checkRet;
+        }
+        DebugLog.debugLog("UtilCommon", "end api level small - hasPermission(Context, String)");
+        return true;
+    }
+
+    /**
+     * Returns 1 when the active network is Wi-Fi. It returns 2 in every other case, including no
+     * network or not connected.
+     */
+    static int getConnectionType(Context context) {
+        DebugLog.debugLog("UtilCommon", "start - getConnectionType(Context)");
+        int ret = 1;
+        if (1 != getNetworkInfo(context)[0]) {
+            ret = 2;
+        }
+        DebugLog.debugLog("UtilCommon", "end - getConnectionType(Context) ret = " + ret);
+        return ret;
+    }
+
+    /**
+     * Returns {kind, cellular subtype}. Kind is 0 for mobile, 1 for Wi-Fi, 2 for WiMAX, and -1 for
+     * no network, not connected, or any other type. The subtype comes from
+     * TelephonyManager.getNetworkType for mobile and Wi-Fi; otherwise it is 0.
+     */
+    private static int[] getNetworkInfo(Context context) {
+        DebugLog.debugLog("UtilCommon", "start - getNetworkInfo(Context)");
+        int[] type_array = new int[]{-1, 0};
+        NetworkInfo networkinfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        if (networkinfo == null) {
+            DebugLog.infoLog("UtilCommon", "NetworkInfo null");
+            DebugLog.debugLog("UtilCommon", "end1 - getNetworkInfo(Context)");
+            return type_array;
+        }
+        DebugLog.infoLog("UtilCommon", "NetworkInfo getType = " + networkinfo.getType());
+        if (networkinfo.isConnected()) {
+            TelephonyManager telephonyManager;
+            // 0, 1 and 6 are ConnectivityManager TYPE_MOBILE, TYPE_WIFI and TYPE_WIMAX.
+            if (networkinfo.getType() == 0) {
+                type_array[0] = 0;
+                telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+                if (telephonyManager != null) {
+                    type_array[1] = telephonyManager.getNetworkType();
+                }
+            } else if (1 == networkinfo.getType()) {
+                type_array[0] = 1;
+                telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+                if (telephonyManager != null) {
+                    type_array[1] = telephonyManager.getNetworkType();
+                }
+            } else if (6 == networkinfo.getType()) {
+                type_array[0] = 2;
+            }
+        }
+        DebugLog.infoLog("UtilCommon", "end - getNetworkInfo(Context) type=" + type_array[0] + " cellular=" + type_array[1]);
+        return type_array;
+    }
+}
