@@ -220,7 +220,7 @@ class LogFormat {
 
         if(logType == 1){
             // Wi-Fi OFFログだけ入る
-            dstStr = formatRSSIWiFiDisconnect(dataWiFiLogInput.getRSSIWiFiDisconnect());
+            dstStr = formatRSSIWiFiDisconnect(Integer.valueOf(dataWiFiLogInput.getRSSIWiFiDisconnect()));
             sb.append(dstStr);
             sb.append(LOG_SEPALATOR);
 

@@ -36,8 +36,8 @@ class WiFiLogIOManager {
 
     private ReadAsyncTask mReadTask;
     private DeleteAsyncTask mDeleteTask;
-    private WiFiLogInternalListener$ReadResultListener mReadResultListener;
-    private WiFiLogInternalListener$DeleteResultListener mDeleteResultListener;
+    private WiFiLogInternalListener.ReadResultListener mReadResultListener;
+    private WiFiLogInternalListener.DeleteResultListener mDeleteResultListener;
 
     private WiFiLogIOManager() {
         DebugLog.debugLog("WiFiLogIOManager", "WiFiLogIOManager constructor");
@@ -69,7 +69,7 @@ class WiFiLogIOManager {
      * <li>-2：処理中エラー
      * </ul>
      */
-    synchronized int read(Context context, WiFiLogInternalListener$ReadResultListener listener
+    synchronized int read(Context context, WiFiLogInternalListener.ReadResultListener listener
             , List<String>reqLogIDList, String parentTabelName) {
         DebugLog.debugLog("WiFiLogIOManager", "start - read logIDList");
         /* コールバック指定なし */
@@ -105,7 +105,7 @@ class WiFiLogIOManager {
      * <li>-2：処理中エラー
      * </ul>
      */
-    int delete(Context context, WiFiLogInternalListener$DeleteResultListener listener, List<String> deleteLogIDList, int type) {
+    int delete(Context context, WiFiLogInternalListener.DeleteResultListener listener, List<String> deleteLogIDList, int type) {
         DebugLog.debugLog("WiFiLogIOManager", "start - delete");
         /* リスナ指定なし */
         if (listener == null) {
