@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiEnterpriseConfig;
 import android.net.wifi.WifiInfo;
@@ -22,6 +23,7 @@ import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -535,5 +537,18 @@ public class CompatibleWifiManager {
 			}
 
 		}
+	}
+
+	// Sorts scan results by signal level, strongest first.
+	static class SignalLevelComparator implements Comparator<ScanResult> {
+	    @Override
+	    public int compare(ScanResult result, ScanResult result2) {
+	        int level2 = result2.level;
+	        int level = result.level;
+	        if (level2 == level) {
+	            return 0;
+	        }
+	        return level > level2 ? -1 : 1;
+	    }
 	}
 }

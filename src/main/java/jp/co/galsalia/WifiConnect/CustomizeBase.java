@@ -49,6 +49,8 @@ abstract class CustomizeBase
     static final String placeholderN = null;
     static final String placeholderO = null;
     static final String placeholderP = null;
+    /** Debug hook: when non-null, WifiControl.getCurrentSsid returns it instead of the real SSID. */
+    static String ssidOverride = null;
 
     /**
      * Every SSID_SET constructor increments this, wherever it runs. initialize resets it to 0, so
@@ -892,7 +894,7 @@ abstract class CustomizeBase
      * Uses the first exact SSID match across providers in registration order. A null SSID or no
      * match gives false.
      */
-    static boolean isFlaggedSsid(String ssid)
+    static boolean isNoLogoutSsid(String ssid)
     {
         if (ssid != null && providers != null) {
             Iterator providerIter = providers.iterator();
@@ -1124,7 +1126,7 @@ abstract class CustomizeBase
         return "";
     }
 
-    public static boolean isBrowserAvailable()
+    public static boolean isGoogleReachable()
     {
         return resolveViewIntent(WifiConnectApp.getAppContext(), "http://www.google.co.jp") != null;
     }

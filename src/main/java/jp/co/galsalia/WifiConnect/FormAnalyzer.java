@@ -88,15 +88,15 @@ public class FormAnalyzer
 		}
 
 		/**
-		 * Returns the first input whose id is exactly equal, or null. Inputs with no id never
+		 * Returns the first input whose name is exactly equal, or null. Inputs with no name never
 		 * match.
 		 */
-		public Input getInputById(String elementId)
+		public Input getInputByName(String elementName)
 		{
 			for (Object obj : inputs)
 			{
 				Input i = (Input)obj;
-				if (i.id != null && i.id.equals(elementId)) return i;
+				if (i.name != null && i.name.equals(elementName)) return i;
 			}
 			return null;
 		}

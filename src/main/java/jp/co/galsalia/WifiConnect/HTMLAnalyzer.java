@@ -176,7 +176,7 @@ class HTMLAnalyzer
 	 *
 	 * @return 0:未確認 1:正常終了 2:異常終了 3:自動送信 4:手動送信
 	 */
-	public int getResult()
+	public int analyzeType()
 	{
 		return analyze(false);
 	}

@@ -47,7 +47,7 @@ import jp.co.galsalia.WifiConnect.WLANControl.WLANControlParam.CERT_FLAG;
 public class HttpAccess {
 	public static interface CallbackHandler 
 	{
-		void onResult(WLANControlParam param);
+		void handle(WLANControlParam param);
 	}
 	
 	public static interface ProgressHandler
@@ -103,19 +103,19 @@ public class HttpAccess {
 			
 			// NARITA always runs each attempt with a 60 s timeout, but doInBackground has already
 			// fixed its retry window from the earlier value.
-			if (param.type == LoginType.NARITA) {
+			if (param.loginType == LoginType.NARITA) {
 				param.timeout = 60000;
 			}
 			
-			// statusCode carries a one-shot delay in milliseconds from setDelay(). It is zeroed
+			// delay carries a one-shot delay in milliseconds from setDelay(). It is zeroed
 			// after the sleep so a retry does not wait again.
-			if (param.statusCode != 0){
+			if (param.delay != 0){
 				try {
-					Thread.sleep(param.statusCode);
+					Thread.sleep(param.delay);
 				} catch (InterruptedException e) {
 					DebugLog.error(this, "mainThread()," + "delay canceled," + e);
 				}
-				param.statusCode = 0;
+				param.delay = 0;
 			}
 			
 			// The default HTTPS socket factory is process-wide, so each request replaces it for
@@ -165,12 +165,12 @@ public class HttpAccess {
 			try
 			{
    			 URL url = new URL(param.url);
-   			 // authToken holds the URL being requested. followRedirects updates it on each hop,
+   			 // originalUrl holds the URL being requested. followRedirects updates it on each hop,
    			 // and the TULLYS branch uses it as the base for a Location that does not start with
    			 // "https".
-   			 param.authToken = param.url;
+   			 param.originalUrl = param.url;
    			 connection = (HttpURLConnection) url.openConnection();
-   			 setupConnection2(connection, param.httpMethod, param.timeout, param.type, url.getProtocol().equals("https"));
+   			 setupConnection2(connection, param.method, param.timeout, param.loginType, url.getProtocol().equals("https"));
    			   if (param.startTime != 0)
 	       		{
 		           connection.setIfModifiedSince(param.startTime);
@@ -180,7 +180,7 @@ public class HttpAccess {
 				// cancel.
 				publishProgress(-1);
 
-			if ( param.httpMethod.equals("POST") && param.type == LoginType.AU) {
+			if ( param.method.equals("POST") && param.loginType == LoginType.AU) {
 				param.timeout = 1000 * 25;
 			}
 		
@@ -188,15 +188,15 @@ public class HttpAccess {
 			connection.connect();
 	
 			// POSTの場合は入力時は入力データ送信
-			if ( param.httpMethod.equals("POST") && param.cookies != null )
+			if ( param.method.equals("POST") && param.postData != null )
 			{
-				// The body comes from param.cookies, which the post methods fill with the data
+				// The body comes from param.postData, which the post methods fill with the data
 				// argument. It is written in the platform default charset.
 				OutputStream postStream = connection.getOutputStream();
 				if (postStream != null)
 				{
 					OutputStreamWriter osw = new OutputStreamWriter(postStream);
-					osw.write(param.cookies);
+					osw.write(param.postData);
 					osw.flush();
 					osw.close();
 				}
@@ -208,46 +208,46 @@ public class HttpAccess {
 			publishProgress(0);
 
 			// Manual mode covers 3xx codes 300 to 307, except 304 and 306. These are not followed:
-			// Location is handed back in param.location. A 200 body goes to postData, and any
+			// Location is handed back in param.redirectUrl. A 200 body goes to body, and any
 			// other status gives ERROR_HTTP_ERROR.
 			if (param.noRedirect && !param.followRedirect) {
 				// リダイレクト処理
 				if (param.httpCode >= HttpURLConnection.HTTP_MULT_CHOICE && param.httpCode <= 307 && param.httpCode != 306 && param.httpCode != HttpURLConnection.HTTP_NOT_MODIFIED) {
-					param.location = connection.getHeaderField("Location");
-					if (param.type == LoginType.TULLYS ) {
-						if ( param.location != null && !param.location.startsWith("https") ) {
+					param.redirectUrl = connection.getHeaderField("Location");
+					if (param.loginType == LoginType.TULLYS ) {
+						if ( param.redirectUrl != null && !param.redirectUrl.startsWith("https") ) {
 							URI lastUri = null;
 							try {
-								lastUri = new URI(param.authToken);
+								lastUri = new URI(param.originalUrl);
 							} catch(URISyntaxException e) {
 								lastUri = null;
 								DebugLog.debug(this, "mainThread: lastUri=" + e);
 							}
 
 							if (lastUri != null) {
-								param.location = lastUri.getScheme()+"://"+lastUri.getHost()+param.location;
+								param.redirectUrl = lastUri.getScheme()+"://"+lastUri.getHost()+param.redirectUrl;
 							}
 						}
 					}
-					if ( param.location == null ) {
+					if ( param.redirectUrl == null ) {
 						param.errorCode = ERROR_CODE.ERROR_NO_REDIRECT;
 					}
 					else {
 						param.errorCode = ERROR_CODE.ERROR_NO_ERROR;
-						// For AU, when referer is still null, the redirect body is read and
-						// CustomizeBase.extractWispParam's result is stored in referer.
-						if (param.type == LoginType.AU && param.referer == null) {
+						// For AU, when wisprResponse is still null, the redirect body is read and
+						// CustomizeBase.extractWispParam's result is stored in wisprResponse.
+						if (param.loginType == LoginType.AU && param.wisprResponse == null) {
 							InputStream input = connection.getInputStream();
 							if (input != null)
 							{
-								param.referer = readResponse(input);
+								param.wisprResponse = readResponse(input);
 								input.close();
 							}
 						}
 					}
 
 					// Starbucks 対応
-					if( param.type == LoginType.STARBUCKS || param.type == LoginType.WI2_FREE) {
+					if( param.loginType == LoginType.STARBUCKS || param.loginType == LoginType.WI2_FREE) {
 						for(Map.Entry<String,List<String> > entry : connection.getHeaderFields().entrySet()){
 							if(entry == null)continue;
 							String key = entry.getKey();
@@ -266,7 +266,7 @@ public class HttpAccess {
 										}
 										boolean finded = false;
 										int idx = 0;
-										for(String header : param.headers){
+										for(String header : param.cookies){
 											index = header.indexOf(value2);
 											if (index >= 0){
 												finded = true;
@@ -275,9 +275,9 @@ public class HttpAccess {
 											idx++;
 										}
 										if (finded){
-											param.headers.set(idx, value);
+											param.cookies.set(idx, value);
 										}else{
-											param.headers.add(value);
+											param.cookies.add(value);
 										}
 									}
 								}
@@ -305,7 +305,7 @@ public class HttpAccess {
 							sb.append(" ");
 						}
 			
-						param.postData = new String(sb);
+						param.body = new String(sb);
 						br.close();
 						br = null;
 					}
@@ -371,7 +371,7 @@ public class HttpAccess {
 							sb.append(" ");
 						}
 			
-						param.postData = new String(sb);
+						param.body = new String(sb);
 						br.close();
 						br = null;
 					}
@@ -443,7 +443,7 @@ public class HttpAccess {
 
 				// Only these login types take cookies from the final response, using the same
 				// merge rule as above.
-				if (param.type == LoginType.LIVEDOOR || param.type == LoginType.FON || param.type == LoginType.LIVEDOOR_FON || param.type == LoginType.WI2 || (param.type == LoginType.FLETS_EAST && param.subType == LoginSubType.NTT_EAST2) || param.type == LoginType.FREE_WIFI || param.type == LoginType.LAWSON_FREE_WIFI || param.type == LoginType.FLETS_PORTAL || param.type == LoginType.PLUSPOT || param.type == LoginType.STARBUCKS || param.type == LoginType.FREE_NEXCO || param.type == LoginType.WI2_FREE || param.type == LoginType.TULLYS) {
+				if (param.loginType == LoginType.LIVEDOOR || param.loginType == LoginType.FON || param.loginType == LoginType.LIVEDOOR_FON || param.loginType == LoginType.WI2 || (param.loginType == LoginType.FLETS_EAST && param.loginSubType == LoginSubType.NTT_EAST2) || param.loginType == LoginType.FREE_WIFI || param.loginType == LoginType.LAWSON_FREE_WIFI || param.loginType == LoginType.FLETS_PORTAL || param.loginType == LoginType.PLUSPOT || param.loginType == LoginType.STARBUCKS || param.loginType == LoginType.FREE_NEXCO || param.loginType == LoginType.WI2_FREE || param.loginType == LoginType.TULLYS) {
 					for(Map.Entry<String,List<String> > entry : connection.getHeaderFields().entrySet()){
 						if(entry == null)continue;
 						String key = entry.getKey();
@@ -461,7 +461,7 @@ public class HttpAccess {
 									}
 									boolean finded = false;
 									int idx = 0;
-									for(String header : param.headers){
+									for(String header : param.cookies){
 										index = header.indexOf(value2);
 										if (index >= 0){
 											finded = true;
@@ -470,9 +470,9 @@ public class HttpAccess {
 										idx++;
 									}
 									if (finded){
-										param.headers.set(idx, value);
+										param.cookies.set(idx, value);
 									}else{
-										param.headers.add(value);
+										param.cookies.add(value);
 									}
 								}
 							}
@@ -676,7 +676,7 @@ public class HttpAccess {
 		/**
 		 * Follows at most 15 hops, each as a GET with the same timeout. A missing Location, a
 		 * scheme other than http or https, or a 16th redirect throws ProtocolException, which
-		 * doInBackground reports as ERROR_PARAMETER. The hop count is stored in maxRetries.
+		 * doInBackground reports as ERROR_PARAMETER. The hop count is stored in postAuthFlag.
 		 */
 		private HttpURLConnection followRedirects(HttpURLConnection connection, WLANControlParam param) throws IOException
 		{
@@ -688,11 +688,11 @@ public class HttpAccess {
 				int responseCode = connection.getResponseCode();
 				if(responseCode >= HttpURLConnection.HTTP_MULT_CHOICE && responseCode <= 307 && responseCode != 306 && responseCode != HttpURLConnection.HTTP_NOT_MODIFIED)
 				{
-					if (param.referer == null) {
+					if (param.wisprResponse == null) {
 						is = connection.getInputStream();
 						if (is != null)
 						{
-							param.referer = readResponse(is);
+							param.wisprResponse = readResponse(is);
 							is.close();
 							is = null;
 						}
@@ -703,13 +703,13 @@ public class HttpAccess {
 					connection.disconnect();
 					if(redirectedUrl != null && (redirectedUrl.getProtocol().equals("http") || redirectedUrl.getProtocol().equals("https")) && redirectionAttempt < 15)
 					{
-						param.authToken = redirectedUrl.toString();
+						param.originalUrl = redirectedUrl.toString();
 						
 						connection = (HttpURLConnection)redirectedUrl.openConnection();
 						if(connection == null) {
 							break;
 						}
-						setupConnection2(connection, "GET", param.timeout, param.type, redirectedUrl.getProtocol().equals("https"));
+						setupConnection2(connection, "GET", param.timeout, param.loginType, redirectedUrl.getProtocol().equals("https"));
 						connection.connect();
 						++redirectionAttempt;
 						retry =true;
@@ -718,7 +718,7 @@ public class HttpAccess {
 					}
 				}
 			}while(retry);
-			param.maxRetries  = redirectionAttempt;
+			param.postAuthFlag  = redirectionAttempt;
 				
 			return connection;
 		}
@@ -791,7 +791,7 @@ public class HttpAccess {
 							// every per-type default below.
 							urlconn.addRequestProperty("Content-Type", accesstmp.param.macAddress);
 						}
-						else if (type == LoginType.FLETS_EAST && accesstmp.param.subType == LoginSubType.NTT_EAST2) {
+						else if (type == LoginType.FLETS_EAST && accesstmp.param.loginSubType == LoginSubType.NTT_EAST2) {
 							urlconn.addRequestProperty("X-Requested-With" ,"XMLHttpRequest");
 							urlconn.addRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
 						}
@@ -813,10 +813,10 @@ public class HttpAccess {
 			
 			if (access !=null){
 				// Stored cookies are sent only when redirects are followed automatically or in
-				// roaming mode (postWithCookies). Each goes in its own Cookie header with
+				// roaming mode (postRedirect). Each goes in its own Cookie header with
 				// everything from the first ";" removed, so "sid=1; Path=/" sends "sid=1".
-				if (access.param.headers.isEmpty() == false && (!access.param.noRedirect || access.param.isRoaming) ){
-					for( String cookie : access.param.headers){
+				if (access.param.cookies.isEmpty() == false && (!access.param.noRedirect || access.param.isRoaming) ){
+					for( String cookie : access.param.cookies){
 						int index = cookie.indexOf(";");
 						if (index >= 0){
 							cookie = cookie.substring(0, index);
@@ -825,8 +825,8 @@ public class HttpAccess {
 		    		}
 				}
 				urlconn.addRequestProperty("User-Agent", "ExampleAgent");
-				if (access.param.redirectTarget != null)
-					urlconn.addRequestProperty("Referer", access.param.redirectTarget);
+				if (access.param.referer != null)
+					urlconn.addRequestProperty("Referer", access.param.referer);
 
 				urlconn.setConnectTimeout(timeout);
 				urlconn.setReadTimeout(timeout);			
@@ -943,7 +943,7 @@ public class HttpAccess {
 			// keeps its task reference.
 			acc.task = null;
 			if (acc.callback != null) {
-				acc.callback.onResult(result);
+				acc.callback.handle(result);
 			}
 			else {
 				DebugLog.error(this,  "onPostExecute():No Callback!");
@@ -982,7 +982,7 @@ public class HttpAccess {
 			acc.param.errorCode = ERROR_CODE.ERROR_CANCEL;
 			if (acc.callback != null) {
 			    if (!cancelled && acc.callback != null) {
-			        acc.callback.onResult(acc.param);
+			        acc.callback.handle(acc.param);
 			    }
 			}
 			else {
@@ -1020,16 +1020,18 @@ public class HttpAccess {
 		callback = handler;
 		cancelled = false;
 		if ( cookies != null ){
-			param.headers.clear();
-			param.headers = new ArrayList<String>(cookies);
+			ArrayList<String> copy = new ArrayList<String>(cookies);
+			param.cookies.clear();
+			param.cookies = copy;
 		}
 		param.url = url;
 		if (!param.followRedirect) {
 			param.noRedirect = false;
 		}
 		param.isRoaming = false;
-		param.httpMethod = "GET";
+		param.method = "GET";
 		param.certFlag = cert;
+		param.useCustomSslFactory = cert == CERT_FLAG.USE_BUILD_IN_CERT;
 		task = new HttpThreadClass(this);
 		task.execute(param);
 	}
@@ -1042,14 +1044,14 @@ public class HttpAccess {
 		getWithCookies(url, null, handler);
 	}
 
-	public void getNoCert(String url, CallbackHandler handler) {
+	public void checkRedirect(String url, CallbackHandler handler) {
 		startGetNoCookie(url, CERT_FLAG.NONE, handler);
 	}
 
 	public void getWithCookies(String url, ArrayList cookies, CallbackHandler handler) {
 		startGet(url, cookies, CERT_FLAG.NONE, handler);
 	}
-	public void getWithCertFlag(String url, CERT_FLAG cert, CallbackHandler handler) {
+	public void getWithCert(String url, CERT_FLAG cert, CallbackHandler handler) {
 		startGet(url, null, cert, handler);
 	}
 	
@@ -1068,28 +1070,31 @@ public class HttpAccess {
 		param.url = url;
 		param.noRedirect = true;
 		param.isRoaming = false;
-		param.httpMethod = "GET";
+		param.method = "GET";
 		param.certFlag = cert;
+		param.useCustomSslFactory = cert == CERT_FLAG.USE_BUILD_IN_CERT;
 		task = new HttpThreadClass(this);
 		task.execute(param);
 	}
 	/**
-	 * The body travels in param.cookies, and redirects are followed automatically with stored
+	 * The body travels in param.postData, and redirects are followed automatically with stored
 	 * cookies sent on each hop.
 	 */
 	public void startPost(String url, String data, ArrayList cookies, CERT_FLAG cert, CallbackHandler handler) {
 		if ( cookies != null ){
-			param.headers.clear();
-			param.headers = new ArrayList<String>(cookies);
+			ArrayList<String> copy = new ArrayList<String>(cookies);
+			param.cookies.clear();
+			param.cookies = copy;
 		}
 		callback = handler;
 		cancelled = false;
 		param.url = url;
 		param.noRedirect = false;
 		param.isRoaming = false;
-		param.httpMethod = "POST";
+		param.method = "POST";
 		param.certFlag = cert;
-		param.cookies = data;
+		param.useCustomSslFactory = cert == CERT_FLAG.USE_BUILD_IN_CERT;
+		param.postData = data;
 		task = new HttpThreadClass(this);
 		task.execute(param);
 		
@@ -1100,17 +1105,19 @@ public class HttpAccess {
 	 */
 	private void startPostWithFlag(String url, String data, ArrayList cookies, CERT_FLAG cert, CallbackHandler handler) {
 		if ( cookies != null ){
-			param.headers.clear();
-			param.headers = new ArrayList<String>(cookies);
+			ArrayList<String> copy = new ArrayList<String>(cookies);
+			param.cookies.clear();
+			param.cookies = copy;
 		}
 		callback = handler;
 		cancelled = false;
 		param.url = url;
 		param.noRedirect = true;
 		param.isRoaming = true;
-		param.httpMethod = "POST";
-		param.cookies = data;
+		param.method = "POST";
+		param.postData = data;
 		param.certFlag = cert;
+		param.useCustomSslFactory = cert == CERT_FLAG.USE_BUILD_IN_CERT;
 		task = new HttpThreadClass(this);
 		task.execute(param);
 		
@@ -1119,7 +1126,7 @@ public class HttpAccess {
 	public void postSimple(String url, String data, CallbackHandler handler) {
 		post(url, data, null, handler);
 	}
-	public void postWithCookies(String url, String data, ArrayList cookies, CallbackHandler handler) {
+	public void postRedirect(String url, String data, ArrayList cookies, CallbackHandler handler) {
 		startPostWithFlag(url, data, cookies, CERT_FLAG.NONE, handler);
 	}
 
@@ -1153,7 +1160,7 @@ public class HttpAccess {
 	 */
 	public void setDelay(int delay)
 	{
-		param.statusCode = delay;
+		param.delay = delay;
 	}
 
 	

@@ -33,7 +33,7 @@ public class HttpGet
 	private HttpAccess.CallbackHandler internalCallback = new HttpAccess.CallbackHandler()
 	{
 		@Override
-		public void onResult(WLANControl.WLANControlParam info)
+		public void handle(WLANControl.WLANControlParam info)
 		{
 			if (context == null)
 			{
@@ -77,7 +77,7 @@ public class HttpGet
 
 	public void setVerbose(boolean verbose)
 	{
-		access.setVerbose(verbose);
+		access.cancel(verbose);
 	}
 
 	// --- パブリックメソッド ---
@@ -86,13 +86,13 @@ public class HttpGet
 	{
 		// One param object serves every call and is reset before each request.
 		param.reset();
-		access.request(url, internalCallback);
+		access.get(url, internalCallback);
 	}
 
 	public void post(String url, String postData)
 	{
 		param.reset();
-		access.post(url, postData, internalCallback, internalProgress);
+		access.download(url, postData, internalCallback, internalProgress);
 	}
 
 }

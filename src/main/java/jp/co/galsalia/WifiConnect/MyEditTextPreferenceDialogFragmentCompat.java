@@ -1,6 +1,7 @@
 package jp.co.galsalia.WifiConnect;
 
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;

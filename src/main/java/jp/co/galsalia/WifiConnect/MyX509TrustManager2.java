@@ -88,19 +88,19 @@ final class MyX509TrustManager2 implements X509TrustManager{
 					system_trusted = new HashSet<TrustAnchor>(set);
 				}	
 			} catch (KeyStoreException e) {
-				DebugLog.err(this, "MyX509TrustManager2 " + e);
+				DebugLog.error(this, "MyX509TrustManager2 " + e);
 				
 			} catch (NoSuchAlgorithmException e) {
-				DebugLog.err(this, "MyX509TrustManager2 " + e);
+				DebugLog.error(this, "MyX509TrustManager2 " + e);
 				
 			} catch (CertificateException e) {
-				DebugLog.err(this, "MyX509TrustManager2 " + e);
+				DebugLog.error(this, "MyX509TrustManager2 " + e);
 
 			} catch (IOException e) {
-				DebugLog.err(this, "MyX509TrustManager2 " + e);
+				DebugLog.error(this, "MyX509TrustManager2 " + e);
 				
 			} catch (InvalidAlgorithmParameterException e) {
-				DebugLog.err(this, "MyX509TrustManager2 " + e);
+				DebugLog.error(this, "MyX509TrustManager2 " + e);
 				
 			}
 		}
@@ -117,11 +117,11 @@ final class MyX509TrustManager2 implements X509TrustManager{
 			factory = CertificateFactory.getInstance("X509");
 		} catch (NoSuchAlgorithmException e) {
 			err = e;
-			DebugLog.err(this, "reload " + e);
+			DebugLog.error(this, "reload " + e);
 			return;
 		} catch (CertificateException e) {
 			err = e;
-			DebugLog.err(this, "reload " + e);
+			DebugLog.error(this, "reload " + e);
 			return;
 		}
 		
@@ -141,13 +141,13 @@ final class MyX509TrustManager2 implements X509TrustManager{
 				}
 			} catch (CertificateException e) {
 				err = e;
-				DebugLog.err(this, "reload(2) " + e);
+				DebugLog.error(this, "reload(2) " + e);
 			} catch (NoSuchProviderException e) {
 				err = e;
-				DebugLog.err(this, "reload(2) " + e);
+				DebugLog.error(this, "reload(2) " + e);
 			} catch (IOException e) {
 				err = e;
-				DebugLog.err(this, "reload(2) " + e);
+				DebugLog.error(this, "reload(2) " + e);
 			}
 		}
 		try {
@@ -158,7 +158,7 @@ final class MyX509TrustManager2 implements X509TrustManager{
 			params.setRevocationEnabled(false);
 		} catch (InvalidAlgorithmParameterException e) {
 			err = e;
-			DebugLog.err(this, "reload(3) " + e);
+			DebugLog.error(this, "reload(3) " + e);
 		}
 	}
 	
@@ -190,12 +190,12 @@ final class MyX509TrustManager2 implements X509TrustManager{
         	CertPath certpath = factory.generateCertPath(Arrays.asList(chain));
         	validator.validate(certpath, params);
         } catch (CertPathValidatorException e) {
-        	DebugLog.err(this, "check 1\n" + e);
+        	DebugLog.error(this, "check 1\n" + e);
 
         	// After a PKIX failure the chain is still accepted if checkLastCert finds a match. A
         	// CertificateException from generateCertPath propagates unchanged.
         	if(checkLastCert(chain)) {
-        		DebugLog.err(this, "checkLastCert ok.");
+        		DebugLog.error(this, "checkLastCert ok.");
         	} else {
         		throw new CertificateException("check 1");
         	}

@@ -2,7 +2,10 @@ package jp.co.galsalia.WifiConnect;
 
 import android.content.Context;
 import android.text.TextUtils;
+import java.io.IOException;
+import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
+import java.net.CookieHandler;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
@@ -14,9 +17,16 @@ import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+import org.xmlpull.v1.XmlPullParserFactory;
 
 public class WLANControl {
 
+    // 呼び出し側へのコールバック
+    /**
+     * Called from finishLogin after the HTTP access has been released.
+     */
     public interface CallbackHandler {
         void handle(WLANControlParam param);
     }
@@ -40,6 +50,8 @@ public class WLANControl {
 
     private static class URLEncoder {
         static String encode(String s) {
+            // Form encoding in UTF-8, for example "a b@c" becomes "a+b%40c". If the encoding
+            // fails, the input is returned unchanged.
             try {
                 return java.net.URLEncoder.encode(s, "UTF-8");
             } catch (UnsupportedEncodingException e) {
@@ -52,6 +64,7 @@ public class WLANControl {
     private static class URLDecoder {
         static String decode(String s) {
             try {
+                // If decoding fails, the input is returned unchanged.
                 return java.net.URLDecoder.decode(s, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
@@ -59,6 +72,306 @@ public class WLANControl {
             }
         }
     }
+    
+    // 呼び出し側にコールバックする際に用いるパラメータ
+    public static class WLANControlParam {
+    
+        String method;
+        String url;
+        String postData;
+        String body;
+        String wisprResponse;
+        String redirectUrl;
+        
+        public ERROR_CODE errorCode; // エラーコード
+        public int httpCode;
+        boolean noRedirect; // リダイレクト禁止
+        boolean useCertCheck;
+        int timeout;
+        int retryCount;
+        String nextUrl;
+        ArrayList<String> cookies = new ArrayList<>();
+        public String replyMessage;
+        int delay;
+        
+        int id; // ユーザ指定のID
+        LoginType loginType;
+        LoginSubType loginSubType;
+        boolean nttRoaming;
+        String loginString;
+        
+        final Context context;
+        
+        Phase phase;
+        
+        boolean followRedirect;
+        boolean verifySsl;
+        boolean keepAlive;
+        
+        String ssid;
+        String macAddress;
+        
+        enum Phase {
+            REDIRECT,
+            GETPAGE,
+            PREAUTH,
+            AUTH,
+            POSTAUTH,
+            PREAUTH2,
+            AUTH2,
+            POSTACCEPT,
+            REDIRECTAUTH,
+            AUTH3,
+            AUTH4,
+            AUTH5,
+        };
+        
+        public WLANControlParam(Context ctx) {
+            reset();
+            id = 0;
+            loginType = LoginType.INVALID;
+            loginSubType = LoginSubType.NORMAL;
+            loginString = null;
+            context = ctx;
+            phase = Phase.REDIRECT;
+            nttRoaming = false;
+        };
+        
+        public void reset() {
+            method = null;
+            url = null;
+            postData = null;
+            body = null;
+            wisprResponse = null;
+            redirectUrl = null;
+            errorCode = ERROR_CODE.ERROR_UNKNOWN;
+            httpCode = -1;
+            noRedirect = false;
+            useCertCheck = false;
+            timeout = 30000;
+            retryCount = 0;
+            nextUrl = null;
+            // cookies is final-like and reused, so it is cleared rather than replaced.
+            cookies.clear();
+            redirectCount = 0;
+            replyMessage = null;
+            delay = 0;
+            followRedirect = false;
+            verifySsl = true;
+            keepAlive = false;
+            ssid = null;
+            macAddress = null;
+            logoutUrl = null;
+            savedUrl = null;
+            isRoaming = false;
+            startTime = 0;
+            certFlag = CERT_FLAG.NONE;
+            sessionId = null;
+            isLogout = false;
+            referer = null;
+            postAuthFlag = 0;
+            originalUrl = null;
+        };
+        
+        @Override
+        public String toString() {
+            return (new StringBuffer()).append("id=").append(id).append(",url=")
+                    .append(url).append(",method=").append(method)
+                    .append(",no_redirect=").append(noRedirect).append(",code=")
+                    .append(errorCode).append(",http_code=").append(httpCode)
+                    .append("}").toString();
+        }
+        
+        String logoutUrl;
+        String savedUrl;
+        boolean isRoaming;
+        long startTime;
+        int redirectCount;
+        enum CERT_FLAG {NONE, NO_CERT_CHECK, USE_BUILD_IN_CERT};
+        CERT_FLAG certFlag;
+        String sessionId;
+        boolean isLogout;
+        String referer;
+        int postAuthFlag;
+        String originalUrl;
+        boolean useCustomSslFactory; // set from certFlag by the HttpAccess start methods
+        public String stepCode; // step reached, e.g. "2.4.1"
+        public String entryUrl; // page to open for ERROR_NO_CONNECT_ENTRY
+        int pendingCount; // "isp subscription pending" retries, cleared by startLogin
+        
+    };
+    
+    // XML
+    private static class XMLParser {
+        private final ArrayList tagNames = new ArrayList();
+        private final ArrayList tagValues = new ArrayList();
+        XMLParser() {}
+        /**
+         * Tag names match case-insensitively. With duplicate tags, the first value wins, and a
+         * missing tag gives null.
+         */
+        final String getValue(String search) {
+            for (int j = 0; j < tagNames.size(); ++j) {
+                if (((String)tagNames.get(j)).equalsIgnoreCase(search)) {
+                    return (String)tagValues.get(j);
+                }
+            }
+            return null;
+        };
+        /**
+         * Returns false for null input or any parse error. The lists are cleared first so values
+         * from an earlier call never remain.
+         */
+        boolean parse(String html) {
+            tagNames.clear();
+            tagValues.clear();
+            if (html == null) {
+                return false;
+            }
+            XmlPullParser parser = null;
+            try {
+                XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
+                parser = factory.newPullParser();
+                parser.setInput(new StringReader(html));
+            } catch (XmlPullParserException e1) {
+                DebugLog.error(this, "XmlPullParserException e=" + e1);
+            }
+            if (parser == null) {
+                return false;
+            }
+            try {
+                int type;
+                String tag = null;
+                for (type = parser.getEventType();
+                     type != XmlPullParser.END_DOCUMENT;
+                     type = parser.next()) {
+                    if (type == XmlPullParser.START_TAG) {
+                        tag = parser.getName();
+                    }
+                    else
+                    if (type == XmlPullParser.TEXT) {
+                        // Only the first text after each start tag is recorded. The tag is then
+                        // cleared, so text after a child element or an end tag is ignored.
+                        if (tag != null) {
+                            String str = parser.getText();
+                            tagNames.add(tag);
+                            tagValues.add(str);
+                            tag = null;
+                        }
+                    }
+                }
+            } catch (XmlPullParserException e) {
+                DebugLog.error(this, "XmlPullParserException e=" + e);
+                return false;
+            } catch (IOException e) {
+                DebugLog.error(this, "IOException e=" + e);
+                return false;
+            }
+            return true;
+        };
+    };
+    
+    public static enum LoginType {
+        INVALID,
+        AUTO,
+        EO_MOBILE,
+        BBMOBILE,
+        WI2,
+        DOCOMO,
+        NARITA,
+        UQ,
+        LIVEDOOR,
+        LIVEDOOR_FON,
+        FON,
+        HOTSPOT,
+        WG,
+        AU,
+        IPASS,
+        AICENT,
+        CATV,
+        FLETS,
+        FLETS_EAST,
+        KATCH,
+        SEVENSPOT,
+        STARBUCKS,
+        FAMIMA,
+        SQUARE,
+        WG_RO,
+        BIGLOBE_RO,
+        LAWSON_LINK,
+        NV_ACCESS,
+        C_NEXCO,
+        E_NEXCO,
+        W_NEXCO,
+        FC2,
+        NIFTY,
+        FREE_WIFI,
+        LAWSON_FREE_WIFI,
+        DONKI_FREE_WIFI,
+        GEO_WIFI,
+        FLETS_PORTAL,
+        PLUSPOT,
+        FREE_NEXCO,
+        TULLYS,
+        WI2_FREE,
+    };
+    
+    public static enum ERROR_CODE {
+        ERROR_UNKNOWN("", -1),
+        ERROR_NO_ERROR("エラーなし", 0),
+        ERROR_AUTH("ログインできない", 1),
+        ERROR_NO_REDIRECT("リダイレクト先なし", 2),
+        ERROR_TIMEOUT("ネットワークタイムアウト", 3),
+        ERROR_SSL("証明書エラー", 4),
+        ERROR_HTTP_ERROR("HTTPエラー", 5),
+        ERROR_NETWORK("ネットワークエラー", 6),
+        ERROR_PARAMETER("パラメタエラー", 7),
+        ERROR_URL("URL不正", 8),
+        ERROR_PROTOCOL("プロトコル不正", 9),
+        ERROR_NO_LOGIN("ログインされていない", 10),
+        ERROR_NO_CONNECTION("ネットワーク接続されていない", 11),
+        ERROR_NO_WIFI("無線LANでネットーワーク接続されていない", 12),
+        ERROR_SSID(" SSID不一致", 13),
+        ERROR_CANCEL("キャンセル", 14),
+        ERROR_ROAMING("ローミングエリアでは使用できないＩＤ", 15),
+        ERROR_NO_LOGOUT_URL("ログアウトURLなし", 16),
+        ERROR_LOGIN_SEQUENCE("ログインシーケンスエラー", 17),
+        ERROR_SECURITY("セキュリティ範囲外", 18),
+        ERROR_HOME_WAN_NO_CONNECT("宅内のWANが未接続", 19),
+        ERROR_HOME_IP_FAIL("宅内のAPがIPを取得失敗", 20),
+        ERROR_HOME_PPPOE_NONE("宅内のPPPoEが未入力", 21),
+        ERROR_HOME_PPPOE_NO("宅内のPPPoEが入力ミス", 22),
+        ERROR_HOME_PPPOE_ERROR("宅内のPPPoEがエラー", 23),
+        ERROR_NOT_LOGOUT("このSSIDはログアウトできない", 24),
+        ERROR_TIME_EXCEEDED("利用可能時間超過", 25),
+        ERROR_DOUBLE_LOGIN("２重ログイン", 26),
+        ERROR_NO_CONNECT_ENTRY("接続エントリーを行ってください", 27),
+        
+        ERROR_DNS("DNSエラー", 38),
+        
+        ERROR_VL_CHECK("VL CHECK", 1000),
+        ;
+        private final String message;
+        private final int code;
+        
+        ERROR_CODE(String msg, int code) {
+            message = msg;
+            this.code = code;
+        }
+        public int getCode() {
+            return code;
+        }
+        public String getMessage() {
+            // Only ERROR_UNKNOWN has no message, so it falls back to its constant name.
+            return message.length() > 0 ? message : name();
+        }
+        @Override
+        public String toString() {
+            // Drops the leading "ERROR_" (six characters), so ERROR_TIMEOUT prints as "TIMEOUT".
+            // Every constant must keep that prefix.
+            return name().substring(6);
+        }
+    };
 
     private HttpAccess httpAccess = null;
     private CallbackHandler callback = null;
@@ -1593,7 +1906,7 @@ public class WLANControl {
                                 DebugLog.error(this, "completePost invalid response,nologout");
                                 param.errorCode = ERROR_CODE.ERROR_AUTH;
                             }
-                        } else if (!CustomizeBase.isNoLogoutSsid(WLANControl.getWifiControl(WLANControl.this).getSsid())) {
+                        } else if (!CustomizeBase.isNoLogoutSsid(WLANControl.getWifiControl(WLANControl.this).getCurrentSsid())) {
                             if (WLANControl.getNextUrl(WLANControl.this) == null) {
                                 DebugLog.error(this, "completePost invalid response,nologout");
                                 param.errorCode = ERROR_CODE.ERROR_AUTH;
@@ -1620,18 +1933,18 @@ public class WLANControl {
                             || WLANControl.getLoginType(WLANControl.this) == LoginType.FLETS_EAST)
                             && param.certFlag == WLANControlParam.CERT_FLAG.NONE) {
                         WLANControl.getHttpAccess(WLANControl.this)
-                                .postWithCert(param.url, param.postData, param.cookies, WLANControlParam.CERT_FLAG.USE_BUILD_IN_CERT,
+                                .startPost(param.url, param.postData, param.cookies, WLANControlParam.CERT_FLAG.USE_BUILD_IN_CERT,
                                 WLANControl.getOnError(WLANControl.this));
                         return;
                     }
                     if (WLANControl.getLoginType(WLANControl.this) == LoginType.KATCH && param.certFlag == WLANControlParam.CERT_FLAG.NONE) {
                         if (param.method.equals("POST")) {
                             WLANControl.getHttpAccess(WLANControl.this)
-                                    .postWithCert(param.url, param.postData, param.cookies, WLANControlParam.CERT_FLAG.USE_BUILD_IN_CERT,
+                                    .startPost(param.url, param.postData, param.cookies, WLANControlParam.CERT_FLAG.USE_BUILD_IN_CERT,
                                     WLANControl.getOnError(WLANControl.this));
                         } else {
                             WLANControl.getHttpAccess(WLANControl.this)
-                                    .getWithCookiesCert(param.url, param.cookies, WLANControlParam.CERT_FLAG.USE_BUILD_IN_CERT,
+                                    .startGet(param.url, param.cookies, WLANControlParam.CERT_FLAG.USE_BUILD_IN_CERT,
                                     WLANControl.getOnError(WLANControl.this));
                         }
                         return;
@@ -3444,7 +3757,7 @@ public class WLANControl {
                         || WLANControl.getLoginType(WLANControl.this) == LoginType.KATCH)
                         && param.certFlag == WLANControlParam.CERT_FLAG.NONE) {
                     WLANControl.getHttpAccess(WLANControl.this)
-                            .checkRedirectWithCert(CustomizeBase.getDefaultUrl(param.loginType), WLANControlParam.CERT_FLAG.USE_BUILD_IN_CERT,
+                            .startGetNoCookie(CustomizeBase.getDefaultUrl(param.loginType), WLANControlParam.CERT_FLAG.USE_BUILD_IN_CERT,
                             WLANControl.getOnTimeout(WLANControl.this));
                     return;
                 }
@@ -3605,5 +3918,811 @@ public class WLANControl {
         param = new WLANControlParam(context);
         wifiControl = new WifiControl(context, null);
         authenticated = true;
+    }
+
+    public void startLogin(LoginType type, String idPass, String hostName,
+            CallbackHandler handler, int id, LoginSubType subType, String ex) {
+        // reset clears the per-request state but keeps id, type, subType, loginString, phase and
+        // context. The new values for those are assigned below.
+        param.reset();
+        authenticated = true;
+        // Releases any earlier request before a new HttpAccess is built on the same param.
+        if (httpAccess != null) {
+            httpAccess.release();
+            httpAccess = null;
+        }
+        param.id = id;
+        param.pendingCount = 0;
+        param.loginType = type;
+        param.loginSubType = subType;
+        param.phase = WLANControlParam.Phase.REDIRECT;
+
+        defaultLoginType = type;
+        loginSubType = subType;
+        // Switching login type discards the cached URL and type, so a later startConnect falls
+        // back to defaultLoginType.
+        if (type != loginType) {
+            lastUrl = null;
+            loginType = LoginType.INVALID;
+        }
+
+        if (idPass != null && hostName != null) {
+            callback = handler;
+            baseUrl = URLEncoder.encode(idPass);
+            host = URLEncoder.encode(hostName);
+            extraParam = URLEncoder.encode(ex);
+
+            int ret = wifiControl.getConnectionType();
+
+            // 1 means connected over Wi-Fi and the login goes ahead. A negative value means no
+            // connection at all, and any other value means connected but not over Wi-Fi.
+            if (ret == 1) {
+                String login = wifiControl.getCurrentSsid();
+                param.loginString = login;
+                // AUTO is resolved from the current SSID. An SSID that maps to no known type
+                // reports ERROR_PARAMETER.
+                if (defaultLoginType == LoginType.AUTO && login != null) {
+                    defaultLoginType = CustomizeBase.resolveLoginType(login);
+                    if (defaultLoginType == LoginType.INVALID) {
+                        param.errorCode = ERROR_CODE.ERROR_PARAMETER;
+                        finishLogin(param);
+                        return;
+                    }
+                    param.loginType = defaultLoginType;
+                }
+                param.nttRoaming = false;
+                // Roaming is set only for the NTT_ROAMING sub type, and is cleared on every login.
+                if (subType == LoginSubType.NTT_ROAMING) {
+                    param.nttRoaming = true;
+                }
+                // The SSID must match the resolved type, otherwise the result is ERROR_SSID.
+                if (wifiControl.checkSsid(login, defaultLoginType)) {
+                    if (defaultLoginType == LoginType.SEVENSPOT || 
+                            defaultLoginType == LoginType.FAMIMA || 
+                            defaultLoginType == LoginType.C_NEXCO || 
+                            defaultLoginType == LoginType.E_NEXCO || 
+                            defaultLoginType == LoginType.W_NEXCO ||
+                            defaultLoginType == LoginType.FREE_NEXCO ||
+                            defaultLoginType == LoginType.FC2 ||
+                            defaultLoginType == LoginType.FREE_WIFI ||
+                            defaultLoginType == LoginType.FLETS_PORTAL ||
+                            defaultLoginType == LoginType.PLUSPOT || 
+                            defaultLoginType == LoginType.STARBUCKS || 
+                            defaultLoginType == LoginType.TULLYS || 
+                            defaultLoginType == LoginType.WI2_FREE) {
+                        // The cookie manager is process-wide. An existing MyCookieManager is kept
+                        // so its cookies survive between attempts.
+                        CookieHandler c = CookieHandler.getDefault();
+                        if (c != null && c instanceof MyCookieManager) {
+                            // 既になってたらそのまま
+                        }
+                        else {
+                            MyCookieManager cm = new MyCookieManager();
+                            CookieHandler.setDefault(cm);
+                            // init runs only when a new manager is created, and only for these two
+                            // types.
+                            if (defaultLoginType == LoginType.FAMIMA ||
+                                    defaultLoginType == LoginType.SEVENSPOT) {
+                                cm.init();
+                            }
+                        }
+                    }
+                    else {
+                        // 独自のCookie管理は使わない
+                        CookieHandler c = CookieHandler.getDefault();
+                        if (c != null && c instanceof MyCookieManager) {
+                            CookieHandler.setDefault(null);
+                        }
+                    }
+                    httpAccess = new HttpAccess(param);
+                    httpAccess.checkRedirect(CustomizeBase.getDefaultUrl(defaultLoginType), loginCallback);
+                } else {
+                    param.errorCode = ERROR_CODE.ERROR_SSID;
+                    finishLogin(param);
+                }
+            } else if (ret < 0) {
+                param.errorCode = ERROR_CODE.ERROR_NO_CONNECTION;
+                finishLogin(param);
+            } else {
+                param.errorCode = ERROR_CODE.ERROR_NO_WIFI;
+                finishLogin(param);
+            }
+        } else {
+            // パラメータエラー
+            param.errorCode = ERROR_CODE.ERROR_PARAMETER;
+            finishLogin(param);
+        }
+    };
+    
+    public void startConnect(CallbackHandler handler, int id) {
+        param.reset();
+        param.phase = WLANControlParam.Phase.REDIRECT;
+        authenticated = true;
+        if (httpAccess != null) {
+            httpAccess.release();
+            httpAccess = null;
+        }
+        param.id = id;
+
+        // Uses the last resolved type first, then the type from startLogin. If both are INVALID,
+        // param.loginType is left as it was and the sub type goes back to NORMAL.
+        if (loginType != LoginType.INVALID) {
+            param.loginType = loginType;
+        }
+        else {
+            if (defaultLoginType != LoginType.INVALID) {
+                param.loginType = defaultLoginType;
+            }
+            else {
+                loginSubType = LoginSubType.NORMAL;
+            }
+        }
+        // Only BBMOBILE carries the stored sub type into a connect request.
+        if (param.loginType == LoginType.BBMOBILE) {
+            param.loginSubType = loginSubType;
+        }
+        callback = handler;
+        param.loginString = wifiControl.getCurrentSsid();
+
+        int ret = wifiControl.getConnectionType();
+        if (ret == 1) {
+            httpAccess = new HttpAccess(param);
+            httpAccess
+                    .checkRedirect(CustomizeBase.getDefaultUrl(param.loginType), connectCallback);
+        } else if (ret < 0) {
+            param.errorCode = ERROR_CODE.ERROR_NO_CONNECTION;
+            finishLogin(param);
+        } else {
+            param.errorCode = ERROR_CODE.ERROR_NO_WIFI;
+            finishLogin(param);
+        };
+    };
+    
+    public void stop(int id) {
+        stopWithFlag(id, false);
+    }
+    
+    public void stopWithFlag(int id, boolean isLogout) {
+        // The flag is recorded even when no request is in flight.
+        param.isLogout = isLogout;
+        // A request is cancelled only while one exists.
+        if (authenticated && httpAccess != null) {
+            httpAccess.cancel(false);
+        }
+    }
+
+    public void destroy() {
+        wifiControl.release();
+        wifiControl = null;
+        if (httpAccess != null) {
+            httpAccess.release();
+            httpAccess = null;
+        }
+        // Nothing may be called after destroy, because param and wifiControl are now null.
+        param = null;
+    };
+
+    static void setLocation(WLANControl control, String value) {
+        control.location = value;
+    }
+
+    static void setBaseUrl(WLANControl control, String value) {
+        control.baseUrl = value;
+    }
+
+    static String resolveUrl(WLANControl control, String base, String relative) {
+        return control.resolveRelativeUrl(base, relative);
+    }
+
+    static String extractForm(WLANControl control, String html, String formName) {
+        return control.extractFormHtml(html, formName);
+    }
+
+    static String findFormAction(WLANControl control, String formHtml) {
+        return control.extractFormAction(formHtml);
+    }
+
+    static String findInputValueByName(WLANControl control, String html, String name) {
+        return control.findInputValue(html, name);
+    }
+
+    /**
+     * The third argument is text the tag must contain and the fourth is the attribute whose value
+     * is returned, matching findTagAttribute's parameter order.
+     */
+    static String findTaggedValue(WLANControl control, String html, String tag, String attr, String value) {
+        return control.findTagAttribute(html, tag, attr, value);
+    }
+
+    static String findInputValueFallback(WLANControl control, String html, String name) {
+        return control.findInputValueOrFallback(html, name);
+    }
+
+    static boolean isGoogleRedirect(WLANControl control, WLANControlParam param) {
+        return control.checkGoogleRedirect(param);
+    }
+
+    static void callFinishLogin(WLANControl control, WLANControlParam param) {
+        control.finishLogin(param);
+    }
+
+    static String normalizeUrl(String url) {
+        return nullUrl(url);
+    }
+
+    static String getPreAuthUrl(String url, LoginType loginType, LoginSubType subType) {
+        return keepUrl(url, loginType, subType);
+    }
+
+    static String normalizeUrlAlt(String url, LoginType loginType) {
+        return keepUrlForType(url, loginType);
+    }
+
+    static String formatForSubType(String url, LoginType loginType, LoginSubType subType) {
+        return keepUrlForSubType(url, loginType, subType);
+    }
+
+    static String formatForTypeAlt(String url, LoginType loginType) {
+        return keepUrlForTypeAlt(url, loginType);
+    }
+
+    static String getPreAuth2Url(String url, LoginType loginType, LoginSubType subType) {
+        return keepUrlPlain(url, loginType, subType);
+    }
+
+    static String getPostAuthUrl(String url, LoginType loginType, LoginSubType subType) {
+        return keepUrlFull(url, loginType, subType);
+    }
+
+    static String getAuthUrl(String url, LoginType loginType, LoginSubType subType) {
+        return keepUrlExtra(url, loginType, subType);
+    }
+
+    static String formatWithExtra(String url, String extra, LoginType loginType, LoginSubType subType) {
+        return emptyUrlWithExtra(url, extra, loginType, subType);
+    }
+
+    static String getPageUrl(String url, LoginType loginType) {
+        return keepUrlTwo(url, loginType);
+    }
+
+    static String getFamimaUrl(String url, LoginType loginType) {
+        return keepUrlThree(url, loginType);
+    }
+
+    static String addTrailingSlash(String url, LoginType loginType) {
+        return addTrailingSlashAlt(url, loginType);
+    }
+
+    static String getLawsonAuthUrl(String url, LoginType loginType) {
+        return keepUrlFour(url, loginType);
+    }
+
+    static String getIntroductionUrl(String url, LoginType loginType) {
+        return keepUrlFive(url, loginType);
+    }
+
+    static WifiControl getWifiControl(WLANControl control) {
+        return control.wifiControl;
+    }
+
+    static void setLoginUrl(WLANControl control, String value) {
+        control.loginUrl = value;
+    }
+
+    static String getLoginUrl(WLANControl control) {
+        return control.loginUrl;
+    }
+
+    /**
+     * Keeps the caller's list object itself, so later changes made through either reference are
+     * shared.
+     */
+    static void setCookieList(WLANControl control, ArrayList list) {
+        control.cookieList = list;
+    }
+
+    static ArrayList getCookieList(WLANControl control) {
+        return control.cookieList;
+    }
+
+    static void setPageTitle(WLANControl control, String value) {
+        control.pageTitle = value;
+    }
+
+    static void setHost2(WLANControl control, String value) {
+        control.host = value;
+    }
+
+    static String getHost2(WLANControl control) {
+        return control.host;
+    }
+
+    static String getBaseUrl(WLANControl control) {
+        return control.baseUrl;
+    }
+
+    static HttpAccess getHttpAccess(WLANControl control) {
+        return control.httpAccess;
+    }
+
+    static String getLocation(WLANControl control) {
+        return control.location;
+    }
+
+    static HttpAccess.CallbackHandler getOnError(WLANControl control) {
+        return control.onError;
+    }
+
+    static HttpAccess.CallbackHandler getOnRedirect(WLANControl control) {
+        return control.getLoginPageHandler;
+    }
+
+    static HttpAccess.CallbackHandler getOnTimeout(WLANControl control) {
+        return control.loginCallback;
+    }
+
+    static HttpAccess.CallbackHandler getOnStart(WLANControl control) {
+        return control.onStart;
+    }
+
+    static HttpAccess.CallbackHandler getOnSuccess(WLANControl control) {
+        return control.checkRedirectHandler;
+    }
+
+    static HttpAccess.CallbackHandler getOnLogin(WLANControl control) {
+        return control.logoutHandler;
+    }
+
+    static HttpAccess.CallbackHandler getOnFinish(WLANControl control) {
+        return control.connectCallback;
+    }
+
+    static void setAuthenticated(WLANControl control, boolean value) {
+        control.authenticated = value;
+    }
+
+    static void setNextUrl(WLANControl control, String value) {
+        control.lastUrl = value;
+    }
+
+    static void setLoginType(WLANControl control, LoginType value) {
+        control.loginType = value;
+    }
+
+    static LoginType getActiveLoginType(WLANControl control) {
+        return control.loginType;
+    }
+
+    static LoginSubType getLoginSubType(WLANControl control) {
+        return control.loginSubType;
+    }
+
+    static String getUserName(WLANControl control) {
+        return control.extraParam;
+    }
+
+    static String getNextUrl(WLANControl control) {
+        return control.lastUrl;
+    }
+
+    static LoginType getLoginType(WLANControl control) {
+        return control.defaultLoginType;
+    }
+
+    private static String nullUrl(String url) {
+        return null;
+    }
+
+    private static String keepUrl(String url, LoginType loginType, LoginSubType subType) {
+        return url;
+    }
+
+    private static String keepUrlForType(String url, LoginType loginType) {
+        return url;
+    }
+
+    private static String keepUrlForSubType(String url, LoginType loginType, LoginSubType subType) {
+        return url;
+    }
+
+    private static String keepUrlForTypeAlt(String url, LoginType loginType) {
+        return url;
+    }
+
+    private static String keepUrlPlain(String url, LoginType loginType, LoginSubType subType) {
+        return url;
+    }
+
+    private static String loginHost(String url, LoginType loginType) {
+        return null;
+    }
+
+    private static String keepUrlFull(String url, LoginType loginType, LoginSubType subType) {
+        return url;
+    }
+
+    private static String keepUrlExtra(String url, LoginType loginType, LoginSubType subType) {
+        return url;
+    }
+
+    private static String emptyUrlWithExtra(String url, String extra, LoginType loginType, LoginSubType subType) {
+        return "";
+    }
+
+    private static String keepUrlTwo(String url, LoginType loginType) {
+        return url;
+    }
+
+    private static String keepUrlThree(String url, LoginType loginType) {
+        return url;
+    }
+
+    // Inserts a "/" between the login host and a query string that follows it directly
+    private static String addTrailingSlashAlt(String url, LoginType loginType) {
+        String httpPrefix = "http://" + loginHost(url, loginType);
+        if (url.startsWith(httpPrefix + "?")) {
+            // The "+ 1" skips the "?" because "/?" puts it back, so prefix + "?a=1" becomes prefix
+            // + "/?a=1".
+            url = httpPrefix + "/?" + url.substring(httpPrefix.length() + 1);
+        }
+        String httpsPrefix = "https://" + loginHost(url, loginType);
+        return url.startsWith(httpsPrefix + "?") ? httpsPrefix + "/?" + url.substring(httpsPrefix.length() + 1) : url;
+    }
+
+    private static String keepUrlFour(String url, LoginType loginType) {
+        return url;
+    }
+
+    private static String keepUrlFive(String url, LoginType loginType) {
+        return url;
+    }
+
+    /**
+     * The scheme checks are case-sensitive, so any other scheme or casing gives false. A host
+     * matches when it contains the text anywhere. https accepts google.co.jp or google.com, while
+     * http accepts only google.com. An unparseable URL is logged and gives false.
+     */
+    private boolean checkGoogleRedirect(WLANControlParam controlParam) {
+        String str = controlParam.url;
+        if (str == null) {
+            return false;
+        }
+        if (str.startsWith("https://")) {
+            try {
+                final String host = new URL(controlParam.url).getHost();
+                if (host.indexOf("google.co.jp") > -1) {
+                    return true;
+                }
+                if (host.indexOf("google.com") > -1) {
+                    return true;
+                }
+            }
+            catch (Exception ex) {
+                DebugLog.debug(this, "isRedirectGoogle err:" + ex);
+            }
+            return false;
+        }
+        if (controlParam.url.startsWith("http://")) {
+            try {
+                if (new URL(controlParam.url).getHost().indexOf("google.com") > -1) {
+                    return true;
+                }
+            }
+            catch (Exception ex2) {
+                DebugLog.debug(this, "isRedirectGoogle err:" + ex2);
+            }
+            return false;
+        }
+        return false;
+    }
+
+    /**
+     * Order matters: the cookie handler and the HTTP access are torn down before the callback
+     * runs, so the callback sees httpAccess as null. The default handler is cleared only when it
+     * is a MyCookieManager, so any other installed handler is left in place.
+     */
+    private void finishLogin(WLANControlParam controlParam) {
+        final CookieHandler handler = CookieHandler.getDefault();
+        if (handler != null && handler instanceof MyCookieManager) {
+            CookieHandler.setDefault(null);
+        }
+        if (this.httpAccess != null) {
+            this.httpAccess.release();
+            this.httpAccess = null;
+        }
+        if (this.callback != null) {
+            this.callback.handle(controlParam);
+        }
+    }
+    private String resolveRelativeUrl(final String base, final String relative) {
+        if (base == null || relative == null) {
+            return "";
+        }
+        String result = relative;
+        if (relative.startsWith("/")) {
+            try {
+                final URI uri = new URI(base);
+                result = uri.getScheme() + "://" + uri.getHost() + relative;
+            }
+            catch (URISyntaxException ex) {
+                return "";
+            }
+        }
+        return result;
+    }
+    /**
+     * Returns the first form whose opening tag contains "name=" + formName, from "<form " through
+     * "</form>" inclusive. Returns null when no form matches or the matching form has no
+     * "</form>". Matching runs on a lowercased copy, so formName must be lowercase and include any
+     * quote exactly as the page writes it, for example "\"login\"".
+     */
+    private String extractFormHtml(String html, String formName) {
+        // form を探す
+        String upperPage = html.toLowerCase(Locale.US);
+
+        int formIndex = upperPage.indexOf("<form ");
+        while (formIndex >= 0) {
+            // 終了の > を探す
+            int formTagEndIndex = upperPage.indexOf(">", formIndex);
+            if (formTagEndIndex < 0) {
+                // これ以上は無い
+                break;
+            }
+
+            // <FORM ...> の間に name=<formName> があるか
+            int idx = upperPage.indexOf("name=" + formName, formIndex);
+            // The name must fall inside the opening tag itself. A "name=" on an inner input of the
+            // same form does not count.
+            if (idx >= 0 && idx < formTagEndIndex) {
+                // この form 全体を返す
+                int endIndex = upperPage.indexOf("</form>", formIndex);
+                if (endIndex >= 0) {
+                    int nextFormIndex = endIndex + "</form>".length();
+                    String formString = html.substring(formIndex, nextFormIndex);
+                    return formString;
+                }
+                break;
+            }
+
+            // 次を探す
+            formIndex = upperPage.indexOf("<form ", formIndex + 1);
+        }
+
+        return null;
+    }
+    /**
+     * Returns null when there is no "<form ", no "</form>" after it, or no "action=" before the
+     * close. The text passed on runs from just after "action=" to "</form>". unquoteAttribute
+     * therefore needs a '>' in it to read a bare value.
+     */
+    private String extractFormAction(String formHtml) {
+        String upperForm = formHtml.toLowerCase(Locale.US);
+        int startIndex = upperForm.indexOf("<form ");
+        if (startIndex < 0) {
+            return null;
+        }
+        int endIndex = upperForm.indexOf("</form>", startIndex);
+        if (endIndex < 0) {
+            return null;
+        }
+        int idx = upperForm.indexOf("action=", startIndex);
+        if (idx >= 0 && idx < endIndex) {
+            // form から action を探す
+            String params = formHtml.substring(idx + "action=".length(), endIndex);
+            String actionValue = unquoteAttribute(params);
+            return actionValue;
+        }
+        return null;
+    }
+    /**
+     * Skips leading spaces, tabs, CR and LF, then reads one attribute value. A quoted value ends
+     * at the matching quote; with no closing quote the result is null. A bare value ends at the
+     * first space or '>', whichever comes first, and is null if no '>' follows. All-whitespace
+     * input gives null. For example, " x.php method=post>" gives "x.php".
+     */
+    private String unquoteAttribute(String value) {
+
+        int i = 0;
+        final int length = value.length();
+        // skip leading whitespace, then read a quoted or bare value
+        while (i < length) {
+            final char ch = value.charAt(i);
+            if (ch != ' ' && ch != '\t' && ch != '\r' && ch != '\n') {
+                if (ch == '\"') {
+                    final int start = i + 1;
+                    // indexOf(int) takes a char code: 34 is '"', 39 below is '\'', 62 is '>' and
+                    // 32 is ' '.
+                    final int closeIndex = value.indexOf(34, start);
+                    if (closeIndex < 0) {
+                        return null;
+                    }
+                    return value.substring(start, closeIndex);
+                } else {
+                    if (ch == '\'') {
+                        final int start = i + 1;
+                        final int closeIndex = value.indexOf(39, start);
+                        if (closeIndex < 0) {
+                            return null;
+                        }
+                        return value.substring(start, closeIndex);
+                    }
+                    final int tagEndIndex = value.indexOf(62, i);
+                    if (tagEndIndex < 0) {
+                        return null;
+                    }
+                    // Only a space ends a bare value here; a tab or newline before '>' stays in
+                    // the result.
+                    final int spaceIndex = value.indexOf(32, i);
+                    int endIndex = tagEndIndex;
+                    if (spaceIndex >= 0) {
+                        endIndex = tagEndIndex;
+                        if (spaceIndex < tagEndIndex) {
+                            endIndex = spaceIndex;
+                        }
+                    }
+                    return value.substring(i, endIndex);
+                }
+            } else {
+                ++i;
+            }
+        }
+        return null;
+    }
+    /**
+     * Scans each "<input ...>" tag (text before its '>') and returns the value of the first tag
+     * whose text contains fieldName anywhere, not only in its name. Returns "" rather than null
+     * when nothing matches or a tag is unterminated.
+     */
+    private String findInputValue(String formHtml, final String fieldName) {
+        final String lowerCase = formHtml.toLowerCase(Locale.US);
+        int index = 0;
+        int index2 = lowerCase.indexOf("<input ");
+    while (index2 >= 0) {
+        index = lowerCase.indexOf(">", index2);
+        if (index < 0) {
+            break;
+        }
+        String parseInputValue = this.parseInputValue(formHtml.substring(index2, index), fieldName);
+        if (parseInputValue != null) {
+            return parseInputValue;
+
+        }
+        index2 = lowerCase.indexOf("<input ", index);
+    }
+        return "";
+    }
+    private String findTagAttribute(String formHtml, final String tagName, final String matchText, final String attrName) {
+        final String lowerCase = formHtml.toLowerCase(Locale.US);
+        final String lowerCase2 = tagName.toLowerCase(Locale.US);
+        int index = 0;
+        int index2 = lowerCase.indexOf("<" + lowerCase2 + " ");
+    while (index2 >= 0) {
+        index = lowerCase.indexOf(">", index2);
+        if (index < 0) {
+            break;
+        }
+        final String parseAttributeValue = this.parseAttributeValue(formHtml.substring(index2, index), matchText, attrName);
+        if (parseAttributeValue != null) {
+            return parseAttributeValue;
+        }
+        index2 = lowerCase.indexOf("<" + lowerCase2 + " ", index);
+    }
+        return "";
+    }
+    /**
+     * Tries single-quoted values first, then repeats the scan with the double-quote rule, so the
+     * result is "" rather than null when nothing matches.
+     */
+    private String findInputValueOrFallback(String formHtml, final String fieldName) {
+        final String lowerCase = formHtml.toLowerCase(Locale.US);
+        int index = 0;
+        int index2 = lowerCase.indexOf("<input ");
+    while (index2 >= 0) {
+        index = lowerCase.indexOf(">", index2);
+        if (index < 0) {
+            break;
+        }
+        String parseSingleQuotedInputValue = this.parseSingleQuotedInputValue(formHtml.substring(index2, index), fieldName);
+        if (parseSingleQuotedInputValue != null) {
+            return parseSingleQuotedInputValue;
+
+        }
+        index2 = lowerCase.indexOf("<input ", index);
+    }
+        return this.findInputValue(formHtml, fieldName);
+    }
+    /**
+     * fieldName is compared with the lowercased tag and must itself be lowercase. The value ends
+     * at the first space after "value=". Only when there is none does it end at the first '/', so
+     * a last-position value like value="a/b" is cut to "\"a". Quotes are stripped only when both
+     * ends are '"'.
+     */
+    private String parseInputValue(String inputHtml, final String fieldName) {
+        final String lowerCase = inputHtml.toLowerCase(Locale.US);
+        if (lowerCase.indexOf(fieldName) >= 0) {
+            int index = lowerCase.indexOf("value=");
+            if (index >= 0) {
+                int n = index + "value=".length();
+                index = lowerCase.indexOf(" ", n);
+                // n is always above 0, so "<= 0" acts as "not found".
+                if (index <= 0) {
+                    index = lowerCase.indexOf("/", n);
+                }
+
+                String substring2;
+                if (index >= 0) {
+                    substring2 = inputHtml.substring(n, index);
+                } else {
+                    substring2 = inputHtml.substring(n);
+                }
+                String substring;
+                if (substring2.startsWith("\"") && substring2.endsWith("\"")) {
+                    substring = substring2.substring(1, substring2.length() - 1);
+                } else {
+                    substring = substring2;
+                }
+                return substring;
+            }
+        }
+        return null;
+    }
+    private String parseSingleQuotedInputValue(String inputHtml, final String fieldName) {
+        final String lowerCase = inputHtml.toLowerCase(Locale.US);
+        if (lowerCase.indexOf(fieldName) >= 0) {
+            int index = lowerCase.indexOf("value=");
+            if (index >= 0) {
+                int n = index + "value=".length();
+                index = lowerCase.indexOf(" ", n);
+                if (index <= 0) {
+                    index = lowerCase.indexOf("/", n);
+                }
+
+                String substring2;
+                if (index >= 0) {
+                    substring2 = inputHtml.substring(n, index);
+                } else {
+                    substring2 = inputHtml.substring(n);
+                }
+                String substring;
+                if (substring2.startsWith("'") && substring2.endsWith("'")) {
+                    substring = substring2.substring(1, substring2.length() - 1);
+                } else {
+                    substring = substring2;
+                }
+                return substring;
+            }
+        }
+        return null;
+    }
+    /**
+     * matchText must be lowercase, while attrName may be any case because it is lowercased here.
+     * Unlike the input parsers, the value ends only at a space, and otherwise runs to the end of
+     * the tag text.
+     */
+    private String parseAttributeValue(String formHtml, final String matchText, final String attrName) {
+        final String lowerCase = formHtml.toLowerCase(Locale.US);
+        final String lowerCase2 = attrName.toLowerCase(Locale.US);
+        if (lowerCase.indexOf(matchText) >= 0) {
+            final int index = lowerCase.indexOf(lowerCase2 + "=");
+            if (index >= 0) {
+                final int n = index + (lowerCase2.length() + 1);
+                final int index2 = lowerCase.indexOf(" ", n);
+                String substring2;
+                if (index2 >= 0) {
+                    substring2 = formHtml.substring(n, index2);
+                } else {
+                    substring2 = formHtml.substring(n);
+                }
+                String substring;
+                if (substring2.startsWith("\"") && substring2.endsWith("\"")) {
+                    substring = substring2.substring(1, substring2.length() - 1);
+                } else {
+                    substring = substring2;
+                }
+                return substring;
+            }
+        }
+        return null;
     }
 }

@@ -66,7 +66,7 @@ public class WidgetDialogActivity extends AppCompatActivity {
             case POWER_STOPPING:
             case DISCONNECT:
                 final WLANControl.LoginType loginType =
-                        CustomizeBase.resolveLoginType(wifiControl.getCurrentNetwork());
+                        CustomizeBase.resolveLoginType(wifiControl.getCurrentSsid());
                 // Login is offered only when the current network resolves to a usable login type.
                 if (loginType == WLANControl.LoginType.INVALID) {
                     items = new CharSequence[] {
@@ -175,7 +175,7 @@ public class WidgetDialogActivity extends AppCompatActivity {
             parcelable = getIntent().getParcelableExtra(ConnectivityManager.EXTRA_NETWORK);
             if (parcelable != null) {
                 final WLANControl.LoginType loginType =
-                        CustomizeBase.resolveLoginType(wifiControl.getCurrentNetwork());
+                        CustomizeBase.resolveLoginType(wifiControl.getCurrentSsid());
                 // The app cannot log in to this network. After the toast, the portal is handed to
                 // the system login screen.
                 if (loginType == WLANControl.LoginType.INVALID) {

@@ -144,7 +144,7 @@ public class WifiConnectAP extends MyPreferenceActivity
         else if(updateStage==0){
             // The version file must hold exactly two tab-separated fields, the version and the
             // download URL, e.g. "V\tURL"; any other count aborts the update.
-            String[] data=param.postData.split("\t");
+            String[] data=param.body.split("\t");
             if(data.length!=2){
                 Toast.makeText(WifiConnectAP.this,getString(R.string.i)+"version file",Toast.LENGTH_LONG).show();
                 return;

@@ -70,7 +70,7 @@ public class WifiConnectApp extends Application implements android.app.Applicati
         return resumedCount > pausedCount;
     }
 
-    public static boolean needsPermissionRationale(AppCompatActivity activity) {
+    public static boolean isPermissionPermanentlyDenied(AppCompatActivity activity) {
         // Returns false until TRY_REQUEST_PERMISSION is set; after that, true when any required
         // permission has shouldShowRequestPermissionRationale false.
         if (Build.VERSION.SDK_INT < 23 || !getDefaultPrefs().getBoolean("TRY_REQUEST_PERMISSION", false)) {

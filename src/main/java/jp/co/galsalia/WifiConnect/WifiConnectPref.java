@@ -1025,9 +1025,9 @@ public class WifiConnectPref extends MyPreferenceActivity
 			int wifiState = -1;	// unknown
 			String ssid = null;
 			if( wifiControl != null ) {
-				wifiState = wifiControl.getConnectionState();
+				wifiState = wifiControl.getConnectionType();
 				if( wifiState == 1 ) {
-					ssid = wifiControl.getConnectedSsid();
+					ssid = wifiControl.getCurrentSsid();
 				}
 			}
 			
@@ -1196,7 +1196,7 @@ public class WifiConnectPref extends MyPreferenceActivity
 				// running. The unique data URI set above keeps each bind intent distinct.
 				if( !bindActivityService( intentService, serviceConnection, 0 ) )
 				{
-					DebugLog.errorMessage( this, "onResume(),bindService fail" );
+					DebugLog.error( this, "onResume(),bindService fail" );
 					// Cleared on failure so the next onResume tries again.
 					serviceConnection = null;
 				}

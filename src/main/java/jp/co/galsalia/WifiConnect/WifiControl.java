@@ -889,7 +889,7 @@ class	WifiControl {
 					final CountDownLatch	signal = new CountDownLatch(1);
 					final Object listener = getListener(method_forget, new ActionListener() {
 					});
-					method_forget.invoke(wifiManager, config_id, listener);
+					method_forget.invoke(CompatibleWifiManager.getWifiManager(), config_id, listener);
 					signal.await(500, TimeUnit.MILLISECONDS);
 					return true;
 				} catch (Exception e) {
@@ -1119,7 +1119,7 @@ class	WifiControl {
 			return WifiManager.calculateSignalLevel(wifi_info.getRssi(), 6);
 		}
 	}
-	public boolean isCurrentSsidType(String ssid, WLANControl.LoginType loginType) {
+	public boolean checkSsid(String ssid, WLANControl.LoginType loginType) {
 		if (WLANControl.LoginType.AUTO == loginType) {
 			String	ssid_gen = getCurrentSsid();
 			if (ssid_gen == null || CustomizeBase.resolveLoginType(ssid_gen) == WLANControl.LoginType.INVALID) {
@@ -1242,9 +1242,18 @@ class	WifiControl {
 		disconnectIfMatches(null);
 	}
 	/**
+	 * 保持している時刻情報を消去します
+	 */
+	public void	clearState() {
+		lastCheckTime = 0;
+		lastScanTime = 0;
+		lastBindTime = 0;
+		lastSaveTime = 0;
+	}
+	/**
 	 * 状態変化の受信を解除します
 	 */
-	public void	unregister() {
+	public void	release() {
 		if (statusHandler != null) {
 			if (receiverRegistered) {
 				receiverRegistered = false;
@@ -1310,7 +1319,7 @@ class	WifiControl {
 	public boolean	isWifiEnabled() {
 		return wifiManager.isWifiEnabled();
 	}
-	public WifiConfiguration makeConfiguration(
+	public WifiConfiguration createWifiConfiguration(
 		String ssid, String key, int enc_type, int security,
 		String id, String pwd, boolean hidden) {
 		if (! wifiManager.isWifiEnabled()) {

@@ -1,0 +1,108 @@
+package jp.co.galsalia.WifiConnect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+
+import stub.StubServer;
+
+/** The rules the login rests on: WISPr replies, and the widget's view for each mode. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class WLANControlTest {
+
+    private Application app;
+    private StubServer portal;
+    /** What the portal's login answers (the body of AuthenticationReply). */
+    private volatile String reply;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.resetProcessState();
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        CustomizeBase.initialize(app);
+        portal = new StubServer(request -> {
+            if (!"localhost".equals(request.host)) {
+                return new StubServer.Response(302, "").header("Location", "http://localhost:" + portal.port() + "/portal");
+            }
+            if (request.path.equals("/portal")) {
+                return new StubServer.Response(200, "<!-- <?xml version=\"1.0\"?><WISPAccessGatewayParam><Redirect>"
+                        + "<MessageType>100</MessageType><ResponseCode>0</ResponseCode><LoginURL>https://localhost:"
+                        + portal.tlsPort() + "/login</LoginURL></Redirect></WISPAccessGatewayParam> -->");
+            }
+            return new StubServer.Response(200, "<!-- <?xml version=\"1.0\"?><WISPAccessGatewayParam><AuthenticationReply>"
+                    + "<MessageType>120</MessageType>" + reply + "</AuthenticationReply></WISPAccessGatewayParam> -->");
+        });
+        portal.useAsProxy();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        portal.close();
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("https.proxyHost");
+    }
+
+    private WLANControl.WLANControlParam login(String ssid) throws Exception {
+        TestSupport.connectWifi(app, ssid);
+        final WLANControl.WLANControlParam[] result = new WLANControl.WLANControlParam[1];
+        new WLANControl(app).startLogin(WLANControl.LoginType.WI2, "user1", "secret1",
+                param -> result[0] = param, 1, WLANControl.LoginSubType.NORMAL, "");
+        TestSupport.waitFor(() -> result[0] != null);
+        return result[0];
+    }
+
+    @Test
+    public void wisprRepliesDecideTheResult() throws Exception {
+        reply = "<ResponseCode>50</ResponseCode><LogoffURL>http://localhost/logoff</LogoffURL>";
+        assertEquals(WLANControl.ERROR_CODE.ERROR_NO_ERROR, login("Wi2").errorCode);
+
+        // a success without a logout URL is refused, except on an SSID that needs no logout
+        reply = "<ResponseCode>50</ResponseCode>";
+        assertEquals(WLANControl.ERROR_CODE.ERROR_AUTH, login("Wi2").errorCode);
+        assertEquals(WLANControl.ERROR_CODE.ERROR_NO_ERROR, login("wifi_square").errorCode);
+
+        reply = "<ResponseCode>100</ResponseCode><ReplyMessage>Wi2 Service not Apply | partner only</ReplyMessage>";
+        WLANControl.WLANControlParam roaming = login("Wi2");
+        assertEquals(WLANControl.ERROR_CODE.ERROR_ROAMING, roaming.errorCode);
+        assertEquals("partner only", roaming.replyMessage);
+    }
+
+    @Test
+    public void loginOnAnotherSsidIsRefusedBeforeAnyRequest() throws Exception {
+        reply = "<ResponseCode>50</ResponseCode><LogoffURL>http://localhost/logoff</LogoffURL>";
+        assertEquals(WLANControl.ERROR_CODE.ERROR_SSID, login("OtherCafe").errorCode);
+    }
+
+    private int visibility(WifiConnectService.CurrentMode mode, boolean screenOn, int id) {
+        WifiConnectWidgetView views = new WifiConnectWidgetView(app);
+        views.updateViewForMode(app, mode, screenOn);
+        View view = views.apply(app, new FrameLayout(app));
+        assertNotNull(view.findViewById(id));
+        return view.findViewById(id).getVisibility();
+    }
+
+    @Test
+    public void widgetShowsTheSecondaryButtonOnlyWhenConnectedWithTheScreenOn() {
+        assertEquals(View.VISIBLE, visibility(WifiConnectService.CurrentMode.CONNECT, true, R.id.action_button_secondary));
+        assertEquals(View.GONE, visibility(WifiConnectService.CurrentMode.CONNECT, true, R.id.action_button));
+        assertEquals(View.GONE, visibility(WifiConnectService.CurrentMode.CONNECT, false, R.id.action_button_secondary));
+        assertEquals(View.GONE, visibility(WifiConnectService.CurrentMode.DISCONNECT, true, R.id.action_button_secondary));
+        assertEquals(View.VISIBLE, visibility(WifiConnectService.CurrentMode.CONNECTING, true, R.id.progress_indicator));
+        assertEquals(View.INVISIBLE, visibility(WifiConnectService.CurrentMode.CONNECT, true, R.id.progress_indicator));
+    }
+}

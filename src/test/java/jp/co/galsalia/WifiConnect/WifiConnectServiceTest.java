@@ -1,0 +1,146 @@
+package jp.co.galsalia.WifiConnect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.ConscryptMode;
+
+import java.time.Duration;
+import java.util.Collections;
+
+import stub.PortalStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class WifiConnectServiceTest {
+
+    private Application app;
+    private PortalStandIn portal;
+    private int widgetId;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.resetProcessState();
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        TestSupport.connectWifi(app, "Wi2");
+        portal = new PortalStandIn(Collections.singletonMap("user1", "secret1"));
+        portal.server.useAsProxy();
+        WifiConnectApp.getDefaultPrefs().edit()
+                .putBoolean("Inited", true)
+                .putBoolean("manual_wi2", true)
+                .putBoolean("auto_wi2", true)
+                .putString("userid_wi2", "user1")
+                .commit();
+        setPassword("secret1");
+        widgetId = shadowOf(AppWidgetManager.getInstance(app)).createWidget(WifiConnectWidget.class, R.layout.widget);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        portal.server.close();
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("https.proxyHost");
+    }
+
+    private void setPassword(String password) {
+        WifiConnectApp.getDefaultPrefs().edit()
+                .putString("password_wi2", CryptUtil.encryptWithKey(password, "CRYPT_KEY_PLACEHOLDER")).commit();
+    }
+
+    /** Started for the widget as the settings screen does once set up. */
+    private WifiConnectService startService() {
+        WifiConnectService.startServiceWithAction(app, null, widgetId, false);
+        Intent start = shadowOf(app).getNextStartedService();
+        assertNotNull(start);
+        assertEquals(widgetId, start.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
+        ServiceController<WifiConnectService> controller = Robolectric.buildService(WifiConnectService.class, start);
+        return controller.create().startCommand(0, 1).get();
+    }
+
+    private void command(WifiConnectService service, String action) {
+        Intent intent = new Intent(app, WifiConnectService.class).setAction(action)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+        service.onStartCommand(intent, 0, 2);
+    }
+
+    private String widgetText(int id) {
+        View view = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widgetId);
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private Notification notification(int id) {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
+    }
+
+    @Test
+    public void autoLoginOnWi2LogsInAtThePortal() throws Exception {
+        WifiConnectService service = startService();
+
+        TestSupport.waitFor(() -> service.getMode() == WifiConnectService.CurrentMode.CONNECT);
+        assertEquals(1, portal.logins.get());
+        assertEquals(app.getString(R.string.status_connected), widgetText(R.id.mode_text));
+        assertEquals(app.getString(R.string.button_text_connected), widgetText(R.id.action_button));
+        assertNotNull(notification(10));
+    }
+
+    @Test
+    public void wrongPasswordEndsInAuthError() throws Exception {
+        setPassword("wrong");
+        WifiConnectService service = startService();
+
+        TestSupport.waitFor(() -> notification(2) != null);
+        assertEquals(WifiConnectService.CurrentMode.DISCONNECT, service.getMode());
+        assertEquals(0, portal.logins.get());
+        assertEquals(app.getString(R.string.O, app.getString(R.string.q1)), notification(2).tickerText.toString());
+    }
+
+    @Test
+    public void logoutClickLogsOff() throws Exception {
+        WifiConnectService service = startService();
+        TestSupport.waitFor(() -> service.getMode() == WifiConnectService.CurrentMode.CONNECT);
+
+        command(service, WifiConnectService.ACTION_LOGOUT_CLICK);
+        assertEquals(WifiConnectService.CurrentMode.DISCONNECTING, service.getMode());
+        TestSupport.waitFor(() -> service.getMode() == WifiConnectService.CurrentMode.DISCONNECT);
+        assertEquals(1, portal.logoffs.get());
+        assertEquals(app.getString(R.string.button_text_disconnected), widgetText(R.id.action_button));
+    }
+
+    @Test
+    public void loginCancelReturnsToDisconnect() throws Exception {
+        WifiConnectApp.getDefaultPrefs().edit().putBoolean("auto_wi2", false).commit();
+        WifiConnectService service = startService();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        command(service, WifiConnectService.ACTION_LOGIN_CLICK);
+        assertEquals(WifiConnectService.CurrentMode.CONNECTING, service.getMode());
+        command(service, WifiConnectService.ACTION_LOGIN_CANCEL_CLICK);
+        assertEquals(WifiConnectService.CurrentMode.DISCONNECT, service.getMode());
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(WifiConnectService.CurrentMode.DISCONNECT, service.getMode());
+        assertNull(notification(2));
+    }
+}
