@@ -4,7 +4,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
-import android.telephony.TelephonyManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,8 +109,8 @@ class UtilCommon {
 
     /**
      * Returns {kind, cellular subtype}. Kind is 0 for mobile, 1 for Wi-Fi, 2 for WiMAX, and -1 for
-     * no network, not connected, or any other type. The subtype comes from
-     * TelephonyManager.getNetworkType for mobile and Wi-Fi; otherwise it is 0.
+     * no network, not connected, or any other type. The subtype is left 0: reading it needs
+     * READ_PHONE_STATE, which the app does not hold, and nothing uses it.
      */
     private static int[] getNetworkInfo(Context context) {
         DebugLog.debugLog("UtilCommon", "start - getNetworkInfo(Context)");
@@ -124,20 +123,11 @@ class UtilCommon {
         }
         DebugLog.infoLog("UtilCommon", "NetworkInfo getType = " + networkinfo.getType());
         if (networkinfo.isConnected()) {
-            TelephonyManager telephonyManager;
             // 0, 1 and 6 are ConnectivityManager TYPE_MOBILE, TYPE_WIFI and TYPE_WIMAX.
             if (networkinfo.getType() == 0) {
                 type_array[0] = 0;
-                telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-                if (telephonyManager != null) {
-                    type_array[1] = telephonyManager.getNetworkType();
-                }
             } else if (1 == networkinfo.getType()) {
                 type_array[0] = 1;
-                telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-                if (telephonyManager != null) {
-                    type_array[1] = telephonyManager.getNetworkType();
-                }
             } else if (6 == networkinfo.getType()) {
                 type_array[0] = 2;
             }

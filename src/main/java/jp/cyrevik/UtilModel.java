@@ -184,7 +184,7 @@ class UtilModel {
                     + password;
 
             String nameAndPwdPara = Base64.encodeToString(
-                    targetStr.getBytes("UTF-8"), Base64.DEFAULT);
+                    targetStr.getBytes("UTF-8"), Base64.NO_WRAP);
             headerStr.append(nameAndPwdPara);
             connection.setRequestProperty("Authorization", headerStr.toString());
         } catch (IOException e) {

@@ -25,8 +25,16 @@ public class StartReceiverTest {
 
     private Application app;
 
+    /** The library keeps its database helper in a static field; each test gets its own store. */
+    static void resetLibraryState() throws Exception {
+        java.lang.reflect.Field helper = WiFiLogDBManager.class.getDeclaredField("mWiFiLogIDSQLiteHelper");
+        helper.setAccessible(true);
+        helper.set(null, null);
+    }
+
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        resetLibraryState();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
     }

@@ -227,6 +227,7 @@ abstract class CustomizeBase
 
     static void notifyConfigChanged(Context context, boolean reschedule)
     {
+        WifiConnectService.startServiceNoAction(context);
     }
 
     /**

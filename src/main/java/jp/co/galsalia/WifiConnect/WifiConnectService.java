@@ -21,7 +21,10 @@ import android.os.PowerManager;
 import android.provider.Settings;
 
 import java.util.HashSet;
+import java.util.Objects;
 import java.util.Set;
+
+import jp.co.galsalia.wificonnectqclib.WifiConnectQcService;
 
 /**
  * 常駐サービス。Wi-Fiの状態を監視し、対象SSIDでのログイン・ログアウトを行い、
@@ -57,6 +60,11 @@ public class WifiConnectService extends Service {
     static final String ACTION_VPN_DISCONNECT = ACTION_PREFIX + "ACTION_VPN_DISCONNECT";
     static final String EXTRA_CURRENT_MODE = "currentMode";
 
+    // 品質チェックサービスへの要求
+    private static final String QC_ACTION_SETTING = "jp.co.galsalia.wificonnectqclib.ACTION_SETTING";
+    private static final String QC_ACTION_AUTH_START = "jp.co.galsalia.wificonnectqclib.ACTION_AUTH_START";
+    private static final String QC_ACTION_AUTH_END = "jp.co.galsalia.wificonnectqclib.ACTION_AUTH_END";
+
     // 自動ログインの通知に使うウィジェットID
     private static final int AUTO_LOGIN_ID = -200;
     private static final int STATUS_NOTIFICATION_ID = 1;
@@ -75,6 +83,8 @@ public class WifiConnectService extends Service {
     // 前回評価したSSID。同じSSIDでは自動ログインを繰り返さない
     private String lastSsid = null;
     private boolean wifiOffPending = false;
+    // 品質チェックに渡した利用者ID。null は停止中
+    private String qcIdentifier = null;
 
     private final Runnable evaluateTask = new Runnable() {
         @Override
@@ -114,6 +124,7 @@ public class WifiConnectService extends Service {
         @Override
         public void handle(WLANControl.WLANControlParam param) {
             wifiControl.bindNetwork(false);
+            sendQcAuth(QC_ACTION_AUTH_END, param.errorCode.getCode());
             if (param.errorCode == WLANControl.ERROR_CODE.ERROR_NO_ERROR) {
                 setMode(CurrentMode.CONNECT);
                 notify.cancelAlert();
@@ -363,6 +374,7 @@ public class WifiConnectService extends Service {
         }
         requestId++;
         setMode(CurrentMode.CONNECTING);
+        sendQcAuth(QC_ACTION_AUTH_START, null);
         wifiControl.bindNetwork(true);
         wlanControl.startLogin(type, prefs.getString(CustomizeBase.getUserId(type), ""), getPassword(type),
                 loginResult, requestId, CustomizeBase.getLoginSubType(wifiControl.getCurrentSsid()),
@@ -451,9 +463,42 @@ public class WifiConnectService extends Service {
     }
 
     /**
-     * 自動接続するSSIDの登録・削除を設定に合わせる。
+     * 品質チェックにログインの開始・終了を伝える(品質チェック中のみ)。
+     */
+    private void sendQcAuth(String action, Integer result) {
+        if (qcIdentifier != null) {
+            Intent intent = new Intent(action).setPackage(getPackageName()).putExtra("identifier", qcIdentifier);
+            if (result != null) {
+                intent.putExtra("result", result.intValue());
+            }
+            sendBroadcast(intent);
+        }
+    }
+
+    /**
+     * 品質チェックサービスを設定(pref_qc_setting)に合わせて開始・停止する。
+     */
+    private void updateQc() {
+        SharedPreferences prefs = WifiConnectApp.getDefaultPrefs();
+        String identifier = null;
+        if (prefs.getBoolean("pref_qc_setting", false)) {
+            identifier = prefs.getString(CustomizeBase.getUserId(WLANControl.LoginType.WI2), "");
+        }
+        if (Objects.equals(identifier, qcIdentifier)) {
+            return;
+        }
+        qcIdentifier = identifier;
+        Intent intent = new Intent(this, WifiConnectQcService.class).setAction(QC_ACTION_SETTING);
+        intent.putExtra("switch", identifier != null ? "ON" : "OFF");
+        intent.putExtra("identifier", identifier);
+        startService(intent);
+    }
+
+    /**
+     * 設定を反映する: 品質チェック、自動接続するSSIDの登録・削除、常駐通知。
      */
     private void applySettings() {
+        updateQc();
         SharedPreferences prefs = WifiConnectApp.getDefaultPrefs();
         if (!prefs.getBoolean("Inited", false)) {
             return;

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -16,10 +17,11 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 /** Shared by the tests: one process runs every test, each with a new Application. */
-final class TestSupport {
+public final class TestSupport {
 
     private TestSupport() {
     }
@@ -39,14 +41,17 @@ final class TestSupport {
         field.set(null, value);
     }
 
-    /** Wi-Fi on and connected to the given SSID. */
-    static void connectWifi(Context context, String ssid) {
+    /** Wi-Fi on and connected to the given SSID (BSSID 00:11:22:33:44:55). */
+    public static void connectWifi(Context context, String ssid) {
         WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(true);
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID(ssid);
+        shadowOf(info).setBSSID("00:11:22:33:44:55");
         shadowOf(info).setRssi(-55);
+        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
         shadowOf(wifi).setConnectionInfo(info);
+        shadowOf(wifi).setScanResults(new ArrayList<>());
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);

@@ -3,6 +3,7 @@ package jp.co.galsalia.WifiConnect;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -28,7 +29,9 @@ import org.robolectric.annotation.ConscryptMode;
 
 import java.time.Duration;
 import java.util.Collections;
+import java.util.List;
 
+import jp.co.galsalia.wificonnectqclib.WifiConnectQcService;
 import stub.PortalStandIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -142,5 +145,40 @@ public class WifiConnectServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(WifiConnectService.CurrentMode.DISCONNECT, service.getMode());
         assertNull(notification(2));
+    }
+
+    /** WifiConnectQC's switch ends in CustomizeBase.notifyConfigChanged, which reaches the service. */
+    private Intent switchQc(WifiConnectService service, boolean on) {
+        WifiConnectApp.getDefaultPrefs().edit().putBoolean("pref_qc_setting", on).commit();
+        CustomizeBase.notifyConfigChanged(app, true);
+        Intent restart = shadowOf(app).getNextStartedService();
+        assertEquals(WifiConnectService.class.getName(), restart.getComponent().getClassName());
+        service.onStartCommand(restart, 0, 3);
+        Intent qc = shadowOf(app).getNextStartedService();
+        assertEquals(WifiConnectQcService.class.getName(), qc.getComponent().getClassName());
+        assertEquals(on ? "ON" : "OFF", qc.getStringExtra("switch"));
+        return qc;
+    }
+
+    @Test
+    public void qcSwitchDrivesTheQcServiceAroundLogins() throws Exception {
+        WifiConnectService service = startService();
+        shadowOf(app).clearStartedServices();
+
+        Intent on = switchQc(service, true);
+        assertEquals("user1", on.getStringExtra("identifier"));
+        ServiceController<WifiConnectQcService> qc = Robolectric.buildService(WifiConnectQcService.class, on);
+        qc.create().startCommand(0, 1);
+
+        TestSupport.waitFor(() -> service.getMode() == WifiConnectService.CurrentMode.CONNECT);
+        List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
+        Intent start = broadcasts.stream().filter(i -> i.getAction().endsWith("ACTION_AUTH_START")).findFirst().get();
+        Intent end = broadcasts.stream().filter(i -> i.getAction().endsWith("ACTION_AUTH_END")).findFirst().get();
+        assertEquals("user1", start.getStringExtra("identifier"));
+        assertEquals(0, end.getIntExtra("result", -1));
+        assertTrue(broadcasts.indexOf(start) < broadcasts.indexOf(end));
+
+        qc.withIntent(switchQc(service, false)).startCommand(0, 2);
+        assertTrue(shadowOf(qc.get()).isStoppedBySelf());
     }
 }
