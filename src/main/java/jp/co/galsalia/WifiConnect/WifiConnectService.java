@@ -302,10 +302,12 @@ public class WifiConnectService extends Service {
     }
 
     /**
-     * 設定画面を閉じたとき。変更された設定で次の評価から自動ログインをやり直す。
+     * 設定画面を閉じたとき。ログインしていなければ、変更された設定で次の評価から自動ログインをやり直す。
      */
     public void resetFlags() {
-        lastSsid = null;
+        if (mode == CurrentMode.DISCONNECT || mode == CurrentMode.UNKNOWN) {
+            lastSsid = null;
+        }
         applySettings();
         scheduleEvaluate();
     }
