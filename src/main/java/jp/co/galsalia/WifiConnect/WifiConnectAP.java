@@ -99,7 +99,7 @@ public class WifiConnectAP extends MyPreferenceActivity
             progressDialog=null;
         }
         if(httpRequest!=null){
-            httpRequest.setVerbose(false);
+            httpRequest.setVerbose(true);
             httpRequest=null;
         }
         // A cancelled download leaves a partial temp.dat, which must not be renamed into place

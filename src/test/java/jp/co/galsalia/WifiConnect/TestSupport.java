@@ -11,6 +11,8 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -39,6 +41,19 @@ public final class TestSupport {
         Field field = owner.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
+    }
+
+    /**
+     * Opens the AP data menu as the first screen that loads the hotspot list (the shared APData is
+     * static, so the one of an earlier test is dropped first) and waits until the list is loaded.
+     */
+    static WifiConnectAP openApMenu() throws Exception {
+        setStatic(WifiConnectAP.class, "apData", null);
+        WifiConnectAP activity = Robolectric.buildActivity(WifiConnectAP.class).setup().get();
+        // loaded behind its progress dialog, which the task dismisses when done
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(WifiConnectAP.getApData().isLoaded());
+        return activity;
     }
 
     /** Wi-Fi on and connected to the given SSID (BSSID 00:11:22:33:44:55). */
