@@ -1,11 +1,15 @@
 package jp.co.galsalia.WifiConnect;
 
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.Gravity;
 import android.widget.TextView;
 
 import androidx.preference.Preference;
 import androidx.preference.PreferenceViewHolder;
 
-class LinePreference extends Preference
+public class LinePreference extends Preference
 {
 	// --- フィールド ---
 
@@ -14,9 +18,14 @@ class LinePreference extends Preference
 
 	// --- コンストラクタ ---
 
-	protected LinePreference()
+	public LinePreference(Context context, AttributeSet attrs)
 	{
-		super(null);
+		super(context, attrs);
+		// android:gravity and android:text of the XML element, in ascending attribute id order.
+		TypedArray a = context.obtainStyledAttributes(attrs, new int[] { android.R.attr.gravity, android.R.attr.text });
+		gravity = a.getInt(0, Gravity.NO_GRAVITY);
+		text = a.getString(1);
+		a.recycle();
 	}
 
 	@Override

@@ -2,11 +2,13 @@ package jp.co.galsalia.WifiConnect;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.util.AttributeSet;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -18,7 +20,7 @@ import androidx.preference.Preference;
  * Preference that, when clicked, opens the system ringtone picker through a helper fragment and
  * stores the picked sound URI under this preference's key.
  */
-class MyRingtonePreference extends Preference
+public class MyRingtonePreference extends Preference
 {
 
     @Override
@@ -45,9 +47,13 @@ class MyRingtonePreference extends Preference
 
     private Context context;
 
-    protected MyRingtonePreference()
+    public MyRingtonePreference(Context context, AttributeSet attrs)
     {
-        super(null);
+        super(context, attrs);
+        // Inflation passes the fragment's themed wrapper; onClick needs the activity beneath it.
+        while (!(context instanceof AppCompatActivity) && context instanceof ContextWrapper)
+            context = ((ContextWrapper) context).getBaseContext();
+        this.context = context;
     }
 
     /**

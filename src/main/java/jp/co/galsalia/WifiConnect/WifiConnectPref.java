@@ -3,6 +3,7 @@ package jp.co.galsalia.WifiConnect;
 import android.Manifest;
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -778,6 +779,18 @@ public class WifiConnectPref extends MyPreferenceActivity
 	}
 	
 	/**
+	 * Opens a fixed product page. activity must be set before a click.
+	 */
+	static class ProductPageClickListener implements View.OnClickListener
+	{
+		WifiConnectPref activity;
+		@Override
+		public void onClick( View v ) {
+			CustomizeBase.openUrl( activity, "http://www.vendor.example/products/index.html" );
+		}
+	}
+
+	/**
 	 * Main settings list. It binds to the running service for mode-dependent summaries and follows
 	 * Wi-Fi state through WifiControl.
 	 */
@@ -989,6 +1002,31 @@ public class WifiConnectPref extends MyPreferenceActivity
 		}
 		
 		private void setVpnStatus( String status ) {
+		}
+
+		/**
+		 * Maps the service's VPN broadcast actions to status text for fragment, which must be set
+		 * before registering.
+		 */
+		static class VpnStatusReceiver extends BroadcastReceiver
+		{
+			WifiConnectPref.WifiConnectPrefFragment fragment;
+			@Override
+			public void onReceive( Context context, Intent intent ) {
+				String action = intent.getAction();
+				// A null action becomes empty so the equals checks cannot throw. Unknown actions are
+				// ignored.
+				if( action == null ) {
+					action = "";
+				}
+				if( action.equals( "jp.co.galsalia.WifiConnect.WifiConnectService.ACTION_VPN_DISCONNECT") ) {
+					WifiConnectPref.WifiConnectPrefFragment.updateVpnStatus( fragment, CustomizeBase.getStringResource( "vpn_manual_status_disconnect" ) );
+				} else if( action.equals( "jp.co.galsalia.WifiConnect.WifiConnectService.ACTION_VPN_CONNECT" ) ) {
+					WifiConnectPref.WifiConnectPrefFragment.updateVpnStatus( fragment, CustomizeBase.getStringResource( "vpn_manual_status_connect" ) );
+				} else if( action .equals(  "jp.co.galsalia.WifiConnect.WifiConnectService.ACTION_VPN_CONNECTING" ) ) {
+					WifiConnectPref.WifiConnectPrefFragment.updateVpnStatus( fragment, CustomizeBase.getStringResource( "vpn_manual_status_connecting" ) );
+				}
+			}
 		}
 		
 		private void refreshSummaries()

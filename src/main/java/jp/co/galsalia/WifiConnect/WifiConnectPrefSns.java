@@ -1,7 +1,7 @@
 package jp.co.galsalia.WifiConnect;
 
 /**
- * This class has no members.
+ * This class has no members; the screen WifiConnectPref shows for request 1002.
  */
-class WifiConnectPrefSns {
+public class WifiConnectPrefSns extends MyPreferenceFragment {
 }

@@ -29,6 +29,7 @@ public class WifiResetActivity extends AppCompatActivity {
 		WLANControl.LoginType loginType = (WLANControl.LoginType) newIntent.getSerializableExtra("type");
 		if (loginType == null) {
 			finish();
+			return;
 		}
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -42,6 +43,7 @@ public class WifiResetActivity extends AppCompatActivity {
 			text = CustomizeBase.getStringResource("alert_uq_del_text");
 		} else {
 			finish();
+			return;
 		}
 
 		builder.setMessage(text);
