@@ -85,6 +85,8 @@ public class WifiConnectService extends Service {
     private boolean wifiOffPending = false;
     // 品質チェックに渡した利用者ID。null は停止中
     private String qcIdentifier = null;
+    // 常駐通知を表示するか (Android 8より前だけ消せる)
+    private boolean showStatus = true;
 
     private final Runnable evaluateTask = new Runnable() {
         @Override
@@ -294,11 +296,8 @@ public class WifiConnectService extends Service {
      * 常駐通知の表示を切り替える。Android 8以降はフォアグラウンドサービスの通知を消せないので表示のまま。
      */
     public void updateNotification(boolean show) {
-        if (show || Build.VERSION.SDK_INT >= 26) {
-            showStatusNotification();
-        } else {
-            stopForeground(true);
-        }
+        showStatus = show;
+        showStatusNotification();
     }
 
     /**
@@ -318,6 +317,10 @@ public class WifiConnectService extends Service {
     }
 
     private void showStatusNotification() {
+        if (!showStatus && Build.VERSION.SDK_INT < 26) {
+            stopForeground(true);
+            return;
+        }
         Notification notification = notify.buildSilentNotification(getString(R.string.appName), statusText(), false);
         if (Build.VERSION.SDK_INT >= 34) {
             startForeground(STATUS_NOTIFICATION_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE);
