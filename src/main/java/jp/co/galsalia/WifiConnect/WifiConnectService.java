@@ -520,11 +520,13 @@ public class WifiConnectService extends Service {
             if (isAutoLoginEnabled(type)) {
                 if (reset || !registered) {
                     boolean added = true;
+                    String userId = prefs.getString(CustomizeBase.getUserId(type), "");
+                    String password = getPassword(type);
                     for (Object s : CustomizeBase.getSsidSets(type)) {
                         CustomizeBase.SSID_SET set = (CustomizeBase.SSID_SET) s;
                         if (set.autoConnect) {
                             added &= wifiControl.addConfig(set.ssid, set.password, set.sortOrder, set.groupIndex,
-                                    prefs.getString(CustomizeBase.getUserId(type), ""), getPassword(type), set.shared) >= 0;
+                                    userId, password, set.shared) >= 0;
                         }
                     }
                     editor.putBoolean(key, added);
