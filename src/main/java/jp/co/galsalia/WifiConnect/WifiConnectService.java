@@ -87,6 +87,8 @@ public class WifiConnectService extends Service {
     private String qcIdentifier = null;
     // 常駐通知を表示するか (Android 8より前だけ消せる)
     private boolean showStatus = true;
+    // ログイン中の通知(id 10)を出したか
+    private boolean loginNotified = false;
 
     private final Runnable evaluateTask = new Runnable() {
         @Override
@@ -132,6 +134,7 @@ public class WifiConnectService extends Service {
                 notify.cancelAlert();
                 notify.updateState(CurrentMode.CONNECT, getString(R.string.status_connected),
                         notify.getLoginName(requestType) + " (" + lastSsid + ")", VIBRATE_PATTERN);
+                loginNotified = true;
             } else {
                 setMode(CurrentMode.DISCONNECT);
                 if (param.errorCode != WLANControl.ERROR_CODE.ERROR_CANCEL) {
@@ -378,11 +381,13 @@ public class WifiConnectService extends Service {
             return;
         }
         requestId++;
+        // 評価より先に始めたログインでも、ログインするSSIDを覚える
+        lastSsid = wifiControl.getCurrentSsid();
         setMode(CurrentMode.CONNECTING);
         sendQcAuth(QC_ACTION_AUTH_START, null);
         wifiControl.bindNetwork(true);
         wlanControl.startLogin(type, prefs.getString(CustomizeBase.getUserId(type), ""), getPassword(type),
-                loginResult, requestId, CustomizeBase.getLoginSubType(wifiControl.getCurrentSsid()),
+                loginResult, requestId, CustomizeBase.getLoginSubType(lastSsid),
                 prefs.getString(CustomizeBase.getNameKey(type), ""));
     }
 
@@ -395,7 +400,10 @@ public class WifiConnectService extends Service {
     }
 
     private void stopWifi() {
-        if (wifiControl.setWifiEnabled(false)) {
+        // setWifiEnabled は要求した状態を返すので、切る前の状態で判断する (Android 10以降は切れない)
+        boolean enabled = wifiControl.isWifiEnabled();
+        wifiControl.setWifiEnabled(false);
+        if (enabled && Build.VERSION.SDK_INT < 29) {
             setMode(CurrentMode.POWER_STOPPING);
         }
     }
@@ -419,12 +427,18 @@ public class WifiConnectService extends Service {
     private void setMode(CurrentMode newMode) {
         if (mode != newMode) {
             mode = newMode;
-            showStatusNotification();
+            if (newMode == CurrentMode.DISCONNECT && loginNotified) {
+                // ログイン中の通知を、今の状態の通知で置き換える(音・振動なし)
+                loginNotified = false;
+                String status = statusText();
+                notify.updateState(newMode, status, status);
+            }
             refreshWidgets();
         }
     }
 
     private void refreshWidgets() {
+        showStatusNotification();
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         String status = statusText();
         int level = wifiControl.getSignalLevel();

@@ -152,6 +152,7 @@ public class WifiConnectWidgetView extends RemoteViews {
 		// An explicit mutability flag is required when targeting Android 12 or later.
 		pendingActionIntent = PendingIntent.getService(context, 0, actionIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		setOnClickPendingIntent(R.id.action_button, pendingActionIntent);
+		setOnClickPendingIntent(R.id.action_button_secondary, pendingActionIntent);
 
 		// Progress click
 		actionIntent = createActionIntent(context, "jp.co.galsalia.WifiConnect.WifiConnectService.ACTION_PROGRESS_CLICK", widgetId);

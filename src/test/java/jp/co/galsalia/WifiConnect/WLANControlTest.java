@@ -2,10 +2,13 @@ package jp.co.galsalia.WifiConnect;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -104,5 +107,16 @@ public class WLANControlTest {
         assertEquals(View.GONE, visibility(WifiConnectService.CurrentMode.DISCONNECT, true, R.id.action_button_secondary));
         assertEquals(View.VISIBLE, visibility(WifiConnectService.CurrentMode.CONNECTING, true, R.id.progress_indicator));
         assertEquals(View.INVISIBLE, visibility(WifiConnectService.CurrentMode.CONNECT, true, R.id.progress_indicator));
+
+        // the secondary (logout) button does what the primary one does
+        int id = shadowOf(AppWidgetManager.getInstance(app)).createWidget(WifiConnectWidget.class, R.layout.widget);
+        new WifiConnectWidgetView(app).bindClickIntents(app, id);
+        View widget = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id);
+        shadowOf(app).clearStartedServices();
+        widget.findViewById(R.id.action_button).performClick();
+        Intent primary = shadowOf(app).getNextStartedService();
+        assertEquals(WifiConnectService.ACTION_BUTTON_CLICK, primary.getAction());
+        widget.findViewById(R.id.action_button_secondary).performClick();
+        assertTrue(primary.filterEquals(shadowOf(app).getNextStartedService()));
     }
 }

@@ -1,6 +1,7 @@
 package jp.co.galsalia.WifiConnect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,10 +13,17 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,10 +34,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import jp.co.galsalia.wificonnectqclib.WifiConnectQcService;
 import stub.PortalStandIn;
@@ -97,6 +108,17 @@ public class WifiConnectServiceTest {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
     }
 
+    /** Whether any notification of the app shows the text (as its ticker, title or text). */
+    private boolean anyNotificationSays(String text) {
+        for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            if (text.equals(String.valueOf(n.tickerText)) || text.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))
+                    || text.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
     public void autoLoginOnWi2LogsInAtThePortal() throws Exception {
         WifiConnectService service = startService();
@@ -124,11 +146,94 @@ public class WifiConnectServiceTest {
         WifiConnectService service = startService();
         TestSupport.waitFor(() -> service.getMode() == WifiConnectService.CurrentMode.CONNECT);
 
+        assertTrue(anyNotificationSays(app.getString(R.string.status_connected)));
+
         command(service, WifiConnectService.ACTION_LOGOUT_CLICK);
         assertEquals(WifiConnectService.CurrentMode.DISCONNECTING, service.getMode());
         TestSupport.waitFor(() -> service.getMode() == WifiConnectService.CurrentMode.DISCONNECT);
         assertEquals(1, portal.logoffs.get());
         assertEquals(app.getString(R.string.button_text_disconnected), widgetText(R.id.action_button));
+        assertFalse(anyNotificationSays(app.getString(R.string.status_connected)));
+
+        // the resident notice follows the network as the widget does
+        TestSupport.connectWifi(app, "OtherCafe");
+        wifiEvent(WifiManager.RSSI_CHANGED_ACTION);
+        assertEquals(app.getString(R.string.y, "OtherCafe"), notification(1).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    /** As from the system's captive-portal sign-in: WidgetDialogActivity's login before any evaluation. */
+    @Test
+    public void loginClickOnAFreshServiceHoldsUntilWifiIsLost() throws Exception {
+        WifiConnectApp.getDefaultPrefs().edit().putBoolean("auto_wi2", false).commit();
+        WifiConnectService service = startService();
+
+        command(service, WifiConnectService.ACTION_LOGIN_CLICK);
+        TestSupport.waitFor(() -> service.getMode() == WifiConnectService.CurrentMode.CONNECT);
+        assertTrue(anyNotificationSays(app.getString(R.string.q1) + " (Wi2)"));
+
+        wifiEvent(WifiManager.RSSI_CHANGED_ACTION);
+        assertEquals(WifiConnectService.CurrentMode.CONNECT, service.getMode());
+
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).clearAllNetworks();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        wifiEvent(ConnectivityManager.CONNECTIVITY_ACTION);
+        assertEquals(WifiConnectService.CurrentMode.DISCONNECT, service.getMode());
+        assertFalse(anyNotificationSays(app.getString(R.string.status_connected)));
+    }
+
+    /** A broadcast that WifiControl hands on from its own thread; the service evaluates a second later. */
+    private void wifiEvent(String action) throws InterruptedException {
+        app.sendBroadcast(new Intent(action));
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    /** The enabled profiles as the app keeps them (from Android 11 network suggestions, which it records itself). */
+    private Set<String> configuredSsids() {
+        Set<String> ssids = new HashSet<>();
+        for (Object o : new CompatibleWifiManager(app).getConfiguredNetworks()) {
+            WifiConfiguration config = (WifiConfiguration) o;
+            if (config.status == WifiConfiguration.Status.ENABLED) {
+                ssids.add(config.SSID);
+            }
+        }
+        return ssids;
+    }
+
+    @Test
+    public void autoLoginRegistersTheProvidersSsidsUntilItIsTurnedOff() throws Exception {
+        WifiConnectService service = startService();
+        Set<String> expected = new HashSet<>();
+        for (Object o : CustomizeBase.getSsidSets(WLANControl.LoginType.WI2)) {
+            CustomizeBase.SSID_SET set = (CustomizeBase.SSID_SET) o;
+            if (set.autoConnect) {
+                expected.add("\"" + set.ssid + "\"");
+            }
+        }
+        assertFalse(expected.isEmpty());
+        assertEquals(expected, configuredSsids());
+
+        WifiConnectApp.getDefaultPrefs().edit().putBoolean("auto_wi2", false).commit();
+        shadowOf(app).clearStartedServices();
+        CustomizeBase.notifyConfigChanged(app, true);
+        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 3);
+        assertTrue(configuredSsids().isEmpty());
+    }
+
+    @Test
+    public void wifiResetNoticeOpensTheWifiSettings() {
+        // as the service sends it when a provider's profiles could not be removed
+        Intent intent = new Intent(app, WifiResetActivity.class).putExtra("type", WLANControl.LoginType.UQ);
+        WifiResetActivity activity = Robolectric.buildActivity(WifiResetActivity.class, intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)).setup().get();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.alert_uq_del_text), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+        assertTrue(activity.isFinishing());
     }
 
     @Test
