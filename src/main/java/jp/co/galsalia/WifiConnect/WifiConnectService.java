@@ -217,8 +217,6 @@ public class WifiConnectService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // startForegroundService で起動されたときは毎回必要
-        showStatusNotification();
         int id = AppWidgetManager.INVALID_APPWIDGET_ID;
         String action = null;
         if (intent != null) {
@@ -271,6 +269,7 @@ public class WifiConnectService extends Service {
             }
             stopWifi();
         }
+        // 常駐通知も出し直す(startForegroundService で起動されたときは毎回必要)
         refreshWidgets();
         return START_STICKY;
     }
