@@ -426,12 +426,6 @@ public class WifiConnectService extends Service {
     private void setMode(CurrentMode newMode) {
         if (mode != newMode) {
             mode = newMode;
-            if (newMode == CurrentMode.DISCONNECT && loginNotified) {
-                // ログイン中の通知を、今の状態の通知で置き換える(音・振動なし)
-                loginNotified = false;
-                String status = statusText();
-                notify.updateState(newMode, status, status);
-            }
             refreshWidgets();
         }
     }
@@ -440,6 +434,10 @@ public class WifiConnectService extends Service {
         showStatusNotification();
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         String status = statusText();
+        if (loginNotified && mode != CurrentMode.CONNECT) {
+            // ログイン中の通知を出した後は、接続の通知も今の状態に合わせる(音・振動なし)
+            notify.updateState(mode, status, status);
+        }
         int level = wifiControl.getSignalLevel();
         for (int id : widgetIds) {
             WifiConnectWidgetView view = new WifiConnectWidgetView(this);

@@ -159,6 +159,7 @@ public class WifiConnectServiceTest {
         TestSupport.connectWifi(app, "OtherCafe");
         wifiEvent(WifiManager.RSSI_CHANGED_ACTION);
         assertEquals(app.getString(R.string.y, "OtherCafe"), notification(1).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertFalse(anyNotificationSays(app.getString(R.string.y, "Wi2")));
     }
 
     /** As from the system's captive-portal sign-in: WidgetDialogActivity's login before any evaluation. */
