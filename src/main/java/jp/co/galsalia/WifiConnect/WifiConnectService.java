@@ -434,8 +434,8 @@ public class WifiConnectService extends Service {
         showStatusNotification();
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         String status = statusText();
-        if (loginNotified && mode != CurrentMode.CONNECT) {
-            // ログイン中の通知を出した後は、接続の通知も今の状態に合わせる(音・振動なし)
+        if (loginNotified && mode == CurrentMode.DISCONNECT) {
+            // ログイン中の通知を出した後は、ログアウトしたら接続の通知も今の状態に合わせる(音・振動なし)
             notify.updateState(mode, status, status);
         }
         int level = wifiControl.getSignalLevel();

@@ -162,6 +162,17 @@ public class WifiConnectServiceTest {
         assertFalse(anyNotificationSays(app.getString(R.string.y, "Wi2")));
     }
 
+    @Test
+    public void logoutCancelKeepsTheLoginNotice() throws Exception {
+        WifiConnectService service = startService();
+        TestSupport.waitFor(() -> service.getMode() == WifiConnectService.CurrentMode.CONNECT);
+
+        command(service, WifiConnectService.ACTION_LOGOUT_CLICK);
+        command(service, WifiConnectService.ACTION_LOGOUT_CANCEL_CLICK);
+        assertEquals(WifiConnectService.CurrentMode.CONNECT, service.getMode());
+        assertTrue(anyNotificationSays(app.getString(R.string.status_connected)));
+    }
+
     /** As from the system's captive-portal sign-in: WidgetDialogActivity's login before any evaluation. */
     @Test
     public void loginClickOnAFreshServiceHoldsUntilWifiIsLost() throws Exception {
