@@ -39,7 +39,7 @@ public class CompatibleWifiManager {
 		public void onReceive(Context context, Intent intent) {
 			WifiManager wifiMgr = wifiManager;
 
-			if (wifiMgr.getWifiState() != WifiManager.WIFI_STATE_DISABLED) {
+			if (wifiMgr.getWifiState() != WifiManager.WIFI_STATE_DISABLING) {
 				context.unregisterReceiver(wifiStateReceiver);
 				setWifiEnabled(context, true);
 			}
@@ -113,6 +113,7 @@ public class CompatibleWifiManager {
 	    	catch (Exception e) {
 	    		DebugLog.error(this, "createFromParcel failed");
 	    	}
+	    	parcel.recycle();
 	    }
 		return suggestion;
     }
@@ -170,13 +171,15 @@ public class CompatibleWifiManager {
 				}
 			}
 		}
+        if (null != conf && false == bResumeSuggestion) return conf.networkId; // 提案は enableNetwork で登録します
         if (null != conf) {
         	conf.enabled = true;
         	conf.configuration.status = WifiConfiguration.Status.ENABLED;
         	ConfiguredNetworkDB.update(networkDb, conf);
         	return conf.networkId;
         }
-		int networkId = networks.size() + 1;
+		int networkId = 1; // 登録済みの最大 ID の次 (削除後も重ならないように)
+		for (Object o : networks.values()) networkId = Math.max(networkId, ((ConfiguredNetwork) o).networkId + 1);
 		wifiConfig.networkId = networkId;
 		wifiConfig.status = WifiConfiguration.Status.ENABLED;
 		ConfiguredNetwork newConf = new ConfiguredNetwork(ssid, networkId, 0, wifiConfig);
@@ -336,6 +339,7 @@ public class CompatibleWifiManager {
 			else {
 	            DebugLog.error(this, "conf==null");			
 			}
+			return null != conf; // 内部の登録だけを消します
         }
         boolean result = false;
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
@@ -400,7 +404,8 @@ public class CompatibleWifiManager {
 
 		if (wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLING && true==enabled)  
 			return true;
-		if (wifiManager.getWifiState() == WifiManager.WIFI_STATE_DISABLED && true==enabled) { 
+		// 無効化の途中なら、終わるのを待ってから有効にします
+		if (wifiManager.getWifiState() == WifiManager.WIFI_STATE_DISABLING && true==enabled) { 
             IntentFilter intentFilter = new IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) 
             	context.registerReceiver(wifiStateReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
@@ -461,7 +466,7 @@ public class CompatibleWifiManager {
 
 		private void addEntry(ConfiguredNetwork conf) {
 			ssidSet.add(conf.ssid);
-			editor.putStringSet(SUGGESTIONS_PREF_KEY, ssidSet);
+			editor.putStringSet(SUGGESTIONS_PREF_KEY, new HashSet(ssidSet));
 			editor.putInt((new StringBuilder(String.valueOf(conf.ssid))).append(SUGGESTIONS_ID_SUFFIX).toString(), conf.networkId);
 			editor.putBoolean((new StringBuilder(String.valueOf(conf.ssid))).append(SUGGESTIONS_ENABLE_SUFFIX).toString(), conf.enabled);
 			editor.putInt((new StringBuilder(String.valueOf(conf.ssid))).append(SUGGESTIONS_PRIOLITY_SUFFIX).toString(), conf.priority);
@@ -488,7 +493,7 @@ public class CompatibleWifiManager {
 				if(!TextUtils.isEmpty(conf.ssid))
 				{
 					ssidSet.remove(conf.ssid);
-					editor.putStringSet(SUGGESTIONS_PREF_KEY, ssidSet);
+					editor.putStringSet(SUGGESTIONS_PREF_KEY, new HashSet(ssidSet));
 					editor.remove((new StringBuilder(String.valueOf(conf.ssid))).append(SUGGESTIONS_ID_SUFFIX).toString());
 					editor.remove((new StringBuilder(String.valueOf(conf.ssid))).append(SUGGESTIONS_ENABLE_SUFFIX).toString());
 					editor.remove((new StringBuilder(String.valueOf(conf.ssid))).append(SUGGESTIONS_PRIOLITY_SUFFIX).toString());
@@ -521,7 +526,7 @@ public class CompatibleWifiManager {
 		{
 			prefs = con.getSharedPreferences("suggestions_pref", 0);
 			editor = prefs.edit();
-			ssidSet = prefs.getStringSet(SUGGESTIONS_PREF_KEY, new HashSet());
+			ssidSet = new HashSet(prefs.getStringSet(SUGGESTIONS_PREF_KEY, new HashSet())); // 返された Set は変更しません
 			for (String ssid : (Set<String>) ssidSet)
 			{
 				ConfiguredNetwork conf = new ConfiguredNetwork();

@@ -64,10 +64,10 @@ public class WifiConnectApp extends Application implements android.app.Applicati
     }
 
     /**
-     * True while resumes outnumber pauses, e.g. A resumed, B resumed, A paused gives 2 > 1.
+     * True while starts outnumber stops, e.g. A started, A paused, B started, A stopped gives 2 > 1.
      */
     static boolean isInForeground() {
-        return resumedCount > pausedCount;
+        return startedCount > stoppedCount;
     }
 
     public static boolean isPermissionPermanentlyDenied(AppCompatActivity activity) {
@@ -150,17 +150,18 @@ public class WifiConnectApp extends Application implements android.app.Applicati
 
     public void onActivityPaused(Activity activity) {
         pausedCount++;
+    }
+
+    public void onActivityStopped(Activity activity) {
+        stoppedCount++;
         // notify the service once no activity of the app is in the foreground
+        // (次の画面は前の画面が止まる前に開始されるので、画面の切り替えでは通知しません)
         if (Build.VERSION.SDK_INT >= 23 && !isInForeground()) {
             WifiConnectService wifiConnectService = this.service;
             if (wifiConnectService != null) {
                 wifiConnectService.onAppBackground();
             }
         }
-    }
-
-    public void onActivityStopped(Activity activity) {
-        stoppedCount++;
     }
 
     public void onActivitySaveInstanceState(Activity activity, Bundle outState) {

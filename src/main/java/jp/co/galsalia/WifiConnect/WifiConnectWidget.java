@@ -19,7 +19,8 @@ import java.util.ArrayList;
  */
 public class WifiConnectWidget extends AppWidgetProvider {
 	/**
-	 * Static state lasts only as long as the process, and only onEnabled reloads it from prefs.
+	 * Static state lasts only as long as the process; onReceive reloads it from prefs on every
+	 * broadcast, so a restarted process works on the stored list.
 	 */
 	private static boolean checkValidClients = false;
 	private static final ArrayList<Integer> validClients = new ArrayList<>();
@@ -187,6 +188,8 @@ public class WifiConnectWidget extends AppWidgetProvider {
 			action = strNull;
 
 		CustomizeBase.initialize(context);
+		// プロセスが再起動した後も保存済みのリストで判定・保存します
+		loadValidClients();
 
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 		ComponentName thisWidget = new ComponentName(context, getClass());
@@ -214,8 +217,8 @@ public class WifiConnectWidget extends AppWidgetProvider {
 			}
 		}
 		else if (((appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) && (action.equals("mobi.intuitit.android.hpp.ACTION_READY")))) {
-			// Registers and persists the id, then clears its cached SSID so the next status text
-			// is redrawn, then starts the service for it.
+			// Registers and persists the id, then clears its cached SSID, then starts the service
+			// for it.
 			addValidClient(appWidgetId);
 			saveValidClients();
 			CustomizeBase.clearLastShowedSsid(appWidgetId);
@@ -285,7 +288,7 @@ public class WifiConnectWidget extends AppWidgetProvider {
 		prefs.getBoolean("Inited_var2", false);
 
 		for (final int appWidgetId : appWidgetIds) {
-			// Clearing the cache forces the next setStatusText to redraw the text.
+			// Clears the SSID cached for this widget.
 			CustomizeBase.clearLastShowedSsid(appWidgetId);
 
 			if (appWidgetId < 0) {

@@ -179,12 +179,12 @@ public class WifiConnectWidgetView extends RemoteViews {
 	}
 
 	/**
-	 * The text is set only when it differs from the SSID cached for this widget. Click intents are
-	 * rebound and pushed on every call.
+	 * The text is set on every call, since the push below is a full update; the SSID cached for
+	 * this widget is saved when it differs. Click intents are rebound and pushed on every call.
 	 */
 	public void setStatusText(Context context, int widgetId, String status) {
+		setTextViewText(R.id.status_text, status);
 		if (!CustomizeBase.isLastShowedSsid(status, widgetId)) {
-			setTextViewText(R.id.status_text, status);
 			CustomizeBase.saveLastShowedSsid(status, widgetId);
 		}
 		bindClickIntents(context, widgetId);

@@ -35,6 +35,9 @@ public final class TestSupport {
     static void resetProcessState() throws Exception {
         setStatic(WifiConnectApp.class, "sharedPrefs", null);
         setStatic(CompatibleWifiManager.class, "contextRef", null);
+        for (String count : new String[] {"startedCount", "stoppedCount", "resumedCount", "pausedCount"}) {
+            setStatic(WifiConnectApp.class, count, 0);
+        }
     }
 
     private static void setStatic(Class<?> owner, String name, Object value) throws Exception {

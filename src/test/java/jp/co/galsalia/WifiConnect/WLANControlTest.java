@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.SharedPreferences;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.view.View;
@@ -118,5 +119,18 @@ public class WLANControlTest {
         assertEquals(WifiConnectService.ACTION_BUTTON_CLICK, primary.getAction());
         widget.findViewById(R.id.action_button_secondary).performClick();
         assertTrue(primary.filterEquals(shadowOf(app).getNextStartedService()));
+    }
+
+    @Test
+    public void widgetDeletedInANewProcessKeepsTheOtherStoredWidgets() {
+        // as an earlier process stored it for widgets 5 and 6; onEnabled does not run again
+        SharedPreferences prefs = WifiConnectApp.getDefaultPrefs();
+        prefs.edit().putBoolean("check_valid_clients", true).putInt("valid_clients_count", 2)
+                .putInt("valid_client_0", 5).putInt("valid_client_1", 6).commit();
+        new WifiConnectWidget().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {5}));
+        assertTrue(prefs.getBoolean("check_valid_clients", false));
+        assertEquals(1, prefs.getInt("valid_clients_count", 0));
+        assertEquals(6, prefs.getInt("valid_client_0", 0));
     }
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -121,12 +123,15 @@ public class WifiConnectServiceTest {
 
     @Test
     public void autoLoginOnWi2LogsInAtThePortal() throws Exception {
+        // the host may rebuild the widget from the last full update alone
+        shadowOf(AppWidgetManager.getInstance(app)).setAlwaysRecreateViewsDuringUpdate(true);
         WifiConnectService service = startService();
 
         TestSupport.waitFor(() -> service.getMode() == WifiConnectService.CurrentMode.CONNECT);
         assertEquals(1, portal.logins.get());
         assertEquals(app.getString(R.string.status_connected), widgetText(R.id.mode_text));
         assertEquals(app.getString(R.string.button_text_connected), widgetText(R.id.action_button));
+        assertEquals(app.getString(R.string.y, "Wi2"), widgetText(R.id.status_text));
         assertNotNull(notification(10));
     }
 
@@ -232,6 +237,59 @@ public class WifiConnectServiceTest {
         CustomizeBase.notifyConfigChanged(app, true);
         service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 3);
         assertTrue(configuredSsids().isEmpty());
+    }
+
+    @Test
+    public void settingsApplyWhenTheAppLeavesTheForegroundNotBetweenItsScreens() throws Exception {
+        WifiConnectApp.getDefaultPrefs().edit().putBoolean("auto_wi2", false).commit();
+        startService();
+        WifiConnectApp.getDefaultPrefs().edit().putBoolean("auto_wi2", true).commit();
+
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        ActivityController<Activity> second = Robolectric.buildActivity(Activity.class);
+        first.pause();
+        second.setup();
+        first.stop();
+        assertTrue(configuredSsids().isEmpty());
+        second.pause().stop();
+        assertFalse(configuredSsids().isEmpty());
+    }
+
+    private static WifiConfiguration openNetwork(String ssid) {
+        WifiConfiguration config = new WifiConfiguration();
+        config.SSID = "\"" + ssid + "\"";
+        config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
+        return config;
+    }
+
+    @Test
+    public void wifiIsSwitchedOnFromOff() {
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(false);
+        assertTrue(new CompatibleWifiManager(app).setWifiEnabled(app, true));
+        assertTrue(wifi.isWifiEnabled());
+    }
+
+    @Test
+    public void networkSuggestionsOnlyTouchTheAppsOwnEntries() {
+        assertTrue(CustomizeBase.isRestricted());
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.addNetwork(openNetwork("Home"));
+        wifi.addNetwork(openNetwork("Office"));
+        CompatibleWifiManager compatible = new CompatibleWifiManager(app);
+        WifiConfiguration cafe = openNetwork("Cafe");
+        int id = compatible.addNetwork(cafe);
+        assertTrue(compatible.enableNetwork(id, cafe.SSID, false));
+        assertTrue(compatible.disableNetwork(id, cafe.SSID));
+        assertTrue(compatible.enableNetwork(compatible.addNetwork(openNetwork("Bar")), "\"Bar\"", false));
+
+        // added again after it was disabled, it is suggested again when enabled
+        assertEquals(id, compatible.addNetwork(cafe));
+        assertTrue(compatible.enableNetwork(id, cafe.SSID, false));
+        assertEquals("Cafe", wifi.getNetworkSuggestions().get(0).getSsid());
+
+        assertTrue(compatible.removeNetwork(id, cafe.SSID));
+        assertEquals(2, wifi.getConfiguredNetworks().size());
     }
 
     @Test
