@@ -1181,7 +1181,8 @@ class LogFormat {
                 str += substring;
                 int byteLen = getByte(str);
                 if (byteLen > len) {
-                    dstStr = str.substring(0, i);
+                    // サロゲートペアの途中では切らない
+                    dstStr = str.substring(0, Character.isLowSurrogate(substring.charAt(0)) ? i - 1 : i);
                     break;
                 }
             }

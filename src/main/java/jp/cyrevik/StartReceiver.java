@@ -49,7 +49,7 @@ public class StartReceiver extends BroadcastReceiver implements WiFiLogInternalL
             // The service gets the same action and extras, because DataWiFiLogInput.setIntentData
             // reads them by these names.
             serviceIntent.setAction(intent.getAction());
-            serviceIntent.putExtras(intent.getExtras());
+            serviceIntent.putExtras(intent);
             context.startService(serviceIntent);
         } catch (IllegalStateException e) {
             DebugLog.debugLog("StartReceiver", "IllegalStateException");

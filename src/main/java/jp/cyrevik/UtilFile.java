@@ -170,6 +170,7 @@ class UtilFile {
 					zos.close();
 				} catch (IOException e) {
 					DebugLog.errorLog("UtilFile","IOException4", e);
+					zipPath = null;	// 中央ディレクトリが書けていないzipは返さない
 				}
 			}
 		} catch (FileNotFoundException e) {

@@ -7,6 +7,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.database.sqlite.SQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -470,7 +471,9 @@ class WiFiLogDBManager {
 			String sql = "DELETE FROM " + TABLE_NAME_WIFILOGLIST + " WHERE wifilogid IN (" + in + ")"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			DebugLog.debugLog("WiFiLogSQLiteOpenHelper", "deleteWiFiLogID statement:"+ sql); //$NON-NLS-1$ //$NON-NLS-2$
 			try {
-				mSQLiteDatabase.compileStatement(sql).execute();
+				SQLiteStatement statement = mSQLiteDatabase.compileStatement(sql);
+				statement.execute();
+				statement.close();
 			} catch (SQLException sqle) {
 				DebugLog.errorLog("WiFiLogSQLiteOpenHelper", "SQLException", sqle); //$NON-NLS-1$ //$NON-NLS-2$
 				// Any SQL error while deleting removes the entire database file, not only the rows

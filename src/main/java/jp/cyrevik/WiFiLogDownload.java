@@ -190,7 +190,7 @@ class WiFiLogDownload {
             if (null != mResultListener) {
                 Integer ret;
 
-                // Result codes passed to the listener: -1 for setup, URL or missing-body failures;
+                // Result codes passed to the listener: -1 for setup or URL failures;
                 // -2 (an I/O error while connecting or reading) becomes 3; an HTTP status is
                 // mapped through RESPONSE, so 200 gives 0 and 404 gives 14. Any status not in the
                 // table, such as 302, also becomes 3.
@@ -397,8 +397,8 @@ class WiFiLogDownload {
             try {
                 responseCode = connection.getResponseCode();
                 // Only a 200 response opens the body stream. Any other status leaves inputStream
-                // null, and the method then returns -1 at the null-stream branch, so this method
-                // only ever returns the status 200, -1 or -2.
+                // null, and the method then returns that status at the null-stream branch, so
+                // onPostExecute maps it through RESPONSE.
                 if (HttpURLConnection.HTTP_OK == responseCode) {
                     inputStream = connection.getInputStream();
                 } else {
@@ -440,7 +440,7 @@ class WiFiLogDownload {
                             "download time(complete) : " + Long.toString(downloadTime));
                 } else {
                     DebugLog.errorLog("WiFiLogDownload", "end6 - DownloadFileTask::download(SSLContext)");
-                    return -1;
+                    return responseCode;
                 }
             } catch (IOException e) {
                 DebugLog.exceptionInformation("WiFiLogDownload", e);

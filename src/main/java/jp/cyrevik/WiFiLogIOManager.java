@@ -444,10 +444,12 @@ class WiFiLogIOManager {
             }
             Cursor readLogCursor = WiFiLogDBManager.getWiFiLogCursor(context, mRequestIDList, mReadTabelName);
             if (readLogCursor == null) {
+                WiFiLogDBManager.closeWiFiLogDataBase();
                 return null;
             } else {
                 if (isCancelled()) {
                     readLogCursor.close();
+                    WiFiLogDBManager.closeWiFiLogDataBase();
                     return null;
                 }
             }
@@ -463,6 +465,7 @@ class WiFiLogIOManager {
             for (int num = 0; num < wifiLogDataNum; num++) {
                 if (isCancelled()) {
                     readLogCursor.close();
+                    WiFiLogDBManager.closeWiFiLogDataBase();
                     return null;
                 }
 

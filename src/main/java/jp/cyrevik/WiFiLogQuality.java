@@ -291,13 +291,10 @@ class WiFiLogQuality {
             // ダウンロード処理
             mDownloadTask = new WiFiLogDownload(mContext);
 
-            // ダウンロード実行
-            downloadFile();
-
-            // 30秒タイマーのセットアップ
+            // 30秒タイマーのセットアップ（ダウンロードより先に設定し、終了処理で必ず解放されるようにする）
             mTimer = new Timer();
-            // The first tick comes at 30 s. Every path of a tick calls endWiFiQuality, which
-            // cancels this timer, so only the first tick does work.
+            // The first tick comes at 30 s. Whichever of tick and download callback owns the result
+            // calls endWiFiQuality, which cancels this timer, so only the first tick does work.
             mTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
@@ -331,7 +328,7 @@ class WiFiLogQuality {
                         endWiFiQuality(createWiFiQualityData());
 
                     } else {
-                        endWiFiQuality(false);
+                        // 結果を取得した側（ダウンロード）が終了処理を行う
                         DebugLog.debugLog("WiFiLogQualityThread", "end2 - mTimer.run()");
 
                         return;
@@ -341,6 +338,9 @@ class WiFiLogQuality {
 
                 }
             }, 30000L, 30000L);
+
+            // ダウンロード実行
+            downloadFile();
 
             DebugLog.debugLog("WiFiLogQualityThread", "end - run()");
         }
@@ -458,9 +458,8 @@ class WiFiLogQuality {
                     mDownloading = false;
 
                     // If the timer already owns the result or the run was stopped, this callback
-                    // only ends with false.
+                    // ends nothing: the owner ends the run, or the stop already has.
                     if (!isLogging()) {
-                        endWiFiQuality(false);
                         DebugLog.debugLog("WiFiLogQualityThread", "end - Logging false - onDownloaded(int.long,long,long,long)");
 
                         return;

@@ -102,6 +102,16 @@ public class StartReceiverTest {
     }
 
     @Test
+    public void connectEventWithoutExtrasStillReachesTheService() {
+        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+
+        app.sendBroadcast(new Intent("jp.cyrevik.WIFI_CONNECT").setClassName("jp.co.galsalia.WifiConnect", StartReceiver.class.getName()));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(WiFiLogService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
     public void connectEventWithWifiOffStartsNothing() {
         ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
 

@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Looper;
 
 import org.junit.After;
@@ -22,7 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -80,7 +83,7 @@ public class WiFiLogChainTest {
      * Gives the library this machine's server data, encrypted as the maker's is, with the code's own
      * UtilEncryption and key, and makes the platform trust the stand-in.
      */
-    private void useLogServer() throws Exception {
+    private void useLogServer(String downloadUrl) throws Exception {
         Field decKey = UtilModel.class.getDeclaredField("DEC_KEY");
         decKey.setAccessible(true);
         byte[] key = MessageDigest.getInstance("MD5").digest(((String) decKey.get(null)).getBytes(StandardCharsets.UTF_8));
@@ -97,7 +100,7 @@ public class WiFiLogChainTest {
         WiFiLogEncData.LOG_SEND_URL_DATA = UtilEncryption.encrypt(logServer.uploadUrl().getBytes(StandardCharsets.UTF_8), key, iv);
         WiFiLogEncData.LOG_SEND_ID_DATA = UtilEncryption.encrypt("logger".getBytes(StandardCharsets.UTF_8), key, iv);
         WiFiLogEncData.LOG_SEND_PASS_DATA = UtilEncryption.encrypt("pa55".getBytes(StandardCharsets.UTF_8), key, iv);
-        WiFiLogEncData.DOWNLOAD_URL_DATA = UtilEncryption.encrypt(logServer.downloadUrl().getBytes(StandardCharsets.UTF_8), key, iv);
+        WiFiLogEncData.DOWNLOAD_URL_DATA = UtilEncryption.encrypt(downloadUrl.getBytes(StandardCharsets.UTF_8), key, iv);
         WiFiLogEncData.DOWNLOAD_AUTH_PASS_DATA = UtilEncryption.encrypt("standin".getBytes(StandardCharsets.UTF_8), key, iv);
         WiFiLogEncData.DOWNLOAD_AUTH_DATA = UtilEncryption.encrypt(authBytes.toByteArray(), key, iv);
 
@@ -167,23 +170,55 @@ public class WiFiLogChainTest {
         assertTrue(logServer.received.isEmpty());
     }
 
-    @Test
-    public void successfulLoginIsMeasuredAndTheLogIsUploaded() throws Exception {
-        useLogServer();
-        connectThroughQcService(0);
-
+    /** Waits for the first upload and returns the columns of the record in its zip. */
+    private String[] uploadedRecord() throws Exception {
         waitFor(() -> !logServer.received.isEmpty() && WiFiLogManager.getInstantce().getServiceState() == 0);
         LogServerStandIn.Upload upload = logServer.received.get(0);
         String name = upload.path.substring("/log/".length(), upload.path.length() - ".zip".length());
         try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(upload.body))) {
             ZipEntry entry = zip.getNextEntry();
             assertEquals(name + ".csv", entry.getName());
-            String[] columns = new String(zip.readAllBytes(), StandardCharsets.UTF_8).trim().split(",", -1);
-            assertEquals("2", columns[6]);
-            assertEquals("Wi2", columns[15]);
-            assertTrue("download throughput measured", Double.parseDouble(columns[11]) > 0);
+            return new String(zip.readAllBytes(), StandardCharsets.UTF_8).trim().split(",", -1);
         }
+    }
+
+    /** Below API 33 the QC service's receiver takes only senders with the app's own permission. */
+    @Test
+    public void belowApi33TheQcServiceStillTakesTheAppsOwnBroadcastsOnly() throws Exception {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.S_V2);
+        try {
+            connectThroughQcService(1);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", RuntimeEnvironment.getApiLevel());
+        }
+        for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+            if (receiver.intentFilter.hasAction("jp.co.galsalia.wificonnectqclib.ACTION_AUTH_END")) {
+                assertEquals(app.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", receiver.broadcastPermission);
+            }
+        }
+    }
+
+    @Test
+    public void successfulLoginIsMeasuredAndTheLogIsUploaded() throws Exception {
+        useLogServer(logServer.downloadUrl());
+        connectThroughQcService(0);
+
+        String[] columns = uploadedRecord();
+        assertEquals("2", columns[6]);
+        assertEquals("Wi2", columns[15]);
+        assertTrue("download throughput measured", Double.parseDouble(columns[11]) > 0);
         waitFor(() -> storedLogs().isEmpty());
+    }
+
+    /** A download the server refuses (404) is still a measurement, with its status as the cause. */
+    @Test
+    public void refusedDownloadIsRecordedWithItsStatusAsCause() throws Exception {
+        useLogServer(logServer.downloadUrl() + "/missing");
+        connectThroughQcService(0);
+
+        String[] columns = uploadedRecord();
+        assertEquals("2", columns[6]);
+        assertEquals("14", columns[34]);
     }
 
     private String storedLogs() {

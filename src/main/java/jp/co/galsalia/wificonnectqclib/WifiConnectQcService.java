@@ -946,9 +946,11 @@ public class WifiConnectQcService extends Service {
     private void registerApSwitchReceiver() {
         DebugLog.logEnter("WifiConnectQcService registerBroadcast");
         // The receiver is created once and reused, so onDestroy has a single instance to
-        // unregister.
+        // unregister. A repeated ON unregisters it first, so it is never registered twice.
         if (this.apSwitchReceiver == null) {
             this.apSwitchReceiver = new ApSwitchReceiver(new EventHandler());
+        } else {
+            unregisterReceiver(this.apSwitchReceiver);	// 二重登録しない
         }
         IntentFilter iFilter = new IntentFilter();
         iFilter.addAction(Intent.ACTION_SCREEN_OFF);
@@ -961,12 +963,13 @@ public class WifiConnectQcService extends Service {
         iFilter.addAction(ACTION_AUTH_START);		//L3開始＝認証開始
         iFilter.addAction(ACTION_AUTH_END);		//L3完了＝認証完了
         iFilter.addAction(ACTION_SETTING);			//設定 OFF=動作停止,ON=動作開始（ユーザ有）
-        // From API 13 the receiver is not exported, so the three custom actions are accepted only
-        // from this app. System Wi-Fi broadcasts still arrive.
+        // From API 33 the receiver is not exported; below that it takes only senders holding this
+        // app's signature permission. Either way the three custom actions are accepted only from
+        // this app. System Wi-Fi broadcasts still arrive.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(this.apSwitchReceiver, iFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(this.apSwitchReceiver, iFilter);
+            registerReceiver(this.apSwitchReceiver, iFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
         DebugLog.logExit("WifiConnectQcService registerBroadcast");
     }
