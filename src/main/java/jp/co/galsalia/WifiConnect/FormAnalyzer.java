@@ -60,7 +60,7 @@ public class FormAnalyzer
 			int i = inputString.toLowerCase(Locale.US).indexOf(">", 0);
 			if (i > -1)
 			{
-				String s2 = inputString.substring(0, i - 1);
+				String s2 = inputString.substring(0, i);
 				String[] list = s2.split(" ");
 				for (String s : list)
 				{
@@ -81,7 +81,7 @@ public class FormAnalyzer
 			{
 				int pos = s2.toLowerCase(Locale.US).indexOf("/>", index);
 				if (pos < 0) break;
-				inputs.add(new Input(s2.substring(index + 7, pos - 2)));
+				inputs.add(new Input(s2.substring(index + 7, pos)));
 				index = s2.toLowerCase(Locale.US).indexOf("<input ", pos);
 			}
 
@@ -113,7 +113,7 @@ public class FormAnalyzer
 			int pos = inputString.toLowerCase(Locale.US).indexOf("</form>", index);
 			// A form with no closing tag after it ends the scan, so later forms are not collected.
 			if (pos < 0) break;
-			forms.add(new Form(inputString.substring(index + 6, pos - 6)));
+			forms.add(new Form(inputString.substring(index + 6, pos)));
 			index = inputString.toLowerCase(Locale.US).indexOf("<form ", pos);
 		}
 	}

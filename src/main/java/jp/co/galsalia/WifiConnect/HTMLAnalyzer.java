@@ -61,7 +61,7 @@ class HTMLAnalyzer
 		position1 = text.toLowerCase(Locale.US).indexOf(prevString.toLowerCase(Locale.US));
 		if (position1 > -1)
 		{
-			position2 = text.toLowerCase(Locale.US).indexOf(postString.toLowerCase(Locale.US));
+			position2 = text.toLowerCase(Locale.US).indexOf(postString.toLowerCase(Locale.US), position1);
 			if (position2 > -1)
 			{
 				remainingHtml = text.substring(position2 + postString.length());

@@ -57,10 +57,10 @@ public class HttpAccess {
 	
 	private WLANControlParam param;
 	/**
-	 * Static, so every HttpAccess instance shares it. Each start method sets it to false and
-	 * cancel() sets it to its argument. onCancelled fires the callback only while it is false.
+	 * Kept per instance. Each start method sets it to false and cancel() sets it to its argument.
+	 * onCancelled fires the callback only while it is false.
 	 */
-	private static boolean cancelled;
+	private boolean cancelled;
 	private CallbackHandler callback = null;
 	private ProgressHandler progressHandler = null;
 	private final String keepAliveSetting;
@@ -412,7 +412,7 @@ public class HttpAccess {
 							// are in, then the threshold moves to 10. A chunk that crosses several
 							// thresholds still advances by only one step. 100 is published after
 							// the loop.
-							if (totalLen > 0 && progress <= ((totalReadBytes * 100) / totalLen)) {
+							if (totalLen > 0 && progress <= ((totalReadBytes * 100L) / totalLen)) {
 								if (progress < 100) {
 									publishProgress(progress);
 								}
@@ -889,7 +889,10 @@ public class HttpAccess {
 				catch(UnknownHostException e)
 				{
 					DebugLog.error(this, "doInBackground()", "UnknownHostException=" + e);
-					paramss[0].errorCode = ERROR_CODE.ERROR_DNS;
+					if (timeLimit < System.currentTimeMillis() || !isNetworkAvailable() || i >= 10) {
+						paramss[0].errorCode = ERROR_CODE.ERROR_DNS;
+						break;
+					}
 				}
 				catch(SocketException e)
 				{
@@ -919,6 +922,7 @@ public class HttpAccess {
 					Thread.sleep(2000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					break;
 				}
 
 			}while(++i <= 10);
@@ -980,15 +984,16 @@ public class HttpAccess {
 			HttpAccess acc = r.get();
 			if (acc == null) return;
 			acc.param.errorCode = ERROR_CODE.ERROR_CANCEL;
+			// onPostExecute と同じく、コールバック内で始めた要求のtaskを残すため先にクリアする
+			acc.task = null;
 			if (acc.callback != null) {
-			    if (!cancelled && acc.callback != null) {
+			    if (!acc.cancelled && acc.callback != null) {
 			        acc.callback.handle(acc.param);
 			    }
 			}
 			else {
 				DebugLog.error(this,  "onPostExecute():No Callback!");
 			}
-			acc.task = null;
 		}
 		@Override
 		protected void onPreExecute(){
@@ -1013,8 +1018,8 @@ public class HttpAccess {
 	
 	/**
 	 * Cookies are replaced only when a list is given. This class sets followRedirect only in
-	 * startDownloadWithCert and never clears it, and noRedirect is reset to false only while
-	 * followRedirect is false.
+	 * startDownloadWithCert, and every other request method but this one clears it. noRedirect is
+	 * reset to false only while followRedirect is false.
 	 */
 	public void startGet(String url, ArrayList cookies, CERT_FLAG cert, CallbackHandler handler) {
 		callback = handler;
@@ -1049,9 +1054,11 @@ public class HttpAccess {
 	}
 
 	public void getWithCookies(String url, ArrayList cookies, CallbackHandler handler) {
+		param.followRedirect = false;
 		startGet(url, cookies, CERT_FLAG.NONE, handler);
 	}
 	public void getWithCert(String url, CERT_FLAG cert, CallbackHandler handler) {
+		param.followRedirect = false;
 		startGet(url, null, cert, handler);
 	}
 	
@@ -1068,6 +1075,7 @@ public class HttpAccess {
 		callback = handler;
 		cancelled = false;
 		param.url = url;
+		param.followRedirect = false;
 		param.noRedirect = true;
 		param.isRoaming = false;
 		param.method = "GET";
@@ -1089,6 +1097,7 @@ public class HttpAccess {
 		callback = handler;
 		cancelled = false;
 		param.url = url;
+		param.followRedirect = false;
 		param.noRedirect = false;
 		param.isRoaming = false;
 		param.method = "POST";
@@ -1112,6 +1121,7 @@ public class HttpAccess {
 		callback = handler;
 		cancelled = false;
 		param.url = url;
+		param.followRedirect = false;
 		param.noRedirect = true;
 		param.isRoaming = true;
 		param.method = "POST";

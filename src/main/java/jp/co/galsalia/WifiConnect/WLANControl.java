@@ -3009,7 +3009,7 @@ public class WLANControl {
                                     WLANControl.setNextUrl(WLANControl.this, "http://logout.m-zone.jp");
                                     String mode = WLANControl.findInputValueByName(WLANControl.this, param.body, "name=\"mode\"");
                                     String lang = WLANControl.findInputValueByName(WLANControl.this, param.body, "name=\"lang\"");
-                                    if (mode.length() < 0 || lang.length() < 0) {
+                                    if (mode.length() == 0 || lang.length() == 0) {
                                         param.stepCode = param.stepCode + ".2";
                                         param.errorCode = ERROR_CODE.ERROR_LOGIN_SEQUENCE;
                                         WLANControl.callFinishLogin(WLANControl.this, param);
@@ -4443,7 +4443,7 @@ public class WLANControl {
         if (relative.startsWith("/")) {
             try {
                 final URI uri = new URI(base);
-                result = uri.getScheme() + "://" + uri.getHost() + relative;
+                result = uri.getScheme() + "://" + uri.getRawAuthority() + relative;
             }
             catch (URISyntaxException ex) {
                 return "";
@@ -4688,7 +4688,8 @@ public class WLANControl {
                 if (substring2.startsWith("'") && substring2.endsWith("'")) {
                     substring = substring2.substring(1, substring2.length() - 1);
                 } else {
-                    substring = substring2;
+                    // 単引用符でない値は二重引用符の規則で読み直す
+                    return null;
                 }
                 return substring;
             }

@@ -21,6 +21,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
+import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.Consumer;
+
 import stub.StubServer;
 
 /** The rules the login rests on: WISPr replies, and the widget's view for each mode. */
@@ -90,6 +101,64 @@ public class WLANControlTest {
     public void loginOnAnotherSsidIsRefusedBeforeAnyRequest() throws Exception {
         reply = "<ResponseCode>50</ResponseCode><LogoffURL>http://localhost/logoff</LogoffURL>";
         assertEquals(WLANControl.ERROR_CODE.ERROR_SSID, login("OtherCafe").errorCode);
+    }
+
+    @Test
+    public void pageParsersKeepEveryFieldAndValue() throws Exception {
+        FormAnalyzer.Form form = new FormAnalyzer("<form id=\"f\"><input name=\"a\" value=\"1\"/>"
+                + "<input name=\"b\" value=\"2\" /></form>").getFormById("f");
+        assertEquals("1", form.getInputByName("a").value);
+        assertEquals("2", form.getInputByName("b").value);
+
+        HTMLAnalyzer html = new HTMLAnalyzer("");
+        assertTrue(html.findFormByField("<form>x</form><form name=\"login\"><input name=\"a\"></form>", "name", "login"));
+
+        WLANControl control = new WLANControl(app);
+        assertEquals("abc", WLANControl.findInputValueFallback(control, "<input name=\"ssid\" value=\"abc\">", "name=\"ssid\""));
+        assertEquals("http://portal:8080/login", WLANControl.resolveUrl(control, "http://portal:8080/a/b", "/login"));
+    }
+
+    private WLANControl.WLANControlParam request(Consumer<HttpAccess.CallbackHandler> start) throws Exception {
+        final WLANControl.WLANControlParam[] result = new WLANControl.WLANControlParam[1];
+        start.accept(param -> result[0] = param);
+        TestSupport.waitFor(() -> result[0] != null);
+        return result[0];
+    }
+
+    @Test
+    public void httpRequestsReportTheirOwnOutcome() throws Exception {
+        TestSupport.connectWifi(app, "Wi2");
+        File file = File.createTempFile("download", ".html");
+        file.deleteOnExit();
+        HttpAccess access = new HttpAccess(new WLANControl.WLANControlParam(app));
+        request(handler -> access.download("http://portal.example/", file.getPath(), handler, null));
+        assertTrue(request(handler -> access.get("http://portal.example/", handler)).body.contains("<LoginURL>"));
+
+        // the first connection finds no proxy host, the retry two seconds later gets through
+        ProxySelector saved = ProxySelector.getDefault();
+        long[] first = new long[1];
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                if (first[0] == 0) first[0] = System.currentTimeMillis();
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, System.currentTimeMillis() - first[0] < 1000
+                        ? InetSocketAddress.createUnresolved("proxy.invalid", 80) : new InetSocketAddress("localhost", portal.port())));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        HttpAccess retrying = new HttpAccess(new WLANControl.WLANControlParam(app));
+        try {
+            WLANControl.WLANControlParam param = request(handler -> retrying.get("http://portal.example/", handler));
+            assertEquals(200, param.httpCode);
+            assertEquals(WLANControl.ERROR_CODE.ERROR_NO_ERROR, param.errorCode);
+        } finally {
+            ProxySelector.setDefault(saved);
+            retrying.release();
+            access.release();
+        }
     }
 
     private int visibility(WifiConnectService.CurrentMode mode, boolean screenOn, int id) {
