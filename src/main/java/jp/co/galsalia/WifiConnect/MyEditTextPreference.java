@@ -290,9 +290,9 @@ public class MyEditTextPreference extends EditTextPreference
 	@Override
 	public void setText(String text)
 	{
-		// Read before super.setText overwrites the stored value, so listeners fire only on a
-		// change.
-		String oldText = getText();
+		// The stored form (ciphertext for a password) is read before super.setText overwrites it,
+		// so listeners fire only on a change.
+		String oldText = super.getText();
 
 		// Keeps the owned field in step with the saved value.
 		getEditText().setText(text);

@@ -521,6 +521,11 @@ public class NewMapActivity
     @Override
     protected void onDestroy()
     {
+        // 設定ダイアログが表示中なら閉じる
+        if (dialog != null)
+        {
+            dialog.dismiss();
+        }
         if (mapView != null)
         {
             mapView.onDestroy();

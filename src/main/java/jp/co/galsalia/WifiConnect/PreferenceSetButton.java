@@ -50,13 +50,13 @@ public class PreferenceSetButton extends Preference
         super.onBindViewHolder(holder);
 
         button = (Button)holder.findViewById(R.id.n);
-        // The button's click handler is set only when a bind listener exists; without one, taps
-        // reach no listener.
+        // The bind listener, when set, runs first; taps then reach the click listener, with or
+        // without one.
         if (bindViewListener != null)
         {
             bindViewListener.onBind();
-            button.setOnClickListener(this);
         }
+        button.setOnClickListener(this);
     }
 
     @Override

@@ -209,6 +209,8 @@ public class WifiConnectAP extends MyPreferenceActivity
      */
     private class APDataInitThread extends AsyncTask<ProgressDialog,Void,Void>{
         private ProgressDialog dialog;
+        // the APData this task was started for; a newer instance may have replaced apData since
+        private final APData data=apData;
         @Override
         protected void onPreExecute(){}
         @Override
@@ -288,9 +290,9 @@ public class WifiConnectAP extends MyPreferenceActivity
         }
         @Override
         protected void onCancelled(){
-            // apData is closed but stays non-null, so onCreate will not reload it.
-            if(apData!=null){
-                apData.close();
+            // Only this task's data is closed, so the apData of a recreated screen stays loaded.
+            if(data!=null){
+                data.close();
             }
             updateStage=-1;
             if(dialog!=null){

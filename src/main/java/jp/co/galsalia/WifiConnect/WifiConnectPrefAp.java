@@ -539,7 +539,7 @@ public class WifiConnectPrefAp extends MyPreferenceActivity implements View.OnCl
 
 				// The dialog cannot be cancelled; it closes only through OK.
 				builder.setCancelable(false);
-				builder.show();
+				alertDialog = builder.show();
 				
 				return false;
 			}

@@ -40,7 +40,7 @@ public final class TestSupport {
         }
     }
 
-    private static void setStatic(Class<?> owner, String name, Object value) throws Exception {
+    static void setStatic(Class<?> owner, String name, Object value) throws Exception {
         Field field = owner.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
@@ -76,6 +76,15 @@ public final class TestSupport {
         shadowOf(cm).clearAllNetworks();
         shadowOf(cm).addNetwork(ShadowNetwork.newInstance(1), network);
         shadowOf(cm).setActiveNetworkInfo(network);
+    }
+
+    /** Waits for background work without running the main looper, so its results stay queued. */
+    static void waitInBackground(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+        Thread.sleep(200);
     }
 
     /** Runs the main looper while background work (HTTP, AsyncTask) goes on, until done. */

@@ -3,6 +3,7 @@ package jp.co.galsalia.WifiConnect;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -14,8 +15,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -118,6 +121,21 @@ public class WifiConnectAPTest {
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals(app.getString(R.string.h), ShadowToast.getTextOfLatestToast());
         assertEquals(SHIPPED, WifiConnectAP.getApData().getVersion());
+    }
+
+    @Test
+    public void recreatedDuringTheFirstLoadTheNewScreenKeepsItsList() throws Exception {
+        TestSupport.setStatic(WifiConnectAP.class, "apData", null);
+        ActivityController<WifiConnectAP> first = Robolectric.buildActivity(WifiConnectAP.class).create();
+        APData firstData = WifiConnectAP.getApData();
+        TestSupport.waitInBackground(firstData::isLoaded);
+        // destroyed before its load task's end reaches the main thread; the new screen loads again
+        first.destroy();
+        Robolectric.buildActivity(WifiConnectAP.class).create();
+        APData secondData = WifiConnectAP.getApData();
+        TestSupport.waitInBackground(secondData::isLoaded);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(secondData.isLoaded());
     }
 
     @Test

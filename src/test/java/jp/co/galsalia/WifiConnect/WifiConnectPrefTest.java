@@ -20,12 +20,15 @@ import android.net.wifi.WifiManager;
 import android.net.wifi.WifiNetworkSuggestion;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceScreen;
+import androidx.preference.PreferenceViewHolder;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -223,6 +226,17 @@ public class WifiConnectPrefTest {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(WifiConnectService.class.getName(), started.getComponent().getClassName());
         assertFalse(started.hasExtra(AppWidgetManager.EXTRA_APPWIDGET_ID));
+    }
+
+    @Test
+    public void setButtonTapReachesItsClickListenerWithoutABindListener() {
+        PreferenceSetButton preference = new PreferenceSetButton(app);
+        boolean[] tapped = {false};
+        preference.setClickListener(() -> tapped[0] = true);
+        View row = LayoutInflater.from(app).inflate(R.layout.f, null);
+        preference.onBindViewHolder(PreferenceViewHolder.createInstanceForTests(row));
+        row.findViewById(R.id.n).performClick();
+        assertTrue(tapped[0]);
     }
 
     private void setUpDone() {
