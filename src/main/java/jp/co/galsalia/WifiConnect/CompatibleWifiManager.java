@@ -37,9 +37,7 @@ public class CompatibleWifiManager {
 	private static final ArrayList customSsidSets = CustomizeBase.getAutoConnectSsidSets();
 	private BroadcastReceiver wifiStateReceiver = new BroadcastReceiver() {
 		public void onReceive(Context context, Intent intent) {
-			WifiManager wifiMgr = wifiManager;
-
-			if (wifiMgr.getWifiState() != WifiManager.WIFI_STATE_DISABLING) {
+			if (wifiManager.getWifiState() != WifiManager.WIFI_STATE_DISABLING) {
 				context.unregisterReceiver(wifiStateReceiver);
 				setWifiEnabled(context, true);
 			}
@@ -95,16 +93,16 @@ public class CompatibleWifiManager {
 	    	parcel.setDataPosition(0);
 	    	WifiConfiguration config = parcel.readParcelable(WifiConfiguration.class.getClassLoader());
 	    	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
-		    	boolean internetGaood = parcel.readBoolean();
-		    	boolean meterdOk = parcel.readBoolean();
-		    	int cp =  parcel.readInt();
-		    	String ex =  parcel.readString();
+		    	boolean appInteractionRequired = parcel.readBoolean();
+		    	boolean userInteractionRequired = parcel.readBoolean();
+		    	int suggestorUid =  parcel.readInt();
+		    	String suggestorPackageName =  parcel.readString();
 		    	parcel.setDataPosition(0);	    	
 		    	parcel.writeParcelable(wifiConfig, 0);
-		    	parcel.writeBoolean(internetGaood);
-		    	parcel.writeBoolean(meterdOk);
-		    	parcel.writeInt(cp);
-		    	parcel.writeString(ex);
+		    	parcel.writeBoolean(appInteractionRequired);
+		    	parcel.writeBoolean(userInteractionRequired);
+		    	parcel.writeInt(suggestorUid);
+		    	parcel.writeString(suggestorPackageName);
 	    	}
 	    	parcel.setDataPosition(0);
 	    	try {
@@ -334,7 +332,7 @@ public class CompatibleWifiManager {
 			ConfiguredNetwork conf = findConfiguredNetwork(ssid);
 			if (null != conf) {
 	            if (disableNetwork(networkId, ssid))
-	            	ConfiguredNetworkDB.remove2(networkDb, conf);
+	            	ConfiguredNetworkDB.remove(networkDb, conf);
 			}
 			else {
 	            DebugLog.error(this, "conf==null");			
@@ -388,8 +386,8 @@ public class CompatibleWifiManager {
 			try {
 				Field field = wifiManager.getClass().getDeclaredField(FIELD_WIFI_AP_STATE_ENABLING);
 		    	Field enabledField = wifiManager.getClass().getDeclaredField(FIELD_WIFI_AP_STATE_ENABLED);
-				WIFI_AP_STATE_ENABLING = (int) field.getInt(wifiManager);
-		    	WIFI_AP_STATE_ENABLED = (int) enabledField.getInt(wifiManager);
+				WIFI_AP_STATE_ENABLING = field.getInt(wifiManager);
+		    	WIFI_AP_STATE_ENABLED = enabledField.getInt(wifiManager);
 		    	
 				Method method;
 
@@ -502,7 +500,7 @@ public class CompatibleWifiManager {
 				}
 		}
 
-		static void remove2(ConfiguredNetworkDB configNetworkDb, ConfiguredNetwork conf) {
+		static void remove(ConfiguredNetworkDB configNetworkDb, ConfiguredNetwork conf) {
 				configNetworkDb.removeEntry(conf);
 		}
 
@@ -524,7 +522,7 @@ public class CompatibleWifiManager {
 
 		ConfiguredNetworkDB(Context con)
 		{
-			prefs = con.getSharedPreferences("suggestions_pref", 0);
+			prefs = con.getSharedPreferences("suggestions_pref", Context.MODE_PRIVATE);
 			editor = prefs.edit();
 			ssidSet = new HashSet(prefs.getStringSet(SUGGESTIONS_PREF_KEY, new HashSet())); // 返された Set は変更しません
 			for (String ssid : (Set<String>) ssidSet)
