@@ -238,7 +238,7 @@ class	WifiControl {
 					return;	// stop
 				}
 				if (intent_action.equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
-					NetworkInfo nw_info = (NetworkInfo)intent.getParcelableExtra("networkInfo");
+					NetworkInfo nw_info = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
 					if (nw_info != null) {
 						String	detailed_state = nw_info.getDetailedState().toString();
 						if ( (nw_info.getType() == ConnectivityManager.TYPE_WIFI) &&
@@ -375,8 +375,7 @@ class	WifiControl {
 		config.SSID = "\"" + ssid_gen + "\"";
 		if (enc_type == 1) {
 			// WPA/WPA2 PSK
-			String	ssid_arg = key;
-			config.preSharedKey = ssid_arg;
+			config.preSharedKey = key;
 			config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
 			config.allowedProtocols.set(WifiConfiguration.Protocol.WPA);
 			config.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
@@ -709,8 +708,7 @@ class	WifiControl {
 			if (retry == false && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 				default_str = "\"\"";
 			}
-			String text_key = key;
-			if (text_key == null) {
+			if (key == null) {
 				// 暗号化キーの指定なし
 				config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
 				config.wepKeys[0] = default_str;
@@ -719,7 +717,7 @@ class	WifiControl {
 				config.wepKeys[3] = default_str;
 				config.wepTxKeyIndex = 0;
 			} else {
-				int keyLength = text_key.length();
+				int keyLength = key.length();
 				if (keyLength == 0) {
 					config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
 					config.wepKeys[0] = default_str;
@@ -728,7 +726,7 @@ class	WifiControl {
 					config.wepKeys[3] = default_str;
 					config.wepTxKeyIndex = 0;
 				} else {
-					config.wepKeys[0] = text_key;
+					config.wepKeys[0] = key;
 					// 暗号化キーの指定有
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 						config.wepKeys[1] = null; // WEP キー 2-4 は使わない
@@ -817,10 +815,10 @@ class	WifiControl {
 						return;
 					}
 					boolean match_found = false;
-					Iterator then = ssid_list.iterator();
+					Iterator iter = ssid_list.iterator();
 					loop:
-					while (then.hasNext()) {
-						CustomizeBase.SSID_SET ssid = (CustomizeBase.SSID_SET)then.next();
+					while (iter.hasNext()) {
+						CustomizeBase.SSID_SET ssid = (CustomizeBase.SSID_SET)iter.next();
 						if (ssid_gen.equals(ssid.ssid)) {
 							match_found = true;
 							break loop;
@@ -910,9 +908,8 @@ class	WifiControl {
 		if (main_context == null) {
 			return;
 		}
-		ConnectivityManager	system_service =
+		ConnectivityManager	cm =
 			(ConnectivityManager)main_context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		ConnectivityManager	cm = system_service;
 		for (Network network : cm.getAllNetworks()) {
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
 				NetworkCapabilities	network_caps = cm.getNetworkCapabilities(network);
@@ -950,15 +947,14 @@ class	WifiControl {
 		}
 	}
 	public final boolean	setWifiEnabled(boolean enabled) {
-		boolean	do_enable = enabled;
-		if (isWifiEnabled() != do_enable) {
+		if (isWifiEnabled() != enabled) {
 			try {
-				wifiManager.setWifiEnabled((Context)contextRef.get(), do_enable);
+				wifiManager.setWifiEnabled((Context)contextRef.get(), enabled);
 			} catch (Exception e) {
 				// 失敗したらもう一度試します
-				wifiManager.setWifiEnabled((Context)contextRef.get(), do_enable);
+				wifiManager.setWifiEnabled((Context)contextRef.get(), enabled);
 			}
-			return do_enable;
+			return enabled;
 		}
 		return false;
 	}
@@ -976,9 +972,8 @@ class	WifiControl {
 	 */
 	public int	addConfig(String ssid, String key, int enc_type, int security,
 		String id, String pwd, boolean hidden) {
-		int add_or_update_result = addOrUpdateConfig(ssid, key, enc_type, security,
+		return addOrUpdateConfig(ssid, key, enc_type, security,
 			id, pwd, hidden, false, 0, 0);
-		return add_or_update_result;
 	}
 
 	public int	addOrUpdateConfig(
@@ -995,20 +990,20 @@ class	WifiControl {
 			DebugLog.error(this, "addConfig,getConfiguredNetworks=null");
 			return -1;
 		}
-		if (Build.VERSION.SDK_INT == 29
+		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q
 			&& ! Settings.canDrawOverlays((Context)contextRef.get())) {
 			return -1;
 		}
 		String	ssid_gen = "\"" + ssid + "\"";
 		// configured network の SSID
-		String	b_ssid = null;
+		String	configured_ssid = null;
 		WifiConfiguration best_configuration = null;
 		int best_priority = 0;
-		Iterator<WifiConfiguration> NETWORK_LIST_CONTEXT = networks.iterator();
-		while (NETWORK_LIST_CONTEXT.hasNext()) {
-			WifiConfiguration	cur_wifi_config = NETWORK_LIST_CONTEXT.next();
-			b_ssid = cur_wifi_config.SSID;
-			if (b_ssid != null && b_ssid.equals(ssid_gen)) {
+		Iterator<WifiConfiguration> network_iter = networks.iterator();
+		while (network_iter.hasNext()) {
+			WifiConfiguration	cur_wifi_config = network_iter.next();
+			configured_ssid = cur_wifi_config.SSID;
+			if (configured_ssid != null && configured_ssid.equals(ssid_gen)) {
 				best_configuration = cur_wifi_config;
 			}
 			if (best_priority < cur_wifi_config.priority) {
@@ -1029,12 +1024,10 @@ class	WifiControl {
 			wifi_configuration.networkId = -1;
 		} else {
 			// 既存の優先度とネットワークIDを引き継ぎます
-			int priority_arg = best_configuration.priority;
-			int networkId_arg = best_configuration.networkId;
 			update_wifi_config = true;
 			wifi_configuration = new WifiConfiguration();
-			wifi_configuration.priority = priority_arg;
-			wifi_configuration.networkId = networkId_arg;
+			wifi_configuration.priority = best_configuration.priority;
+			wifi_configuration.networkId = best_configuration.networkId;
 		}
 		configureNetwork(wifi_configuration,	// WifiConfiguration to fill
 			ssid,
@@ -1044,15 +1037,15 @@ class	WifiControl {
 			id,
 			pwd,
 			hidden, wpa2_type, auth_type);
-		int	network_num_arg;
+		int	network_id;
 		if (update_wifi_config) {
 			removeNetwork(wifi_configuration.networkId, wifi_configuration.SSID);
-			network_num_arg = wifiManager.addNetwork(wifi_configuration);
+			network_id = wifiManager.addNetwork(wifi_configuration);
 		} else {
-			network_num_arg = wifiManager.addNetwork(wifi_configuration);
+			network_id = wifiManager.addNetwork(wifi_configuration);
 		}
 		// 失敗したら再試行用の設定で追加し直します
-		if (network_num_arg < 0) {
+		if (network_id < 0) {
 
 			configureNetworkSecondary(wifi_configuration,	// WifiConfiguration to fill
 				ssid,
@@ -1064,22 +1057,22 @@ class	WifiControl {
 				hidden, wpa2_type, auth_type);
 			if (update_wifi_config) {
 				removeNetwork(wifi_configuration.networkId, wifi_configuration.SSID);
-				network_num_arg = wifiManager.addNetwork(wifi_configuration);
+				network_id = wifiManager.addNetwork(wifi_configuration);
 			} else {
-				network_num_arg = wifiManager.addNetwork(wifi_configuration);
+				network_id = wifiManager.addNetwork(wifi_configuration);
 			}
 		}
 
-		if (network_num_arg >= 0) {
+		if (network_id >= 0) {
 			wifiManager.saveConfiguration();
-			wifiManager.enableNetwork(network_num_arg, ssid, false);
+			wifiManager.enableNetwork(network_id, ssid, false);
 		} else {
 			DebugLog.error(
 				WifiControl.this,
 				"error addConfig,update=" + update_wifi_config,
 				"ssid=" + ssid,
 				"pri=" + wifi_configuration.priority,
-				"n=" + network_num_arg);
+				"n=" + network_id);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 				&& update_wifi_config == true) {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -1093,26 +1086,26 @@ class	WifiControl {
 						}
 					}
 				}
-				network_num_arg = -2;
+				network_id = -2;
 			}
 		}
-		return network_num_arg;
+		return network_id;
 	}
 	public int getSignalLevel() {
 		if (getConnectionType() !=
 			ConnectivityManager.TYPE_WIFI) /* WIFI */ {
 			return -1;
 		}
-		boolean b = false;
+		boolean is_target = false;
 		if (WLANControl.LoginType.INVALID != CustomizeBase.resolveLoginType(getCurrentSsid())) {
-			b = true;
+			is_target = true;
 		}
 		WifiInfo	wifi_info = wifiManager.getConnectionInfo();
 		if (wifi_info == null) {
 			return -1;
 		} else if (wifi_info.getRssi() == 0) {
 			return -1;
-		} else if (b == false) {
+		} else if (is_target == false) {
 			// 対象外の SSID は -100 から引いた値を返します
 			return -100 - WifiManager.calculateSignalLevel(wifi_info.getRssi(), 6);
 		} else {
@@ -1181,18 +1174,17 @@ class	WifiControl {
 		if (config_list == null) {
 			return false;
 		}
-		int	A2_CNT = 0;	// 削除に失敗した数
+		int	remove_fail_count = 0;	// 削除に失敗した数
 		loop_configs:
-		for (Iterator then = config_list.iterator(); then.hasNext(); ) {
-			WifiConfiguration config = (WifiConfiguration)then.next();
+		for (Iterator config_iter = config_list.iterator(); config_iter.hasNext(); ) {
+			WifiConfiguration config = (WifiConfiguration)config_iter.next();
 			if (config == null || config.SSID == null) {
 				continue loop_configs;
 			}
 			boolean	target = false;
-			ArrayList SSIDs = (ArrayList)ssid_list;
 			loop_ssid_set:
-			for (Iterator then_ssid_set = SSIDs.iterator(); then_ssid_set.hasNext(); ) {
-				CustomizeBase.SSID_SET ssid_set = (CustomizeBase.SSID_SET)then_ssid_set.next();
+			for (Iterator ssid_set_iter = ssid_list.iterator(); ssid_set_iter.hasNext(); ) {
+				CustomizeBase.SSID_SET ssid_set = (CustomizeBase.SSID_SET)ssid_set_iter.next();
 				if (ssid_set == null || ssid_set.ssid == null) {
 					continue loop_ssid_set;
 				}
@@ -1203,7 +1195,7 @@ class	WifiControl {
 				if (delete) {
 					boolean	removeSuccess = removeNetwork(config.networkId, config.SSID);
 					if (!removeSuccess) {
-						A2_CNT ++;
+						remove_fail_count ++;
 					}
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
 						!removeSuccess) {
@@ -1230,7 +1222,7 @@ class	WifiControl {
 		CustomizeBase.SSID_SET ssid_set = (CustomizeBase.SSID_SET)ssid_list.get(0);
 		if ((ssid_set.loginType == WLANControl.LoginType.UQ
 						|| ssid_set.loginType == WLANControl.LoginType.BBMOBILE)
-			&& A2_CNT > 0) {
+			&& remove_fail_count > 0) {
 			return false;
 		}
 		return true;
