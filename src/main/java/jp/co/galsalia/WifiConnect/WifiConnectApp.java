@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -36,7 +37,7 @@ public class WifiConnectApp extends Application implements android.app.Applicati
         if (background && Build.VERSION.SDK_INT >= 29) {
             permissions.add("android.permission.ACCESS_BACKGROUND_LOCATION");
         }
-        return (String[]) permissions.toArray(new String[permissions.size()]);
+        return permissions.toArray(new String[permissions.size()]);
     }
 
     static String getAppPackageName() {
@@ -47,20 +48,18 @@ public class WifiConnectApp extends Application implements android.app.Applicati
      * Cached on first use.
      */
     static SharedPreferences getDefaultPrefs() {
-        SharedPreferences sharedPreferences = sharedPrefs;
-        if (sharedPreferences != null) {
-            return sharedPreferences;
+        if (sharedPrefs != null) {
+            return sharedPrefs;
         }
         sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getAppContext());
         return sharedPrefs;
     }
 
     static Context getAppContext() {
-        Context context = instance;
-        if (context == null) {
+        if (instance == null) {
             return getAppContext().getApplicationContext();
         }
-        return context.getApplicationContext();
+        return instance.getApplicationContext();
     }
 
     /**
@@ -97,8 +96,7 @@ public class WifiConnectApp extends Application implements android.app.Applicati
         }
         ArrayList<String> neededPermissions = new ArrayList<>();
         for (String perm : getRequiredPermissions(true)) {
-            // A nonzero result means the permission is not granted.
-            if (ContextCompat.checkSelfPermission(context, perm) != 0) {
+            if (ContextCompat.checkSelfPermission(context, perm) != PackageManager.PERMISSION_GRANTED) {
                 neededPermissions.add(perm);
             }
         }
@@ -119,7 +117,7 @@ public class WifiConnectApp extends Application implements android.app.Applicati
         }
         ArrayList<String> perms = new ArrayList<>();
         for (String perm : variablePermissions) {
-            if (ContextCompat.checkSelfPermission(activity, perm) != 0) {
+            if (ContextCompat.checkSelfPermission(activity, perm) != PackageManager.PERMISSION_GRANTED) {
                 perms.add(perm);
             }
         }
@@ -129,12 +127,12 @@ public class WifiConnectApp extends Application implements android.app.Applicati
         if (requestCode <= 0) {
             return false;
         }
-        activity.requestPermissions((String[]) perms.toArray(new String[0]), requestCode);
+        activity.requestPermissions(perms.toArray(new String[0]), requestCode);
         return false;
     }
 
-    void setService(WifiConnectService service2) {
-        this.service = service2;
+    void setService(WifiConnectService service) {
+        this.service = service;
     }
 
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
@@ -157,9 +155,8 @@ public class WifiConnectApp extends Application implements android.app.Applicati
         // notify the service once no activity of the app is in the foreground
         // (次の画面は前の画面が止まる前に開始されるので、画面の切り替えでは通知しません)
         if (Build.VERSION.SDK_INT >= 23 && !isInForeground()) {
-            WifiConnectService wifiConnectService = this.service;
-            if (wifiConnectService != null) {
-                wifiConnectService.onAppBackground();
+            if (service != null) {
+                service.onAppBackground();
             }
         }
     }
