@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -326,7 +327,7 @@ abstract class CustomizeBase
                 intent.putExtra("app_uid", context.getApplicationInfo().uid);
             }
         }
-        intent.addFlags(335544320);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         context.startActivity(intent);
     }
 
@@ -485,12 +486,11 @@ abstract class CustomizeBase
     }
 
     /**
-     * Importance 0 is NotificationManager.IMPORTANCE_NONE, meaning the user has blocked the
-     * channel.
+     * IMPORTANCE_NONE means the user has blocked the channel.
      */
     private static boolean isChannelEnabled(NotificationChannel channel)
     {
-        if (channel.getImportance() != 0) {
+        if (channel.getImportance() != NotificationManager.IMPORTANCE_NONE) {
             return true;
         }
         return false;
@@ -532,7 +532,7 @@ abstract class CustomizeBase
      * Below API 23 this always returns true. API 28 and up asks LocationManager, and API 23 to 27
      * read the secure LOCATION_MODE setting.
      */
-    static boolean isLocationEnabled2(Context context)
+    static boolean isLocationEnabled(Context context)
     {
         if (Build.VERSION.SDK_INT >= 23) {
             if (Build.VERSION.SDK_INT >= 28) {
@@ -543,8 +543,8 @@ abstract class CustomizeBase
             try {
                 int mode = Settings.Secure.getInt(context.getContentResolver(),
                     Settings.Secure.LOCATION_MODE);
-                // 0 is Settings.Secure.LOCATION_MODE_OFF. A missing setting also counts as off.
-                if (mode != 0) {
+                // A missing setting also counts as off.
+                if (mode != Settings.Secure.LOCATION_MODE_OFF) {
                     return true;
                 }
                 return false;
@@ -834,8 +834,8 @@ abstract class CustomizeBase
         return provider.getVibeKey();
     }
 
-    // Returns -1 or 0 for the states 2 and 5 of the restricted mode; otherwise
-    // refreshes the suggestion and returns 1.
+    // Returns -1 or 0 for the removal states APP_DISALLOWED and REMOVE_INVALID of the restricted
+    // mode; otherwise refreshes the suggestion and returns 1.
     public static int getCompatState(Context context)
     {
         int result;
@@ -846,10 +846,10 @@ abstract class CustomizeBase
             CompatibleWifiManager compatible = new CompatibleWifiManager(context);
             int removeState = compatible.removeDummySuggestion();
             switch (removeState) {
-                case 2:
+                case WifiManager.STATUS_NETWORK_SUGGESTIONS_ERROR_APP_DISALLOWED:
                     result = -1;
                     break;
-                case 5:
+                case WifiManager.STATUS_NETWORK_SUGGESTIONS_ERROR_REMOVE_INVALID:
                     result = 0;
                     break;
                 default:
@@ -1246,8 +1246,8 @@ abstract class CustomizeBase
             return null;
         }
         String key;
-        // 95 is the char code of '_'. Without an underscore the whole string is used as the key.
-        int sep = ssid.indexOf(95);
+        // Without an underscore the whole string is used as the key.
+        int sep = ssid.indexOf('_');
         if (sep < 0) {
             key = ssid;
         } else {
