@@ -28,9 +28,9 @@ class CryptUtil
 			String key = "YOUR_CRYPT_KEY";
 			MessageDigest md = MessageDigest.getInstance("MD5");
 			md.update(key.getBytes());
-			SecretKeySpec k2 = new SecretKeySpec(md.digest(), "AES");
+			SecretKeySpec keySpec = new SecretKeySpec(md.digest(), "AES");
 			Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-			cipher.init(2, k2);
+			cipher.init(Cipher.DECRYPT_MODE, keySpec);
 			byte results[] = cipher.doFinal(Base64.decode(valueToDecrypt));
 			decryptedString = new String(results);
 		}
@@ -88,9 +88,9 @@ class CryptUtil
 		{
 			MessageDigest md = MessageDigest.getInstance("MD5");
 			md.update(key.getBytes());
-			SecretKeySpec k2 = new SecretKeySpec(md.digest(), "AES");
+			SecretKeySpec keySpec = new SecretKeySpec(md.digest(), "AES");
 			Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-			cipher.init(2, k2);
+			cipher.init(Cipher.DECRYPT_MODE, keySpec);
 			byte results[] = cipher.doFinal(Base64.decode(valueToDecrypt));
 			decryptedString = new String(results);
 		}
@@ -148,9 +148,9 @@ class CryptUtil
 		{
 			MessageDigest md = MessageDigest.getInstance("MD5");
 			md.update(key.getBytes());
-			SecretKeySpec k2 = new SecretKeySpec(md.digest(), "AES");
+			SecretKeySpec keySpec = new SecretKeySpec(md.digest(), "AES");
 			Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-			cipher.init(1, k2);
+			cipher.init(Cipher.ENCRYPT_MODE, keySpec);
 			byte encryptedByteValue[] = cipher.doFinal(valueToEnc.getBytes());
 			encryptedValue = Base64.encode(encryptedByteValue);
 		}
