@@ -53,11 +53,11 @@ public class WifiConnectNotify {
      * コンストラクタ。
      *
      * @param context Context
-     * @param wifiMgr WifiControl
+     * @param wifiControl WifiControl
      */
-    WifiConnectNotify(Context context, WifiControl wifiMgr) {
+    WifiConnectNotify(Context context, WifiControl wifiControl) {
         this.context = context;
-        this.wifiControl = wifiMgr;
+        this.wifiControl = wifiControl;
         notificationManager = NotificationManagerCompat.from(context);
         //設定画面のIntentを生成
         configIntent = new Intent(context, WifiConnectPref.class);
@@ -296,8 +296,7 @@ public class WifiConnectNotify {
         switch(resolvedType) {
             case AUTO:
             {
-                final String validLoginLabel = this.context.getString(R.string.p);
-                return validLoginLabel;
+                return this.context.getString(R.string.p);
             }
 
             case WI2:
@@ -653,15 +652,12 @@ public class WifiConnectNotify {
     final Intent getConfigIntent(WLANControl.LoginType loginType) {
         // Always returns the first entry, the WI2 intent added in the constructor, whatever
         // loginType is.
-        final ProviderConfigIntent validProvider = (ProviderConfigIntent) this.providerConfigs.get(0);
-        return validProvider.intent;
+        return ((ProviderConfigIntent) this.providerConfigs.get(0)).intent;
     }
 
     //ログインサービス名を取得
     final String getLoginName(WLANControl.LoginType loginType) {
-        String loginLabel = getLoginLabel(loginType, null);
-
-        return loginLabel;
+        return getLoginLabel(loginType, null);
     }
 
     Notification buildSilentNotification(String title, String content, boolean icon, long... vibratePattern) {
@@ -818,8 +814,8 @@ public class WifiConnectNotify {
     }
 
     //通知を生成
-    void showNotification(String title, String content, int appWidgetId, Intent pintent) {
-        showDeletable(title, content, appWidgetId, pintent, false, false);
+    void showNotification(String title, String content, int appWidgetId, Intent intent) {
+        showDeletable(title, content, appWidgetId, intent, false, false);
     }
 
     //接続を知らせる通知
