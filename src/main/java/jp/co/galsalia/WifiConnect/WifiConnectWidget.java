@@ -133,10 +133,10 @@ public class WifiConnectWidget extends AppWidgetProvider {
 			// Ids still registered for this provider after the deletion.
 			AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 			ComponentName thisWidget = new ComponentName(context, getClass());
-			int[] appWidgetIds2 = appWidgetManager.getAppWidgetIds(thisWidget);
+			int[] remainingIds = appWidgetManager.getAppWidgetIds(thisWidget);
 
-			if (appWidgetIds2.length > 0) {
-				for (int widgetId : appWidgetIds2) {
+			if (remainingIds.length > 0) {
+				for (int widgetId : remainingIds) {
 					if (CustomizeBase.isServiceRunning(context))
 					{
 						WifiConnectService.startServiceWithAction(context, "jp.co.galsalia.WifiConnect.WifiConnectService.ACTION_UNBIND", widgetId, true);
@@ -181,11 +181,10 @@ public class WifiConnectWidget extends AppWidgetProvider {
 	public void onReceive(Context context, Intent intent) {
 		// INVALID_APPWIDGET_ID means the broadcast carried no single id.
 		int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
-		String strNull = "";
 		String action = intent.getAction();
 		// A null action becomes empty so the equals calls below cannot throw.
 		if (action == null)
-			action = strNull;
+			action = "";
 
 		CustomizeBase.initialize(context);
 		// プロセスが再起動した後も保存済みのリストで判定・保存します
@@ -200,9 +199,9 @@ public class WifiConnectWidget extends AppWidgetProvider {
 		if (action.equals(android.appwidget.AppWidgetManager.ACTION_APPWIDGET_UPDATE)) {
 			BaseBundle extras = intent.getExtras();
 			if (extras != null) {
-				int[] appWidgetIds1 = extras.getIntArray(AppWidgetManager.EXTRA_APPWIDGET_IDS);
-				if ((appWidgetIds1 != null) && (appWidgetIds1.length > 0)) {
-					onUpdate(context, appWidgetManager, appWidgetIds1);
+				int[] updatedIds = extras.getIntArray(AppWidgetManager.EXTRA_APPWIDGET_IDS);
+				if ((updatedIds != null) && (updatedIds.length > 0)) {
+					onUpdate(context, appWidgetManager, updatedIds);
 				} else {
 					if (appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
 						int[] ids = {appWidgetId};
@@ -227,9 +226,9 @@ public class WifiConnectWidget extends AppWidgetProvider {
 		else if (action.equals(android.appwidget.AppWidgetManager.ACTION_APPWIDGET_DELETED)) {
 			// Deletes flagged "internal" are skipped entirely.
 			if (!intent.getBooleanExtra("internal", false)) {
-				int[] appWidgetIds1 = intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS);
-				if (appWidgetIds1 != null) {
-					onDeleted(context, appWidgetIds1);	
+				int[] deletedIds = intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS);
+				if (deletedIds != null) {
+					onDeleted(context, deletedIds);	
 				} else {
 					// Without an id array, the single id is used even if it is
 					// INVALID_APPWIDGET_ID.

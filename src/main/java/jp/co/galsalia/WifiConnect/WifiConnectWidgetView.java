@@ -140,8 +140,8 @@ public class WifiConnectWidgetView extends RemoteViews {
 	 * the manager is null, nothing is bound or pushed.
 	 */
 	public void bindClickIntents(Context context, int widgetId) {
-		AppWidgetManager gm = AppWidgetManager.getInstance(context);
-		if (gm == null)
+		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+		if (appWidgetManager == null)
 			return;
 
 		Intent actionIntent;
@@ -175,7 +175,7 @@ public class WifiConnectWidgetView extends RemoteViews {
 		setOnClickPendingIntent(R.id.setting_button, pendingActionIntent);
 
 		// Pushes every action recorded on this instance as a full update of the widget.
-		gm.updateAppWidget(widgetId, this);
+		appWidgetManager.updateAppWidget(widgetId, this);
 	}
 
 	/**
