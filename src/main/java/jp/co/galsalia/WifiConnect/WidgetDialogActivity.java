@@ -84,7 +84,7 @@ public class WidgetDialogActivity extends AppCompatActivity {
             case CONNECT:
                 // From API 29 apps cannot switch Wi-Fi off themselves, so the combined
                 // logout-and-Wi-Fi-off item is dropped.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     items = new CharSequence[] {
                             textLogout,
                             textCancel
@@ -123,7 +123,7 @@ public class WidgetDialogActivity extends AppCompatActivity {
                 if (items[which].equals(textWifiOff)) {
                     // From API 29 Wi-Fi off opens the system Wi-Fi panel instead of asking the
                     // service.
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         Intent intent = new Intent(android.provider.Settings.Panel.ACTION_WIFI);
                         startActivity(intent);
                     } else {
@@ -166,14 +166,14 @@ public class WidgetDialogActivity extends AppCompatActivity {
 
         // If the extra is absent, the id stays INVALID_APPWIDGET_ID.
         appWidgetId = getIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-        Parcelable parcelable = null;
+        Parcelable network = null;
         final WifiControl wifiControl = new WifiControl(WifiConnectApp.getAppContext(), null);
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // A non-null network extra marks this as a captive-portal sign-in launch rather than a
             // widget tap.
-            parcelable = getIntent().getParcelableExtra(ConnectivityManager.EXTRA_NETWORK);
-            if (parcelable != null) {
+            network = getIntent().getParcelableExtra(ConnectivityManager.EXTRA_NETWORK);
+            if (network != null) {
                 final WLANControl.LoginType loginType =
                         CustomizeBase.resolveLoginType(wifiControl.getCurrentSsid());
                 // The app cannot log in to this network. After the toast, the portal is handed to
@@ -255,7 +255,7 @@ public class WidgetDialogActivity extends AppCompatActivity {
         }
 
         // Captive-portal launches always start in DISCONNECT mode and are not tied to any widget.
-        if (parcelable != null) {
+        if (network != null) {
             currentMode = WifiConnectService.CurrentMode.DISCONNECT;
             appWidgetId = -1;
         } else {
