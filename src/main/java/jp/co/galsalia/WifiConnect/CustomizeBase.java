@@ -306,12 +306,12 @@ abstract class CustomizeBase
         Intent intent;
         // Below API 26 this opens the app details page for the fixed package name, not for
         // context.getPackageName().
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                 Uri.fromParts("package", "jp.co.galsalia.WifiConnectWI2", null));
         } else {
             intent = new Intent();
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // A null channelId opens the app-wide notification page instead of a single
                 // channel.
                 if (channelId != null) {
@@ -433,7 +433,7 @@ abstract class CustomizeBase
      */
     static String getNotificationSoundUri(LoginType type)
     {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = getChannelForType(type);
             if (channel != null) {
                 Uri soundUri = channel.getSound();
@@ -452,7 +452,7 @@ abstract class CustomizeBase
      */
     static boolean requestNotificationPermission(Context context)
     {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             ArrayList permissions = new ArrayList();
             permissions.add(Manifest.permission.POST_NOTIFICATIONS);
             String[] permArray = (String[]) permissions.toArray(new String[permissions.size()]);
@@ -473,7 +473,7 @@ abstract class CustomizeBase
 
     static String getGlobalSoundUri(String ssid)
     {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = getWifiChannel();
             if (channel != null) {
                 Uri soundUri = channel.getSound();
@@ -514,7 +514,7 @@ abstract class CustomizeBase
      */
     static boolean isGeneralNotifyEnabled(boolean defaultValue)
     {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = getStickyChannel();
             if (channel != null) {
                 return true;
@@ -534,8 +534,8 @@ abstract class CustomizeBase
      */
     static boolean isLocationEnabled(Context context)
     {
-        if (Build.VERSION.SDK_INT >= 23) {
-            if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 LocationManager locationManager =
                     (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
                 return locationManager.isLocationEnabled();
@@ -570,7 +570,7 @@ abstract class CustomizeBase
      */
     static boolean isNotifyEnabled(LoginType type, boolean defaultValue)
     {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = getChannelForType(type);
             if (channel != null) {
                 return isChannelEnabled(channel);
@@ -605,7 +605,7 @@ abstract class CustomizeBase
     public static boolean isRestricted()
     {
         SharedPreferences prefs = WifiConnectApp.getDefaultPrefs();
-        if (Build.VERSION.SDK_INT >= 30
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
             && prefs.getBoolean("is_restricted", false)) {
             return true;
         }
@@ -684,7 +684,7 @@ abstract class CustomizeBase
      */
     static boolean hasSound(LoginType type, boolean defaultValue)
     {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = getChannelForType(type);
             if (channel != null) {
                 Uri soundUri = channel.getSound();
@@ -710,7 +710,7 @@ abstract class CustomizeBase
 
     static boolean hasWifiSound(boolean defaultValue)
     {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = getWifiChannel();
             if (channel != null) {
                 Uri soundUri = channel.getSound();
@@ -735,7 +735,7 @@ abstract class CustomizeBase
 
     static boolean shouldVibrate(LoginType type, boolean defaultValue)
     {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = getChannelForType(type);
             if (channel != null) {
                 return channel.shouldVibrate();
@@ -758,7 +758,7 @@ abstract class CustomizeBase
 
     static boolean shouldVibrateWifi(boolean defaultValue)
     {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = getWifiChannel();
             if (channel != null) {
                 return channel.shouldVibrate();
@@ -809,10 +809,10 @@ abstract class CustomizeBase
      */
     static boolean canShowOverlay(Context context)
     {
-        if (Build.VERSION.SDK_INT == 29) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
             return Settings.canDrawOverlays(context);
         }
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             int compatState = getCompatState(context);
             if (compatState != 1) {
                 return false;
@@ -842,7 +842,7 @@ abstract class CustomizeBase
         result = 1;
         boolean isRestricted = isRestricted();
         // When not restricted, or below API 30, this returns 1 without touching suggestions.
-        if (isRestricted && Build.VERSION.SDK_INT >= 30) {
+        if (isRestricted && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             CompatibleWifiManager compatible = new CompatibleWifiManager(context);
             int removeState = compatible.removeDummySuggestion();
             switch (removeState) {
@@ -868,7 +868,7 @@ abstract class CustomizeBase
 
     public static boolean isWifiNotifyEnabled(boolean defaultValue)
     {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = getWifiChannel();
             if (channel != null) {
                 return isChannelEnabled(channel);

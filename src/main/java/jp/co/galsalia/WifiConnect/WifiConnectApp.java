@@ -34,7 +34,7 @@ public class WifiConnectApp extends Application implements android.app.Applicati
         permissions.add("android.permission.ACCESS_FINE_LOCATION");
         // Background location only becomes a separate permission from API 29, so it is requested
         // only there.
-        if (background && Build.VERSION.SDK_INT >= 29) {
+        if (background && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             permissions.add("android.permission.ACCESS_BACKGROUND_LOCATION");
         }
         return permissions.toArray(new String[permissions.size()]);
@@ -72,7 +72,7 @@ public class WifiConnectApp extends Application implements android.app.Applicati
     public static boolean isPermissionPermanentlyDenied(AppCompatActivity activity) {
         // Returns false until TRY_REQUEST_PERMISSION is set; after that, true when any required
         // permission has shouldShowRequestPermissionRationale false.
-        if (Build.VERSION.SDK_INT < 23 || !getDefaultPrefs().getBoolean("TRY_REQUEST_PERMISSION", false)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || !getDefaultPrefs().getBoolean("TRY_REQUEST_PERMISSION", false)) {
             return false;
         }
         ArrayList<String> deniedPermissions = new ArrayList<>();
@@ -91,7 +91,7 @@ public class WifiConnectApp extends Application implements android.app.Applicati
      * Before API 23 permissions are granted at install time, so this is always true there.
      */
     public static boolean hasLocationPermissions(Context context) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         ArrayList<String> neededPermissions = new ArrayList<>();
@@ -112,7 +112,7 @@ public class WifiConnectApp extends Application implements android.app.Applicati
      * callback, and false is returned.
      */
     static boolean requestPermissionsIfNeeded(AppCompatActivity activity, int requestCode, String[] variablePermissions) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         ArrayList<String> perms = new ArrayList<>();
@@ -154,7 +154,7 @@ public class WifiConnectApp extends Application implements android.app.Applicati
         stoppedCount++;
         // notify the service once no activity of the app is in the foreground
         // (次の画面は前の画面が止まる前に開始されるので、画面の切り替えでは通知しません)
-        if (Build.VERSION.SDK_INT >= 23 && !isInForeground()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !isInForeground()) {
             if (service != null) {
                 service.onAppBackground();
             }
@@ -173,7 +173,7 @@ public class WifiConnectApp extends Application implements android.app.Applicati
         registerActivityLifecycleCallbacks(this);
         WifiConnectNotify.createChannels(this);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // Written on every start on API 30 and above; it is never reset to false here.
             prefs.edit().putBoolean("is_restricted", true).apply();
         }

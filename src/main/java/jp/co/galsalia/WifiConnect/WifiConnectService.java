@@ -184,7 +184,7 @@ public class WifiConnectService extends Service {
     private static void start(Context context, Intent intent, boolean foreground) {
         try {
             // バックグラウンドからの起動はフォアグラウンドサービスとして起動する
-            if (foreground && Build.VERSION.SDK_INT >= 26 && !CustomizeBase.isServiceRunning(context)) {
+            if (foreground && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !CustomizeBase.isServiceRunning(context)) {
                 context.startForegroundService(intent);
             } else {
                 context.startService(intent);
@@ -319,12 +319,12 @@ public class WifiConnectService extends Service {
     }
 
     private void showStatusNotification() {
-        if (!showStatus && Build.VERSION.SDK_INT < 26) {
+        if (!showStatus && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             stopForeground(true);
             return;
         }
         Notification notification = notify.buildSilentNotification(getString(R.string.appName), statusText(), false);
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             startForeground(STATUS_NOTIFICATION_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE);
         } else {
             startForeground(STATUS_NOTIFICATION_ID, notification);
@@ -402,7 +402,7 @@ public class WifiConnectService extends Service {
         // setWifiEnabled は要求した状態を返すので、切る前の状態で判断する (Android 10以降は切れない)
         boolean enabled = wifiControl.isWifiEnabled();
         wifiControl.setWifiEnabled(false);
-        if (enabled && Build.VERSION.SDK_INT < 29) {
+        if (enabled && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             setMode(CurrentMode.POWER_STOPPING);
         }
     }
@@ -410,7 +410,7 @@ public class WifiConnectService extends Service {
     private void onButtonClick(int widgetId) {
         if (!wifiControl.isWifiEnabled()) {
             // Android 10以降はアプリからWi-Fiを入れられないのでパネルを開く
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 startActivity(new Intent(Settings.Panel.ACTION_WIFI).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             } else if (wifiControl.setWifiEnabled(true)) {
                 setMode(CurrentMode.POWER_CHANGING);
