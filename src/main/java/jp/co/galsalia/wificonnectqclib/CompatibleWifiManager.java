@@ -24,20 +24,20 @@ public class CompatibleWifiManager {
 		return manager.context;
 	}
 	
-	public boolean setWifiEnabled(Context xcontext, boolean enabled) {
+	public boolean setWifiEnabled(Context callerContext, boolean enabled) {
 		
 		if(enabled) {
 			try {
 				// These access point fields and getWifiApState are reached by reflection. If any
 				// is missing, the exception is only logged and enabling goes ahead.
-				Field field1 = wifiManager.getClass().getDeclaredField("WIFI_AP_STATE_ENABLING");
-				Field field2 = wifiManager.getClass().getDeclaredField("WIFI_AP_STATE_ENABLED");
+				Field enablingField = wifiManager.getClass().getDeclaredField("WIFI_AP_STATE_ENABLING");
+				Field enabledField = wifiManager.getClass().getDeclaredField("WIFI_AP_STATE_ENABLED");
 
-				int enabling = field1.getInt(wifiManager);
-				int enabled2 = field2.getInt(wifiManager);
-				int stat = (int) wifiManager.getClass().getMethod("getWifiApState").invoke(wifiManager);
+				int apEnabling = enablingField.getInt(wifiManager);
+				int apEnabled = enabledField.getInt(wifiManager);
+				int apState = (int) wifiManager.getClass().getMethod("getWifiApState").invoke(wifiManager);
 				// Wi-Fi cannot be turned on while the access point (tethering) is on or starting
-				if(stat == enabling || stat == enabled2) {
+				if(apState == apEnabling || apState == apEnabled) {
 						return false;
 				}
 			} catch (Exception e) {
@@ -56,7 +56,7 @@ public class CompatibleWifiManager {
 			// field is registered for state changes and true is returned. The passed context is
 			// stored and can be read back with getContext.
 			IntentFilter intentFilter = new IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION);
-			context = xcontext;
+			context = callerContext;
 			Intent intent = context.registerReceiver(receiver, intentFilter);
 			if(debug)Log.d("QC_Service", "setWifiEnabled intent=" + intent);
 			return true;

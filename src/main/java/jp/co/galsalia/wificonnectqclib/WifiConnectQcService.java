@@ -57,11 +57,11 @@ public class WifiConnectQcService extends Service {
      * Previous supplicant state, needed to tell a failed association from an ordinary disconnect.
      * Null until the first event.
      */
-    public SupplicantState LastSupplicantState;
+    public SupplicantState lastSupplicantState;
     /**
      * 品質チェックモード変数
      */
-    public QualityCheckParam QCParam;
+    public QualityCheckParam qcParam;
 
     /**
      * Runs on the looper of the thread that created it (the main thread via onStartCommand), so
@@ -87,7 +87,7 @@ public class WifiConnectQcService extends Service {
                 }
                 else if(true == intent.getAction().equals(WifiManager.RSSI_CHANGED_ACTION)){ // ACTION_RSSI_CHANGED
                     // 強度変化
-                    QCParam.updateRssi();
+                    qcParam.updateRssi();
                 }
                 else if(true == intent.getAction().equals(ACTION_AUTH_START)){
                     // L3開始
@@ -760,8 +760,8 @@ public class WifiConnectQcService extends Service {
     public void onCreate() {
         DebugLog.logEnter("WifiConnectQcService onCreate");
         super.onCreate();
-        QCParam = new QualityCheckParam(this);
-        LastSupplicantState = null;
+        qcParam = new QualityCheckParam(this);
+        lastSupplicantState = null;
         DebugLog.logExit("WifiConnectQcService onCreate");
     }
 
@@ -819,11 +819,11 @@ public class WifiConnectQcService extends Service {
             // ON does nothing without a valid identifier. WifiManager is obtained only here, so
             // until then every Wi-Fi call in QualityCheckParam is skipped.
             if(identifier != null && identifier.length() > 0) {
-                if(QCParam != null) {
+                if(qcParam != null) {
                     String mi = makeIdentifier(identifier);
                     if(mi != null) {
                         // wifi関連はクラス生成時にも行われない
-                        QCParam.setMobileIdentifier(mi);
+                        qcParam.setMobileIdentifier(mi);
                         wifiManager = (WifiManager)getApplicationContext().getSystemService(Context.WIFI_SERVICE);		// WIFI関係はこのタイミングで取る
                         registerApSwitchReceiver();
                     }
@@ -846,7 +846,7 @@ public class WifiConnectQcService extends Service {
         // Turning Wi-Fi off closes the running phase exactly like a disconnect.
         if(WifiManager.WIFI_STATE_DISABLED  == state){													// WifiがOFFに
             DebugLog.logDebug("WifiConnectQcService EventWifiStateChaged State DISABLED");
-            QCParam.endMode();
+            qcParam.endMode();
         }
         DebugLog.logExit("WifiConnectQcService EventWifiStateChaged");
     }
@@ -858,24 +858,24 @@ public class WifiConnectQcService extends Service {
         SupplicantState state = intent.getParcelableExtra("newState");
         DebugLog.logDebug("WifiConnectQcService EventSupplicantStateChaged SupplicantState-"+state.toString());
         DebugLog.logDebug("WifiConnectQcService,QualityCheckLog EventSupplicantStateChaged SupplicantState-"+state.toString());
-        QCParam.updateSsid();
+        qcParam.updateSsid();
         // updateSsid runs first so startDhcp reads the scan RSSI for the current SSID. COMPLETED
         // moves L2 to DHCP with L2 result "0".
         if(true == state.equals(SupplicantState.COMPLETED)) {											// 接続完了
-            QCParam.startDhcp();									// DHCP開始=L2成功とみなす
+            qcParam.startDhcp();									// DHCP開始=L2成功とみなす
         }
-        if(LastSupplicantState != null) {
+        if(lastSupplicantState != null) {
             // Dropping to DISCONNECTED straight from associating is an L2 failure. It compares
-            // against the previous state, so LastSupplicantState is only updated at the end.
-            if(true == state.equals(SupplicantState.DISCONNECTED) && (LastSupplicantState.equals(SupplicantState.ASSOCIATING) || LastSupplicantState.equals(SupplicantState.ASSOCIATED))) {									// 接続失敗
-                QCParam.endMode();
+            // against the previous state, so lastSupplicantState is only updated at the end.
+            if(true == state.equals(SupplicantState.DISCONNECTED) && (lastSupplicantState.equals(SupplicantState.ASSOCIATING) || lastSupplicantState.equals(SupplicantState.ASSOCIATED))) {									// 接続失敗
+                qcParam.endMode();
             }
         }
         // Association begins a new measurement. It is ignored unless the state is idle.
         if(true == state.equals(SupplicantState.ASSOCIATING) || true == state.equals(SupplicantState.ASSOCIATED)) {								// 接続開始
-            QCParam.startL2(null,null);										// l2開始
+            qcParam.startL2(null,null);										// l2開始
         }
-        LastSupplicantState = state;
+        lastSupplicantState = state;
         DebugLog.logExit("WifiConnectQcService EventSupplicantStateChaged");
     }
     // WIFI接続切断時の動作
@@ -897,16 +897,16 @@ public class WifiConnectQcService extends Service {
             DebugLog.logDebug("WifiConnectQcService EventNetStateChaged NetState-"+net.getState().toString()+" SupplicantState-"+sc.toString());
             DebugLog.logDebug("WifiConnectQcService,QualityCheckLog EventNetStateChaged NetState-"+net.getState().toString()+" SupplicantState-"+sc.toString());
             DebugLog.logDebug("WifiConnectQcService,QualityCheckLog EventNetStateChaged ssid-"+wifiInfo.getSSID());
-            QCParam.updateSsid();
+            qcParam.updateSsid();
             // CONNECTED with supplicant COMPLETED ends DHCP and waits for auth. DISCONNECTED
             // closes whatever phase is running.
             if(true == net.getState().equals(NetworkInfo.State.CONNECTED)) {						// CONNECTED
                 if(sc.equals(SupplicantState.COMPLETED)) {													// DHCP完了
-                    QCParam.endDhcp();
+                    qcParam.endDhcp();
                 }
             }
             else if(true == net.getState().equals(NetworkInfo.State.DISCONNECTED)) {			// DISCONNECTED
-                QCParam.endMode();
+                qcParam.endMode();
             }
             DebugLog.logExit("WifiConnectQcService EventNetStateChaged");
         }
@@ -979,8 +979,8 @@ public class WifiConnectQcService extends Service {
         // cancelled as not in L3.
         String mi = makeIdentifier(identifier);
         if(mi != null) {
-            QCParam.setMobileIdentifier(mi);
-            QCParam.startL3();
+            qcParam.setMobileIdentifier(mi);
+            qcParam.startL3();
         }
         DebugLog.logExit("WifiConnectQcService EventAuthStart");
     }
@@ -992,8 +992,8 @@ public class WifiConnectQcService extends Service {
         String identifier = intent.getStringExtra("identifier");
         String mi = makeIdentifier(identifier);
         if(mi != null) {
-            QCParam.setMobileIdentifier(mi);
-            QCParam.endL3(result);
+            qcParam.setMobileIdentifier(mi);
+            qcParam.endL3(result);
         }
         DebugLog.logExit("WifiConnectQcService EventAuthEnd");
     }
