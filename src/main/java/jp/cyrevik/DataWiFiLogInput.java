@@ -284,7 +284,7 @@ class DataWiFiLogInput {
         return this.mWiFiAPBand;
     }
 
-    void setmWiFiAPBand(List<Integer> wiFiAPBand) {
+    void setWiFiAPBand(List<Integer> wiFiAPBand) {
         this.mWiFiAPBand = wiFiAPBand;
     }
 

@@ -19,7 +19,7 @@ import java.util.regex.Pattern;
 class LogFormat {
 
     private static final String TAG = "LogFormat";
-    private static final String LOG_SEPALATOR = ",";
+    private static final String LOG_SEPARATOR = ",";
     /**
      * The separator is also ",", so commas are removed from free-text fields before they are
      * written. A stray comma would shift every later column.
@@ -56,27 +56,27 @@ class LogFormat {
         // シーケンシャル関数呼び出し
         dstStr = formatLibraryVersion(dataWiFiLogInput.getLibraryVersion());
         sb.append(dstStr);
-        sb.append(LOG_SEPALATOR);
+        sb.append(LOG_SEPARATOR);
 
         dstStr = formatOSVersion(dataWiFiLogInput.getOSVersion());
         sb.append(dstStr);
-        sb.append(LOG_SEPALATOR);
+        sb.append(LOG_SEPARATOR);
 
         dstStr = formatAppName(dataWiFiLogInput.getAppName());
         sb.append(dstStr);
-        sb.append(LOG_SEPALATOR);
+        sb.append(LOG_SEPARATOR);
 
         dstStr = formatAppVersion(dataWiFiLogInput.getAppVersion());
         sb.append(dstStr);
-        sb.append(LOG_SEPALATOR);
+        sb.append(LOG_SEPARATOR);
 
         dstStr = formatModelName(dataWiFiLogInput.getModelName());
         sb.append(dstStr);
-        sb.append(LOG_SEPALATOR);
+        sb.append(LOG_SEPARATOR);
 
         dstStr = formatTerminalID(dataWiFiLogInput.getTerminalID());
         sb.append(dstStr);
-        sb.append(LOG_SEPALATOR);
+        sb.append(LOG_SEPARATOR);
 
         // logType 2 fills traffic, throughput, active-AP signal and the four fields before the AP
         // list. logType 1 skips the connection-timing block and fills only the disconnect RSSI.
@@ -85,177 +85,177 @@ class LogFormat {
         logType = dataWiFiLogInput.getLogType();
         dstStr = formatLogType(logType);
         sb.append(dstStr);
-        sb.append(LOG_SEPALATOR);
+        sb.append(LOG_SEPARATOR);
 
         if (logType == 2) {
 
             dstStr = formatTotalDataSizeUp(dataWiFiLogInput.getTotalDataSizeUp());
             sb.append(dstStr);
-            sb.append(LOG_SEPALATOR);
+            sb.append(LOG_SEPARATOR);
 
             dstStr = formatTotalDataSizeDown(dataWiFiLogInput.getTotalDataSizeDown());
             sb.append(dstStr);
-            sb.append(LOG_SEPALATOR);
+            sb.append(LOG_SEPARATOR);
 
         } else {
             // Two bare separators, one for each field in the branch above. If one side changes
             // without the other, every later column shifts.
-            sb.append(LOG_SEPALATOR);
-            sb.append(LOG_SEPALATOR);
+            sb.append(LOG_SEPARATOR);
+            sb.append(LOG_SEPARATOR);
         }
 
         dstStr = formatCommunicationStartTime(dataWiFiLogInput.getCommunicationStartTime());
         sb.append(dstStr);
-        sb.append(LOG_SEPALATOR);
+        sb.append(LOG_SEPARATOR);
 
         dstStr = formatCommunicationEndTime(dataWiFiLogInput.getCommunicationEndTime());
         sb.append(dstStr);
-        sb.append(LOG_SEPALATOR);
+        sb.append(LOG_SEPARATOR);
 
         if (logType == 2) {
 
             dstStr = formatDownThroughputAvg(dataWiFiLogInput.getDownThroughputAvg());
             sb.append(dstStr);
-            sb.append(LOG_SEPALATOR);
+            sb.append(LOG_SEPARATOR);
 
         } else {
             // One bare separator, standing in for the throughput column.
-            sb.append(LOG_SEPALATOR);
+            sb.append(LOG_SEPARATOR);
         }
 
         dstStr = formatDate(dataWiFiLogInput.getDate());
         sb.append(dstStr);
-        sb.append(LOG_SEPALATOR);
+        sb.append(LOG_SEPARATOR);
 
         dstStr = formatTime(dataWiFiLogInput.getTime());
         sb.append(dstStr);
-        sb.append(LOG_SEPALATOR);
+        sb.append(LOG_SEPARATOR);
 
         dstStr = formatActiveAPBSSID(dataWiFiLogInput.getActiveAPBSSID());
         sb.append(dstStr);
-        sb.append(LOG_SEPALATOR);
+        sb.append(LOG_SEPARATOR);
 
         dstStr = formatActiveAPSSID(dataWiFiLogInput.getActiveAPSSID());
         sb.append(dstStr);
-        sb.append(LOG_SEPALATOR);
+        sb.append(LOG_SEPARATOR);
 
         if (logType == 2) {
 
             dstStr = formatActiveAPRSSI(dataWiFiLogInput.getActiveAPRSSI());
             sb.append(dstStr);
-            sb.append(LOG_SEPALATOR);
+            sb.append(LOG_SEPARATOR);
 
             dstStr = formatActiveAPBand(dataWiFiLogInput.getActiveAPBand());
             sb.append(dstStr);
-            sb.append(LOG_SEPALATOR);
+            sb.append(LOG_SEPARATOR);
 
         } else {
 
             // Two bare separators, standing in for active-AP RSSI and band.
-            sb.append(LOG_SEPALATOR);
-            sb.append(LOG_SEPALATOR);
+            sb.append(LOG_SEPARATOR);
+            sb.append(LOG_SEPARATOR);
         }
 
         if (logType != 1) {
             // Wi-F OFFログ以外のみ入る
             dstStr = formatL2ConnectResult(Integer.valueOf(dataWiFiLogInput.getL2ConnectResult()));
             sb.append(dstStr);
-            sb.append(LOG_SEPALATOR);
+            sb.append(LOG_SEPARATOR);
 
             dstStr = formatL2ConnectTime(Float.valueOf(dataWiFiLogInput.getL2ConnectTime()));
             sb.append(dstStr);
-            sb.append(LOG_SEPALATOR);
+            sb.append(LOG_SEPARATOR);
 
             dstStr = formatRSSIL2Connect(Integer.valueOf(dataWiFiLogInput.getL2ConnectRSSI()));
             sb.append(dstStr);
-            sb.append(LOG_SEPALATOR);
+            sb.append(LOG_SEPARATOR);
 
             dstStr = formatDHCPResult(Integer.valueOf(dataWiFiLogInput.getDHCPResult()));
             sb.append(dstStr);
-            sb.append(LOG_SEPALATOR);
+            sb.append(LOG_SEPARATOR);
 
             dstStr = formatDhcpTime(Float.valueOf(dataWiFiLogInput.getDhcpTime()));
             sb.append(dstStr);
-            sb.append(LOG_SEPALATOR);
+            sb.append(LOG_SEPARATOR);
 
             dstStr = formatRSSIDHCP(Integer.valueOf(dataWiFiLogInput.getRSSIDHCP()));
             sb.append(dstStr);
-            sb.append(LOG_SEPALATOR);
+            sb.append(LOG_SEPARATOR);
 
             dstStr = formatL3AuthResult(Integer.valueOf(dataWiFiLogInput.getL3AuthResult()));
             sb.append(dstStr);
-            sb.append(LOG_SEPALATOR);
+            sb.append(LOG_SEPARATOR);
 
             dstStr = formatL3FailedCause(Integer.valueOf(dataWiFiLogInput.getL3FailedCause()));
             sb.append(dstStr);
-            sb.append(LOG_SEPALATOR);
+            sb.append(LOG_SEPARATOR);
 
             dstStr = formatL3AuthTime(Float.valueOf(dataWiFiLogInput.getL3AuthTime()));
             sb.append(dstStr);
-            sb.append(LOG_SEPALATOR);
+            sb.append(LOG_SEPARATOR);
 
             dstStr = formatRSSIL3Auth(Integer.valueOf(dataWiFiLogInput.getRSSIL3Auth()));
             sb.append(dstStr);
-            sb.append(LOG_SEPALATOR);
+            sb.append(LOG_SEPARATOR);
 
             dstStr = formatWiFiConnectTime(Float.valueOf(dataWiFiLogInput.getWiFiConnectTime()));
             sb.append(dstStr);
-            sb.append(LOG_SEPALATOR);
+            sb.append(LOG_SEPARATOR);
 
         } else {
 
             // Eleven bare separators, one for each field in the connection-timing block above.
-            sb.append(LOG_SEPALATOR);
-            sb.append(LOG_SEPALATOR);
-            sb.append(LOG_SEPALATOR);
-            sb.append(LOG_SEPALATOR);
-            sb.append(LOG_SEPALATOR);
-            sb.append(LOG_SEPALATOR);
-            sb.append(LOG_SEPALATOR);
-            sb.append(LOG_SEPALATOR);
-            sb.append(LOG_SEPALATOR);
-            sb.append(LOG_SEPALATOR);
-            sb.append(LOG_SEPALATOR);
+            sb.append(LOG_SEPARATOR);
+            sb.append(LOG_SEPARATOR);
+            sb.append(LOG_SEPARATOR);
+            sb.append(LOG_SEPARATOR);
+            sb.append(LOG_SEPARATOR);
+            sb.append(LOG_SEPARATOR);
+            sb.append(LOG_SEPARATOR);
+            sb.append(LOG_SEPARATOR);
+            sb.append(LOG_SEPARATOR);
+            sb.append(LOG_SEPARATOR);
+            sb.append(LOG_SEPARATOR);
         }
 
         if(logType == 1){
             // Wi-Fi OFFログだけ入る
             dstStr = formatRSSIWiFiDisconnect(Integer.valueOf(dataWiFiLogInput.getRSSIWiFiDisconnect()));
             sb.append(dstStr);
-            sb.append(LOG_SEPALATOR);
+            sb.append(LOG_SEPARATOR);
 
         }else{
             // Wi-Fi OFFログ以外は何もなし
-            sb.append(LOG_SEPALATOR);
+            sb.append(LOG_SEPARATOR);
         }
 
         // Reserved column, always empty.
-        sb.append(LOG_SEPALATOR);   // 予備
+        sb.append(LOG_SEPARATOR);   // 予備
 
         if (logType == 2) {
 
-            dstStr = formattInterferenceAP(dataWiFiLogInput.getInterferenceAP());
+            dstStr = formatInterferenceAP(dataWiFiLogInput.getInterferenceAP());
             sb.append(dstStr);
-            sb.append(LOG_SEPALATOR);
+            sb.append(LOG_SEPARATOR);
 
             dstStr = formatBacklightState(dataWiFiLogInput.getBacklightState());
             sb.append(dstStr);
-            sb.append(LOG_SEPALATOR);
+            sb.append(LOG_SEPARATOR);
 
             dstStr = formatWiFiDisconnectCount(dataWiFiLogInput.getWiFiDisconnectCount());
             sb.append(dstStr);
-            sb.append(LOG_SEPALATOR);
+            sb.append(LOG_SEPARATOR);
 
             dstStr = formatDLFailedCause(dataWiFiLogInput.getDLFailedCause());
             sb.append(dstStr);
-            sb.append(LOG_SEPALATOR);
+            sb.append(LOG_SEPARATOR);
 
         } else {
             // Four bare separators, one for each field in the branch above.
-            sb.append(LOG_SEPALATOR);
-            sb.append(LOG_SEPALATOR);
-            sb.append(LOG_SEPALATOR);
-            sb.append(LOG_SEPALATOR);
+            sb.append(LOG_SEPARATOR);
+            sb.append(LOG_SEPARATOR);
+            sb.append(LOG_SEPARATOR);
+            sb.append(LOG_SEPARATOR);
 
         }
 
@@ -277,21 +277,21 @@ class LogFormat {
             if (i < size) {
                 dstStr = formatWiFiAPBSSID(wiFiAPBSSID.get(i));
                 sb.append(dstStr);
-                sb.append(LOG_SEPALATOR);
+                sb.append(LOG_SEPARATOR);
 
                 dstStr = formatWiFiAPSSID(wiFiAPSSID.get(i));
                 sb.append(dstStr);
-                sb.append(LOG_SEPALATOR);
+                sb.append(LOG_SEPARATOR);
 
                 dstStr = formatWiFiAPRSSI(wiFiAPRSSI.get(i));
                 sb.append(dstStr);
-                sb.append(LOG_SEPALATOR);
+                sb.append(LOG_SEPARATOR);
 
 
                 if (i < 19) {
                     dstStr = formatWiFiAPBand(wiFiAPBand.get(i));
                     sb.append(dstStr);
-                    sb.append(LOG_SEPALATOR);
+                    sb.append(LOG_SEPARATOR);
                 } else {
                     dstStr = formatWiFiAPBand(wiFiAPBand.get(i));
                     sb.append(dstStr);
@@ -302,14 +302,14 @@ class LogFormat {
                     // An empty slot writes 4 separators. The last slot writes 3, matching the
                     // filled case, which puts no separator after its band.
                     if (i < 19) {
-                        sb.append(LOG_SEPALATOR);
-                        sb.append(LOG_SEPALATOR);
-                        sb.append(LOG_SEPALATOR);
-                        sb.append(LOG_SEPALATOR);
+                        sb.append(LOG_SEPARATOR);
+                        sb.append(LOG_SEPARATOR);
+                        sb.append(LOG_SEPARATOR);
+                        sb.append(LOG_SEPARATOR);
                     }else{
-                        sb.append(LOG_SEPALATOR);
-                        sb.append(LOG_SEPALATOR);
-                        sb.append(LOG_SEPALATOR);
+                        sb.append(LOG_SEPARATOR);
+                        sb.append(LOG_SEPARATOR);
+                        sb.append(LOG_SEPARATOR);
                     }
                 }
             }
@@ -696,13 +696,13 @@ class LogFormat {
         return dstStr;
     }
 
-    private static String formattInterferenceAP(int srcStr) {
+    private static String formatInterferenceAP(int srcStr) {
         String dstStr;
-        DebugLog.debugLog(TAG, "formattInterferenceAP start [" + srcStr + "]");
+        DebugLog.debugLog(TAG, "formatInterferenceAP start [" + srcStr + "]");
 
         dstStr = formatParams(srcStr, 0, 99999);
 
-        DebugLog.debugLog(TAG, "formattInterferenceAP ret [" + dstStr + "]");
+        DebugLog.debugLog(TAG, "formatInterferenceAP ret [" + dstStr + "]");
 
         return dstStr;
     }

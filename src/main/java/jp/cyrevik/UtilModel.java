@@ -56,7 +56,7 @@ class UtilModel {
                 "yyyyMMddHHmmssSSS", Locale.JAPAN);
         String strDate = simpleDateFormat.format(calendar.getTime());
 
-        String strUUID = getRandamLogSendName();
+        String strUUID = getRandomLogSendName();
         // An empty string here means UtilSystem.getUuid returned null. Callers of getLogFileName
         // must handle a null result.
         if(null == strUUID || "".equals(strUUID)) {
@@ -76,12 +76,12 @@ class UtilModel {
      *  ・GUIDからランダム5桁を取得
      * @return	取得ランダム
      */
-    private static String getRandamLogSendName() {
-        DebugLog.debugLog(TAG , "start - getRandamLogSendName()");
+    private static String getRandomLogSendName() {
+        DebugLog.debugLog(TAG , "start - getRandomLogSendName()");
 
         UUID uuid = UtilSystem.getUuid();
         if(null == uuid){
-            DebugLog.debugLog(TAG ,"end - uuid null - getRandamLogSendName() ");
+            DebugLog.debugLog(TAG ,"end - uuid null - getRandomLogSendName() ");
             return "";
         }
         // Seeding Random with the UUID's hashCode makes the result deterministic: the same UUID
@@ -93,7 +93,7 @@ class UtilModel {
         // becomes "00042".
         int ret = random.nextInt(100000);
 
-        DebugLog.debugLog(TAG , "end - getRandamLogSendName() ret="+ret);
+        DebugLog.debugLog(TAG , "end - getRandomLogSendName() ret="+ret);
         // A fixed locale keeps the digits ASCII whatever the device language is.
         return String.format(Locale.JAPAN, "%05d",ret);
     }
@@ -323,20 +323,20 @@ class UtilModel {
                 throws NoSuchAlgorithmException, KeyManagementException {
             DebugLog.debugLog(TAG , "start - initLocalSSLSocketFactory(KeyManager[],TrustManager[],SecureRandom)");
 
-            // The context must be initialized before GetProtocolList and GetCipherList run,
+            // The context must be initialized before getProtocolList and getCipherList run,
             // because both query sockets or factories made from mSSLContext.
             mSSLContext = SSLContext.getInstance("TLSv1.2");
             mSSLContext.init(kms, tms, sr);
 
             // Override "available" protocols
-            mProtocols = GetProtocolList();
+            mProtocols = getProtocolList();
             DebugLog.debugLog(TAG  , "Protocols: "+mProtocols.length);
             for( String p: mProtocols){
                 DebugLog.debugLog(TAG  , "  "+p);
             }
 
             // Override "available" cipher suites
-            mCiphers = GetCipherList();
+            mCiphers = getCipherList();
             DebugLog.debugLog(TAG  , "Ciphers: "+mCiphers.length);
             for( String i: mCiphers){
                 DebugLog.debugLog(TAG  , "  "+i);
@@ -345,8 +345,8 @@ class UtilModel {
             DebugLog.debugLog(TAG , "end - initLocalSSLSocketFactory(KeyManager[],TrustManager[],SecureRandom)");
         }
 
-        String[] GetProtocolList() {
-            DebugLog.debugLog(TAG , "start - GetProtocolList()");
+        String[] getProtocolList() {
+            DebugLog.debugLog(TAG , "start - getProtocolList()");
 
             String[] availableProtocols = null;
             String[] rlt;
@@ -365,7 +365,7 @@ class UtilModel {
                 Arrays.sort(availableProtocols);
             }catch(Exception e){
                 DebugLog.errorLog(TAG, "Exception", e);
-                DebugLog.debugLog(TAG , "end - GetProtocolList()");
+                DebugLog.debugLog(TAG , "end - getProtocolList()");
                 // If the probe socket cannot be made, the result is "TLSv1" without any check that
                 // it is supported.
                 rlt = new String[] {
@@ -398,13 +398,13 @@ class UtilModel {
             String[] arrayType = new String[0];
             rlt = rltList.toArray(arrayType);
 
-            DebugLog.debugLog(TAG , "end - GetProtocolList()");
+            DebugLog.debugLog(TAG , "end - getProtocolList()");
 
             return rlt;
         }
 
-        String[] GetCipherList() {
-            DebugLog.debugLog(TAG , "start - GetCipherList()");
+        String[] getCipherList() {
+            DebugLog.debugLog(TAG , "start - getCipherList()");
 
             // This order becomes the enabled-suite order handed to setEnabledCipherSuites. The
             // 128-bit group is listed ahead of the 256-bit group, and DHE ahead of ECDHE within
@@ -483,11 +483,11 @@ class UtilModel {
             String[] rlt;
             try{
                 availableCiphers = mSSLContext.getSocketFactory().getSupportedCipherSuites();
-                // Sorted for the binarySearch in the filter loop, just as in GetProtocolList.
+                // Sorted for the binarySearch in the filter loop, just as in getProtocolList.
                 Arrays.sort(availableCiphers);
             }catch(Exception e){
                 DebugLog.errorLog(TAG, "Exception", e);
-                DebugLog.debugLog(TAG , "end - GetCipherList()");
+                DebugLog.debugLog(TAG , "end - getCipherList()");
 
                 // If error, put the fall back cipher suite
                 rlt = new String[] {
@@ -527,7 +527,7 @@ class UtilModel {
             String[] arrayType = new String[0];
             rlt = rltList.toArray(arrayType);
 
-            DebugLog.debugLog(TAG , "end - GetCipherList()");
+            DebugLog.debugLog(TAG , "end - getCipherList()");
 
             return rlt;
         }

@@ -169,12 +169,12 @@ class UtilSystem {
     }
 
     /****
-     * getDateTime2
+     * getReadableDateTime
      * 日時を取得
      * @param    long            milliSec     ミリ秒単位の時間
      * @return   String          yyyy-MM-dd HH:mm:ss.SSS
      */
-    static String getDateTime2(long milliSec) {
+    static String getReadableDateTime(long milliSec) {
         String dateTime = null;
         Date date = new Date(milliSec);
         SimpleDateFormat outsdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS",
@@ -184,11 +184,11 @@ class UtilSystem {
     }
 
     /****
-     * getDateTime3
+     * getCurrentDateTimeTenths
      * 現在日時を取得
      * @return   String          yyyyMMddHHmmss + 1/10秒の桁に変換した日時
      */
-    static String getDateTime3() {
+    static String getCurrentDateTimeTenths() {
         DebugLog.debugLog(mTAG, "start - getDateTime()");
 
         // The Calendar and the Date share one reading of the clock, so the seconds and the tenths

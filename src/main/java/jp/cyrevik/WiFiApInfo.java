@@ -128,7 +128,7 @@ class WiFiApInfo {
 		mWiFiLogInput.setWiFiAPBSSID(slistBssidWiFiAP);
 		mWiFiLogInput.setWiFiAPSSID(slistSsidWiFiAP);
 		mWiFiLogInput.setWiFiAPRSSI(nlistRssiWiFiAP);
-		mWiFiLogInput.setmWiFiAPBand(nlistBandWiFiAP);
+		mWiFiLogInput.setWiFiAPBand(nlistBandWiFiAP);
 
 		DebugLog.debugLog(mTAG,"end - setWiFiApInfo(List<ScanResult>, DataWiFiLogInput)");
 	}//end:setWiFiApInfo

@@ -12,12 +12,12 @@ class WiFiApScanResult{
 	private long timestamp = 0L;
 	
 	WiFiApScanResult(String bssid, String ssid, int rssi, int band,
-			long timesStamp) {
+			long timestamp) {
 		BSSID = bssid;
 		SSID = ssid;
 		RSSI = rssi;
 		BAND = band;
-		timestamp = timesStamp;
+		this.timestamp = timestamp;
 	}
 	
 	WiFiApScanResult(String bssid, String ssid, int rssi, int band) {
@@ -43,7 +43,7 @@ class WiFiApScanResult{
 		return BAND;
 	}
 	
-	long getTimesStamp() {
+	long getTimestamp() {
 		return timestamp;
 	}
 }

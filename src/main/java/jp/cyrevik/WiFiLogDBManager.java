@@ -226,21 +226,21 @@ class WiFiLogDBManager {
 	/**
 	 * The row removed is the one whose wifilogid is smallest in SQLite text order.
 	 */
-	static boolean deleteMostOldWiFiLog(Context context, String TABLE_NAME_WIFILOGLIST) {
-		DebugLog.debugLog("WiFiLogDBManager", "start - deleteMostOldWiFiLog"); //$NON-NLS-1$ //$NON-NLS-2$
+	static boolean deleteOldestWiFiLog(Context context, String TABLE_NAME_WIFILOGLIST) {
+		DebugLog.debugLog("WiFiLogDBManager", "start - deleteOldestWiFiLog"); //$NON-NLS-1$ //$NON-NLS-2$
 		if(context == null || TABLE_NAME_WIFILOGLIST == null || TABLE_NAME_WIFILOGLIST.equals("")) { //$NON-NLS-1$
-			DebugLog.debugLog("WiFiLogDBManager", "deleteMostOldWiFiLog param error ret:false"); //$NON-NLS-1$ //$NON-NLS-2$
+			DebugLog.debugLog("WiFiLogDBManager", "deleteOldestWiFiLog param error ret:false"); //$NON-NLS-1$ //$NON-NLS-2$
 			return false;
 		}
 
 		boolean ret = openWiFiLogDataBase(context, false);
 		if(ret == false) {
-			DebugLog.debugLog("WiFiLogDBManager", "deleteMostOldWiFiLog openWiFiLogDataBase error"); //$NON-NLS-1$ //$NON-NLS-2$
+			DebugLog.debugLog("WiFiLogDBManager", "deleteOldestWiFiLog openWiFiLogDataBase error"); //$NON-NLS-1$ //$NON-NLS-2$
 			return false;
 		}
-		ret = mWiFiLogIDSQLiteHelper.deleteMostOldWiFiLog(TABLE_NAME_WIFILOGLIST);
+		ret = mWiFiLogIDSQLiteHelper.deleteOldestWiFiLog(TABLE_NAME_WIFILOGLIST);
 		closeWiFiLogDataBase();
-		DebugLog.debugLog("WiFiLogDBManager", "end - deleteMostOldWiFiLog ret:" + ret); //$NON-NLS-1$ //$NON-NLS-2$
+		DebugLog.debugLog("WiFiLogDBManager", "end - deleteOldestWiFiLog ret:" + ret); //$NON-NLS-1$ //$NON-NLS-2$
 		return ret;
 	}
 	static boolean deleteDataBase(Context context) {
@@ -516,17 +516,17 @@ class WiFiLogDBManager {
 			return ret;
 		}
 
-		boolean deleteMostOldWiFiLog(String TABLE_NAME_WIFILOGLIST) {
-			DebugLog.debugLog("WiFiLogSQLiteOpenHelper", "start - deleteMostOldWiFiLog table = " + TABLE_NAME_WIFILOGLIST); //$NON-NLS-1$ //$NON-NLS-2$
+		boolean deleteOldestWiFiLog(String TABLE_NAME_WIFILOGLIST) {
+			DebugLog.debugLog("WiFiLogSQLiteOpenHelper", "start - deleteOldestWiFiLog table = " + TABLE_NAME_WIFILOGLIST); //$NON-NLS-1$ //$NON-NLS-2$
 
 			if (mSQLiteDatabase == null || mSQLiteDatabase.isOpen() == false) {
-				DebugLog.debugLog("WiFiLogSQLiteOpenHelper", "deleteMostOldWiFiLog mSQLiteDatabase == null"); //$NON-NLS-1$ //$NON-NLS-2$
+				DebugLog.debugLog("WiFiLogSQLiteOpenHelper", "deleteOldestWiFiLog mSQLiteDatabase == null"); //$NON-NLS-1$ //$NON-NLS-2$
 				return false;
 			}
 			// MIN always returns exactly one row. On an empty table that row holds NULL, so
 			// getCount() is still 1, and a null id is passed on to deleteWiFiLog.
 			String sql = "SELECT MIN(wifilogid) FROM " + TABLE_NAME_WIFILOGLIST;//$NON-NLS-1$
-			DebugLog.debugLog("WiFiLogSQLiteOpenHelper", "deleteMostOldWiFiLog statement:" + sql); //$NON-NLS-1$ //$NON-NLS-2$
+			DebugLog.debugLog("WiFiLogSQLiteOpenHelper", "deleteOldestWiFiLog statement:" + sql); //$NON-NLS-1$ //$NON-NLS-2$
 			Cursor cursor = mSQLiteDatabase.rawQuery(sql, null);
 			boolean ret = false;
 			if (cursor != null && cursor.getCount() > 0) {
@@ -536,7 +536,7 @@ class WiFiLogDBManager {
 			if (cursor != null) {
 				cursor.close();
 			}
-			DebugLog.debugLog("WiFiLogSQLiteOpenHelper", "end - deleteMostOldWiFiLog"); //$NON-NLS-1$ //$NON-NLS-2$
+			DebugLog.debugLog("WiFiLogSQLiteOpenHelper", "end - deleteOldestWiFiLog"); //$NON-NLS-1$ //$NON-NLS-2$
 			return ret;
 		}
 

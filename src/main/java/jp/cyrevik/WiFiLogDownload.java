@@ -73,7 +73,7 @@ class WiFiLogDownload {
      * downloadTime is in milliseconds; rxDataSize, txDataSize and downloadSize are byte counts.
      * result uses the codes produced in onPostExecute.
      */
-    interface onResultListener {
+    interface OnResultListener {
         void onDownloaded(int result, long downloadTime, long rxDataSize, long txDataSize, long downloadSize);
     }
 
@@ -477,18 +477,18 @@ class WiFiLogDownload {
     }
 
 
-    private onResultListener mResultListener;
+    private OnResultListener mResultListener;
 
     /**
      * Only the first non-null listener is kept; later calls are ignored. A null passed first
      * leaves the slot open for the next call.
      */
-    void setResultListener(onResultListener listener) {
-        DebugLog.debugLog("WiFiLogDownload", "start - setResultListener(onResultListener)");
+    void setResultListener(OnResultListener listener) {
+        DebugLog.debugLog("WiFiLogDownload", "start - setResultListener(OnResultListener)");
         if (null == mResultListener) {
             mResultListener = listener;
         }
-        DebugLog.debugLog("WiFiLogDownload", "end1 - setResultListener(onResultListener)");
+        DebugLog.debugLog("WiFiLogDownload", "end1 - setResultListener(OnResultListener)");
     }
 
 

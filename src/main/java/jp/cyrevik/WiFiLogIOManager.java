@@ -61,7 +61,7 @@ class WiFiLogIOManager {
      * @param context コンテキスト
      * @param listener コールバックリスナ
      * @param reqLogIDList 要求IDリスト：読み込み対象のIDリストを指定可能
-     * @param parentTabelName テーブル名
+     * @param tableName テーブル名
      * @return 処理開始結果<br>リクエスト処理の開始結果
      * <ul>
      * <li>0：処理開始OK
@@ -70,7 +70,7 @@ class WiFiLogIOManager {
      * </ul>
      */
     synchronized int read(Context context, WiFiLogInternalListener.ReadResultListener listener
-            , List<String>reqLogIDList, String parentTabelName) {
+            , List<String>reqLogIDList, String tableName) {
         DebugLog.debugLog("WiFiLogIOManager", "start - read logIDList");
         /* コールバック指定なし */
         if (listener == null) {
@@ -85,7 +85,7 @@ class WiFiLogIOManager {
         /* 要求リスナ */
         this.mReadResultListener = listener;
         /* ReadTaskを開始 */
-        this.mReadTask = new ReadAsyncTask(reqLogIDList, parentTabelName);
+        this.mReadTask = new ReadAsyncTask(reqLogIDList, tableName);
         this.mReadTask.execute(context);
 
         DebugLog.debugLog("WiFiLogIOManager", "end - read logIDList");
@@ -207,7 +207,7 @@ class WiFiLogIOManager {
                     DebugLog.infoLog("WiFiLogIOManager", "delete old log");
                     for (int count = 0; count < storeNum - controlData.mMaxLogCount; count++) {
                         /* 1件ずつ削除する */
-                        WiFiLogDBManager.deleteMostOldWiFiLog(context, "wifilogtable");
+                        WiFiLogDBManager.deleteOldestWiFiLog(context, "wifilogtable");
                     }
                 }
 
@@ -223,7 +223,7 @@ class WiFiLogIOManager {
      * 処理中の要求をキャンセルしてからデータベースを削除する<br>
      * @param context コンテキスト
      */
-    synchronized void deleteDatbae(Context context) {
+    synchronized void deleteDatabase(Context context) {
         this.activeCancel(context);
         WiFiLogDBManager.deleteDataBase(context);
     }
@@ -357,7 +357,7 @@ class WiFiLogIOManager {
         /* リクエストされたログIDリスト */
         private List<String> mRequestIDList;
         private List<DataWiFiLogOutput> mWiFiLogList;
-        private String mReadTabelName;
+        private String mReadTableName;
 
         /**
          * コンストラクタ<br>
@@ -366,7 +366,7 @@ class WiFiLogIOManager {
          */
         ReadAsyncTask(List<String> logIDList, String tableName) {
             this.mRequestIDList = logIDList;
-            this.mReadTabelName = tableName;
+            this.mReadTableName = tableName;
         }
 
         @Override
@@ -442,7 +442,7 @@ class WiFiLogIOManager {
                 DebugLog.debugLog("ReadAsyncTask", "readLogs openWiFiLogIDDataBase error");
                 return null;
             }
-            Cursor readLogCursor = WiFiLogDBManager.getWiFiLogCursor(context, mRequestIDList, mReadTabelName);
+            Cursor readLogCursor = WiFiLogDBManager.getWiFiLogCursor(context, mRequestIDList, mReadTableName);
             if (readLogCursor == null) {
                 WiFiLogDBManager.closeWiFiLogDataBase();
                 return null;
@@ -566,7 +566,7 @@ class WiFiLogIOManager {
         /* 削除要求されたログIDリスト */
         private List<String> mDeleteReqLogIDList;
         private List<String> mDeletedLogIDList;
-        private int mDeletetype;
+        private int mDeleteType;
 
         /**
          * コンストラクタ<br>
@@ -575,7 +575,7 @@ class WiFiLogIOManager {
          */
         DeleteAsyncTask(List<String> logIDList, int type) {
             this.mDeleteReqLogIDList = logIDList;
-            this.mDeletetype = type;
+            this.mDeleteType = type;
         }
 
         @Override
@@ -587,7 +587,7 @@ class WiFiLogIOManager {
 
             synchronized (objLock) {
                 /* ログの要求削除対象の一括削除 */
-                if ((this.mDeletetype & 1) == 1) {
+                if ((this.mDeleteType & 1) == 1) {
                     if (this.mDeleteReqLogIDList == null) {
                         /* Nullの場合は対象IDテーブル内すべての要素を取得する */
                         List<String> getIDList = WiFiLogDBManager.getWiFiLogIDList(

@@ -30,7 +30,7 @@ class WiFiLogManager implements WiFiLogInternalListener.WifiLogManagerResultList
      */
     private int mManagerState;
 
-    private WiFiLogInternalListener.WifiLogManagerResultListener mWifiLogManagerResultListnenr;
+    private WiFiLogInternalListener.WifiLogManagerResultListener mResultListener;
     private WiFiLogSendManager mWiFiLogSendManager;
 
 
@@ -45,8 +45,8 @@ class WiFiLogManager implements WiFiLogInternalListener.WifiLogManagerResultList
         DebugLog.debugLog("WiFiLogManager", "end - WiFiLogManager()");
     }
 
-    static synchronized WiFiLogManager getInstantce() {
-        DebugLog.debugLog("WiFiLogManager", "getInstantce");
+    static synchronized WiFiLogManager getInstance() {
+        DebugLog.debugLog("WiFiLogManager", "getInstance");
 
         return WiFiLogManagerHolder.INSTANCE;
     }
@@ -76,22 +76,22 @@ class WiFiLogManager implements WiFiLogInternalListener.WifiLogManagerResultList
         // deletes the log database before anything new is written.
         if (LOG_VERSION_BEFORE != -1) {
             if (LOG_VERSION_BEFORE != UtilConstants.LOG_VERSION) {
-                WiFiLogIOManager.getWiFiLogIOManager().deleteDatbae(context);
+                WiFiLogIOManager.getWiFiLogIOManager().deleteDatabase(context);
                 UtilSharedPreferences.setLogVersion(context, UtilConstants.LOG_VERSION);
             }
         } else {
             UtilSharedPreferences.setLogVersion(context, UtilConstants.LOG_VERSION);
         }
 
-        String dateTimeMillis3 = UtilSystem.getDateTime3();
-        if (!TextUtils.isEmpty(dateTimeMillis3)) {
-            dataWiFiLogIntent.setCommunicationStartTime(dateTimeMillis3);
+        String dateTimeTenths = UtilSystem.getCurrentDateTimeTenths();
+        if (!TextUtils.isEmpty(dateTimeTenths)) {
+            dataWiFiLogIntent.setCommunicationStartTime(dateTimeTenths);
             // The first eight characters become the date and characters 8 and 9 the time. With
             // fewer than 10 characters neither is set and the daily counters are not reset.
             // parseInt throws if the eight characters are not digits.
-            if (dateTimeMillis3.length() >= 10) {
-                dataWiFiLogIntent.setDate(dateTimeMillis3.substring(0, 8));
-                dataWiFiLogIntent.setTime(dateTimeMillis3.substring(8, 10));
+            if (dateTimeTenths.length() >= 10) {
+                dataWiFiLogIntent.setDate(dateTimeTenths.substring(0, 8));
+                dataWiFiLogIntent.setTime(dateTimeTenths.substring(8, 10));
 
                 // 新しい日のログが来た場合、SharedPreferenceに保存されたカウントをクリアする。
 
@@ -124,7 +124,7 @@ class WiFiLogManager implements WiFiLogInternalListener.WifiLogManagerResultList
             if (mWiFiLogQuality == null) {
                 mManagerState = 1;
                 mWiFiLogQuality = new WiFiLogQuality(context, dataWiFiLogIntent, mParam);
-                mWiFiLogQuality.setResultListner(this);
+                mWiFiLogQuality.setResultListener(this);
                 mWiFiLogQuality.startWiFiLogQuality();
                 logStartFlg = true;
             } else {
@@ -157,7 +157,7 @@ class WiFiLogManager implements WiFiLogInternalListener.WifiLogManagerResultList
 
     void setResultListener(WiFiLogInternalListener.WifiLogManagerResultListener listener) {
         synchronized (objLock) {
-            mWifiLogManagerResultListnenr = listener;
+            mResultListener = listener;
         }
     }
 
@@ -203,7 +203,7 @@ class WiFiLogManager implements WiFiLogInternalListener.WifiLogManagerResultList
         // must be set before any worker finishes.
         mManagerState = 0;
         synchronized (objLock) {
-            mWifiLogManagerResultListnenr.onSendResult(result);
+            mResultListener.onSendResult(result);
         }
 
         DebugLog.debugLog("WiFiLogManager", "end - onSendResult()");
@@ -236,7 +236,7 @@ class WiFiLogManager implements WiFiLogInternalListener.WifiLogManagerResultList
 
             if (!sendLogStartFlg) {
                 synchronized (objLock) {
-                    mWifiLogManagerResultListnenr.onLogResult(result, logType);
+                    mResultListener.onLogResult(result, logType);
                 }
             }
         }
@@ -327,7 +327,7 @@ class WiFiLogManager implements WiFiLogInternalListener.WifiLogManagerResultList
         if (nextCollectionTime != 0) {
             StringBuilder SBuilder = new StringBuilder();
             SBuilder.append("Wi-Fi体感ログ収集可能時刻 ：");
-            SBuilder.append(UtilSystem.getDateTime2(nextCollectionTime + (param.mQualityLogSpan * 1000)));
+            SBuilder.append(UtilSystem.getReadableDateTime(nextCollectionTime + (param.mQualityLogSpan * 1000)));
             DebugLog.infoLog("WiFiLogManager", SBuilder.toString());
         }
         if (nextCollectionTime > System.currentTimeMillis()) {
@@ -502,7 +502,7 @@ class WiFiLogManager implements WiFiLogInternalListener.WifiLogManagerResultList
             return result;
         }
 
-        dataWiFiLogIntent.setCommunicationEndTime(UtilSystem.getDateTime3());
+        dataWiFiLogIntent.setCommunicationEndTime(UtilSystem.getCurrentDateTimeTenths());
 
         // ログＤＢに書き込む
         WiFiLogIOManager.getWiFiLogIOManager().write(context, dataWiFiLogIntent, param);
@@ -536,7 +536,7 @@ class WiFiLogManager implements WiFiLogInternalListener.WifiLogManagerResultList
 
             StringBuilder SBuilder = new StringBuilder();
             SBuilder.append("次回ログ送信可能時刻：");
-            SBuilder.append(UtilSystem.getDateTime2(nextSendTime));
+            SBuilder.append(UtilSystem.getReadableDateTime(nextSendTime));
             DebugLog.infoLog("WiFiLogManager", SBuilder.toString());
             if (nextSendTime != 0 && System.currentTimeMillis() < nextSendTime) {
                 DebugLog.infoLog("WiFiLogManager", "end - ログ送信不可 前回ログ送信から規定時間未経過 - startWiFiLogSendManager(Context)");
@@ -614,7 +614,7 @@ class WiFiLogManager implements WiFiLogInternalListener.WifiLogManagerResultList
 
     private synchronized void clearWiFiLogQuality() {
         if (mWiFiLogQuality != null) {
-            mWiFiLogQuality.clearResultListner();
+            mWiFiLogQuality.clearResultListener();
             mWiFiLogQuality.clearWiFiQuality();
             mWiFiLogQuality = null;
         }

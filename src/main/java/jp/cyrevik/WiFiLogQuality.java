@@ -29,7 +29,7 @@ class WiFiLogQuality {
     // Wi-Fi品質ログ取得待受スレッド
     private WiFiLogQualityThread mWiFiLogQualityThread = null;
     // ログ生成終了リスナー
-    private WiFiLogInternalListener.WifiLogManagerResultListener mWifiLogManagerResultListnenr;
+    private WiFiLogInternalListener.WifiLogManagerResultListener mResultListener;
     // Wi-Fi品質ログ取得 周期動作用タイマー
     private Timer mTimer = null;
     // コンテキスト
@@ -75,28 +75,28 @@ class WiFiLogQuality {
      *
      * @param listener 内部イベントリスナー
      */
-    void setResultListner(WiFiLogInternalListener.WifiLogManagerResultListener listener) {
-        DebugLog.debugLog("WiFiLogQuality", "start - setResultListner(WiFiLogInternalListener.WifiLogManagerResultListener)");
+    void setResultListener(WiFiLogInternalListener.WifiLogManagerResultListener listener) {
+        DebugLog.debugLog("WiFiLogQuality", "start - setResultListener(WiFiLogInternalListener.WifiLogManagerResultListener)");
 
         synchronized (objLock) {
-            mWifiLogManagerResultListnenr = listener;
+            mResultListener = listener;
         }
 
-        DebugLog.debugLog("WiFiLogQuality", "end - setResultListner(WiFiLogInternalListener.WifiLogManagerResultListener)");
+        DebugLog.debugLog("WiFiLogQuality", "end - setResultListener(WiFiLogInternalListener.WifiLogManagerResultListener)");
 
     }
 
     /**
      * リスナー解除
      */
-    void clearResultListner() {
-        DebugLog.debugLog("WiFiLogQuality", "start - clearResultListner()");
+    void clearResultListener() {
+        DebugLog.debugLog("WiFiLogQuality", "start - clearResultListener()");
 
         synchronized (objLock) {
-            mWifiLogManagerResultListnenr = null;
+            mResultListener = null;
         }
 
-        DebugLog.debugLog("WiFiLogQuality", "end - clearResultListner()");
+        DebugLog.debugLog("WiFiLogQuality", "end - clearResultListener()");
     }
 
     /**
@@ -154,9 +154,9 @@ class WiFiLogQuality {
         stopWiFiQuality();
         mStandby = true;
 
-        // Read once into a local so a concurrent clearResultListner cannot null it between the
+        // Read once into a local so a concurrent clearResultListener cannot null it between the
         // check and the call.
-        WiFiLogInternalListener.WifiLogManagerResultListener listener = mWifiLogManagerResultListnenr;
+        WiFiLogInternalListener.WifiLogManagerResultListener listener = mResultListener;
         if (listener != null) {
             try {
                 listener.onLogResult(isSuc, mDataWiFiLogInput.getLogType());
@@ -443,7 +443,7 @@ class WiFiLogQuality {
             DebugLog.debugLog("WiFiLogQualityThread", "start - downloadFile()");
 
             // The listener is set before execute so the result cannot be missed.
-            mDownloadTask.setResultListener(new WiFiLogDownload.onResultListener() {
+            mDownloadTask.setResultListener(new WiFiLogDownload.OnResultListener() {
                 @Override
                 public void onDownloaded(int contentsDLOther, long dlTime, long rxDataSize,
                                          long txDataSize, long dlBytes) {

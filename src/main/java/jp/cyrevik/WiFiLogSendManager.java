@@ -32,7 +32,7 @@ class WiFiLogSendManager extends Thread implements WiFiLogInternalListener.WifiL
 	/**
 	 * ログ送信クラス
 	 */
-	private SendlogTask mSendlogTask = null;
+	private SendLogTask mSendLogTask = null;
 	/**
 	 * コンテキスト
 	 */
@@ -128,7 +128,7 @@ class WiFiLogSendManager extends Thread implements WiFiLogInternalListener.WifiL
 
 		clearUploadSendTimer();
 
-		clearSendlogTask();
+		clearSendLogTask();
 
 		DebugLog.debugLog("WiFiLogSendManager", "end - clearInstance()");
 	}
@@ -136,11 +136,11 @@ class WiFiLogSendManager extends Thread implements WiFiLogInternalListener.WifiL
 	/**
 	 * SendlogTaskの終了処理
 	 */
-	private void clearSendlogTask() {
-		if(null != mSendlogTask) {
-			mSendlogTask.cancel(true);
-			mSendlogTask = null;
-			DebugLog.debugLog("WiFiLogSendManager", "clearInstance - mSendlogTask");
+	private void clearSendLogTask() {
+		if(null != mSendLogTask) {
+			mSendLogTask.cancel(true);
+			mSendLogTask = null;
+			DebugLog.debugLog("WiFiLogSendManager", "clearInstance - mSendLogTask");
 		}
 	}
 
@@ -185,8 +185,8 @@ class WiFiLogSendManager extends Thread implements WiFiLogInternalListener.WifiL
 		UtilSharedPreferences.setLogSendNextTime(mContext, nextLogSendTime);
 
 		// 読み込んだデータを送信
-		mSendlogTask = new SendlogTask(log);
-		mSendlogTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		mSendLogTask = new SendLogTask(log);
+		mSendLogTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	/**
@@ -238,7 +238,7 @@ class WiFiLogSendManager extends Thread implements WiFiLogInternalListener.WifiL
 	/**
 	 * ログ送信クラス
 	 */
-	private class SendlogTask extends AsyncTask<String, Void, Integer> implements WiFiLogInternalListener.DeleteResultListener {
+	private class SendLogTask extends AsyncTask<String, Void, Integer> implements WiFiLogInternalListener.DeleteResultListener {
 
 		/**
 		 * 送信用ログ
@@ -254,21 +254,21 @@ class WiFiLogSendManager extends Thread implements WiFiLogInternalListener.WifiL
 		/**
 		 * コンストラクタ
 		 */
-		private SendlogTask(String sendLog) {
-			DebugLog.debugLog("WiFiLogSendManager#SendlogTask", "start - SendlogTask");
+		private SendLogTask(String sendLog) {
+			DebugLog.debugLog("WiFiLogSendManager#SendLogTask", "start - SendLogTask");
 
 			mSendLog = sendLog;
 
-			DebugLog.debugLog("WiFiLogSendManager#SendlogTask", "end - SendlogTask");
+			DebugLog.debugLog("WiFiLogSendManager#SendLogTask", "end - SendLogTask");
 		}
 		
 		@Override
 		protected void onPreExecute() {
-			DebugLog.debugLog("WiFiLogSendManager#SendlogTask", "start - SendLogTask::onPreExcecute()");
+			DebugLog.debugLog("WiFiLogSendManager#SendLogTask", "start - SendLogTask::onPreExcecute()");
 
 			super.onPreExecute();
 
-			DebugLog.debugLog("WiFiLogSendManager#SendlogTask", "end - SendLogTask::onPreExcecute()");
+			DebugLog.debugLog("WiFiLogSendManager#SendLogTask", "end - SendLogTask::onPreExcecute()");
 		}
 
 		/**
@@ -276,16 +276,16 @@ class WiFiLogSendManager extends Thread implements WiFiLogInternalListener.WifiL
 		 */
 		@Override
 		protected Integer doInBackground(String... params){
-			DebugLog.debugLog("WiFiLogSendManager#SendlogTask", "start - sendlogTask: doInBackground(Stirng...)");
+			DebugLog.debugLog("WiFiLogSendManager#SendLogTask", "start - sendlogTask: doInBackground(Stirng...)");
 			
 			int ret = sendData();
 			if(ret == 0) {
-				DebugLog.infoLog("WiFiLogSendManager#SendlogTask", "Log Send Success");
+				DebugLog.infoLog("WiFiLogSendManager#SendLogTask", "Log Send Success");
 			} else {
-				DebugLog.infoLog("WiFiLogSendManager#SendlogTask", "Log Send Error");
+				DebugLog.infoLog("WiFiLogSendManager#SendLogTask", "Log Send Error");
 			}
 	
-			DebugLog.debugLog("WiFiLogSendManager#SendlogTask", "end - sendlogTask: doInBackground(Stirng...)");
+			DebugLog.debugLog("WiFiLogSendManager#SendLogTask", "end - sendlogTask: doInBackground(Stirng...)");
 
 			return ret;
 		}
@@ -295,12 +295,12 @@ class WiFiLogSendManager extends Thread implements WiFiLogInternalListener.WifiL
 		 */
 		@Override
 		public void onDeleteResult(int resultCode, List<String> listLogId) {
-			DebugLog.debugLog("WiFiLogSendManager#SendlogTask", "start - onDelete()");
+			DebugLog.debugLog("WiFiLogSendManager#SendLogTask", "start - onDelete()");
 
 			// Reports success whatever resultCode the delete returned.
 			WiFiLogSendManager.this.callSendResult(true);
 			
-			DebugLog.debugLog("WiFiLogSendManager#SendlogTask", "end - onDelete()");
+			DebugLog.debugLog("WiFiLogSendManager#SendLogTask", "end - onDelete()");
 		}
 
 		/**
@@ -308,7 +308,7 @@ class WiFiLogSendManager extends Thread implements WiFiLogInternalListener.WifiL
 		 * @param result 送信結果　成功:true　失敗:false　
 		 */
 		private void sendResult(boolean result) {
-			DebugLog.debugLog("WiFiLogSendManager#SendlogTask", "start - sendlogTask: sendResult(boolean) result=" + result);
+			DebugLog.debugLog("WiFiLogSendManager#SendLogTask", "start - sendlogTask: sendResult(boolean) result=" + result);
 
 			// Both clear methods check for null, so calling them again after clearInstance or
 			// after a timer has fired does nothing.
@@ -327,7 +327,7 @@ class WiFiLogSendManager extends Thread implements WiFiLogInternalListener.WifiL
 				WiFiLogSendManager.this.callSendResult(false);
 			}
 			
-			DebugLog.debugLog("WiFiLogSendManager#SendlogTask", "end   - sendlogTask: sendResult(boolean)");
+			DebugLog.debugLog("WiFiLogSendManager#SendLogTask", "end   - sendlogTask: sendResult(boolean)");
 		}
 		
 		/**
@@ -336,16 +336,16 @@ class WiFiLogSendManager extends Thread implements WiFiLogInternalListener.WifiL
 		 */
 		@Override
 		protected void onPostExecute(Integer integer) {
-			DebugLog.debugLog("WiFiLogSendManager#SendlogTask", "start - sendlogTask: onPostExecute(Integer) result=" + integer);
+			DebugLog.debugLog("WiFiLogSendManager#SendLogTask", "start - sendlogTask: onPostExecute(Integer) result=" + integer);
 
 			// Only 0 counts as success, and every failure path in sendData and uploadLog returns
 			// -1.
 			sendResult(integer == 0);
 
-			DebugLog.debugLog("WiFiLogSendManager#SendlogTask", "SendlogTask -> end result=" + integer);
-			DebugLog.debugLog("WiFiLogSendManager#SendlogTask", "無線ログデータ送信完了契機 - ret=" + integer);
+			DebugLog.debugLog("WiFiLogSendManager#SendLogTask", "SendLogTask -> end result=" + integer);
+			DebugLog.debugLog("WiFiLogSendManager#SendLogTask", "無線ログデータ送信完了契機 - ret=" + integer);
 
-			DebugLog.debugLog("WiFiLogSendManager#SendlogTask", "end - sendlogTask: onPostExecute(Integer)");
+			DebugLog.debugLog("WiFiLogSendManager#SendLogTask", "end - sendlogTask: onPostExecute(Integer)");
 		}
 
 
@@ -354,14 +354,14 @@ class WiFiLogSendManager extends Thread implements WiFiLogInternalListener.WifiL
 		 */
 		@Override
 		protected void onCancelled() {
-			DebugLog.debugLog("WiFiLogSendManager#SendlogTask", "start - sendlogTask::onCancelled()");
+			DebugLog.debugLog("WiFiLogSendManager#SendLogTask", "start - sendlogTask::onCancelled()");
 
 			sendResult(false);
 
-			DebugLog.debugLog("WiFiLogSendManager#SendlogTask", "SendlogTask -> canceled");
-			DebugLog.debugLog("WiFiLogSendManager#SendlogTask", "無線ログデータ送信完了契機 - ret=" + false);
+			DebugLog.debugLog("WiFiLogSendManager#SendLogTask", "SendLogTask -> canceled");
+			DebugLog.debugLog("WiFiLogSendManager#SendLogTask", "無線ログデータ送信完了契機 - ret=" + false);
 
-			DebugLog.debugLog("WiFiLogSendManager#SendlogTask", "end - sendlogTask::onCancelled()");
+			DebugLog.debugLog("WiFiLogSendManager#SendLogTask", "end - sendlogTask::onCancelled()");
 		}
 
 		/**
@@ -371,14 +371,14 @@ class WiFiLogSendManager extends Thread implements WiFiLogInternalListener.WifiL
 		 * @return 送信結果
 		 */
 		private int sendData(){
-			DebugLog.debugLog("WiFiLogSendManager#SendlogTask", "start - sendData()");
+			DebugLog.debugLog("WiFiLogSendManager#SendLogTask", "start - sendData()");
 
 			int ret = -1;
 			
 			String logFileName = UtilModel.getLogFileName(mContext);
 			if(TextUtils.isEmpty(logFileName)) {
 				// ファイル名生成エラー
-				DebugLog.debugLog("WiFiLogSendManager#SendlogTask", "logFileName create Error");
+				DebugLog.debugLog("WiFiLogSendManager#SendLogTask", "logFileName create Error");
 				return ret;
 			}
 
@@ -386,7 +386,7 @@ class WiFiLogSendManager extends Thread implements WiFiLogInternalListener.WifiL
 			mTmpPath = UtilFile.getLocalSendDir(mContext);
 			String sendLogPath = mTmpPath + "/" + logFileName + ".csv";
 			String zipFileName = logFileName + ".zip";
-			DebugLog.infoLog("WiFiLogSendManager#SendlogTask", "zipFileName = " + zipFileName);
+			DebugLog.infoLog("WiFiLogSendManager#SendLogTask", "zipFileName = " + zipFileName);
 
 			File folder = new File(mTmpPath);
 			// mkdir returns false if the directory already exists or its parent is missing, and
@@ -394,7 +394,7 @@ class WiFiLogSendManager extends Thread implements WiFiLogInternalListener.WifiL
 			// that directory afterwards.
 			boolean success = folder.mkdir();
 			if(!success){
-				DebugLog.debugLog("WiFiLogSendManager#SendlogTask", "mkdirs exist ");
+				DebugLog.debugLog("WiFiLogSendManager#SendLogTask", "mkdirs exist ");
 				return ret;
 			}else{
 				//ファイルの準備
@@ -413,13 +413,13 @@ class WiFiLogSendManager extends Thread implements WiFiLogInternalListener.WifiL
 					bw.write(mSendLog);
 					bw.flush();
 				} catch (FileNotFoundException e) {
-					DebugLog.debugLog("WiFiLogSendManager#SendlogTask", "end1 - sendData() FileNotFoundException");
+					DebugLog.debugLog("WiFiLogSendManager#SendLogTask", "end1 - sendData() FileNotFoundException");
 					return ret;
 				} catch (UnsupportedEncodingException e) {
-					DebugLog.debugLog("WiFiLogSendManager#SendlogTask", "end1 - sendData() UnsupportedEncodingException");
+					DebugLog.debugLog("WiFiLogSendManager#SendLogTask", "end1 - sendData() UnsupportedEncodingException");
 					return ret;
 				} catch (IOException e) {
-					DebugLog.debugLog("WiFiLogSendManager#SendlogTask", "end1 - sendData() IOException");
+					DebugLog.debugLog("WiFiLogSendManager#SendLogTask", "end1 - sendData() IOException");
 					return ret;
 				} finally {
 					// Each stream is closed in its own try, so a failure closing one does not stop
@@ -427,17 +427,17 @@ class WiFiLogSendManager extends Thread implements WiFiLogInternalListener.WifiL
 					try {
 						if(bw != null)  bw.close();
 					} catch (IOException e) {
-						DebugLog.debugLog("WiFiLogSendManager#SendlogTask", "end2 - sendData() IOException");
+						DebugLog.debugLog("WiFiLogSendManager#SendLogTask", "end2 - sendData() IOException");
 					}
 					try {
 						if(osw != null)  osw.close();
 					} catch (IOException e) {
-						DebugLog.debugLog("WiFiLogSendManager#SendlogTask", "end3 - sendData() IOException");
+						DebugLog.debugLog("WiFiLogSendManager#SendLogTask", "end3 - sendData() IOException");
 					}
 					try {
 						if(fos != null)  fos.close();
 					} catch (IOException e) {
-						DebugLog.debugLog("WiFiLogSendManager#SendlogTask", "end4 - sendData() IOException");
+						DebugLog.debugLog("WiFiLogSendManager#SendLogTask", "end4 - sendData() IOException");
 					}
 				}
 	
@@ -446,7 +446,7 @@ class WiFiLogSendManager extends Thread implements WiFiLogInternalListener.WifiL
 						new String[]{sendLogPath} , new String[]{(logFileName + ".csv")} ,
 						zipFileName , mTmpPath);
 				if(zipName == null){
-					DebugLog.debugLog("WiFiLogSendManager#SendlogTask", "end5 - sendData()");
+					DebugLog.debugLog("WiFiLogSendManager#SendLogTask", "end5 - sendData()");
 					return ret;
 				}
 	
@@ -474,13 +474,13 @@ class WiFiLogSendManager extends Thread implements WiFiLogInternalListener.WifiL
 				ret = uploadLog(zipName, zipFileName);
 			}
 
-			DebugLog.debugLog("WiFiLogSendManager#SendlogTask", "end - sendData()");
+			DebugLog.debugLog("WiFiLogSendManager#SendLogTask", "end - sendData()");
 
 			return ret;
 		}
 
 		private int uploadLog(String zipPath, String postFile) {
-			DebugLog.debugLog("WiFiLogSendManager#SendlogTask", "start - uploadLog(String, String)");
+			DebugLog.debugLog("WiFiLogSendManager#SendLogTask", "start - uploadLog(String, String)");
 			
 			HttpsURLConnection conn = null;
 			try {
@@ -490,26 +490,26 @@ class WiFiLogSendManager extends Thread implements WiFiLogInternalListener.WifiL
 				}
 				
 				// セッションスタート
-				DebugLog.debugLog("WiFiLogSendManager#SendlogTask", "connection start");
+				DebugLog.debugLog("WiFiLogSendManager#SendLogTask", "connection start");
 				
 				conn.connect();
 			
-				DebugLog.debugLog("WiFiLogSendManager#SendlogTask", "connection complete!");
+				DebugLog.debugLog("WiFiLogSendManager#SendLogTask", "connection complete!");
 			} catch(IOException e) {
-				DebugLog.exceptionInformation("WiFiLogSendManager#SendlogTask", e);
+				DebugLog.exceptionInformation("WiFiLogSendManager#SendLogTask", e);
 				
-				DebugLog.errorLog("WiFiLogSendManager#SendlogTask", "end3 - uploadLog(String, String)");
+				DebugLog.errorLog("WiFiLogSendManager#SendLogTask", "end3 - uploadLog(String, String)");
 				return -1;
 			}
 			
 			// 暗号スイート情報を出力
-			DebugLog.debugLog("WiFiLogSendManager#SendlogTask", "getCipherSuite() = " + conn.getCipherSuite());
+			DebugLog.debugLog("WiFiLogSendManager#SendLogTask", "getCipherSuite() = " + conn.getCipherSuite());
 			
 			// A watchdog may have cancelled the task while connect() was blocking. The connection
 			// timer is cleared only after this check passes.
 			if(isCancelled()) {
 				// キャンセル処理終了
-				DebugLog.errorLog("WiFiLogSendManager#SendlogTask", "end4 - uploadLog(String, String)");
+				DebugLog.errorLog("WiFiLogSendManager#SendLogTask", "end4 - uploadLog(String, String)");
 				return -1;
 			}
 
@@ -531,13 +531,13 @@ class WiFiLogSendManager extends Thread implements WiFiLogInternalListener.WifiL
 					if (bufLen == -1) {
 						break;
 					}
-					DebugLog.debugLog("WiFiLogSendManager#SendlogTask", "write()");
+					DebugLog.debugLog("WiFiLogSendManager#SendLogTask", "write()");
 					os.write(buffer, 0, bufLen);
 
 					// 送信途中のキャンセル検知
 					if (isCancelled()) {
 						// キャンセル処理終了
-						DebugLog.errorLog("WiFiLogSendManager#SendlogTask", "end - send error - uploadLog(String, String)");
+						DebugLog.errorLog("WiFiLogSendManager#SendLogTask", "end - send error - uploadLog(String, String)");
 						ret = -1;
 						break;
 					}
@@ -548,19 +548,19 @@ class WiFiLogSendManager extends Thread implements WiFiLogInternalListener.WifiL
 					os.flush();
 					// 送信が成功した場合のHTTPレスポンスコードを確認する
 					status = conn.getResponseCode();
-					DebugLog.infoLog("WiFiLogSendManager#SendlogTask", "send log result = " + status);
+					DebugLog.infoLog("WiFiLogSendManager#SendLogTask", "send log result = " + status);
 					// getResponseCode returns -1 when the reply is not valid HTTP. Any such reply,
 					// or a status of 300 or above, counts as a failure.
 					if ((status == -1) || (status >= 300)) {
-						DebugLog.errorLog("WiFiLogSendManager#SendlogTask", "end - uploadLog(String, String)");
+						DebugLog.errorLog("WiFiLogSendManager#SendLogTask", "end - uploadLog(String, String)");
 						ret = -1;
 					}
 				}
 			} catch (IOException e) {
-				DebugLog.exceptionInformation("WiFiLogSendManager#SendlogTask", e);
+				DebugLog.exceptionInformation("WiFiLogSendManager#SendLogTask", e);
 				ret = -1;
 
-				DebugLog.errorLog("WiFiLogSendManager#SendlogTask", "end6 - uploadLog(String, String)");
+				DebugLog.errorLog("WiFiLogSendManager#SendLogTask", "end6 - uploadLog(String, String)");
 			} finally {
 				try {
 					if (os != null) {
@@ -572,14 +572,14 @@ class WiFiLogSendManager extends Thread implements WiFiLogInternalListener.WifiL
 					// This runs only if both streams closed without an exception.
 					conn.disconnect();
 				} catch (IOException e2) {
-					DebugLog.exceptionInformation("WiFiLogSendManager#SendlogTask", e2);
+					DebugLog.exceptionInformation("WiFiLogSendManager#SendLogTask", e2);
 
-					DebugLog.errorLog("WiFiLogSendManager#SendlogTask", "end7 - uploadLog(String, String)");
+					DebugLog.errorLog("WiFiLogSendManager#SendLogTask", "end7 - uploadLog(String, String)");
 				}
 			}
 		
 			if (ret == 0) {
-				DebugLog.debugLog("WiFiLogSendManager#SendlogTask", "end - uploadLog(String, String)");
+				DebugLog.debugLog("WiFiLogSendManager#SendLogTask", "end - uploadLog(String, String)");
 			}
 			
 			return ret;
@@ -598,7 +598,7 @@ class WiFiLogSendManager extends Thread implements WiFiLogInternalListener.WifiL
 		public void run() {
 			DebugLog.debugLog("WiFiLogSendManager", "start - UploadSendTimerTask:run() thread name = " + Thread.currentThread().getName());
 
-			mSendlogTask.cancel(true);
+			mSendLogTask.cancel(true);
 
 			DebugLog.debugLog("WiFiLogSendManager", "end - UploadSendTimerTask:run()");
 		}
@@ -618,7 +618,7 @@ class WiFiLogSendManager extends Thread implements WiFiLogInternalListener.WifiL
 
 			// cancel(true) interrupts doInBackground, and AsyncTask then calls onCancelled instead
 			// of onPostExecute, which reports failure through sendResult(false).
-			mSendlogTask.cancel(true);
+			mSendLogTask.cancel(true);
 
 			// The send timer is also cleared so that it does not cancel this task a second time.
 			clearUploadSendTimer();
@@ -673,7 +673,7 @@ class WiFiLogSendManager extends Thread implements WiFiLogInternalListener.WifiL
 		ret = (random.nextInt(10801) + 82800) * 1000L;
 		ret = System.currentTimeMillis() + ret;
 
-		DebugLog.infoLog("WiFiLogSendManager", "次回ログ送信可能時刻：" + UtilSystem.getDateTime2(ret));
+		DebugLog.infoLog("WiFiLogSendManager", "次回ログ送信可能時刻：" + UtilSystem.getReadableDateTime(ret));
 
 		DebugLog.debugLog("WiFiLogSendManager", "end - getNextSendLogTime()");
 

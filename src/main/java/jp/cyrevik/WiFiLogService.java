@@ -30,7 +30,7 @@ public class WiFiLogService extends Service implements WiFiLogInternalListener.W
     public void onDestroy() {
         DebugLog.debugLog("WiFiLogService", "start - onDestroy()");
         // Clears the shared manager whenever the service ends, whatever path stopped it.
-        WiFiLogManager.getInstantce().clearWiFiLogManager();
+        WiFiLogManager.getInstance().clearWiFiLogManager();
 
         DebugLog.debugLog("WiFiLogService", "end - onDestroy()");
     }
@@ -61,7 +61,7 @@ public class WiFiLogService extends Service implements WiFiLogInternalListener.W
                 DataWiFiLogInput dataWiFiLogInput = new DataWiFiLogInput();
                 boolean setData = dataWiFiLogInput.setIntentData(intent, action);
                 if(setData == true) {
-                    WiFiLogManager wiFiLogManager = WiFiLogManager.getInstantce();
+                    WiFiLogManager wiFiLogManager = WiFiLogManager.getInstance();
                     // The listener is set only when the manager reports state 0; in any other
                     // state the listener already set is kept.
                     if (wiFiLogManager.getServiceState() == 0) {

@@ -161,7 +161,7 @@ public class WiFiLogChainTest {
     public void failedLoginIsRecordedAsConnectLogAndKeptWithoutServerData() throws Exception {
         connectThroughQcService(1);
 
-        waitFor(() -> WiFiLogManager.getInstantce().getServiceState() == 0 && !storedLogs().isEmpty());
+        waitFor(() -> WiFiLogManager.getInstance().getServiceState() == 0 && !storedLogs().isEmpty());
         String[] columns = storedLogs().trim().split(",", -1);
         assertEquals("0", columns[6]);
         assertEquals("Wi2", columns[15]);
@@ -172,7 +172,7 @@ public class WiFiLogChainTest {
 
     /** Waits for the first upload and returns the columns of the record in its zip. */
     private String[] uploadedRecord() throws Exception {
-        waitFor(() -> !logServer.received.isEmpty() && WiFiLogManager.getInstantce().getServiceState() == 0);
+        waitFor(() -> !logServer.received.isEmpty() && WiFiLogManager.getInstance().getServiceState() == 0);
         LogServerStandIn.Upload upload = logServer.received.get(0);
         String name = upload.path.substring("/log/".length(), upload.path.length() - ".zip".length());
         try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(upload.body))) {
