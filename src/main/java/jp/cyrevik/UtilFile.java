@@ -82,34 +82,34 @@ class UtilFile {
 	 * Zipファイルは出力ディレクトリ配下に作成される。
 	 * @param ctx
 	 * @param logFileNames
-	 * @param logFileExtensions
+	 * @param logEntryNames
 	 * @param zipName
 	 * @param outputDir
 	 * @return zippath
 	 */
 	static String makeZipFile(Context ctx, String[] logFileNames,
-			String[] logFileExtensions, 
+			String[] logEntryNames, 
 			String zipName, String outputDir){
 
 		DebugLog.debugLog("UtilFile","start - makeZipFile(Context, String[], String[], String");
 
-		if(ctx==null || logFileNames==null || logFileExtensions==null
+		if(ctx==null || logFileNames==null || logEntryNames==null
 				|| zipName==null || zipName.equals("")){
 			DebugLog.errorLog("UtilFile","makeZipFile : bad argument1");
 			return null;
 		}
 		
 		int compLen = logFileNames.length;
-		if(compLen != logFileExtensions.length){
+		if(compLen != logEntryNames.length){
 			DebugLog.errorLog("UtilFile","makeZipFile : bad argument2");
 			return null;
 		}
 		
 		String[] fileNames = new String[logFileNames.length];
-		String[] fileExtensions = new String[logFileExtensions.length];
+		String[] entryNames = new String[logEntryNames.length];
 		for(int i=0; i<logFileNames.length ;i++){
 			fileNames[i] = logFileNames[i];
-			fileExtensions[i] = logFileExtensions[i];
+			entryNames[i] = logEntryNames[i];
 		}
 		// 入力ストリームを用意
 		BufferedInputStream[] bis = new BufferedInputStream[fileNames.length];
@@ -120,7 +120,7 @@ class UtilFile {
 		try {
 
 			// A 2500-byte file is copied in reads of 1024, 1024 and 452 bytes.
-			byte[] DATA = new byte[1024];
+			byte[] buffer = new byte[1024];
 
 			ZipOutputStream zos = new ZipOutputStream(
 					new FileOutputStream(zipPath));
@@ -129,20 +129,20 @@ class UtilFile {
 				for(int i =0 ;i<fileNames.length; i++){
 
 					String fileName = fileNames[i];
-					String fileExtension = fileExtensions[i];
+					String entryName = entryNames[i];
 
 					// Source paths and entry names are paired by index. Two equal entry names make
 					// putNextEntry throw, and the method then returns null.
 					bis[i] = new BufferedInputStream(new FileInputStream(fileName));
 
 					// ZIP ファイルの中のエントリーの名前を映す
-					ZipEntry cEntry = new ZipEntry(fileExtension);
+					ZipEntry cEntry = new ZipEntry(entryName);
 
 					zos.putNextEntry(cEntry);
 
 					int count;
-					while (-1 != (count = bis[i].read(DATA, 0, DATA.length))) {
-						zos.write(DATA, 0, count);
+					while (-1 != (count = bis[i].read(buffer, 0, buffer.length))) {
+						zos.write(buffer, 0, count);
 					}
 					zos.closeEntry();
 				}

@@ -40,11 +40,11 @@ class WiFiApInfo {
 	 * @return    int
 	 */
 	int getWiFiApBand(List<ScanResult> apList
-			, DataWiFiLogInput mWiFiLogInput){
+			, DataWiFiLogInput wiFiLogInput){
 		DebugLog.debugLog(mTAG,"start - getWiFiApBand(List<ScanResult>)");
 		int nApBand    = -1;
 
-		String sActiveAPBSSID = mWiFiLogInput.getActiveAPBSSID();
+		String sActiveAPBSSID = wiFiLogInput.getActiveAPBSSID();
 
 		if (apList != null && apList.size() > 0) {
 			for (ScanResult result : apList) {
@@ -68,24 +68,24 @@ class WiFiApInfo {
 	 * @return    int
 	 */
 	int getWiFiApRSSI(List<ScanResult> apList
-			, DataWiFiLogInput mWiFiLogInput){
-		DebugLog.debugLog(mTAG,"start - getWiFiApBand(List<ScanResult>)");
-		int nApBand    = -1;
+			, DataWiFiLogInput wiFiLogInput){
+		DebugLog.debugLog(mTAG,"start - getWiFiApRSSI(List<ScanResult>)");
+		int nApRssi    = -1;
 
-		String sActiveAPBSSID = mWiFiLogInput.getActiveAPBSSID();
+		String sActiveAPBSSID = wiFiLogInput.getActiveAPBSSID();
 
 		if (apList != null && apList.size() > 0) {
 			for (ScanResult result : apList) {
 				if (sActiveAPBSSID.equals(result.BSSID)) {
-					nApBand = result.level;
-					DebugLog.debugLog(mTAG,"end - getWiFiApBand(List<ScanResult>)");
-					return nApBand;
+					nApRssi = result.level;
+					DebugLog.debugLog(mTAG,"end - getWiFiApRSSI(List<ScanResult>)");
+					return nApRssi;
 				}
 			}
 		}
 
-		DebugLog.debugLog(mTAG,"end - getWiFiApBand(List<ScanResult>)");
-		return nApBand;
+		DebugLog.debugLog(mTAG,"end - getWiFiApRSSI(List<ScanResult>)");
+		return nApRssi;
 	}
 
 	/****
@@ -95,7 +95,7 @@ class WiFiApInfo {
 	 * @param     DataWiFiLogInput   ログ情報
 	 */
 	void setWiFiApInfo(List<ScanResult> apList
-						, DataWiFiLogInput mWiFiLogInput) {
+						, DataWiFiLogInput wiFiLogInput) {
 		DebugLog.debugLog(mTAG,"start - setWiFiApInfo(List<ScanResult>, DataWiFiLogInput)");
 
 		ArrayList<String> slistBssidWiFiAP = new ArrayList<String>();
@@ -106,8 +106,8 @@ class WiFiApInfo {
 		if(apList != null && apList.size() > 0) {
 			DebugLog.debugLog(mTAG,"apList.size() = " + apList.size());
 			ArrayList<WiFiApScanResult> arrayList = sortWiFiApList(apList);
-			String sActiveAPBSSID = mWiFiLogInput.getActiveAPBSSID();
-			String sActiveAPSSID = mWiFiLogInput.getActiveAPSSID();
+			String sActiveAPBSSID = wiFiLogInput.getActiveAPBSSID();
+			String sActiveAPSSID = wiFiLogInput.getActiveAPSSID();
 			for (WiFiApScanResult scanResult : arrayList) {
 				boolean bConAP = chkConnectWiFiAp(scanResult, sActiveAPBSSID,sActiveAPSSID);
 				if(!bConAP) {
@@ -125,10 +125,10 @@ class WiFiApInfo {
 			nlistBandWiFiAP.add(-1);
 		}
 
-		mWiFiLogInput.setWiFiAPBSSID(slistBssidWiFiAP);
-		mWiFiLogInput.setWiFiAPSSID(slistSsidWiFiAP);
-		mWiFiLogInput.setWiFiAPRSSI(nlistRssiWiFiAP);
-		mWiFiLogInput.setWiFiAPBand(nlistBandWiFiAP);
+		wiFiLogInput.setWiFiAPBSSID(slistBssidWiFiAP);
+		wiFiLogInput.setWiFiAPSSID(slistSsidWiFiAP);
+		wiFiLogInput.setWiFiAPRSSI(nlistRssiWiFiAP);
+		wiFiLogInput.setWiFiAPBand(nlistBandWiFiAP);
 
 		DebugLog.debugLog(mTAG,"end - setWiFiApInfo(List<ScanResult>, DataWiFiLogInput)");
 	}//end:setWiFiApInfo
@@ -175,7 +175,7 @@ class WiFiApInfo {
 		DebugLog.debugLog(mTAG,"start - sortWiFiApList(List<ScanResult>)");
 
 		ArrayList<WiFiApScanResult> arrayList = new ArrayList<WiFiApScanResult>();
-		boolean bApiLebel = true;
+		boolean bAllTimestamps = true;
 
 		// An AP without a readable timestamp keeps the default timestamp of 0.
 		for (ScanResult result : apList) {
@@ -193,13 +193,13 @@ class WiFiApInfo {
 			} else {
 				arrayList.add(new WiFiApScanResult(result.BSSID, result.SSID,
 						result.level,result.frequency));
-				bApiLebel = false;
+				bAllTimestamps = false;
 			}
 		}
 
 		// The list is sorted only when every AP has a timestamp. Otherwise scan order is kept. An
 		// ascending sort followed by a reverse puts the newest first.
-		if(bApiLebel) {
+		if(bAllTimestamps) {
 			Collections.sort(arrayList, new WiFiApListComparator());
 			Collections.reverse(arrayList);
 		}

@@ -79,9 +79,9 @@ class WiFiLogDBManager {
 	 * list, on bad arguments, a failed open or a null cursor, so callers must tell null from
 	 * empty. The database is closed only on the success path.
 	 */
-	static List<String> getWiFiLogIDList(Context context, String TABLE_NAME_WIFILOGLIST) {
+	static List<String> getWiFiLogIDList(Context context, String tableName) {
 		DebugLog.debugLog("WiFiLogDBManager", "start - getWiFiLogIDList"); //$NON-NLS-1$ //$NON-NLS-2$
-		if(context == null || TABLE_NAME_WIFILOGLIST == null || TABLE_NAME_WIFILOGLIST.equals("")) { //$NON-NLS-1$
+		if(context == null || tableName == null || tableName.equals("")) { //$NON-NLS-1$
 			DebugLog.debugLog("WiFiLogDBManager", "getWiFiLogIDList param error"); //$NON-NLS-1$ //$NON-NLS-2$
 			return null;
 		}
@@ -90,7 +90,7 @@ class WiFiLogDBManager {
 			DebugLog.debugLog("WiFiLogDBManager", "getWiFiLogIDList openWiFiLogIDDataBase error"); //$NON-NLS-1$ //$NON-NLS-2$
 			return null;
 		}
-		Cursor cursor = mWiFiLogIDSQLiteHelper.getWiFiLogCursor(null, TABLE_NAME_WIFILOGLIST);
+		Cursor cursor = mWiFiLogIDSQLiteHelper.getWiFiLogCursor(null, tableName);
 
 		if (cursor == null) {
 			DebugLog.debugLog("WiFiLogDBManager", "getWiFiLogIDList Cursor null"); //$NON-NLS-1$ //$NON-NLS-2$
@@ -119,13 +119,13 @@ class WiFiLogDBManager {
 	 * This does not open or close the database. It uses whatever connection the helper holds right
 	 * now, so an open call must come first. The caller owns the returned cursor and must close it.
 	 */
-	static Cursor getWiFiLogCursor(Context context, List<String> logIDList, String TABLE_NAME_WIFILOGLIST) {
+	static Cursor getWiFiLogCursor(Context context, List<String> logIDList, String tableName) {
 		DebugLog.debugLog("WiFiLogDBManager", "start - getWiFiLogCursor"); //$NON-NLS-1$ //$NON-NLS-2$
-		if(context == null || TABLE_NAME_WIFILOGLIST == null || TABLE_NAME_WIFILOGLIST.equals("")) { //$NON-NLS-1$
+		if(context == null || tableName == null || tableName.equals("")) { //$NON-NLS-1$
 			DebugLog.debugLog("WiFiLogDBManager", "getWiFiLogCursor param error"); //$NON-NLS-1$ //$NON-NLS-2$
 			return null;
 		}
-		Cursor cursor = mWiFiLogIDSQLiteHelper.getWiFiLogCursor(logIDList, TABLE_NAME_WIFILOGLIST);
+		Cursor cursor = mWiFiLogIDSQLiteHelper.getWiFiLogCursor(logIDList, tableName);
 		DebugLog.debugLog("WiFiLogDBManager", "end - getWiFiLogCursor"); //$NON-NLS-1$ //$NON-NLS-2$
 		return cursor;
 	}
@@ -133,10 +133,10 @@ class WiFiLogDBManager {
 	/**
 	 * Returns 0 on any failure, which cannot be told apart from an empty table.
 	 */
-	static int getWiFiLogIDListNum(Context context, String TABLE_NAME_WIFILOGLIST) {
+	static int getWiFiLogIDListNum(Context context, String tableName) {
 		DebugLog.debugLog("WiFiLogDBManager", "start - getWiFiLogIDListNum"); //$NON-NLS-1$ //$NON-NLS-2$
 		int wifilogIDListNum = 0;
-		if(context == null || TABLE_NAME_WIFILOGLIST == null || TABLE_NAME_WIFILOGLIST.equals("")) { //$NON-NLS-1$
+		if(context == null || tableName == null || tableName.equals("")) { //$NON-NLS-1$
 			DebugLog.debugLog("WiFiLogDBManager", "getWiFiLogIDListNum param err"); //$NON-NLS-1$ //$NON-NLS-2$
 			return wifilogIDListNum;
 		}
@@ -145,7 +145,7 @@ class WiFiLogDBManager {
 			DebugLog.debugLog("WiFiLogDBManager", "getWiFiLogIDListNum openWiFiLogIDDataBase error"); //$NON-NLS-1$ //$NON-NLS-2$
 			return wifilogIDListNum;
 		}
-		Cursor cursor = mWiFiLogIDSQLiteHelper.getWiFiLogCursor(null, TABLE_NAME_WIFILOGLIST);
+		Cursor cursor = mWiFiLogIDSQLiteHelper.getWiFiLogCursor(null, tableName);
 
 		if (cursor == null) {
 			DebugLog.debugLog("WiFiLogDBManager", "getWiFiLogIDListNum Cursor null"); //$NON-NLS-1$ //$NON-NLS-2$
@@ -163,9 +163,9 @@ class WiFiLogDBManager {
 	 * Inserts or overwrites the blob stored under logId and closes the database afterwards. An
 	 * empty blob is accepted; only a null one is rejected.
 	 */
-	static boolean setWiFiLog(Context context, String logId, byte[] wifilogData, String TABLE_NAME_WIFILOGLIST) {
+	static boolean setWiFiLog(Context context, String logId, byte[] wifilogData, String tableName) {
 		DebugLog.debugLog("WiFiLogDBManager", "start - setWiFiLog:" + logId); //$NON-NLS-1$ //$NON-NLS-2$
-		if(context == null || logId == null || logId.equals("") || wifilogData == null || TABLE_NAME_WIFILOGLIST == null || TABLE_NAME_WIFILOGLIST.equals("")) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		if(context == null || logId == null || logId.equals("") || wifilogData == null || tableName == null || tableName.equals("")) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			DebugLog.debugLog("WiFiLogDBManager", "setWiFiLog param error ret:false"); //$NON-NLS-1$ //$NON-NLS-2$
 			return false;
 		}
@@ -176,16 +176,16 @@ class WiFiLogDBManager {
 			return false;
 		}
 
-		ret = mWiFiLogIDSQLiteHelper.setWiFiLog(logId, wifilogData, TABLE_NAME_WIFILOGLIST);
+		ret = mWiFiLogIDSQLiteHelper.setWiFiLog(logId, wifilogData, tableName);
 
 		closeWiFiLogDataBase();
 		DebugLog.debugLog("WiFiLogDBManager", "end - setWiFiLog ret:" + ret); //$NON-NLS-1$ //$NON-NLS-2$
 		return ret;
 	}
 
-	static boolean delete(Context context, String logId, String TABLE_NAME_WIFILOGLIST) {
+	static boolean delete(Context context, String logId, String tableName) {
 		DebugLog.debugLog("WiFiLogDBManager", "start - delete"); //$NON-NLS-1$ //$NON-NLS-2$
-		if(context == null || logId == null || logId.equals("") || TABLE_NAME_WIFILOGLIST == null || TABLE_NAME_WIFILOGLIST.equals("")) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		if(context == null || logId == null || logId.equals("") || tableName == null || tableName.equals("")) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			DebugLog.debugLog("WiFiLogDBManager", "delete param error ret:false"); //$NON-NLS-1$ //$NON-NLS-2$
 			return false;
 		}
@@ -195,7 +195,7 @@ class WiFiLogDBManager {
 			DebugLog.debugLog("WiFiLogDBManager", "delete openWiFiLogDataBase error"); //$NON-NLS-1$ //$NON-NLS-2$
 			return false;
 		}
-		ret = mWiFiLogIDSQLiteHelper.deleteWiFiLog(logId, TABLE_NAME_WIFILOGLIST);
+		ret = mWiFiLogIDSQLiteHelper.deleteWiFiLog(logId, tableName);
 		closeWiFiLogDataBase();
 		DebugLog.debugLog("WiFiLogDBManager", "end - delete ret:" + ret); //$NON-NLS-1$ //$NON-NLS-2$
 		return ret;
@@ -205,9 +205,9 @@ class WiFiLogDBManager {
 	 * An empty list passes this check but still returns false, because deleteExecute rejects an
 	 * empty IN list.
 	 */
-	static boolean delete(Context context, List<String> logIDList, String TABLE_NAME_WIFILOGLIST) {
+	static boolean delete(Context context, List<String> logIDList, String tableName) {
 		DebugLog.debugLog("WiFiLogDBManager", "start - delete"); //$NON-NLS-1$ //$NON-NLS-2$
-		if(context == null || logIDList == null || TABLE_NAME_WIFILOGLIST == null || TABLE_NAME_WIFILOGLIST.equals("")) { //$NON-NLS-1$ //$NON-NLS-2$
+		if(context == null || logIDList == null || tableName == null || tableName.equals("")) { //$NON-NLS-1$ //$NON-NLS-2$
 			DebugLog.debugLog("WiFiLogDBManager", "delete param error ret:false"); //$NON-NLS-1$ //$NON-NLS-2$
 			return false;
 		}
@@ -217,7 +217,7 @@ class WiFiLogDBManager {
 			DebugLog.debugLog("WiFiLogDBManager", "delete openWiFiLogDataBase error"); //$NON-NLS-1$ //$NON-NLS-2$
 			return false;
 		}
-		ret = mWiFiLogIDSQLiteHelper.deleteWiFiLog(logIDList, TABLE_NAME_WIFILOGLIST);
+		ret = mWiFiLogIDSQLiteHelper.deleteWiFiLog(logIDList, tableName);
 		closeWiFiLogDataBase();
 		DebugLog.debugLog("WiFiLogDBManager", "end - delete ret:" + ret); //$NON-NLS-1$ //$NON-NLS-2$
 		return ret;
@@ -226,9 +226,9 @@ class WiFiLogDBManager {
 	/**
 	 * The row removed is the one whose wifilogid is smallest in SQLite text order.
 	 */
-	static boolean deleteOldestWiFiLog(Context context, String TABLE_NAME_WIFILOGLIST) {
+	static boolean deleteOldestWiFiLog(Context context, String tableName) {
 		DebugLog.debugLog("WiFiLogDBManager", "start - deleteOldestWiFiLog"); //$NON-NLS-1$ //$NON-NLS-2$
-		if(context == null || TABLE_NAME_WIFILOGLIST == null || TABLE_NAME_WIFILOGLIST.equals("")) { //$NON-NLS-1$
+		if(context == null || tableName == null || tableName.equals("")) { //$NON-NLS-1$
 			DebugLog.debugLog("WiFiLogDBManager", "deleteOldestWiFiLog param error ret:false"); //$NON-NLS-1$ //$NON-NLS-2$
 			return false;
 		}
@@ -238,7 +238,7 @@ class WiFiLogDBManager {
 			DebugLog.debugLog("WiFiLogDBManager", "deleteOldestWiFiLog openWiFiLogDataBase error"); //$NON-NLS-1$ //$NON-NLS-2$
 			return false;
 		}
-		ret = mWiFiLogIDSQLiteHelper.deleteOldestWiFiLog(TABLE_NAME_WIFILOGLIST);
+		ret = mWiFiLogIDSQLiteHelper.deleteOldestWiFiLog(tableName);
 		closeWiFiLogDataBase();
 		DebugLog.debugLog("WiFiLogDBManager", "end - deleteOldestWiFiLog ret:" + ret); //$NON-NLS-1$ //$NON-NLS-2$
 		return ret;
@@ -332,14 +332,14 @@ class WiFiLogDBManager {
 			DebugLog.debugLog("WiFiLogSQLiteOpenHelper", "end - closeDataBase"); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 
-		boolean setWiFiLog(String logId, byte[] wifilogData, String TABLE_NAME_WIFILOGLIST) {
+		boolean setWiFiLog(String logId, byte[] wifilogData, String tableName) {
 			DebugLog.debugLog("WiFiLogSQLiteOpenHelper", "start - setWiFilog"); //$NON-NLS-1$ //$NON-NLS-2$
 			if (mSQLiteDatabase != null ) {
 				// The connection must also be writable: after a read-only open, this returns false
 				// without writing.
 				if (mSQLiteDatabase.isOpen() == true && mSQLiteDatabase.isReadOnly() == false) {
 					ContentValues contentVal = new ContentValues();
-					if(isExist(logId, TABLE_NAME_WIFILOGLIST)) {
+					if(isExist(logId, tableName)) {
 						/*
 						 * record exists: update data
 						 */
@@ -349,7 +349,7 @@ class WiFiLogDBManager {
 						// Only the blob is replaced, and wifilogversion keeps the value from the
 						// first insert. The number of rows updated is not checked, so this path
 						// always returns true.
-						mSQLiteDatabase.update(TABLE_NAME_WIFILOGLIST, contentVal, "wifilogid = ?", whereArgs); //$NON-NLS-1$
+						mSQLiteDatabase.update(tableName, contentVal, "wifilogid = ?", whereArgs); //$NON-NLS-1$
 					} else {
 						/*
 						 * no record: insert new record
@@ -359,7 +359,7 @@ class WiFiLogDBManager {
 						contentVal.put("wifilogdata", wifilogData); //$NON-NLS-1$
 						// The version is written only when the row is first created.
 						contentVal.put("wifilogversion", Integer.valueOf(UtilConstants.LOG_VERSION)); //$NON-NLS-1$
-						long ret = mSQLiteDatabase.insert(TABLE_NAME_WIFILOGLIST, null, contentVal);
+						long ret = mSQLiteDatabase.insert(tableName, null, contentVal);
 						if (ret < 0) {
 							DebugLog.debugLog("WiFiLogSQLiteOpenHelper", "setWiFilog insert db error"); //$NON-NLS-1$ //$NON-NLS-2$
 							return false;
@@ -373,7 +373,7 @@ class WiFiLogDBManager {
 			return false;
 		}
 
-		Cursor getWiFiLogCursor(List<String> wifilogIDList, String TABLE_NAME_WIFILOGLIST) {
+		Cursor getWiFiLogCursor(List<String> wifilogIDList, String tableName) {
 			DebugLog.debugLog("WiFiLogSQLiteOpenHelper", "start - getWiFiLogCursor"); //$NON-NLS-1$ //$NON-NLS-2$
 			if (mSQLiteDatabase == null || mSQLiteDatabase.isOpen() == false) {
 				DebugLog.debugLog("WiFiLogSQLiteOpenHelper", "getWiFiLogCursor mSQLiteDatabase == null"); //$NON-NLS-1$ //$NON-NLS-2$
@@ -382,7 +382,7 @@ class WiFiLogDBManager {
 			Cursor cursor = null;
 			// A null list means all rows of the table.
 			if( wifilogIDList == null) {
-				cursor = mSQLiteDatabase.query(TABLE_NAME_WIFILOGLIST,
+				cursor = mSQLiteDatabase.query(tableName,
 						new String[]{"wifilogid", "wifilogdata", "wifilogversion"}, //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 						null, null, null, null, null);
 
@@ -403,7 +403,7 @@ class WiFiLogDBManager {
 					}
 				}
 				String sql = "SELECT * " //$NON-NLS-1$
-						+ "FROM " + TABLE_NAME_WIFILOGLIST //$NON-NLS-1$
+						+ "FROM " + tableName //$NON-NLS-1$
 						+ " WHERE " //$NON-NLS-1$
 						+ "wifilogid" //$NON-NLS-1$
 						+ " IN (" + sb.toString() + ")"; //$NON-NLS-1$ //$NON-NLS-2$
@@ -414,7 +414,7 @@ class WiFiLogDBManager {
 			return cursor;
 		}
 
-		boolean deleteWiFiLog(String wifilogID, String TABLE_NAME_WIFILOGLIST) {
+		boolean deleteWiFiLog(String wifilogID, String tableName) {
 			DebugLog.debugLog("WiFiLogSQLiteOpenHelper", "start - deleteWiFiLog"); //$NON-NLS-1$ //$NON-NLS-2$
 			boolean	ret;
 			if (mSQLiteDatabase == null || mSQLiteDatabase.isOpen() == false) {
@@ -428,17 +428,17 @@ class WiFiLogDBManager {
 			sb.append(wifilogID == null ? null : wifilogID.replace("'", "''")); //$NON-NLS-1$ //$NON-NLS-2$
 			sb.append("'"); //$NON-NLS-1$
 			DebugLog.debugLog("WiFiLogSQLiteOpenHelper", "deleteWiFiLog in:" + sb); //$NON-NLS-1$ //$NON-NLS-2$
-			ret = deleteExecute(sb.toString(), TABLE_NAME_WIFILOGLIST);
+			ret = deleteExecute(sb.toString(), tableName);
 			DebugLog.debugLog("WiFiLogSQLiteOpenHelper", "end - deleteWiFiLog"); //$NON-NLS-1$ //$NON-NLS-2$
 			return ret;
 		}
 
-		boolean deleteWiFiLog(List<String> wifilogIDList, String TABLE_NAME_WIFILOGLIST) {
+		boolean deleteWiFiLog(List<String> wifilogIDList, String tableName) {
 			DebugLog.debugLog("WiFiLogSQLiteOpenHelper", "start - deleteWiFiLog"); //$NON-NLS-1$ //$NON-NLS-2$
 			boolean	ret;
 			if ((mSQLiteDatabase == null) || (mSQLiteDatabase.isOpen() == false)
 					|| (wifilogIDList == null)
-					|| (TABLE_NAME_WIFILOGLIST == null) || (TABLE_NAME_WIFILOGLIST.equals("")) ) { //$NON-NLS-1$
+					|| (tableName == null) || (tableName.equals("")) ) { //$NON-NLS-1$
 				DebugLog.debugLog("WiFiLogSQLiteOpenHelper", "deleteWiFiLog mSQLiteDatabase == null"); //$NON-NLS-1$ //$NON-NLS-2$
 				return false;
 			}
@@ -454,7 +454,7 @@ class WiFiLogDBManager {
 				}
 			}
 			DebugLog.debugLog("WiFiLogSQLiteOpenHelper", "deleteWiFiLog in:" + sb); //$NON-NLS-1$ //$NON-NLS-2$
-			ret = deleteExecute(sb.toString(), TABLE_NAME_WIFILOGLIST);
+			ret = deleteExecute(sb.toString(), tableName);
 			DebugLog.debugLog("WiFiLogSQLiteOpenHelper", "end - deleteWiFiLog"); //$NON-NLS-1$ //$NON-NLS-2$
 			return ret;
 		}
@@ -463,12 +463,12 @@ class WiFiLogDBManager {
 		 * in must be a ready, quoted, comma-separated list. An empty list returns false without
 		 * touching the database.
 		 */
-		private boolean deleteExecute(String in, String TABLE_NAME_WIFILOGLIST) {
+		private boolean deleteExecute(String in, String tableName) {
 			DebugLog.debugLog("WiFiLogSQLiteOpenHelper", "start - deleteExecute in:" + in); //$NON-NLS-1$ //$NON-NLS-2$
-			if (in == null || in.equals("") || TABLE_NAME_WIFILOGLIST == null || TABLE_NAME_WIFILOGLIST.equals("")) { //$NON-NLS-1$ //$NON-NLS-2$
+			if (in == null || in.equals("") || tableName == null || tableName.equals("")) { //$NON-NLS-1$ //$NON-NLS-2$
 				return false;
 			}
-			String sql = "DELETE FROM " + TABLE_NAME_WIFILOGLIST + " WHERE wifilogid IN (" + in + ")"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			String sql = "DELETE FROM " + tableName + " WHERE wifilogid IN (" + in + ")"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			DebugLog.debugLog("WiFiLogSQLiteOpenHelper", "deleteWiFiLogID statement:"+ sql); //$NON-NLS-1$ //$NON-NLS-2$
 			try {
 				SQLiteStatement statement = mSQLiteDatabase.compileStatement(sql);
@@ -485,7 +485,7 @@ class WiFiLogDBManager {
 			return true;
 		}
 
-		boolean isExist(String wifilogID, String TABLE_NAME_WIFILOGLIST) {
+		boolean isExist(String wifilogID, String tableName) {
 			DebugLog.debugLog("WiFiLogSQLiteOpenHelper", "start - isExist"); //$NON-NLS-1$ //$NON-NLS-2$
 			if (mSQLiteDatabase == null || mSQLiteDatabase.isOpen() == false) {
 				DebugLog.debugLog("WiFiLogSQLiteOpenHelper", "isExist mSQLiteDatabase == null"); //$NON-NLS-1$ //$NON-NLS-2$
@@ -493,7 +493,7 @@ class WiFiLogDBManager {
 			}
 
 			// Here the id is a bound argument, so it needs no quote escaping.
-			Cursor cursor = mSQLiteDatabase.query(TABLE_NAME_WIFILOGLIST,
+			Cursor cursor = mSQLiteDatabase.query(tableName,
 				new String[]{"wifilogid"}, //$NON-NLS-1$
 				"wifilogid = ?", //$NON-NLS-1$
 				new String[]{wifilogID},
@@ -516,8 +516,8 @@ class WiFiLogDBManager {
 			return ret;
 		}
 
-		boolean deleteOldestWiFiLog(String TABLE_NAME_WIFILOGLIST) {
-			DebugLog.debugLog("WiFiLogSQLiteOpenHelper", "start - deleteOldestWiFiLog table = " + TABLE_NAME_WIFILOGLIST); //$NON-NLS-1$ //$NON-NLS-2$
+		boolean deleteOldestWiFiLog(String tableName) {
+			DebugLog.debugLog("WiFiLogSQLiteOpenHelper", "start - deleteOldestWiFiLog table = " + tableName); //$NON-NLS-1$ //$NON-NLS-2$
 
 			if (mSQLiteDatabase == null || mSQLiteDatabase.isOpen() == false) {
 				DebugLog.debugLog("WiFiLogSQLiteOpenHelper", "deleteOldestWiFiLog mSQLiteDatabase == null"); //$NON-NLS-1$ //$NON-NLS-2$
@@ -525,13 +525,13 @@ class WiFiLogDBManager {
 			}
 			// MIN always returns exactly one row. On an empty table that row holds NULL, so
 			// getCount() is still 1, and a null id is passed on to deleteWiFiLog.
-			String sql = "SELECT MIN(wifilogid) FROM " + TABLE_NAME_WIFILOGLIST;//$NON-NLS-1$
+			String sql = "SELECT MIN(wifilogid) FROM " + tableName;//$NON-NLS-1$
 			DebugLog.debugLog("WiFiLogSQLiteOpenHelper", "deleteOldestWiFiLog statement:" + sql); //$NON-NLS-1$ //$NON-NLS-2$
 			Cursor cursor = mSQLiteDatabase.rawQuery(sql, null);
 			boolean ret = false;
 			if (cursor != null && cursor.getCount() > 0) {
 				cursor.moveToFirst();
-				ret = deleteWiFiLog(cursor.getString(0), TABLE_NAME_WIFILOGLIST);
+				ret = deleteWiFiLog(cursor.getString(0), tableName);
 			}
 			if (cursor != null) {
 				cursor.close();

@@ -165,7 +165,7 @@ class WiFiLogDownload {
 
             // A null context means the client key or password could not be loaded, which is
             // reported as -1 without attempting the download.
-            SSLContext context = setting();
+            SSLContext context = createSSLContext();
             if (null == context) {
                 retVal = -1;
                 DebugLog.infoLog("WiFiLogDownload", "doInBackground retVal : " + retVal);
@@ -229,12 +229,12 @@ class WiFiLogDownload {
          * Builds a TLS context that presents the client key from the PKCS12 store. Returns null at
          * the first failed step.
          */
-        private SSLContext setting() {
-            DebugLog.debugLog("WiFiLogDownload", "start - DownloadFileTask::setting()");
+        private SSLContext createSSLContext() {
+            DebugLog.debugLog("WiFiLogDownload", "start - DownloadFileTask::createSSLContext()");
 
             String pass = UtilModel.getDecFileDLAuthPassword();
             if (null == pass) {
-                DebugLog.errorLog("WiFiLogDownload", "end1 - DownloadFileTask::setting()");
+                DebugLog.errorLog("WiFiLogDownload", "end1 - DownloadFileTask::createSSLContext()");
                 return null;
             }
 
@@ -245,13 +245,13 @@ class WiFiLogDownload {
                 keyStoreAuth = KeyStore.getInstance("PKCS12");
             } catch (KeyStoreException e) {
                 DebugLog.exceptionInformation("WiFiLogDownload", e);
-                DebugLog.errorLog("WiFiLogDownload", "end2 - DownloadFileTask::setting()");
+                DebugLog.errorLog("WiFiLogDownload", "end2 - DownloadFileTask::createSSLContext()");
                 return null;
             }
 
             InputStream keyAuth = UtilModel.getDecFileDLAuth();
             if (null == keyAuth) {
-                DebugLog.debugLog("WiFiLogDownload", "end3 - DownloadFileTask::setting()");
+                DebugLog.debugLog("WiFiLogDownload", "end3 - DownloadFileTask::createSSLContext()");
                 return null;
             }
 
@@ -261,11 +261,11 @@ class WiFiLogDownload {
                 keyStoreAuth.load(keyAuth, password);
             } catch (NoSuchAlgorithmException e) {
                 DebugLog.exceptionInformation("WiFiLogDownload", e);
-                DebugLog.errorLog("WiFiLogDownload", "end4 - DownloadFileTask::setting()");
+                DebugLog.errorLog("WiFiLogDownload", "end4 - DownloadFileTask::createSSLContext()");
                 return null;
             } catch (CertificateException e) {
                 DebugLog.exceptionInformation("WiFiLogDownload", e);
-                DebugLog.errorLog("WiFiLogDownload", "end5 - DownloadFileTask::setting()");
+                DebugLog.errorLog("WiFiLogDownload", "end5 - DownloadFileTask::createSSLContext()");
                 return null;
             } catch (IOException e) {
                 return null;
@@ -276,7 +276,7 @@ class WiFiLogDownload {
                 factory = KeyManagerFactory.getInstance("X509");
             } catch (NoSuchAlgorithmException e) {
                 DebugLog.exceptionInformation("WiFiLogDownload", e);
-                DebugLog.errorLog("WiFiLogDownload", "end6 - DownloadFileTask::setting()");
+                DebugLog.errorLog("WiFiLogDownload", "end6 - DownloadFileTask::createSSLContext()");
                 return null;
             }
 
@@ -284,15 +284,15 @@ class WiFiLogDownload {
                 factory.init(keyStoreAuth, password);
             } catch (UnrecoverableKeyException e) {
                 DebugLog.exceptionInformation("WiFiLogDownload", e);
-                DebugLog.errorLog("WiFiLogDownload", "end7 - DownloadFileTask::setting()");
+                DebugLog.errorLog("WiFiLogDownload", "end7 - DownloadFileTask::createSSLContext()");
                 return null;
             } catch (KeyStoreException e) {
                 DebugLog.exceptionInformation("WiFiLogDownload", e);
-                DebugLog.errorLog("WiFiLogDownload", "end8 - DownloadFileTask::setting()");
+                DebugLog.errorLog("WiFiLogDownload", "end8 - DownloadFileTask::createSSLContext()");
                 return null;
             } catch (NoSuchAlgorithmException e) {
                 DebugLog.exceptionInformation("WiFiLogDownload", e);
-                DebugLog.errorLog("WiFiLogDownload", "end9 - DownloadFileTask::setting()");
+                DebugLog.errorLog("WiFiLogDownload", "end9 - DownloadFileTask::createSSLContext()");
                 return null;
             }
 
@@ -301,14 +301,14 @@ class WiFiLogDownload {
                 context = SSLContext.getInstance("SSL");
             } catch (NoSuchAlgorithmException e) {
                 DebugLog.exceptionInformation("WiFiLogDownload", e);
-                DebugLog.errorLog("WiFiLogDownload", "end10 - DownloadFileTask::setting()");
+                DebugLog.errorLog("WiFiLogDownload", "end10 - DownloadFileTask::createSSLContext()");
                 return null;
             }
 
             try {
                 String pass2 = UtilModel.getDecFileDLAuthPassword();
                 if (null == pass2) {
-                    DebugLog.errorLog("WiFiLogDownload", "end11 - DownloadFileTask::setting()");
+                    DebugLog.errorLog("WiFiLogDownload", "end11 - DownloadFileTask::createSSLContext()");
                     return null;
                 }
 
@@ -325,15 +325,15 @@ class WiFiLogDownload {
                         new SecureRandom());
             } catch (KeyManagementException e) {
                 DebugLog.exceptionInformation("WiFiLogDownload", e);
-                DebugLog.errorLog("WiFiLogDownload", "end12 - DownloadFileTask::setting()");
+                DebugLog.errorLog("WiFiLogDownload", "end12 - DownloadFileTask::createSSLContext()");
                 return null;
             } catch(Exception e) {
                 DebugLog.exceptionInformation("WiFiLogDownload", e);
-                DebugLog.errorLog("WiFiLogDownload", "end13 - DownloadFileTask::setting()");
+                DebugLog.errorLog("WiFiLogDownload", "end13 - DownloadFileTask::createSSLContext()");
                 return null;
             }
 
-            DebugLog.debugLog("WiFiLogDownload", "end14 - DownloadFileTask::setting()");
+            DebugLog.debugLog("WiFiLogDownload", "end14 - DownloadFileTask::createSSLContext()");
 
             return context;
         }

@@ -81,9 +81,9 @@ class WiFiLogReadLogs {
 
         for (DataWiFiLogOutput tmp : mWiFiLogs) {
             if (tmp != null) {
-                String ifflogID = tmp.getLogID();
-                DebugLog.debugLog("WiFiLogReadLogs", "getLogIDList add id:" + ifflogID);
-                ret.add(ifflogID);
+                String logID = tmp.getLogID();
+                DebugLog.debugLog("WiFiLogReadLogs", "getLogIDList add id:" + logID);
+                ret.add(logID);
             }
         }
 
