@@ -1,6 +1,8 @@
 package jp.cyrevik;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
@@ -9,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 class UtilCommon {
-    private static String[] sRequiredPermissions = new String[]{"android.permission.ACCESS_COARSE_LOCATION"};
+    private static String[] sRequiredPermissions = new String[]{Manifest.permission.ACCESS_COARSE_LOCATION};
 
     UtilCommon() {
     }
@@ -31,7 +33,7 @@ class UtilCommon {
     }
 
     private static boolean checkApiLevel() {
-        return Build.VERSION.SDK_INT >= 16;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
     }
 
     private static boolean isAtLeast(int apiLevel) {
@@ -42,7 +44,7 @@ class UtilCommon {
     }
 
     static boolean isAtLeastM() {
-        return isAtLeast(23);
+        return isAtLeast(Build.VERSION_CODES.M);
     }
 
     private static boolean checkPermission(Context context) {
@@ -82,8 +84,7 @@ class UtilCommon {
         boolean checkRet = true;
         DebugLog.debugLog("UtilCommon", "start - judgePermission(Context, String)");
         if (isAtLeastM()) {
-            // checkSelfPermission returns PackageManager.PERMISSION_GRANTED (0) only when granted.
-            if (context.checkSelfPermission(permission) != 0) {
+            if (context.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                 checkRet = false;
             }
             DebugLog.debugLog("UtilCommon", "end - judgePermission(Context, String) permission = " + permission + " checkRet = " + checkRet);
@@ -123,12 +124,11 @@ class UtilCommon {
         }
         DebugLog.infoLog("UtilCommon", "NetworkInfo getType = " + networkinfo.getType());
         if (networkinfo.isConnected()) {
-            // 0, 1 and 6 are ConnectivityManager TYPE_MOBILE, TYPE_WIFI and TYPE_WIMAX.
-            if (networkinfo.getType() == 0) {
+            if (networkinfo.getType() == ConnectivityManager.TYPE_MOBILE) {
                 type_array[0] = 0;
-            } else if (1 == networkinfo.getType()) {
+            } else if (ConnectivityManager.TYPE_WIFI == networkinfo.getType()) {
                 type_array[0] = 1;
-            } else if (6 == networkinfo.getType()) {
+            } else if (ConnectivityManager.TYPE_WIMAX == networkinfo.getType()) {
                 type_array[0] = 2;
             }
         }

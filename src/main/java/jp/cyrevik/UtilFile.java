@@ -99,8 +99,7 @@ class UtilFile {
 			return null;
 		}
 		
-		int compLen = logFileNames.length;
-		if(compLen != logEntryNames.length){
+		if(logFileNames.length != logEntryNames.length){
 			DebugLog.errorLog("UtilFile","makeZipFile : bad argument2");
 			return null;
 		}

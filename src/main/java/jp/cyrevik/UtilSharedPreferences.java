@@ -16,7 +16,7 @@ class UtilSharedPreferences {
 	 * cast in getPreferenceData, come back as that Integer, and make the caller's (Long) cast
 	 * throw.
 	 */
-	private final static Long DEFAULT_LONG_VALUE = (long) 0;
+	private final static Long DEFAULT_LONG_VALUE = 0L;
 
 	// ================================
 	// private method
@@ -30,11 +30,9 @@ class UtilSharedPreferences {
 	private static SharedPreferences getPreference(Context ctx, String pref) {
 
 		//バージョン確認
-		final int apiLevel = Build.VERSION.SDK_INT;
-
 		// Below API 11 the default preferences file is used and pref is ignored, so values live in
 		// a different file than on newer devices.
-		if(apiLevel<11){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
 			//ver2.x系
 			return PreferenceManager.getDefaultSharedPreferences(ctx);
 		}

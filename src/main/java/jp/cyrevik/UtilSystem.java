@@ -44,7 +44,7 @@ class UtilSystem {
         //get application version
         String appVer =  null;
         try {
-            PackageInfo piData =  pmgr.getPackageInfo(packageName, 1);
+            PackageInfo piData =  pmgr.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             appVer = piData.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -326,7 +326,7 @@ class UtilSystem {
         Long ret = Long.valueOf(-1);
 
         //API 17未満の場合処理しない
-        if (17 > Build.VERSION.SDK_INT) {
+        if (Build.VERSION_CODES.JELLY_BEAN_MR1 > Build.VERSION.SDK_INT) {
             DebugLog.infoLog(mTAG, "API level is small.");
 
             DebugLog.debugLog(mTAG, "end2 - getScanResultTimeStamp(Context, ScanResult)");

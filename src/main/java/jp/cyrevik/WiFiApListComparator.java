@@ -19,8 +19,6 @@ class WiFiApListComparator implements Comparator<WiFiApScanResult> {
 			return -1;
 		}
 
-		long g1 = Long.valueOf(lhs.getTimestamp()).longValue();
-		long g2 = Long.valueOf(rhs.getTimestamp()).longValue();
-		return Long.valueOf(g1).compareTo(Long.valueOf(g2));
+		return Long.compare(lhs.getTimestamp(), rhs.getTimestamp());
 	}
 }

@@ -130,29 +130,29 @@ class WiFiLogDownload {
          */
         private final Map<Integer, Integer> RESPONSE = new HashMap<Integer, Integer>(){
             {
-                put(200, HTTPS_RESPONSE_VALUE.HTTP_OK.number());
-                put(400, HTTPS_RESPONSE_VALUE.HTTP_BAD_REQUEST.number());
-                put(401, HTTPS_RESPONSE_VALUE.HTTP_UNAUTHORIZED.number());
-                put(402, HTTPS_RESPONSE_VALUE.HTTP_PAYMENT_REQUIRED.number());
-                put(403, HTTPS_RESPONSE_VALUE.HTTP_FORBIDDEN.number());
-                put(404, HTTPS_RESPONSE_VALUE.HTTP_NOT_FOUND.number());
-                put(405, HTTPS_RESPONSE_VALUE.HTTP_BAD_METHOD.number());
-                put(406, HTTPS_RESPONSE_VALUE.HTTP_NOT_ACCEPTABLE.number());
-                put(407, HTTPS_RESPONSE_VALUE.HTTP_PROXY_AUTH.number());
-                put(408, HTTPS_RESPONSE_VALUE.HTTP_CLIENT_TIMEOUT.number());
-                put(409, HTTPS_RESPONSE_VALUE.HTTP_CONFLICT.number());
-                put(410, HTTPS_RESPONSE_VALUE.HTTP_GONE.number());
-                put(411, HTTPS_RESPONSE_VALUE.HTTP_LENGTH_REQUIRED.number());
-                put(412, HTTPS_RESPONSE_VALUE.HTTP_PRECON_FAILED.number());
-                put(413, HTTPS_RESPONSE_VALUE.HTTP_ENTITY_TOO_LARGE.number());
-                put(414, HTTPS_RESPONSE_VALUE.HTTP_REQ_TOO_LONG.number());
-                put(415, HTTPS_RESPONSE_VALUE.HTTP_UNSUPPORTED_TYPE.number());
-                put(500, HTTPS_RESPONSE_VALUE.HTTP_INTERNAL_ERROR.number());
-                put(501, HTTPS_RESPONSE_VALUE.HTTP_NOT_IMPLEMENTED.number());
-                put(502, HTTPS_RESPONSE_VALUE.HTTP_BAD_GATEWAY.number());
-                put(503, HTTPS_RESPONSE_VALUE.HTTP_UNAVAILABLE.number());
-                put(504, HTTPS_RESPONSE_VALUE.HTTP_GATEWAY_TIMEOUT.number());
-                put(505, HTTPS_RESPONSE_VALUE.HTTP_VERSION.number());
+                put(HttpURLConnection.HTTP_OK, HTTPS_RESPONSE_VALUE.HTTP_OK.number());
+                put(HttpURLConnection.HTTP_BAD_REQUEST, HTTPS_RESPONSE_VALUE.HTTP_BAD_REQUEST.number());
+                put(HttpURLConnection.HTTP_UNAUTHORIZED, HTTPS_RESPONSE_VALUE.HTTP_UNAUTHORIZED.number());
+                put(HttpURLConnection.HTTP_PAYMENT_REQUIRED, HTTPS_RESPONSE_VALUE.HTTP_PAYMENT_REQUIRED.number());
+                put(HttpURLConnection.HTTP_FORBIDDEN, HTTPS_RESPONSE_VALUE.HTTP_FORBIDDEN.number());
+                put(HttpURLConnection.HTTP_NOT_FOUND, HTTPS_RESPONSE_VALUE.HTTP_NOT_FOUND.number());
+                put(HttpURLConnection.HTTP_BAD_METHOD, HTTPS_RESPONSE_VALUE.HTTP_BAD_METHOD.number());
+                put(HttpURLConnection.HTTP_NOT_ACCEPTABLE, HTTPS_RESPONSE_VALUE.HTTP_NOT_ACCEPTABLE.number());
+                put(HttpURLConnection.HTTP_PROXY_AUTH, HTTPS_RESPONSE_VALUE.HTTP_PROXY_AUTH.number());
+                put(HttpURLConnection.HTTP_CLIENT_TIMEOUT, HTTPS_RESPONSE_VALUE.HTTP_CLIENT_TIMEOUT.number());
+                put(HttpURLConnection.HTTP_CONFLICT, HTTPS_RESPONSE_VALUE.HTTP_CONFLICT.number());
+                put(HttpURLConnection.HTTP_GONE, HTTPS_RESPONSE_VALUE.HTTP_GONE.number());
+                put(HttpURLConnection.HTTP_LENGTH_REQUIRED, HTTPS_RESPONSE_VALUE.HTTP_LENGTH_REQUIRED.number());
+                put(HttpURLConnection.HTTP_PRECON_FAILED, HTTPS_RESPONSE_VALUE.HTTP_PRECON_FAILED.number());
+                put(HttpURLConnection.HTTP_ENTITY_TOO_LARGE, HTTPS_RESPONSE_VALUE.HTTP_ENTITY_TOO_LARGE.number());
+                put(HttpURLConnection.HTTP_REQ_TOO_LONG, HTTPS_RESPONSE_VALUE.HTTP_REQ_TOO_LONG.number());
+                put(HttpURLConnection.HTTP_UNSUPPORTED_TYPE, HTTPS_RESPONSE_VALUE.HTTP_UNSUPPORTED_TYPE.number());
+                put(HttpURLConnection.HTTP_INTERNAL_ERROR, HTTPS_RESPONSE_VALUE.HTTP_INTERNAL_ERROR.number());
+                put(HttpURLConnection.HTTP_NOT_IMPLEMENTED, HTTPS_RESPONSE_VALUE.HTTP_NOT_IMPLEMENTED.number());
+                put(HttpURLConnection.HTTP_BAD_GATEWAY, HTTPS_RESPONSE_VALUE.HTTP_BAD_GATEWAY.number());
+                put(HttpURLConnection.HTTP_UNAVAILABLE, HTTPS_RESPONSE_VALUE.HTTP_UNAVAILABLE.number());
+                put(HttpURLConnection.HTTP_GATEWAY_TIMEOUT, HTTPS_RESPONSE_VALUE.HTTP_GATEWAY_TIMEOUT.number());
+                put(HttpURLConnection.HTTP_VERSION, HTTPS_RESPONSE_VALUE.HTTP_VERSION.number());
             }
         };
 

@@ -590,9 +590,8 @@ class WiFiLogIOManager {
                 if ((this.mDeleteType & 1) == 1) {
                     if (this.mDeleteReqLogIDList == null) {
                         /* Nullの場合は対象IDテーブル内すべての要素を取得する */
-                        List<String> getIDList = WiFiLogDBManager.getWiFiLogIDList(
+                        this.mDeleteReqLogIDList = WiFiLogDBManager.getWiFiLogIDList(
                                 context, "wifilogtable");
-                        this.mDeleteReqLogIDList = getIDList;
                     }
                     if (WiFiLogDBManager.delete(
                             context, this.mDeleteReqLogIDList, "wifilogtable")) {

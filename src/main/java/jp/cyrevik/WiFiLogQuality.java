@@ -233,7 +233,7 @@ class WiFiLogQuality {
         DebugLog.debugLog("WiFiLogQuality", "start - setReceiver()");
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.net.wifi.STATE_CHANGE");
+        filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         mReceiver = new WiFiQualityReceiver();
         mContext.registerReceiver(mReceiver, filter);
 
@@ -609,14 +609,14 @@ class WiFiLogQuality {
             if (action == null) {
                 DebugLog.debugLog("WiFiLogQuality", "action == null");
 
-            } else if (action.equals("android.net.wifi.STATE_CHANGE") && mLogging) {
+            } else if (action.equals(WifiManager.NETWORK_STATE_CHANGED_ACTION) && mLogging) {
                 // Wi-Fi品質ログ取得中のみ処理する
                 Bundle bundle = intent.getExtras();
 
                 if (bundle != null) {
                     // Counted only while mLogging is true. isLogging() clears it when the timer or
                     // the download claims the result, so later disconnects are not counted.
-                    NetworkInfo networkInfo = (NetworkInfo) bundle.getParcelable(WifiManager.EXTRA_NETWORK_INFO);
+                    NetworkInfo networkInfo = bundle.getParcelable(WifiManager.EXTRA_NETWORK_INFO);
                     if (networkInfo != null) {
 
                         // ネットワークの接続切れの状態
