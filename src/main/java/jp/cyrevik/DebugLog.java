@@ -16,7 +16,7 @@ class DebugLog {
     static void infoLog(String classname, String message) {
     }
 
-    private static void STACK(String classname, Exception e) {
+    private static void printStack(String classname, Exception e) {
     }
 
     /**
@@ -25,6 +25,6 @@ class DebugLog {
      */
     static void exceptionInformation(String className, Exception e) {
         errorLog(className, e.getClass().getName() + ": " + e.getMessage());
-        STACK(className, e);
+        printStack(className, e);
     }
 }

@@ -405,35 +405,35 @@ class LogFormat {
         return dstStr;
     }
 
-    private static String formatLogType(int srcStr) {
+    private static String formatLogType(int srcVal) {
         String dstStr;
-        DebugLog.debugLog(TAG, "formatLogType start [" + srcStr + "]");
+        DebugLog.debugLog(TAG, "formatLogType start [" + srcVal + "]");
 
         // Valid types are 0 to 2 inclusive; any other value is written as "".
-        dstStr = formatParams(srcStr, 0, 2);
+        dstStr = formatParams(srcVal, 0, 2);
 
         DebugLog.debugLog(TAG, "formatLogType ret [" + dstStr + "]");
 
         return dstStr;
     }
 
-    private static String formatTotalDataSizeUp(long srcStr) {
+    private static String formatTotalDataSizeUp(long srcVal) {
         String dstStr;
-        DebugLog.debugLog(TAG, "formatTotalDataSizeUp start [" + srcStr + "]");
+        DebugLog.debugLog(TAG, "formatTotalDataSizeUp start [" + srcVal + "]");
 
         // Negative values or values above 999999 give "", not a capped value.
-        dstStr = formatParams(srcStr, 0L, 999999L);
+        dstStr = formatParams(srcVal, 0L, 999999L);
 
         DebugLog.debugLog(TAG, "formatTotalDataSizeUp ret [" + dstStr + "]");
 
         return dstStr;
     }
 
-    private static String formatTotalDataSizeDown(long srcStr) {
+    private static String formatTotalDataSizeDown(long srcVal) {
         String dstStr;
-        DebugLog.debugLog(TAG, "formatTotalDataSizeDown start [" + srcStr + "]");
+        DebugLog.debugLog(TAG, "formatTotalDataSizeDown start [" + srcVal + "]");
 
-        dstStr = formatParams(srcStr, 0L,
+        dstStr = formatParams(srcVal, 0L,
                 999999L);
 
         DebugLog.debugLog(TAG, "formatTotalDataSizeDown ret [" + dstStr + "]");
@@ -535,34 +535,34 @@ class LogFormat {
         return dstStr;
     }
 
-    private static String formatActiveAPRSSI(int srcStr) {
+    private static String formatActiveAPRSSI(int srcVal) {
         String dstStr;
-        DebugLog.debugLog(TAG, "formatActiveAPRSSI start [" + srcStr + "]");
+        DebugLog.debugLog(TAG, "formatActiveAPRSSI start [" + srcVal + "]");
 
         // The range is -999 to -1 inclusive; 0 or any positive value is written as "".
-        dstStr = formatParams(srcStr, -999, -1);
+        dstStr = formatParams(srcVal, -999, -1);
 
         DebugLog.debugLog(TAG, "formatActiveAPRSSI ret [" + dstStr + "]");
 
         return dstStr;
     }
 
-    private static String formatActiveAPBand(int srcStr) {
+    private static String formatActiveAPBand(int srcVal) {
         String dstStr;
-        DebugLog.debugLog(TAG, "formatActiveAPBand start [" + srcStr + "]");
+        DebugLog.debugLog(TAG, "formatActiveAPBand start [" + srcVal + "]");
 
-        dstStr = formatParams(srcStr, 0, 99999);
+        dstStr = formatParams(srcVal, 0, 99999);
 
         DebugLog.debugLog(TAG, "formatActiveAPBand ret [" + dstStr + "]");
 
         return dstStr;
     }
 
-    private static String formatL2ConnectResult(int srcStr) {
+    private static String formatL2ConnectResult(int srcVal) {
         String dstStr;
-        DebugLog.debugLog(TAG, "formatL2ConnectResult start [" + srcStr + "]");
+        DebugLog.debugLog(TAG, "formatL2ConnectResult start [" + srcVal + "]");
 
-        dstStr = formatParams(srcStr, 0, 1);
+        dstStr = formatParams(srcVal, 0, 1);
 
         DebugLog.debugLog(TAG, "formatL2ConnectResult ret [" + dstStr + "]");
 
@@ -583,22 +583,22 @@ class LogFormat {
         return dstStr;
     }
 
-    private static String formatRSSIL2Connect(int srcStr) {
+    private static String formatRSSIL2Connect(int srcVal) {
         String dstStr;
-        DebugLog.debugLog(TAG, "formatRSSIL2Connect start [" + srcStr + "]");
+        DebugLog.debugLog(TAG, "formatRSSIL2Connect start [" + srcVal + "]");
 
-        dstStr = formatParams(srcStr, -999, -1);
+        dstStr = formatParams(srcVal, -999, -1);
 
         DebugLog.debugLog(TAG, "formatRSSIL2Connect ret [" + dstStr + "]");
 
         return dstStr;
     }
 
-    private static String formatDHCPResult(int srcStr) {
+    private static String formatDHCPResult(int srcVal) {
         String dstStr;
-        DebugLog.debugLog(TAG, "formatDHCPResult start [" + srcStr + "]");
+        DebugLog.debugLog(TAG, "formatDHCPResult start [" + srcVal + "]");
 
-        dstStr = formatParams(srcStr, 0, 1);
+        dstStr = formatParams(srcVal, 0, 1);
 
         DebugLog.debugLog(TAG, "formatDHCPResult ret [" + dstStr + "]");
 
@@ -617,33 +617,33 @@ class LogFormat {
         return dstStr;
     }
 
-    private static String formatRSSIDHCP(int srcStr) {
+    private static String formatRSSIDHCP(int srcVal) {
         String dstStr;
-        DebugLog.debugLog(TAG, "formatRSSIDHCP start [" + srcStr + "]");
+        DebugLog.debugLog(TAG, "formatRSSIDHCP start [" + srcVal + "]");
 
-        dstStr = formatParams(srcStr, -999, -1);
+        dstStr = formatParams(srcVal, -999, -1);
 
         DebugLog.debugLog(TAG, "formatRSSIDHCPstart ret [" + dstStr + "]");
 
         return dstStr;
     }
 
-    private static String formatL3AuthResult(int srcStr) {
+    private static String formatL3AuthResult(int srcVal) {
         String dstStr;
-        DebugLog.debugLog(TAG, "formatL3AuthResult start [" + srcStr + "]");
+        DebugLog.debugLog(TAG, "formatL3AuthResult start [" + srcVal + "]");
 
-        dstStr = formatParams(srcStr, 0, 1);
+        dstStr = formatParams(srcVal, 0, 1);
 
         DebugLog.debugLog(TAG, "formatL3AuthResult ret [" + dstStr + "]");
 
         return dstStr;
     }
 
-    private static String formatL3FailedCause(int srcStr) {
+    private static String formatL3FailedCause(int srcVal) {
         String dstStr;
-        DebugLog.debugLog(TAG, "formatL3FailedCause start [" + srcStr + "]");
+        DebugLog.debugLog(TAG, "formatL3FailedCause start [" + srcVal + "]");
 
-        dstStr = formatParams(srcStr, 0, 9);
+        dstStr = formatParams(srcVal, 0, 9);
 
         DebugLog.debugLog(TAG, "formatL3FailedCause ret [" + dstStr + "]");
 
@@ -662,11 +662,11 @@ class LogFormat {
         return dstStr;
     }
 
-    private static String formatRSSIL3Auth(int srcStr) {
+    private static String formatRSSIL3Auth(int srcVal) {
         String dstStr;
-        DebugLog.debugLog(TAG, "formatRSSIL3Auth start [" + srcStr + "]");
+        DebugLog.debugLog(TAG, "formatRSSIL3Auth start [" + srcVal + "]");
 
-        dstStr = formatParams(srcStr, -999, -1);
+        dstStr = formatParams(srcVal, -999, -1);
 
         DebugLog.debugLog(TAG, "formatRSSIL3Auth ret [" + dstStr + "]");
 
@@ -685,55 +685,55 @@ class LogFormat {
         return dstStr;
     }
 
-    private static String formatRSSIWiFiDisconnect(int srcStr) {
+    private static String formatRSSIWiFiDisconnect(int srcVal) {
         String dstStr;
-        DebugLog.debugLog(TAG, "formatRSSIWiFiDisconnect start [" + srcStr + "]");
+        DebugLog.debugLog(TAG, "formatRSSIWiFiDisconnect start [" + srcVal + "]");
 
-        dstStr = formatParams(srcStr, -999, -1);
+        dstStr = formatParams(srcVal, -999, -1);
 
         DebugLog.debugLog(TAG, "formatRSSIWiFiDisconnect ret [" + dstStr + "]");
 
         return dstStr;
     }
 
-    private static String formatInterferenceAP(int srcStr) {
+    private static String formatInterferenceAP(int srcVal) {
         String dstStr;
-        DebugLog.debugLog(TAG, "formatInterferenceAP start [" + srcStr + "]");
+        DebugLog.debugLog(TAG, "formatInterferenceAP start [" + srcVal + "]");
 
-        dstStr = formatParams(srcStr, 0, 99999);
+        dstStr = formatParams(srcVal, 0, 99999);
 
         DebugLog.debugLog(TAG, "formatInterferenceAP ret [" + dstStr + "]");
 
         return dstStr;
     }
 
-    private static String formatBacklightState(int srcStr) {
+    private static String formatBacklightState(int srcVal) {
         String dstStr;
-        DebugLog.debugLog(TAG, "formatBacklightState start [" + srcStr + "]");
+        DebugLog.debugLog(TAG, "formatBacklightState start [" + srcVal + "]");
 
-        dstStr = formatParams(srcStr, 0, 1);
+        dstStr = formatParams(srcVal, 0, 1);
 
         DebugLog.debugLog(TAG, "formatBacklightState ret [" + dstStr + "]");
 
         return dstStr;
     }
 
-    private static String formatWiFiDisconnectCount(int srcStr) {
+    private static String formatWiFiDisconnectCount(int srcVal) {
         String dstStr;
-        DebugLog.debugLog(TAG, "formatWiFiDisconnectCount start [" + srcStr + "]");
+        DebugLog.debugLog(TAG, "formatWiFiDisconnectCount start [" + srcVal + "]");
 
-        dstStr = formatParams(srcStr, 0, 99999);
+        dstStr = formatParams(srcVal, 0, 99999);
 
         DebugLog.debugLog(TAG, "formatWiFiDisconnectCount ret [" + dstStr + "]");
 
         return dstStr;
     }
 
-    private static String formatDLFailedCause(int srcStr) {
+    private static String formatDLFailedCause(int srcVal) {
         String dstStr;
-        DebugLog.debugLog(TAG, "formatDLFailedCause start [" + srcStr + "]");
+        DebugLog.debugLog(TAG, "formatDLFailedCause start [" + srcVal + "]");
 
-        dstStr = formatParams(srcStr, 0, 99);
+        dstStr = formatParams(srcVal, 0, 99);
 
         DebugLog.debugLog(TAG, "formatDLFailedCause ret [" + dstStr + "]");
 
@@ -762,22 +762,22 @@ class LogFormat {
         return dstStr;
     }
 
-    private static String formatWiFiAPRSSI(int srcStr) {
+    private static String formatWiFiAPRSSI(int srcVal) {
         String dstStr;
-        DebugLog.debugLog(TAG, "formatWiFiAPRSSI start [" + srcStr + "]");
+        DebugLog.debugLog(TAG, "formatWiFiAPRSSI start [" + srcVal + "]");
 
-        dstStr = formatParams(srcStr, -999, -1);
+        dstStr = formatParams(srcVal, -999, -1);
 
         DebugLog.debugLog(TAG, "formatWiFiAPRSSI ret [" + dstStr + "]");
 
         return dstStr;
     }
 
-    private static String formatWiFiAPBand(int srcStr) {
+    private static String formatWiFiAPBand(int srcVal) {
         String dstStr;
-        DebugLog.debugLog(TAG, "formatWiFiAPBand start [" + srcStr + "]");
+        DebugLog.debugLog(TAG, "formatWiFiAPBand start [" + srcVal + "]");
 
-        dstStr = formatParams(srcStr, 0, 99999);
+        dstStr = formatParams(srcVal, 0, 99999);
 
         DebugLog.debugLog(TAG, "formatWiFiAPBand ret [" + dstStr + "]");
 

@@ -34,7 +34,7 @@ class WiFiLogManager implements WiFiLogInternalListener.WifiLogManagerResultList
     private WiFiLogSendManager mWiFiLogSendManager;
 
 
-    private HandlerThread m_WiFiThread = null;
+    private HandlerThread mWiFiThread = null;
     private Context mContext;
 
     private WiFiLogQuality mWiFiLogQuality;
@@ -60,7 +60,7 @@ class WiFiLogManager implements WiFiLogInternalListener.WifiLogManagerResultList
      * @return true :Wi-Fiログ取得処理開始成功
      * false:Wi-Fiログ取得処理開始失敗
      */
-    boolean start(Context context, DataWiFiLogInput dataWiFiLogIntent) {
+    boolean start(Context context, DataWiFiLogInput logInput) {
         DebugLog.debugLog("WiFiLogManager", "start - start()");
 
         mContext = context;
@@ -85,17 +85,17 @@ class WiFiLogManager implements WiFiLogInternalListener.WifiLogManagerResultList
 
         String dateTimeTenths = UtilSystem.getCurrentDateTimeTenths();
         if (!TextUtils.isEmpty(dateTimeTenths)) {
-            dataWiFiLogIntent.setCommunicationStartTime(dateTimeTenths);
+            logInput.setCommunicationStartTime(dateTimeTenths);
             // The first eight characters become the date and characters 8 and 9 the time. With
             // fewer than 10 characters neither is set and the daily counters are not reset.
             // parseInt throws if the eight characters are not digits.
             if (dateTimeTenths.length() >= 10) {
-                dataWiFiLogIntent.setDate(dateTimeTenths.substring(0, 8));
-                dataWiFiLogIntent.setTime(dateTimeTenths.substring(8, 10));
+                logInput.setDate(dateTimeTenths.substring(0, 8));
+                logInput.setTime(dateTimeTenths.substring(8, 10));
 
                 // 新しい日のログが来た場合、SharedPreferenceに保存されたカウントをクリアする。
 
-                final int nowDate = Integer.parseInt(dataWiFiLogIntent.getDate());
+                final int nowDate = Integer.parseInt(logInput.getDate());
                 final int logCollectionDate = UtilSharedPreferences.getLogCollectionDate(context);
                 // A new day resets all three daily counters. This runs before the sending check,
                 // so the rollover happens even when the event itself is then dropped.
@@ -117,13 +117,13 @@ class WiFiLogManager implements WiFiLogInternalListener.WifiLogManagerResultList
         boolean logStartFlg;
         // Only a connect event (type 0) can become a quality log (type 2). It is marked as taken
         // with the backlight on, because isWiFiQualityStart required an interactive screen.
-        if (dataWiFiLogIntent.getLogType() == 0 &&
-                isWiFiQualityStart(context, dataWiFiLogIntent, mParam)) {
-            dataWiFiLogIntent.setLogType(2);
-            dataWiFiLogIntent.setBacklightState(1);
+        if (logInput.getLogType() == 0 &&
+                isWiFiQualityStart(context, logInput, mParam)) {
+            logInput.setLogType(2);
+            logInput.setBacklightState(1);
             if (mWiFiLogQuality == null) {
                 mManagerState = 1;
-                mWiFiLogQuality = new WiFiLogQuality(context, dataWiFiLogIntent, mParam);
+                mWiFiLogQuality = new WiFiLogQuality(context, logInput, mParam);
                 mWiFiLogQuality.setResultListener(this);
                 mWiFiLogQuality.startWiFiLogQuality();
                 logStartFlg = true;
@@ -133,7 +133,7 @@ class WiFiLogManager implements WiFiLogInternalListener.WifiLogManagerResultList
         } else {
             // False here means either a collection thread is already running or no looper was
             // obtained.
-            logStartFlg = createASyncWiFiLog(context, mParam, dataWiFiLogIntent);
+            logStartFlg = createASyncWiFiLog(context, mParam, logInput);
         }
 
         // Sending is tried only when nothing new was started and the manager is idle. false is
@@ -220,7 +220,7 @@ class WiFiLogManager implements WiFiLogInternalListener.WifiLogManagerResultList
         if (logType == 2) {
             clearWiFiLogQuality();
 
-            if (m_WiFiThread == null) {
+            if (mWiFiThread == null) {
                 mManagerState = 0;
             }
 
@@ -247,7 +247,7 @@ class WiFiLogManager implements WiFiLogInternalListener.WifiLogManagerResultList
     /**
      * Each failed check returns false, and start() then records a plain connect log instead.
      */
-    private boolean isWiFiQualityStart(Context context, DataWiFiLogInput dataWiFiLogIntent, WiFiLogParameter param) {
+    private boolean isWiFiQualityStart(Context context, DataWiFiLogInput logInput, WiFiLogParameter param) {
         DebugLog.debugLog("WiFiLogManager", "start - isWiFiQualityStart()");
         final WifiManager wifiManager;
         int connectType;
@@ -258,7 +258,7 @@ class WiFiLogManager implements WiFiLogInternalListener.WifiLogManagerResultList
         }
 
         // L3認証結果判定
-        String l3AuthResult = dataWiFiLogIntent.getL3AuthResult();
+        String l3AuthResult = logInput.getL3AuthResult();
         // The L3 result must be exactly "0".
         if ((l3AuthResult == null)
                 || !l3AuthResult.equals("0")) {
@@ -280,7 +280,7 @@ class WiFiLogManager implements WiFiLogInternalListener.WifiLogManagerResultList
             String intentBssid;
             String wifiBssid;
             wifiBssid = wifiInfo.getBSSID();
-            intentBssid = dataWiFiLogIntent.getActiveAPBSSID();
+            intentBssid = logInput.getActiveAPBSSID();
             DebugLog.infoLog("WiFiLogManager", "bssid=" + wifiBssid);
             DebugLog.infoLog("WiFiLogManager", "intent bssid=" + intentBssid);
             // The BSSID in the event must match the current connection.
@@ -370,10 +370,10 @@ class WiFiLogManager implements WiFiLogInternalListener.WifiLogManagerResultList
      * Only one collection thread may exist at a time. State 1 is set only once the looper is
      * available.
      */
-    private boolean createASyncWiFiLog(final Context context, final WiFiLogParameter param, final DataWiFiLogInput dataWiFiLogIntent) {
+    private boolean createASyncWiFiLog(final Context context, final WiFiLogParameter param, final DataWiFiLogInput logInput) {
         DebugLog.debugLog("WiFiLogManager", "start - createASyncWiFiLog(DataWiFiLogInput)");
 
-        if (m_WiFiThread != null) {
+        if (mWiFiThread != null) {
             DebugLog.debugLog("WiFiLogManager", "end2 - createASyncWiFiLog(DataWiFiLogInput)");
             DebugLog.infoLog("WiFiLogManager", "end - ログ収集不可：Wi-Fi接続 or 切断ログ 収集中 - createASyncWiFiLog(DataWiFiLogInput)");
             return false;
@@ -381,13 +381,13 @@ class WiFiLogManager implements WiFiLogInternalListener.WifiLogManagerResultList
 
         {
             // Filled in on the caller's thread before the hand-off.
-            dataWiFiLogIntent.setTerminalParamVerData(context, param);
+            logInput.setTerminalParamVerData(context, param);
         }
 
-        m_WiFiThread = new HandlerThread("WiFi exit connect");
-        m_WiFiThread.start();
+        mWiFiThread = new HandlerThread("WiFi exit connect");
+        mWiFiThread.start();
 
-        Looper servicelooper = m_WiFiThread.getLooper();
+        Looper servicelooper = mWiFiThread.getLooper();
         if (servicelooper == null) {
             clearWiFiThread();
             DebugLog.debugLog("WiFiLogManager", "end3 - createASyncWiFiLog(DataWiFiLogInput)");
@@ -397,7 +397,7 @@ class WiFiLogManager implements WiFiLogInternalListener.WifiLogManagerResultList
         mManagerState = 1;
 
         // Runs on the worker thread. The thread is quit before the callback, so onLogResult sees
-        // m_WiFiThread as null.
+        // mWiFiThread as null.
         Handler threadHandler = new Handler(servicelooper) {
             @Override
             public void handleMessage(Message msg) {
@@ -415,7 +415,7 @@ class WiFiLogManager implements WiFiLogInternalListener.WifiLogManagerResultList
 
         Message msg = threadHandler.obtainMessage();
         // The handler reads the same object the caller passed in.
-        msg.obj = dataWiFiLogIntent;
+        msg.obj = logInput;
         threadHandler.sendMessage(msg);
 
         DebugLog.debugLog("WiFiLogManager", "end - createASyncWiFiLog(intent)");
@@ -428,7 +428,7 @@ class WiFiLogManager implements WiFiLogInternalListener.WifiLogManagerResultList
      * Wi-Fiログを作成する
      * ローカルＤＢに書き込む
      */
-    private boolean createWifiLog(Context context, WiFiLogParameter param, DataWiFiLogInput dataWiFiLogIntent) {
+    private boolean createWifiLog(Context context, WiFiLogParameter param, DataWiFiLogInput logInput) {
         DebugLog.debugLog("WiFiLogManager", "start - createWifiLog(Intent)");
 
 
@@ -455,9 +455,9 @@ class WiFiLogManager implements WiFiLogInternalListener.WifiLogManagerResultList
         //---------------------------
         WiFiApInfo wiFiApInfo = new WiFiApInfo(context);
         // Fills the scan result into the event before it is stored.
-        wiFiApInfo.setWiFiApInfo(UtilSystem.getApScanResult(context), dataWiFiLogIntent);
+        wiFiApInfo.setWiFiApInfo(UtilSystem.getApScanResult(context), logInput);
 
-        boolean ret = createLog(context, param, dataWiFiLogIntent);
+        boolean ret = createLog(context, param, logInput);
 
         DebugLog.debugLog("WiFiLogManager", "end - createWifiLog(Intent)");
         return ret;
@@ -470,11 +470,11 @@ class WiFiLogManager implements WiFiLogInternalListener.WifiLogManagerResultList
      * @return true：成功、false：失敗
      */
     private synchronized boolean createLog(Context context,
-                                           WiFiLogParameter param, DataWiFiLogInput dataWiFiLogIntent) {
+                                           WiFiLogParameter param, DataWiFiLogInput logInput) {
         DebugLog.debugLog("WiFiLogManager", "start - createLog()");
 
         boolean result = false;
-        if (dataWiFiLogIntent.getLogType() == 0) {
+        if (logInput.getLogType() == 0) {
 
             int dailyLogCnt = UtilSharedPreferences.getLogCountWifiConnect(context);
             if (dailyLogCnt >= param.mDailyMaxConnectLogCount) {
@@ -486,7 +486,7 @@ class WiFiLogManager implements WiFiLogInternalListener.WifiLogManagerResultList
             // Counted before the database write.
             UtilSharedPreferences.setLogCountWifiConnect(context, ++dailyLogCnt);
             DebugLog.infoLog("WiFiLogManager", "1日のWi-Fi接続ログ収集件数 = " + dailyLogCnt);
-        } else if (dataWiFiLogIntent.getLogType() == 1) {
+        } else if (logInput.getLogType() == 1) {
 
             int dailyLogCnt = UtilSharedPreferences.getLogCountWifiDisconnect(context);
             if (dailyLogCnt >= param.mDailyMaxDisconnectLogCount) {
@@ -498,14 +498,14 @@ class WiFiLogManager implements WiFiLogInternalListener.WifiLogManagerResultList
             UtilSharedPreferences.setLogCountWifiDisconnect(context, ++dailyLogCnt);
             DebugLog.infoLog("WiFiLogManager", "1日のWi-Fi切断ログ収集件数到達件数 = " + dailyLogCnt);
         } else {
-            DebugLog.debugLog("WiFiLogManager", "end - createLog() - LogType = " + dataWiFiLogIntent.getLogType());
+            DebugLog.debugLog("WiFiLogManager", "end - createLog() - LogType = " + logInput.getLogType());
             return result;
         }
 
-        dataWiFiLogIntent.setCommunicationEndTime(UtilSystem.getCurrentDateTimeTenths());
+        logInput.setCommunicationEndTime(UtilSystem.getCurrentDateTimeTenths());
 
         // ログＤＢに書き込む
-        WiFiLogIOManager.getWiFiLogIOManager().write(context, dataWiFiLogIntent, param);
+        WiFiLogIOManager.getWiFiLogIOManager().write(context, logInput, param);
 
         result = true;
         DebugLog.debugLog("WiFiLogManager", "end - createLog()");
@@ -604,11 +604,11 @@ class WiFiLogManager implements WiFiLogInternalListener.WifiLogManagerResultList
 
     private synchronized void clearWiFiThread() {
         // Wi-Fi接続前、接続後、切断後ログ取得プロセス終了処理
-        if (m_WiFiThread != null) {
+        if (mWiFiThread != null) {
             // quit() discards messages not yet handled. When called from handleMessage, the
             // current message still completes.
-            m_WiFiThread.quit();
-            m_WiFiThread = null;
+            mWiFiThread.quit();
+            mWiFiThread = null;
         }
     }
 
