@@ -1,6 +1,7 @@
 package jp.co.galsalia.WifiConnect;
 
 import android.app.ListActivity;
+import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -11,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,32 +39,32 @@ public class WifiConnectAPList extends ListActivity{
     public void onCreate(Bundle savedBundle) {
         super.onCreate(savedBundle);
         this.level = getIntent().getIntExtra("level", 0);
-        this.cityBackup = this.savedCity;
-        this.prefBackup = this.savedPref;
+        this.cityBackup = savedCity;
+        this.prefBackup = savedPref;
         if (WifiConnectAP.getApData() == null) {
             DebugLog.error(this, "onCreate(),getApData==null");
         } else if (this.level == 0) {
             setContentView(R.layout.i);
-            setListAdapter(new ArrayAdapter(this, 17367043, WifiConnectAP.getApData().getPrefNames()));
+            setListAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, WifiConnectAP.getApData().getPrefNames()));
             setTitle(R.string.F0);
-            this.savedCity = null;
+            savedCity = null;
             // The top level has no filter, so a search from here passes -1 and null.
-            this.savedPref = -1;
+            savedPref = -1;
         } else if (this.level == 1) {
             int pref = getIntent().getIntExtra("pref", 0);
             setContentView(R.layout.b);
-            setListAdapter(new APListAdapter(this, WifiConnectAP.getApData(), this.level, pref, (String) null));
+            setListAdapter(new APListAdapter(this, WifiConnectAP.getApData(), this.level, pref, null));
             setTitle(APData.getPrefName(pref));
-            this.savedCity = null;
-            this.savedPref = pref;
+            savedCity = null;
+            savedPref = pref;
         } else if (this.level == 2) {
-            int pref2 = getIntent().getIntExtra("pref", 0);
+            int pref = getIntent().getIntExtra("pref", 0);
             String city = getIntent().getStringExtra("city");
             setContentView(R.layout.b);
-            setListAdapter(new APListAdapter(this, WifiConnectAP.getApData(), this.level, pref2, city));
-            this.savedCity = city;
-            this.savedPref = pref2;
-            String title = APData.getPrefName(pref2);
+            setListAdapter(new APListAdapter(this, WifiConnectAP.getApData(), this.level, pref, city));
+            savedCity = city;
+            savedPref = pref;
+            String title = APData.getPrefName(pref);
             if (title == null || title.length() == 0) {
                 setTitle(city);
             } else {
@@ -75,8 +75,8 @@ public class WifiConnectAPList extends ListActivity{
 
     public void onDestroy() {
         super.onDestroy();
-        this.savedCity = this.cityBackup;
-        this.savedPref = this.prefBackup;
+        savedCity = this.cityBackup;
+        savedPref = this.prefBackup;
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -103,20 +103,20 @@ public class WifiConnectAPList extends ListActivity{
             startActivity(intent);
         } else if (this.level == 1) {
             TextView textView = (TextView) v;
-            Intent intent2 = new Intent(this, getClass());
-            intent2.putExtra("pref", getIntent().getIntExtra("pref", 0));
-            intent2.putExtra("level", 2);
-            intent2.putExtra("search", "");
+            Intent intent = new Intent(this, getClass());
+            intent.putExtra("pref", getIntent().getIntExtra("pref", 0));
+            intent.putExtra("level", 2);
+            intent.putExtra("search", "");
             // The city is taken from the row text, so a row shown as "その他" sends that label rather
             // than an empty city.
-            intent2.putExtra("city", textView.getText());
-            startActivity(intent2);
+            intent.putExtra("city", textView.getText());
+            startActivity(intent);
         } else if (this.level == 2) {
-            Intent intent3 = new Intent(this, WifiConnectAPSummary.class);
-            intent3.putExtra("level", 3);
+            Intent intent = new Intent(this, WifiConnectAPSummary.class);
+            intent.putExtra("level", 3);
             // id is the access point index from APListAdapter.getItemId.
-            intent3.putExtra("itemID", (int) id);
-            startActivity(intent3);
+            intent.putExtra("itemID", (int) id);
+            startActivity(intent);
         }
     }
 
@@ -135,17 +135,17 @@ public class WifiConnectAPList extends ListActivity{
      */
     private static class APListAdapter extends BaseAdapter {
         private final Context context;
-        private final ArrayList itemIds;
+        private final ArrayList<Integer> itemIds;
         private final int mode;
 
-        public APListAdapter(Context context2, APData apData, int mode2, int pref, String city) {
+        public APListAdapter(Context context, APData apData, int mode, int pref, String city) {
             // Passes a null search word.
-            this(context2, apData, (String) null, mode2, pref, city);
+            this(context, apData, null, mode, pref, city);
         }
 
-        public APListAdapter(Context context2, APData apData, String word, int mode2, int pref, String city) {
-            this.context = context2;
-            this.mode = mode2;
+        public APListAdapter(Context context, APData apData, String word, int mode, int pref, String city) {
+            this.context = context;
+            this.mode = mode;
             this.itemIds = apData.findItems(pref, city, word);
         }
 
@@ -154,19 +154,19 @@ public class WifiConnectAPList extends ListActivity{
         }
 
         public APData.AP getItem(int position) {
-            return WifiConnectAP.getApData().getAP(((Integer) this.itemIds.get(position)).intValue());
+            return WifiConnectAP.getApData().getAP(this.itemIds.get(position));
         }
 
         public long getItemId(int position) {
-            return (long) ((Integer) this.itemIds.get(position)).intValue();
+            return this.itemIds.get(position);
         }
 
         public View getView(int position, View view, ViewGroup viewGroup) {
-            APData.AP ap = WifiConnectAP.getApData().getAP(((Integer) this.itemIds.get(position)).intValue());
+            APData.AP ap = WifiConnectAP.getApData().getAP(this.itemIds.get(position));
             TextView textView = (TextView) view;
             // Reuses the recycled row when one is given.
             if (textView == null) {
-                textView = (TextView) ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(17367043, viewGroup, false);
+                textView = (TextView) ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(android.R.layout.simple_list_item_1, viewGroup, false);
             }
             // Mode 1 shows cities, with "その他" for an empty city; any other mode shows the access
             // point name.
@@ -192,8 +192,8 @@ public class WifiConnectAPList extends ListActivity{
             super.onCreate(savedBundle);
             Intent intent = getIntent();
             // Only ACTION_SEARCH fills the list; any other action leaves it empty.
-            if ("android.intent.action.SEARCH".equals(intent.getAction())) {
-                showSearchResults(intent.getStringExtra("query"), getSavedPref(), getSavedCity());
+            if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
+                showSearchResults(intent.getStringExtra(SearchManager.QUERY), getSavedPref(), getSavedCity());
             }
         }
 
@@ -225,8 +225,8 @@ public class WifiConnectAPList extends ListActivity{
             // A missing extra falls back to index 0.
             final int itemId = getIntent().getIntExtra("itemID", 0);
             APData.AP ap = WifiConnectAP.getApData().getAP(itemId);
-            TextView textAname = (TextView) findViewById(R.id.i);
-            TextView textAdr = (TextView) findViewById(R.id.j);
+            TextView textAname = findViewById(R.id.i);
+            TextView textAdr = findViewById(R.id.j);
             String aname = ap.aname != null ? ap.aname : "";
             String uloc = ap.uloc;
             if (uloc != null && uloc.length() > 0) {
@@ -235,28 +235,25 @@ public class WifiConnectAPList extends ListActivity{
             // "<br>" and the two-character sequence backslash-N both become line breaks.
             textAname.setText(aname.replaceAll("<br>", "\n").replaceAll("\\\\N", "\n").trim());
             String address = "";
-            String str = ap.pref;
             // The "その他" placeholder is skipped, and the remaining parts are joined by single
             // spaces, e.g. pref "A", empty city, adr "B" gives "A B".
-            if (!(str == null || str.length() <= 0 || ap.pref.equals("その他"))) {
+            if (!(ap.pref == null || ap.pref.length() <= 0 || ap.pref.equals("その他"))) {
                 address = address + ap.pref;
             }
-            String str2 = ap.city;
-            if (!(str2 == null || str2.length() <= 0 || ap.city.equals("その他"))) {
+            if (!(ap.city == null || ap.city.length() <= 0 || ap.city.equals("その他"))) {
                 if (address.length() > 0) {
                     address = address + " ";
                 }
                 address = address + ap.city;
             }
-            String str3 = ap.adr;
-            if (!(str3 == null || str3.length() <= 0 || ap.adr.equals("その他"))) {
+            if (!(ap.adr == null || ap.adr.length() <= 0 || ap.adr.equals("その他"))) {
                 if (address.length() > 0) {
                     address = address + " ";
                 }
                 address = address + ap.adr;
             }
             textAdr.setText(address.replaceAll("<br>", "\n").replaceAll("\\\\N", "\n").trim());
-            ((Button) findViewById(R.id.m)).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.m).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     Intent intent = new Intent(WifiConnectAPSummary.this, NewMapActivity.class);
                     intent.putExtra("locate_index", itemId);
