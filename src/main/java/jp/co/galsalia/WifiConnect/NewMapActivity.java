@@ -81,8 +81,8 @@ public class NewMapActivity
         public View getInfoWindow(Marker marker)
         {
             final View view = inflater.inflate(R.layout.d, null, false);
-            final TextView title = (TextView)view.findViewById(R.id.l);
-            final TextView snippet = (TextView)view.findViewById(R.id.k);
+            final TextView title = view.findViewById(R.id.l);
+            final TextView snippet = view.findViewById(R.id.k);
             final String text = marker.getSnippet();
             // createMarkerOptions always sets a snippet, which may be empty after trimming; an
             // empty snippet blanks the title as well.
@@ -130,7 +130,7 @@ public class NewMapActivity
     /**
      * AP id to Marker; kept in step with the markers currently on the map.
      */
-    private SparseArray markers = new SparseArray();
+    private SparseArray<Marker> markers = new SparseArray<Marker>();
     private Dialog dialog = null;
 
     /**
@@ -201,7 +201,7 @@ public class NewMapActivity
         title = title.replaceAll("\\\\N", "\n").trim();
         snippet = snippet.replaceAll("\\\\N", "\n").trim();
         LatLng latLng = new LatLng(ap.location.getLatitude(), ap.location.getLongitude());
-        options.position(new LatLng(latLng.latitude, latLng.longitude))
+        options.position(latLng)
                 .title(title)
                 .snippet(snippet)
                 .icon(icon);
@@ -213,14 +213,12 @@ public class NewMapActivity
      */
     private int refreshMarkers(boolean force)
     {
-        int highPriorityID = refreshMarkersAt(force, null);
-        return highPriorityID;
+        return refreshMarkersAt(force, null);
     }
 
     private int refreshMarkersAt(boolean force, LatLng search)
     {
-        int highPriorityID = loadNearAPs(force, search, -1);
-        return highPriorityID;
+        return loadNearAPs(force, search, -1);
     }
 
     /// 直近のサービスポイントを取得（地図表示用）
@@ -267,7 +265,7 @@ public class NewMapActivity
             int id = markers.keyAt(index);
             if (!aps.contains(id))
             {
-                ((Marker)markers.get(id)).remove();
+                markers.get(id).remove();
                 markers.remove(id);
             }
         }
@@ -298,7 +296,7 @@ public class NewMapActivity
         aps.clear();
         if (selectedID >= 0)
         {
-            Marker marker = (Marker)markers.get(selectedID);
+            Marker marker = markers.get(selectedID);
             if (marker != null)
             {
                 marker.showInfoWindow();
@@ -362,7 +360,7 @@ public class NewMapActivity
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(layout);
         int width;
-        if (Build.VERSION.SDK_INT >= 24)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
         {
             WindowManager wm = (WindowManager)getSystemService(WINDOW_SERVICE);
             width = wm.getDefaultDisplay().getWidth();
@@ -493,7 +491,7 @@ public class NewMapActivity
         );
 
         // LinearLayoutに対してMapViewを追加
-        LinearLayout layout = (LinearLayout)findViewById(R.id.o);
+        LinearLayout layout = findViewById(R.id.o);
         layout.addView(mapView);
         // MapView側にライフサイクルのイベントを渡す
         mapView.onCreate(savedInstanceState);
