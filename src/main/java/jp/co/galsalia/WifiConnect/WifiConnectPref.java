@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiManager;
@@ -31,8 +32,6 @@ import androidx.core.app.ActivityCompat;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceGroup;
 import androidx.preference.PreferenceScreen;
-
-import java.util.ArrayList;
 
 /**
  * Settings and configuration activity for the widget. It returns a result carrying
@@ -86,7 +85,7 @@ public class WifiConnectPref extends MyPreferenceActivity
 		}
 	}
 
-	static void finishWithResult( WifiConnectPref p, int result ) {
+	static void setResultAndUpdateWidgetFor( WifiConnectPref p, int result ) {
 		p.setResultAndUpdateWidget( result );
 	}
 	
@@ -111,7 +110,7 @@ public class WifiConnectPref extends MyPreferenceActivity
 	{
 		String msg = context.getString( R.string.H0 );
 		// From API 33, notifications need a runtime permission, so the G0 text replaces H0.
-		if( Build.VERSION.SDK_INT >= 33 ) {
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ) {
 			msg = context.getString( R.string.G0 );
 		}
 		dialog = new AlertDialog.Builder(context)
@@ -123,10 +122,8 @@ public class WifiConnectPref extends MyPreferenceActivity
 				// On 33+ this asks for POST_NOTIFICATIONS with code 2000, whose result
 				// onRequestPermissionsResult handles. Older versions can only open the system
 				// notification settings. context must be an AppCompatActivity.
-				if( Build.VERSION.SDK_INT >= 33) {
-					ArrayList<String> lst = new ArrayList<String>();
-					lst.add(Manifest.permission.POST_NOTIFICATIONS );
-					String[] permissions = lst.toArray(new String[lst.size()]);
+				if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+					String[] permissions = { Manifest.permission.POST_NOTIFICATIONS };
 					WifiConnectApp.requestPermissionsIfNeeded( (AppCompatActivity)context, 2000, permissions );
 				} else {
 					CustomizeBase.openNotificationSettings( context, null );
@@ -149,7 +146,7 @@ public class WifiConnectPref extends MyPreferenceActivity
 
 		// MARK: 通知設定ダイアログ表示
 		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ) {
-			if( Build.VERSION.SDK_INT >= 33 ) {
+			if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ) {
 				if( !prefs.getBoolean("Inited", false) ) {
 					if( CustomizeBase.requestNotificationPermission(context) == false ) {
 						WifiConnectPref p = (WifiConnectPref) context;
@@ -318,28 +315,26 @@ public class WifiConnectPref extends MyPreferenceActivity
 			// permissions に該当するパーミッションが全て付与されたか、
 			// permissionsにしていされたパーミッションと、付与状況を表す
 			// grantResultsの配列を検査する。
-			boolean bNotFound = grantResults.length == 0;
+			boolean anyDenied = grantResults.length == 0;
 			// An empty grantResults, as from an interrupted request, counts as a denial. Any
 			// single denied entry fails the whole set.
 			for( int nResult : grantResults ) {
 				if( nResult != PackageManager.PERMISSION_GRANTED ) {
-					bNotFound = true;
+					anyDenied = true;
 					break;
 				}
 			}
-			if( !bNotFound ) {
+			if( !anyDenied ) {
 				// 許可が下りたら、スキャンを開始
 				if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ) {
 					// On Q+, background location is checked only after foreground location is
 					// granted.
-					ArrayList<String> lst = new ArrayList<String>();
-					lst.add(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
-					String[] list = lst.toArray(new String[lst.size()]);
+					String[] backgroundPermissions = { Manifest.permission.ACCESS_BACKGROUND_LOCATION };
 					// A false result here means background location is not held yet. It is
 					// requested with 1000, so this method runs again and the rest waits for that
 					// second result.
-					if(!WifiConnectApp.requestPermissionsIfNeeded(this, -1, list))	{
-						WifiConnectApp.requestPermissionsIfNeeded(this, 1000, list);
+					if(!WifiConnectApp.requestPermissionsIfNeeded(this, -1, backgroundPermissions))	{
+						WifiConnectApp.requestPermissionsIfNeeded(this, 1000, backgroundPermissions);
 						return;
 					}
 				}
@@ -409,16 +404,16 @@ public class WifiConnectPref extends MyPreferenceActivity
 		} else if( requestCode == 2000 ) {
 			// 2000 is the POST_NOTIFICATIONS request and is only handled on 33+. Older versions
 			// fall through to super.
-			if( Build.VERSION.SDK_INT >= 33)  {
+			if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)  {
 				// Android 13 以降の場合のみ通知に関する権限を確認する
-				boolean bNotFound = grantResults.length == 0;
+				boolean anyDenied = grantResults.length == 0;
 				for( int nResult : grantResults ) {
 					if( nResult != PackageManager.PERMISSION_GRANTED ) {
-						bNotFound = true;
+						anyDenied = true;
 						break;
 					}
 				}
-				if( !bNotFound ) {
+				if( !anyDenied ) {
 					// 許可されている場合
 					WifiConnectApp.getDefaultPrefs().edit().putBoolean("TRY_NOTIFICATION_REQUEST_PERMISSION", false ).apply();
 				} else if( !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.POST_NOTIFICATIONS) ) {
@@ -823,12 +818,12 @@ public class WifiConnectPref extends MyPreferenceActivity
 		 */
 		private final Preference.OnPreferenceChangeListener preferenceChangeListener = new Preference.OnPreferenceChangeListener() {
 			@Override 
-			public boolean onPreferenceChange(Preference preference, Object arg1) {
+			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				SharedPreferences prefs = WifiConnectApp.getDefaultPrefs();
 				String key = preference.getKey();
 				if( key.startsWith( CustomizeBase.getUserIdPrefix() ) ) {
 					// UserID 更新の場合
-					String userId = arg1.toString();
+					String userId = newValue.toString();
 					// The other half of the pair comes from storage, because the edited value is
 					// not saved until this returns.
 					String password = prefs.getString( CustomizeBase.getPasswordKeyForSsid( key ), "" );
@@ -842,7 +837,7 @@ public class WifiConnectPref extends MyPreferenceActivity
 					preference.setSummary( userId );
 				} else if( key.startsWith( CustomizeBase.getPasswordPrefix() ) ) {
 					// passwd 更新の場合
-					String password = arg1.toString();
+					String password = newValue.toString();
 					String userId = prefs.getString( CustomizeBase.getUserIdForSsid( key ), "" );
 					if( userId.length() > 0 && password.length() > 0 ) {
 						if( CustomizeBase.hasAutoConnectForSsid( key ) ) {
@@ -852,7 +847,7 @@ public class WifiConnectPref extends MyPreferenceActivity
 						}
 					}
 					// The password is never shown; any non-empty value displays as ***.
-					if( arg1.toString().length() > 0) { 
+					if( newValue.toString().length() > 0) { 
 						preference.setSummary( "***" );
 					} else {
 						preference.setSummary( "" );
@@ -915,7 +910,7 @@ public class WifiConnectPref extends MyPreferenceActivity
 									prefsEditor.putString( "config_version", ver );
 									prefsEditor.apply();
 
-									WifiConnectPref.finishWithResult( (WifiConnectPref)getActivity(), RESULT_OK );
+									WifiConnectPref.setResultAndUpdateWidgetFor( (WifiConnectPref)getActivity(), RESULT_OK );
 									finishActivity();
 								}
 							});
@@ -1060,19 +1055,19 @@ public class WifiConnectPref extends MyPreferenceActivity
 			
 			// Stays -1 while wifiControl is released (between pause and resume), which shows the A
 			// text.
-			int wifiState = -1;	// unknown
+			int connectionType = -1;	// unknown
 			String ssid = null;
 			if( wifiControl != null ) {
-				wifiState = wifiControl.getConnectionType();
-				if( wifiState == 1 ) {
+				connectionType = wifiControl.getConnectionType();
+				if( connectionType == ConnectivityManager.TYPE_WIFI ) {
 					ssid = wifiControl.getCurrentSsid();
 				}
 			}
 			
-			// State 1 is connected. Connected without a readable SSID shows z; not connected shows
+			// TYPE_WIFI is connected. Connected without a readable SSID shows z; not connected shows
 			// A.
 			if( ssid == null  )	{
-				if( wifiState != 1 ) {
+				if( connectionType != ConnectivityManager.TYPE_WIFI ) {
 					wifiStatePref.setSummary( R.string.A );
 				} else {
 					wifiStatePref.setSummary( R.string.z );	
@@ -1162,10 +1157,10 @@ public class WifiConnectPref extends MyPreferenceActivity
 		{
 			// The superclass gets the first chance. Only wifi_setting and the notification keys
 			// return true from here.
-			boolean checked = super.onPreferenceTreeClick(preference);
+			boolean handled = super.onPreferenceTreeClick(preference);
 
-			if( checked ) {
-				return checked;
+			if( handled ) {
+				return handled;
 			} else if( preference == null ) {
 				return false;
 			} else if( preference.getKey() == null ) {
@@ -1205,7 +1200,7 @@ public class WifiConnectPref extends MyPreferenceActivity
 					Toast.makeText( getActivity(), CustomizeBase.getStringResource( "tmsg_err_no_url_activity" ), Toast.LENGTH_LONG ).show();
 				}
 			}
-			return checked;
+			return handled;
 		}
 
 		@Override
