@@ -67,8 +67,6 @@ public class WifiConnectPrefAp extends MyPreferenceActivity implements View.OnCl
 				SharedPreferences pref = WifiConnectApp.getDefaultPrefs();
 				String key = preference.getKey();
 				
-				boolean success = true;
-				
 				//---------------------------------------------------------------
 				// ユーザID
 				//---------------------------------------------------------------
@@ -79,20 +77,20 @@ public class WifiConnectPrefAp extends MyPreferenceActivity implements View.OnCl
 					if (getLoginType(WifiConnectPrefApFragment.this) == 
 						LoginType.LAWSON_FREE_WIFI) {
 						// ユーザIDを暗号化してパスワードフィールドに保存
-						String opass = CryptUtil.encryptWithKey(userIdForSsid, "CRYPT_KEY_PLACEHOLDER");
+						String encryptedPassword = CryptUtil.encryptWithKey(userIdForSsid, "CRYPT_KEY_PLACEHOLDER");
 						// アクセスポイント設定のパスワードフィールドに保存
-						pref.edit().putString(CustomizeBase.getPasswordKeyForSsid(key), opass)
+						pref.edit().putString(CustomizeBase.getPasswordKeyForSsid(key), encryptedPassword)
 								   .apply();
 					}
 
 					// パスワード読み込み
-					String passwordForSsid1 = pref.getString(CustomizeBase.getPasswordKeyForSsid(key), "");
+					String passwordForSsid = pref.getString(CustomizeBase.getPasswordKeyForSsid(key), "");
 					
 					// The listener runs before the framework stores newValue, so pref still holds
 					// the old user ID. The pair is switched on only when a user ID is first
 					// entered.
 					if (userIdForSsid.length() > 0 &&
-						passwordForSsid1.length() > 0) {
+						passwordForSsid.length() > 0) {
 						// ユーザIDがまだ保存されていない
 						if ((pref.getString(CustomizeBase.getUserIdForSsid(key), "")).length() <= 0) {
 							// 自動接続をオンにする
@@ -127,14 +125,14 @@ public class WifiConnectPrefAp extends MyPreferenceActivity implements View.OnCl
 				//---------------------------------------------------------------
 				} else if (key.startsWith(CustomizeBase.getPasswordPrefix())) {
 					// ユーザID、パスワード読み込み
-					String userIdForSsid1 = pref.getString(CustomizeBase.getUserIdForSsid(key), "");
-					String passwordForSsid1 = newValue.toString();	// 新しいパスワード
+					String userIdForSsid = pref.getString(CustomizeBase.getUserIdForSsid(key), "");
+					String passwordForSsid = newValue.toString();	// 新しいパスワード
 					
 					// This is the same rule as for the user ID. It uses the stored user ID with
 					// the new password, and turns the pair on only when the stored password was
 					// still empty.
-					if (userIdForSsid1.length() > 0 &&
-						passwordForSsid1.length() > 0) {
+					if (userIdForSsid.length() > 0 &&
+						passwordForSsid.length() > 0) {
 						// パスワードがまだ設定されていない
 						if ((pref.getString(CustomizeBase.getPasswordKeyForSsid(key), "")).length() <= 0) {
 							// 自動接続をオンにする
@@ -177,20 +175,20 @@ public class WifiConnectPrefAp extends MyPreferenceActivity implements View.OnCl
 					// フリーWi-Fi
 					if (getLoginType(WifiConnectPrefApFragment.this) == LoginType.FREE_WIFI) {
 						// ユーザ名を暗号化してパスワードフィールドに保存
-						String opass = CryptUtil.encryptWithKey(userNameForSsid, "CRYPT_KEY_PLACEHOLDER");
+						String encryptedPassword = CryptUtil.encryptWithKey(userNameForSsid, "CRYPT_KEY_PLACEHOLDER");
 						// アクセスポイント設定のパスワードフィールドに保存
-						pref.edit().putString(CustomizeBase.getPasswordKeyForSsid(key), opass)
+						pref.edit().putString(CustomizeBase.getPasswordKeyForSsid(key), encryptedPassword)
 								   .apply();
 					}
 					// パスワードフィールド名を取得
 					String passwordKey = CustomizeBase.getPasswordKeyForSsid(key);
 
 					// ユーザID、パスワード読み込み
-					String userIdForSsid2 = pref.getString(CustomizeBase.getUserIdForSsid(key), "");
-					String passwordForSsid2 = pref.getString(passwordKey, "");
+					String userIdForSsid = pref.getString(CustomizeBase.getUserIdForSsid(key), "");
+					String passwordForSsid = pref.getString(passwordKey, "");
 					
-					if (userIdForSsid2.length() > 0 &&
-						passwordForSsid2.length() > 0) {
+					if (userIdForSsid.length() > 0 &&
+						passwordForSsid.length() > 0) {
 						// ユーザ名がまだ設定されていない
 						if ((pref.getString(CustomizeBase.getNameKeyForSsid(key), "")).length() <= 0) {
 							// 自動接続をオンにする
@@ -277,23 +275,23 @@ public class WifiConnectPrefAp extends MyPreferenceActivity implements View.OnCl
 				// 共通設定
 				//---------------------------------------------------------------
 				if (key.equals(CustomizeBase.getGeneralNotifyKey()) && newValue != null) {
-					boolean newValueB = (boolean)((Boolean)newValue);	// 新しい設定値
+					boolean enabled = (Boolean)newValue;	// 新しい設定値
 					
 					SharedPreferences.Editor editor = preference.getSharedPreferences().edit();
-					editor.putBoolean(key, newValueB);
+					editor.putBoolean(key, enabled);
 					editor.apply();
 					
 					// The service is null until binding completes or after onPause. In that case
 					// only the preference is saved.
 					if (getService(WifiConnectPrefApFragment.this) != null) {
 						// 常駐通知の状態変化
-						getService(WifiConnectPrefApFragment.this).updateNotification(newValueB);
+						getService(WifiConnectPrefApFragment.this).updateNotification(enabled);
 					}
 				}
 				
 				// Only the validation branches above reject a change. Every other key returns
 				// true.
-				return success;
+				return true;
 			}
 		};
 
@@ -433,12 +431,12 @@ public class WifiConnectPrefAp extends MyPreferenceActivity implements View.OnCl
 			SharedPreferences pref = WifiConnectApp.getDefaultPrefs();
 			final PreferenceManager	prefManager = getPreferenceManager();
 			// 共通設定のキーを作成
-			String prefKeyManual = CustomizeBase.getCopySettingsKey(loginType);
+			String prefKeyCopySettings = CustomizeBase.getCopySettingsKey(loginType);
 
 			// The flag is stored only when its checkbox is present on the current screen.
-			TwoStatePreference	checkBox = (CheckBoxPreference)prefManager.findPreference(prefKeyManual);
+			TwoStatePreference	checkBox = (CheckBoxPreference)prefManager.findPreference(prefKeyCopySettings);
 			if (checkBox != null) {
-				pref.edit().putBoolean(prefKeyManual, checked)
+				pref.edit().putBoolean(prefKeyCopySettings, checked)
 						   .apply();
 				checkBox.setChecked(checked);
 			}
@@ -614,7 +612,7 @@ public class WifiConnectPrefAp extends MyPreferenceActivity implements View.OnCl
 		}
 		
 		public boolean onPreferenceTreeClick(Preference preference) {
-			boolean success = super.onPreferenceTreeClick(preference);
+			boolean handled = super.onPreferenceTreeClick(preference);
 			
 			// Flags are reset on every click and then set again only for the item just clicked.
 			ringtonePending = false;
@@ -644,7 +642,7 @@ public class WifiConnectPrefAp extends MyPreferenceActivity implements View.OnCl
 				&& key.startsWith("notify_")) {
 				ArrayList<LoginType> loginTypes = CustomizeBase.collectLoginTypes();
 				int size = loginTypes.size();
-				boolean flag = false;
+				boolean channelOpened = false;
 				for (int i = 0; i < size; i++) {
 					LoginType loginType = loginTypes.get(i);
 					// ログイン種類に対応するプロバイダ情報を取得
@@ -659,14 +657,14 @@ public class WifiConnectPrefAp extends MyPreferenceActivity implements View.OnCl
 						String channelId = CustomizeBase.getNotifyChannelId(loginType);
 						// 取得したIDで通知チャネルの設定画面を開く
 						CustomizeBase.openNotificationSettings(getActivity(), channelId);
-						flag = true;
+						channelOpened = true;
 						break;
 					}
 				}
 
 				// Without a matching provider suffix, the general notification settings open
 				// instead.
-				if (!flag) {
+				if (!channelOpened) {
 					// notify_の後にIDの識別子が続いてない場合
 					// 通知の設定画面を開く
 					CustomizeBase.openNotificationSettings(getActivity(), null);
@@ -681,7 +679,7 @@ public class WifiConnectPrefAp extends MyPreferenceActivity implements View.OnCl
 				needsRefresh = true;
 			}
 			
-			return success;
+			return handled;
 		}
 		
 		public void onResume() {
