@@ -51,8 +51,8 @@ class LinkMovementMethodEx extends LinkMovementMethod
 					// instead of its own onClick when a listener is set.
 					if (link[0] instanceof URLSpan && listener != null)
 					{
-						URLSpan cs2 = (URLSpan)link[0];
-						Uri uri = Uri.parse(cs2.getURL());
+						URLSpan urlSpan = (URLSpan)link[0];
+						Uri uri = Uri.parse(urlSpan.getURL());
 						listener.onUrlClick(widget, uri);
 					}
 					else

@@ -87,10 +87,10 @@ public class MyEditMailTextPreference extends MyEditTextPreference
 						if (!validateMail(MyEditMailTextPreference.this, editTextValue))
 						{
 							String message = CustomizeBase.getStringResource("error_input_mail_error");
-							ForegroundColorSpan fgcsPink = new ForegroundColorSpan(Color.GRAY);
+							ForegroundColorSpan fgcsGray = new ForegroundColorSpan(Color.GRAY);
 							SpannableStringBuilder ssbError =
 									new SpannableStringBuilder(message);
-							ssbError.setSpan(fgcsPink, 0, message.length(), 0);
+							ssbError.setSpan(fgcsGray, 0, message.length(), 0);
 							editText.setError(ssbError);
 							// The error stays on the field, and the dialog stays open because only
 							// a true result closes it.

@@ -155,7 +155,6 @@ public class MyEditTextPreference extends EditTextPreference
 			return;
 		}
 
-		final EditText editText_workaround = editText;
 		// バイト数が文字数より多い場合は2バイト文字が存在する
 		if (strInputValue.getBytes().length > strInputValue.length())
 		{
@@ -171,11 +170,11 @@ public class MyEditTextPreference extends EditTextPreference
 						public void onClick(DialogInterface dialog, int which)
 						{
 							// パスワードは暗号化してEditTextに設定する
-							if (isPasswordInputType(editText_workaround.getInputType()))
+							if (isPasswordInputType(editText.getInputType()))
 							{
-								String strPassword = editText_workaround.getText().toString();
+								String strPassword = editText.getText().toString();
 								if (strPassword.length() <= 0)
-									editText_workaround.setText("");
+									editText.setText("");
 								else
 								{
 									final String key = "CRYPT_KEY_PLACEHOLDER";
@@ -183,8 +182,8 @@ public class MyEditTextPreference extends EditTextPreference
 									// The field is hidden so the ciphertext written into it is not
 									// seen. onClick makes it visible again, and getText decrypts
 									// the saved value.
-									editText_workaround.setVisibility(View.INVISIBLE);
-									editText_workaround.setText(strEncryptedPassword);
+									editText.setVisibility(View.INVISIBLE);
+									editText.setText(strEncryptedPassword);
 								}
 							}
 							inValidator.onValidated(true);
@@ -204,16 +203,16 @@ public class MyEditTextPreference extends EditTextPreference
 		else
 		{
 			// パスワードは暗号化してEditTextに設定する
-			if (isPasswordVariation(editText_workaround.getInputType()))
+			if (isPasswordVariation(editText.getInputType()))
 			{
 				if (strInputValue.length() <= 0)
-					editText_workaround.setText("");
+					editText.setText("");
 				else
 				{
 					final String key = "CRYPT_KEY_PLACEHOLDER";
 					String strEncryptedPassword = CryptUtil.encryptWithKey(strInputValue, key);
-					editText_workaround.setVisibility(View.INVISIBLE);
-					editText_workaround.setText(strEncryptedPassword);
+					editText.setVisibility(View.INVISIBLE);
+					editText.setText(strEncryptedPassword);
 				}
 			}
 			// 2バイト文字なし

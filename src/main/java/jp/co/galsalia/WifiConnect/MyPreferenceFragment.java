@@ -40,10 +40,10 @@ public abstract class MyPreferenceFragment extends PreferenceFragmentCompat
      * ダイアログ表示
      *
      * @param f      フレグメント
-     * @param iTitle プリファレンスのキー
+     * @param key    プリファレンスのキー
      * @param args   引数
      */
-    private void showDialogFragmentWithArgs(Fragment f, String iTitle, Bundle args)
+    private void showDialogFragmentWithArgs(Fragment f, String key, Bundle args)
     {
         // This is null when the fragment is not attached, and then no dialog is shown.
         FragmentManager fmanager = getFragmentManager();
@@ -56,7 +56,7 @@ public abstract class MyPreferenceFragment extends PreferenceFragmentCompat
             args = new Bundle(1);
 
         // Sets the same preference key that createWithKey already stored.
-        args.putString("key", iTitle);
+        args.putString("key", key);
         f.setArguments(args);
         // The target fragment lets the dialog resolve its preference from this fragment.
         f.setTargetFragment(this, 0);

@@ -31,7 +31,7 @@ public class MyRingtonePreference extends Preference
         // The fragment is created by class name and gets the key only through its arguments, so a
         // framework-recreated instance still knows where to save.
         Fragment fragment = Fragment.instantiate(activity,
-                ActicvityResultFragment.class.getName());
+                ActivityResultFragment.class.getName());
         FragmentManager fm = activity.getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         Bundle args = new Bundle();
@@ -60,7 +60,7 @@ public class MyRingtonePreference extends Preference
      * Fragment with no UI of its own that launches the picker as soon as it is attached and writes
      * the result to the default preferences.
      */
-    public static class ActicvityResultFragment extends Fragment
+    public static class ActivityResultFragment extends Fragment
     {
         private String prefKey;
 
@@ -110,15 +110,15 @@ public class MyRingtonePreference extends Preference
             prefKey = args.getString("key");
             // Absent value: the system default notification is preselected. Empty value: a null
             // existing URI is passed. Anything else is parsed as a URI.
-            String key = WifiConnectApp.getDefaultPrefs().getString(prefKey, null);
-            if (key == null)
+            String storedUri = WifiConnectApp.getDefaultPrefs().getString(prefKey, null);
+            if (storedUri == null)
             {
                 intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI,
                         defaultNotification);
             }
             else
             {
-                if (key.length() == 0)
+                if (storedUri.length() == 0)
                 {
                     intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI,
                             (Uri)null);
@@ -126,7 +126,7 @@ public class MyRingtonePreference extends Preference
                 else
                 {
                     intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI,
-                            Uri.parse(key));
+                            Uri.parse(storedUri));
                 }
             }
             this.startActivityForResult(intent, 12000);
