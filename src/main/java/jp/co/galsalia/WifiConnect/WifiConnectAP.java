@@ -1,6 +1,5 @@
 package jp.co.galsalia.WifiConnect;
 
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -216,8 +215,7 @@ public class WifiConnectAP extends MyPreferenceActivity
         @Override
         protected Void doInBackground(ProgressDialog ... pd){
             dialog=pd[0];
-            Void[] voidArgs=new Void[0];
-            publishProgress(voidArgs);
+            publishProgress();
             if(apData!=null){
                 String latest;
                 if(updateStage==2){
