@@ -9,7 +9,7 @@ import androidx.preference.Preference.OnPreferenceChangeListener;
 import androidx.preference.Preference.OnPreferenceClickListener;
 
 /**
- * QuickConnect設定アクティビティ
+ * 品質チェック設定アクティビティ
  */
 public class WifiConnectQC extends MyPreferenceActivity
 							implements OnPreferenceClickListener {
@@ -21,14 +21,14 @@ public class WifiConnectQC extends MyPreferenceActivity
 		@Override
 		public boolean onPreferenceChange(Preference preference, Object newValue) {
 			String key = preference.getKey();
-					/* QuickConnect On/Off判定 */
+					/* 品質チェック On/Off判定 */
 					if (key.equals("pref_qc_setting")) {
 						// Identity compare: a checked box always passes the cached Boolean.TRUE.
 						if (newValue == Boolean.TRUE) {
-							/* QuickConnectの設定をオンにする */
+							/* 品質チェックの設定をオンにする */
 							CustomizeBase.notifyConfigChanged(preference.getContext(), true);
 						} else {
-							/* QuickConnectの設定をオフにする */
+							/* 品質チェックの設定をオフにする */
 							CustomizeBase.notifyConfigChanged(preference.getContext(), false);
 						}
 					}
@@ -44,7 +44,7 @@ public class WifiConnectQC extends MyPreferenceActivity
 	}
 
 	/**
-	 * QuickConnectの設定を行うフラグメント
+	 * 品質チェックの設定を行うフラグメント
 	 */
 	public static class WifiConnectQCFragment extends MyPreferenceFragment {
 		@Override
@@ -52,7 +52,7 @@ public class WifiConnectQC extends MyPreferenceActivity
 			super.onCreatePreferences(savedInstanceState, rootKey);
 			/* リソースからxmlを読み込む */
 			addPreferencesFromResource(R.xml.e);
-			// QuickConnectの説明ダイアログ表示のリスナを登録
+			// 品質チェックの説明ダイアログ表示のリスナを登録
 			findPreference("pref_qc_explanation").setOnPreferenceClickListener(
 					(OnPreferenceClickListener)getActivity());
 			findPreference("pref_qc_setting").setOnPreferenceChangeListener(getChangeListener());
