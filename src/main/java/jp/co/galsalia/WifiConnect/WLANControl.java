@@ -390,12 +390,12 @@ public class WLANControl {
     private String loginUrl;
     private String pageTitle;
     private final HttpAccess.CallbackHandler checkRedirectHandler;
-    private final HttpAccess.CallbackHandler onError;
-    private final HttpAccess.CallbackHandler getLoginPageHandler;
-    private final HttpAccess.CallbackHandler loginCallback;
+    private final HttpAccess.CallbackHandler postHandler;
+    private final HttpAccess.CallbackHandler loginPageHandler;
+    private final HttpAccess.CallbackHandler redirectLoginHandler;
     private final HttpAccess.CallbackHandler logoutHandler;
-    private final HttpAccess.CallbackHandler onStart;
-    private final HttpAccess.CallbackHandler connectCallback;
+    private final HttpAccess.CallbackHandler hotspotLogoutHandler;
+    private final HttpAccess.CallbackHandler redirectLogoutHandler;
 
     public WLANControl(Context context) {
         LoginType type = loginType = LoginType.INVALID;
@@ -432,7 +432,7 @@ public class WLANControl {
                                     param.reset();
                                     param.retryCount = 1;
                                     WLANControl.getHttpAccess(WLANControl.this)
-                                            .checkRedirect(CustomizeBase.getDefaultUrl(param.loginType), WLANControl.getOnSuccess(WLANControl.this));
+                                            .checkRedirect(CustomizeBase.getDefaultUrl(param.loginType), WLANControl.getCheckRedirectHandler(WLANControl.this));
                                     return;
                                 }
                                 DebugLog.error(this, "completeCheckRedirect recursive call");
@@ -526,7 +526,7 @@ public class WLANControl {
                 WLANControl.callFinishLogin(WLANControl.this, param);
             }
         };
-        onError = new HttpAccess.CallbackHandler() {
+        postHandler = new HttpAccess.CallbackHandler() {
             @Override
             public void handle(WLANControlParam param) {
                 param.stepCode = "2";
@@ -563,7 +563,7 @@ public class WLANControl {
                                     WLANControl.setAuthenticated(WLANControl.this, false);
                                     WLANControl.getHttpAccess(WLANControl.this)
                                             .post(WLANControl.getLocation(WLANControl.this), postData, cookies,
-                                            WLANControl.getOnError(WLANControl.this));
+                                            WLANControl.getPostHandler(WLANControl.this));
                                     return;
                                 }
                                 param.errorCode = ERROR_CODE.ERROR_AUTH;
@@ -594,7 +594,7 @@ public class WLANControl {
                                         WLANControl.getHttpAccess(WLANControl.this).setDelay(2000);
                                         WLANControl.getHttpAccess(WLANControl.this)
                                                 .post(WLANControl.getLocation(WLANControl.this), postData, cookies,
-                                                WLANControl.getOnError(WLANControl.this));
+                                                WLANControl.getPostHandler(WLANControl.this));
                                         return;
                                     }
                                     param.errorCode = ERROR_CODE.ERROR_AUTH;
@@ -684,11 +684,11 @@ public class WLANControl {
                                         }
                                         ArrayList cookies = new ArrayList<>(param.cookies);
                                         WLANControl.getHttpAccess(WLANControl.this)
-                                                .post(postUrl, jsonData, cookies, WLANControl.getOnError(WLANControl.this));
+                                                .post(postUrl, jsonData, cookies, WLANControl.getPostHandler(WLANControl.this));
                                     } else {
                                         WLANControl.getHttpAccess(WLANControl.this)
                                                 .checkRedirect(CustomizeBase.getDefaultUrl(WLANControl.getLoginType(WLANControl.this)),
-                                                WLANControl.getOnSuccess(WLANControl.this));
+                                                WLANControl.getCheckRedirectHandler(WLANControl.this));
                                     }
                                     return;
                                 }
@@ -700,7 +700,7 @@ public class WLANControl {
                                         || WLANControl.getLoginType(WLANControl.this) == wi2Free) {
                                     WLANControl.getHttpAccess(WLANControl.this)
                                             .checkRedirect(CustomizeBase.getDefaultUrl(WLANControl.getLoginType(WLANControl.this)),
-                                            WLANControl.getOnSuccess(WLANControl.this));
+                                            WLANControl.getCheckRedirectHandler(WLANControl.this));
                                     return;
                                 }
                                 if (WLANControl.getLoginType(WLANControl.this) == LoginType.KATCH) {
@@ -752,14 +752,14 @@ public class WLANControl {
                                         imageUrl = null;
                                     }
                                     if (imageUrl != null) {
-                                        WLANControl.getHttpAccess(WLANControl.this).get(imageUrl, WLANControl.getOnError(WLANControl.this));
+                                        WLANControl.getHttpAccess(WLANControl.this).get(imageUrl, WLANControl.getPostHandler(WLANControl.this));
                                     } else if (param.nextUrl != null) {
-                                        WLANControl.getHttpAccess(WLANControl.this).get(param.nextUrl, WLANControl.getOnError(WLANControl.this));
+                                        WLANControl.getHttpAccess(WLANControl.this).get(param.nextUrl, WLANControl.getPostHandler(WLANControl.this));
                                         param.nextUrl = null;
                                     } else {
                                         WLANControl.getHttpAccess(WLANControl.this)
                                                 .checkRedirect(CustomizeBase.getDefaultUrl(WLANControl.getLoginType(WLANControl.this)),
-                                                WLANControl.getOnSuccess(WLANControl.this));
+                                                WLANControl.getCheckRedirectHandler(WLANControl.this));
                                     }
                                     return;
                                 }
@@ -772,11 +772,11 @@ public class WLANControl {
                                             if (WLANControl.getLoginType(WLANControl.this) == LoginType.UQ) {
                                                 WLANControl.getHttpAccess(WLANControl.this)
                                                         .checkRedirect("http://tm.softbank.jp/business/wlan/set/welcome5.html",
-                                                        WLANControl.getOnSuccess(WLANControl.this));
+                                                        WLANControl.getCheckRedirectHandler(WLANControl.this));
                                             } else {
                                                 WLANControl.getHttpAccess(WLANControl.this)
                                                         .checkRedirect(CustomizeBase.getDefaultUrl(WLANControl.getLoginType(WLANControl.this)),
-                                                        WLANControl.getOnSuccess(WLANControl.this));
+                                                        WLANControl.getCheckRedirectHandler(WLANControl.this));
                                             }
                                             return;
                                         }
@@ -821,27 +821,27 @@ public class WLANControl {
                                                 if (postUrl == null) {
                                                     WLANControl.getHttpAccess(WLANControl.this)
                                                             .checkRedirect(CustomizeBase.getDefaultUrl(WLANControl.getLoginType(WLANControl.this)),
-                                                            WLANControl.getOnSuccess(WLANControl.this));
+                                                            WLANControl.getCheckRedirectHandler(WLANControl.this));
                                                     return;
                                                 }
                                                 WLANControl.getHttpAccess(WLANControl.this).setDelay(2000);
                                                 WLANControl.getHttpAccess(WLANControl.this)
-                                                        .postSimple(postUrl, "", WLANControl.getOnError(WLANControl.this));
+                                                        .postSimple(postUrl, "", WLANControl.getPostHandler(WLANControl.this));
                                                 return;
                                             }
                                         }
                                         if (WLANControl.getLoginType(WLANControl.this) == LoginType.UQ) {
                                             WLANControl.getHttpAccess(WLANControl.this)
                                                     .checkRedirect("http://tm.softbank.jp/business/wlan/set/welcome5.html",
-                                                    WLANControl.getOnSuccess(WLANControl.this));
+                                                    WLANControl.getCheckRedirectHandler(WLANControl.this));
                                         } else {
                                             WLANControl.getHttpAccess(WLANControl.this)
                                                     .checkRedirect(CustomizeBase.getDefaultUrl(WLANControl.getLoginType(WLANControl.this)),
-                                                    WLANControl.getOnSuccess(WLANControl.this));
+                                                    WLANControl.getCheckRedirectHandler(WLANControl.this));
                                         }
                                         WLANControl.getHttpAccess(WLANControl.this)
                                                 .checkRedirect(CustomizeBase.getDefaultUrl(WLANControl.getLoginType(WLANControl.this)),
-                                                WLANControl.getOnSuccess(WLANControl.this));
+                                                WLANControl.getCheckRedirectHandler(WLANControl.this));
                                         return;
                                     }
                                     if (!param.isLogout) {
@@ -890,14 +890,14 @@ public class WLANControl {
                                                         WLANControl.setAuthenticated(WLANControl.this, false);
                                                         WLANControl.setLocation(WLANControl.this, null);
                                                         WLANControl.getHttpAccess(WLANControl.this)
-                                                                .postRedirect(redirectTarget, postData, cookies, WLANControl.getOnError(WLANControl.this));
+                                                                .postRedirect(redirectTarget, postData, cookies, WLANControl.getPostHandler(WLANControl.this));
                                                         return;
                                                     }
                                                 }
                                                 if (param.retryCount >= 30) {
                                                     WLANControl.getHttpAccess(WLANControl.this)
                                                             .checkRedirect(CustomizeBase.getDefaultUrl(WLANControl.getLoginType(WLANControl.this)),
-                                                            WLANControl.getOnSuccess(WLANControl.this));
+                                                            WLANControl.getCheckRedirectHandler(WLANControl.this));
                                                     return;
                                                 }
                                             } else if (WLANControl.getLoginType(WLANControl.this) == LoginType.FREE_WIFI) {
@@ -926,7 +926,7 @@ public class WLANControl {
                                                         param.reset();
                                                         param.phase = WLANControlParam.Phase.AUTH2;
                                                         WLANControl.getHttpAccess(WLANControl.this)
-                                                                .post(action, postData, cookies, WLANControl.getOnError(WLANControl.this));
+                                                                .post(action, postData, cookies, WLANControl.getPostHandler(WLANControl.this));
                                                         return;
                                                     }
                                                     if (phase == WLANControlParam.Phase.AUTH2) {
@@ -959,7 +959,7 @@ public class WLANControl {
                                                         param.reset();
                                                         param.phase = WLANControlParam.Phase.AUTH3;
                                                         WLANControl.getHttpAccess(WLANControl.this)
-                                                                .post(action, postData, cookies, WLANControl.getOnError(WLANControl.this));
+                                                                .post(action, postData, cookies, WLANControl.getPostHandler(WLANControl.this));
                                                         return;
                                                     }
                                                     if (phase == WLANControlParam.Phase.AUTH3) {
@@ -989,7 +989,7 @@ public class WLANControl {
                                                         param.reset();
                                                         param.phase = WLANControlParam.Phase.AUTH4;
                                                         WLANControl.getHttpAccess(WLANControl.this)
-                                                                .post(action, postData, cookies, WLANControl.getOnError(WLANControl.this));
+                                                                .post(action, postData, cookies, WLANControl.getPostHandler(WLANControl.this));
                                                         return;
                                                     }
                                                     if (phase == WLANControlParam.Phase.AUTH4) {
@@ -1011,12 +1011,12 @@ public class WLANControl {
                                                         param.reset();
                                                         param.phase = WLANControlParam.Phase.AUTH5;
                                                         WLANControl.getHttpAccess(WLANControl.this)
-                                                                .post(action, postData, cookies, WLANControl.getOnError(WLANControl.this));
+                                                                .post(action, postData, cookies, WLANControl.getPostHandler(WLANControl.this));
                                                         return;
                                                     }
                                                     WLANControl.getHttpAccess(WLANControl.this)
                                                             .checkRedirect(CustomizeBase.getDefaultUrl(WLANControl.getLoginType(WLANControl.this)),
-                                                            WLANControl.getOnSuccess(WLANControl.this));
+                                                            WLANControl.getCheckRedirectHandler(WLANControl.this));
                                                     return;
                                                 }
                                                 if (subType == LoginSubType.FREE_WIFI_DOSPOT) {
@@ -1046,7 +1046,7 @@ public class WLANControl {
                                                                 param.body, "name=\"areacode\"");
                                                         param.phase = WLANControlParam.Phase.AUTH;
                                                         WLANControl.getHttpAccess(WLANControl.this)
-                                                                .post(action, postData, cookies, WLANControl.getOnError(WLANControl.this));
+                                                                .post(action, postData, cookies, WLANControl.getPostHandler(WLANControl.this));
                                                         return;
                                                     }
                                                     if (phase == WLANControlParam.Phase.AUTH) {
@@ -1055,7 +1055,7 @@ public class WLANControl {
                                                                 + WLANControl.getBaseUrl(WLANControl.this);
                                                         param.phase = WLANControlParam.Phase.AUTH2;
                                                         WLANControl.getHttpAccess(WLANControl.this)
-                                                                .post(action, postData, cookies, WLANControl.getOnError(WLANControl.this));
+                                                                .post(action, postData, cookies, WLANControl.getPostHandler(WLANControl.this));
                                                         return;
                                                     }
                                                     if (phase == WLANControlParam.Phase.AUTH2) {
@@ -1067,7 +1067,7 @@ public class WLANControl {
                                                                 + URLEncoder.encode(passwd);
                                                         param.phase = WLANControlParam.Phase.AUTH3;
                                                         WLANControl.getHttpAccess(WLANControl.this)
-                                                                .post(action, postData, cookies, WLANControl.getOnError(WLANControl.this));
+                                                                .post(action, postData, cookies, WLANControl.getPostHandler(WLANControl.this));
                                                         return;
                                                     }
                                                     if (param.body.contains("AuthResult OK")) {
@@ -1076,7 +1076,7 @@ public class WLANControl {
                                                     }
                                                     WLANControl.getHttpAccess(WLANControl.this)
                                                             .checkRedirect(CustomizeBase.getDefaultUrl(WLANControl.getLoginType(WLANControl.this)),
-                                                            WLANControl.getOnSuccess(WLANControl.this));
+                                                            WLANControl.getCheckRedirectHandler(WLANControl.this));
                                                     return;
                                                 }
                                                 if (subType == LoginSubType.FREE_WIFI_LAWSON) {
@@ -1098,7 +1098,7 @@ public class WLANControl {
                                                                     param.phase = WLANControlParam.Phase.AUTH2;
                                                                     String jsonData = request.toString();
                                                                     WLANControl.getHttpAccess(WLANControl.this)
-                                                                            .postSimple(url, jsonData, WLANControl.getOnError(WLANControl.this));
+                                                                            .postSimple(url, jsonData, WLANControl.getPostHandler(WLANControl.this));
                                                                 } else if (status.equals("10010002")) {
                                                                     param.errorCode = ERROR_CODE.ERROR_AUTH;
                                                                     WLANControl.callFinishLogin(WLANControl.this, param);
@@ -1132,7 +1132,7 @@ public class WLANControl {
                                                                 } else {
                                                                     WLANControl.getHttpAccess(WLANControl.this)
                                                                             .checkRedirect(CustomizeBase.getDefaultUrl(WLANControl.getLoginType(WLANControl.this)),
-                                                                            WLANControl.getOnSuccess(WLANControl.this));
+                                                                            WLANControl.getCheckRedirectHandler(WLANControl.this));
                                                                 }
                                                             } catch (JSONException e) {
                                                                 param.stepCode = param.stepCode + ".12.2";
@@ -1174,12 +1174,12 @@ public class WLANControl {
                                                                 "name=\"ocflg\"");
                                                         param.phase = WLANControlParam.Phase.AUTH2;
                                                         WLANControl.getHttpAccess(WLANControl.this)
-                                                                .post(action, postData, cookies, WLANControl.getOnError(WLANControl.this));
+                                                                .post(action, postData, cookies, WLANControl.getPostHandler(WLANControl.this));
                                                         return;
                                                     }
                                                     WLANControl.getHttpAccess(WLANControl.this)
                                                             .checkRedirect(CustomizeBase.getDefaultUrl(WLANControl.getLoginType(WLANControl.this)),
-                                                            WLANControl.getOnSuccess(WLANControl.this));
+                                                            WLANControl.getCheckRedirectHandler(WLANControl.this));
                                                     return;
                                                 }
                                                 if (WLANControl.getLoginType(WLANControl.this) == LoginType.TULLYS) {
@@ -1206,7 +1206,7 @@ public class WLANControl {
                                                     if (param.phase != WLANControlParam.Phase.AUTH) {
                                                         WLANControl.getHttpAccess(WLANControl.this)
                                                                 .checkRedirect(CustomizeBase.getDefaultUrl(WLANControl.getLoginType(WLANControl.this)),
-                                                                WLANControl.getOnSuccess(WLANControl.this));
+                                                                WLANControl.getCheckRedirectHandler(WLANControl.this));
                                                         return;
                                                     }
                                                     if (action != null) {
@@ -1216,7 +1216,7 @@ public class WLANControl {
                                                                 "name=\"ocflg\"");
                                                         param.phase = WLANControlParam.Phase.AUTH2;
                                                         WLANControl.getHttpAccess(WLANControl.this)
-                                                                .post(action, postData, cookies, WLANControl.getOnError(WLANControl.this));
+                                                                .post(action, postData, cookies, WLANControl.getPostHandler(WLANControl.this));
                                                         return;
                                                     }
                                                     DebugLog.error(this, "completePost no login_url");
@@ -1255,7 +1255,7 @@ public class WLANControl {
                                                                                 param.delay = Integer.parseInt(refreshParams[0]) * 1000;
                                                                                 WLANControl.getHttpAccess(WLANControl.this)
                                                                                         .get(nextUri.toString(),
-                                                                                        WLANControl.getOnError(WLANControl.this));
+                                                                                        WLANControl.getPostHandler(WLANControl.this));
                                                                             }
                                                                         } catch (Exception e) {}
                                                                         return;
@@ -1264,7 +1264,7 @@ public class WLANControl {
                                                             }
                                                             WLANControl.getHttpAccess(WLANControl.this)
                                                                     .checkRedirect(CustomizeBase.getDefaultUrl(WLANControl.getLoginType(WLANControl.this)),
-                                                                    WLANControl.getOnSuccess(WLANControl.this));
+                                                                    WLANControl.getCheckRedirectHandler(WLANControl.this));
                                                             return;
                                                         }
                                                         DebugLog.error(this, "UNKNOWN LOGIN SEQUENCE");
@@ -1277,7 +1277,7 @@ public class WLANControl {
                                                     if (phase == WLANControlParam.Phase.AUTH) {
                                                         if (param.body.contains("\u3057\u3070\u3089\u304f\u304a\u5f85\u3061\u4e0b\u3055\u3044\u3002")) {
                                                             param.phase = WLANControlParam.Phase.AUTH3;
-                                                            WLANControl.getOnError(WLANControl.this).handle(param);
+                                                            WLANControl.getPostHandler(WLANControl.this).handle(param);
                                                             return;
                                                         }
                                                         ArrayList cookies = new ArrayList<>(param.cookies);
@@ -1317,7 +1317,7 @@ public class WLANControl {
                                                                 + "=" + rememberMe;
                                                         param.phase = WLANControlParam.Phase.AUTH2;
                                                         WLANControl.getHttpAccess(WLANControl.this)
-                                                                .post(action, postData, cookies, WLANControl.getOnError(WLANControl.this));
+                                                                .post(action, postData, cookies, WLANControl.getPostHandler(WLANControl.this));
                                                         return;
                                                     }
                                                     if (phase == WLANControlParam.Phase.AUTH2) {
@@ -1337,7 +1337,7 @@ public class WLANControl {
                                                             String contentsUrl = uri.toString();
                                                             param.phase = WLANControlParam.Phase.AUTH3;
                                                             WLANControl.getHttpAccess(WLANControl.this)
-                                                                    .getWithCookies(contentsUrl, cookies, WLANControl.getOnError(WLANControl.this));
+                                                                    .getWithCookies(contentsUrl, cookies, WLANControl.getPostHandler(WLANControl.this));
                                                             return;
                                                         }
                                                         param.errorCode = ERROR_CODE.ERROR_AUTH;
@@ -1348,7 +1348,7 @@ public class WLANControl {
                                                         if (param.body.contains("\u30a4\u30f3\u30bf\u30fc\u30cd\u30c3\u30c8\u63a5\u7d9a\u5b8c\u4e86")) {
                                                             WLANControl.getHttpAccess(WLANControl.this)
                                                                     .checkRedirect(CustomizeBase.getDefaultUrl(WLANControl.getLoginType(WLANControl.this)),
-                                                                    WLANControl.getOnSuccess(WLANControl.this));
+                                                                    WLANControl.getCheckRedirectHandler(WLANControl.this));
                                                             return;
                                                         }
                                                         if (param.body.contains("\u30a4\u30f3\u30bf\u30fc\u30cd\u30c3\u30c8\u63a5\u7d9a\u30b5\u30fc\u30d3\u30b9\u7d42\u4e86")) {
@@ -1379,7 +1379,7 @@ public class WLANControl {
                                                         String checkUrl = uri.toString();
                                                         param.phase = WLANControlParam.Phase.AUTH4;
                                                         WLANControl.getHttpAccess(WLANControl.this)
-                                                                .post(checkUrl, "", cookies, WLANControl.getOnError(WLANControl.this));
+                                                                .post(checkUrl, "", cookies, WLANControl.getPostHandler(WLANControl.this));
                                                         return;
                                                     }
                                                     if (phase == WLANControlParam.Phase.AUTH4) {
@@ -1415,7 +1415,7 @@ public class WLANControl {
                                                             param.retryCount = 0;
                                                             WLANControl.getHttpAccess(WLANControl.this).setDelay(3000);
                                                             WLANControl.getHttpAccess(WLANControl.this)
-                                                                    .post(aclUrl, postData, cookies, WLANControl.getOnError(WLANControl.this));
+                                                                    .post(aclUrl, postData, cookies, WLANControl.getPostHandler(WLANControl.this));
                                                             return;
                                                         }
                                                         param.stepCode = param.stepCode + ".12";
@@ -1437,7 +1437,7 @@ public class WLANControl {
                                                             WLANControl.getHttpAccess(WLANControl.this).setDelay(3000);
                                                             WLANControl.getHttpAccess(WLANControl.this)
                                                                     .post(param.url, param.postData, cookies,
-                                                                    WLANControl.getOnError(WLANControl.this));
+                                                                    WLANControl.getPostHandler(WLANControl.this));
                                                             return;
                                                         }
                                                         if (param.body.contains("ERROR")) {
@@ -1447,7 +1447,7 @@ public class WLANControl {
                                                         }
                                                         WLANControl.getHttpAccess(WLANControl.this)
                                                                 .checkRedirect(CustomizeBase.getDefaultUrl(WLANControl.getLoginType(WLANControl.this)),
-                                                                WLANControl.getOnSuccess(WLANControl.this));
+                                                                WLANControl.getCheckRedirectHandler(WLANControl.this));
                                                         return;
                                                     }
                                                 }
@@ -1463,7 +1463,7 @@ public class WLANControl {
                                                 if (actionUrl.length() <= 0) {
                                                     WLANControl.getHttpAccess(WLANControl.this)
                                                             .checkRedirect(CustomizeBase.getDefaultUrl(WLANControl.getLoginType(WLANControl.this)),
-                                                            WLANControl.getOnSuccess(WLANControl.this));
+                                                            WLANControl.getCheckRedirectHandler(WLANControl.this));
                                                     return;
                                                 }
                                                 String username = URLEncoder.encode(WLANControl.findInputValueByName(WLANControl.this, param.body,
@@ -1487,7 +1487,7 @@ public class WLANControl {
                                                             + "&program=" + program + "&channel=" + channel + "&i=" + identifying + "&v="
                                                             + verify;
                                                     WLANControl.getHttpAccess(WLANControl.this)
-                                                            .post(actionUrl, postData, cookies, WLANControl.getOnError(WLANControl.this));
+                                                            .post(actionUrl, postData, cookies, WLANControl.getPostHandler(WLANControl.this));
                                                     return;
                                                 }
                                                 param.stepCode = param.stepCode + ".2";
@@ -1514,7 +1514,7 @@ public class WLANControl {
                                                             param.reset();
                                                             param.phase = WLANControlParam.Phase.REDIRECTAUTH;
                                                             WLANControl.getHttpAccess(WLANControl.this)
-                                                                    .getWithCookies(nextUrl, cookies, WLANControl.getOnRedirect(WLANControl.this));
+                                                                    .getWithCookies(nextUrl, cookies, WLANControl.getLoginPageHandler(WLANControl.this));
                                                             return;
                                                         }
                                                         param.stepCode = param.stepCode + ".3";
@@ -1557,7 +1557,7 @@ public class WLANControl {
                                                                             + identifying + "&v=" + verify;
                                                                     WLANControl.getHttpAccess(WLANControl.this)
                                                                             .post(nextUrl, postData, cookies,
-                                                                            WLANControl.getOnError(WLANControl.this));
+                                                                            WLANControl.getPostHandler(WLANControl.this));
                                                                     return;
                                                                 }
                                                                 param.stepCode = param.stepCode + ".3.1";
@@ -1586,7 +1586,7 @@ public class WLANControl {
                                                         param.phase = null;
                                                         WLANControl.getHttpAccess(WLANControl.this)
                                                                 .post(nextUrl, WLANControl.getLoginUrl(WLANControl.this), cookies,
-                                                                WLANControl.getOnError(WLANControl.this));
+                                                                WLANControl.getPostHandler(WLANControl.this));
                                                         return;
                                                     }
                                                 }
@@ -1654,7 +1654,7 @@ public class WLANControl {
                                                                     + "&vdAgreementLmNn=" + vdagreementlmnn
                                                                     + "&__checkbox_vdAgreementLmNn=" + checkbox_vdagreementlmnn;
                                                             WLANControl.getHttpAccess(WLANControl.this)
-                                                                    .post(nextUrl, postData, cookies, WLANControl.getOnError(WLANControl.this));
+                                                                    .post(nextUrl, postData, cookies, WLANControl.getPostHandler(WLANControl.this));
                                                             return;
                                                         }
                                                         param.stepCode = param.stepCode + ".8";
@@ -1668,7 +1668,7 @@ public class WLANControl {
                                                 if (phase != WLANControlParam.Phase.AUTH4) {
                                                     WLANControl.getHttpAccess(WLANControl.this)
                                                             .checkRedirect(CustomizeBase.getDefaultUrl(WLANControl.getLoginType(WLANControl.this)),
-                                                            WLANControl.getOnSuccess(WLANControl.this));
+                                                            WLANControl.getCheckRedirectHandler(WLANControl.this));
                                                     return;
                                                 }
                                                 String postUrlValue = WLANControl.findInputValueByName(WLANControl.this, param.body, "name=\"posturl\"");
@@ -1695,7 +1695,7 @@ public class WLANControl {
                                                                 + "&realm_identifying_system=" + realm_identifying_system;
                                                         WLANControl.getHttpAccess(WLANControl.this).setDelay(3000);
                                                         WLANControl.getHttpAccess(WLANControl.this)
-                                                                .post(resolvedUrl, postData, cookies, WLANControl.getOnError(WLANControl.this));
+                                                                .post(resolvedUrl, postData, cookies, WLANControl.getPostHandler(WLANControl.this));
                                                         return;
                                                     }
                                                 } else {
@@ -1713,12 +1713,12 @@ public class WLANControl {
                                                 param.phase = WLANControlParam.Phase.REDIRECT;
                                                 WLANControl.getHttpAccess(WLANControl.this).setDelay(1000);
                                                 String urlTemp = WLANControl.formatForSubType(url, param.loginType, param.loginSubType);
-                                                WLANControl.getHttpAccess(WLANControl.this).get(urlTemp, WLANControl.getOnRedirect(WLANControl.this));
+                                                WLANControl.getHttpAccess(WLANControl.this).get(urlTemp, WLANControl.getLoginPageHandler(WLANControl.this));
                                                 return;
                                             }
                                             WLANControl.getHttpAccess(WLANControl.this)
                                                     .checkRedirect(CustomizeBase.getDefaultUrl(WLANControl.getLoginType(WLANControl.this)),
-                                                    WLANControl.getOnSuccess(WLANControl.this));
+                                                    WLANControl.getCheckRedirectHandler(WLANControl.this));
                                             return;
                                         }
                                         if (WLANControl.getLoginType(WLANControl.this) == sevenSpot) {
@@ -1739,7 +1739,7 @@ public class WLANControl {
                                             String nextUrl = WLANControl.getLoginType(WLANControl.this) == LoginType.FAMIMA
                                                     ? WLANControl.getFamimaUrl(param.url, param.loginType) : sevenSpotUrl;
                                             param.reset();
-                                            WLANControl.getHttpAccess(WLANControl.this).get(nextUrl, WLANControl.getOnRedirect(WLANControl.this));
+                                            WLANControl.getHttpAccess(WLANControl.this).get(nextUrl, WLANControl.getLoginPageHandler(WLANControl.this));
                                             return;
                                         }
                                         param.errorCode = ERROR_CODE.ERROR_AUTH;
@@ -1754,11 +1754,11 @@ public class WLANControl {
                                 param.errorCode = ERROR_CODE.ERROR_AUTH;
                             } else {
                                 if (analyzeType == 3) {
-                                    WLANControl.getOnRedirect(WLANControl.this).handle(param);
+                                    WLANControl.getLoginPageHandler(WLANControl.this).handle(param);
                                     return;
                                 }
                                 if (WLANControl.getBaseUrl(WLANControl.this) != null && WLANControl.getHost2(WLANControl.this) != null) {
-                                    WLANControl.getOnRedirect(WLANControl.this).handle(param);
+                                    WLANControl.getLoginPageHandler(WLANControl.this).handle(param);
                                     return;
                                 }
                                 String wispParam = CustomizeBase.extractWispParam(param.body);
@@ -1766,7 +1766,7 @@ public class WLANControl {
                                 if (!parser.parse(wispParam)) {
                                     WLANControl.getHttpAccess(WLANControl.this)
                                             .checkRedirect(CustomizeBase.getDefaultUrl(WLANControl.getLoginType(WLANControl.this)),
-                                            WLANControl.getOnSuccess(WLANControl.this));
+                                            WLANControl.getCheckRedirectHandler(WLANControl.this));
                                     return;
                                 }
                                 String messageTypeString = parser.getValue("MessageType");
@@ -1780,14 +1780,14 @@ public class WLANControl {
                                     } catch (NumberFormatException e) {
                                         WLANControl.getHttpAccess(WLANControl.this)
                                                 .checkRedirect(CustomizeBase.getDefaultUrl(WLANControl.getLoginType(WLANControl.this)),
-                                                WLANControl.getOnSuccess(WLANControl.this));
+                                                WLANControl.getCheckRedirectHandler(WLANControl.this));
                                         return;
                                     }
                                     if (messageType != 120 && messageType != 140 || responseCode != 50) {
                                         if (messageType != 120 && messageType != 140 || responseCode != 100) {
                                             WLANControl.getHttpAccess(WLANControl.this)
                                                     .checkRedirect(CustomizeBase.getDefaultUrl(WLANControl.getLoginType(WLANControl.this)),
-                                                    WLANControl.getOnSuccess(WLANControl.this));
+                                                    WLANControl.getCheckRedirectHandler(WLANControl.this));
                                         } else {
                                             param.errorCode = ERROR_CODE.ERROR_AUTH;
                                         }
@@ -1808,7 +1808,7 @@ public class WLANControl {
                             }
                             WLANControl.getHttpAccess(WLANControl.this)
                                     .checkRedirect(CustomizeBase.getDefaultUrl(WLANControl.getLoginType(WLANControl.this)),
-                                    WLANControl.getOnSuccess(WLANControl.this));
+                                    WLANControl.getCheckRedirectHandler(WLANControl.this));
                             return;
                         }
                         String messageTypeString = parser.getValue("MessageType");
@@ -1822,7 +1822,7 @@ public class WLANControl {
                             } catch (NumberFormatException e) {
                                 WLANControl.getHttpAccess(WLANControl.this)
                                         .checkRedirect(CustomizeBase.getDefaultUrl(WLANControl.getLoginType(WLANControl.this)),
-                                        WLANControl.getOnSuccess(WLANControl.this));
+                                        WLANControl.getCheckRedirectHandler(WLANControl.this));
                                 return;
                             }
                             if (messageType != 120 && messageType != 140 || responseCode != 50) {
@@ -1832,7 +1832,7 @@ public class WLANControl {
                                         WLANControl.setLocation(WLANControl.this, resultsUrl);
                                         WLANControl.getHttpAccess(WLANControl.this).setDelay(1000);
                                         WLANControl.getHttpAccess(WLANControl.this)
-                                                .get(WLANControl.getLocation(WLANControl.this), WLANControl.getOnError(WLANControl.this));
+                                                .get(WLANControl.getLocation(WLANControl.this), WLANControl.getPostHandler(WLANControl.this));
                                         return;
                                     }
                                 } else if (messageType == 140 && responseCode == 201) {
@@ -1845,7 +1845,7 @@ public class WLANControl {
                                             WLANControl.setLocation(WLANControl.this, resultsUrl);
                                         }
                                         WLANControl.getHttpAccess(WLANControl.this)
-                                                .get(WLANControl.getLocation(WLANControl.this), WLANControl.getOnError(WLANControl.this));
+                                                .get(WLANControl.getLocation(WLANControl.this), WLANControl.getPostHandler(WLANControl.this));
                                         return;
                                     }
                                     param.errorCode = ERROR_CODE.ERROR_LOGIN_SEQUENCE;
@@ -1924,7 +1924,7 @@ public class WLANControl {
                             param.isLogout = false;
                             WLANControl.getHttpAccess(WLANControl.this)
                                     .checkRedirect(CustomizeBase.getDefaultUrl(WLANControl.getLoginType(WLANControl.this)),
-                                    WLANControl.getOnSuccess(WLANControl.this));
+                                    WLANControl.getCheckRedirectHandler(WLANControl.this));
                             return;
                         }
                     }
@@ -1934,18 +1934,18 @@ public class WLANControl {
                             && param.certFlag == WLANControlParam.CERT_FLAG.NONE) {
                         WLANControl.getHttpAccess(WLANControl.this)
                                 .startPost(param.url, param.postData, param.cookies, WLANControlParam.CERT_FLAG.USE_BUILD_IN_CERT,
-                                WLANControl.getOnError(WLANControl.this));
+                                WLANControl.getPostHandler(WLANControl.this));
                         return;
                     }
                     if (WLANControl.getLoginType(WLANControl.this) == LoginType.KATCH && param.certFlag == WLANControlParam.CERT_FLAG.NONE) {
                         if (param.method.equals("POST")) {
                             WLANControl.getHttpAccess(WLANControl.this)
                                     .startPost(param.url, param.postData, param.cookies, WLANControlParam.CERT_FLAG.USE_BUILD_IN_CERT,
-                                    WLANControl.getOnError(WLANControl.this));
+                                    WLANControl.getPostHandler(WLANControl.this));
                         } else {
                             WLANControl.getHttpAccess(WLANControl.this)
                                     .startGet(param.url, param.cookies, WLANControlParam.CERT_FLAG.USE_BUILD_IN_CERT,
-                                    WLANControl.getOnError(WLANControl.this));
+                                    WLANControl.getPostHandler(WLANControl.this));
                         }
                         return;
                     }
@@ -1956,7 +1956,7 @@ public class WLANControl {
                 WLANControl.callFinishLogin(WLANControl.this, param);
             }
         };
-        getLoginPageHandler = new HttpAccess.CallbackHandler() {
+        loginPageHandler = new HttpAccess.CallbackHandler() {
             @Override
             public void handle(WLANControlParam param) {
                 param.stepCode = "3";
@@ -1989,7 +1989,7 @@ public class WLANControl {
                                 if (nextUrl != null) {
                                     param.reset();
                                     WLANControl.getHttpAccess(WLANControl.this).setDelay(1000);
-                                    WLANControl.getHttpAccess(WLANControl.this).get(nextUrl, WLANControl.getOnRedirect(WLANControl.this));
+                                    WLANControl.getHttpAccess(WLANControl.this).get(nextUrl, WLANControl.getLoginPageHandler(WLANControl.this));
                                     return;
                                 }
                             } else if (WLANControl.getLoginType(WLANControl.this) == LoginType.FON && param.retryCount <= 1
@@ -2109,7 +2109,7 @@ public class WLANControl {
                                             param.reset();
                                             param.delay = 1000;
                                             param.retryCount = nextRetryCount;
-                                            WLANControl.getHttpAccess(WLANControl.this).get(nextUrl, WLANControl.getOnRedirect(WLANControl.this));
+                                            WLANControl.getHttpAccess(WLANControl.this).get(nextUrl, WLANControl.getLoginPageHandler(WLANControl.this));
                                             return;
                                         }
                                         param.stepCode = param.stepCode + ".8";
@@ -2311,7 +2311,7 @@ public class WLANControl {
                                                                 param.reset();
                                                                 WLANControl.getHttpAccess(WLANControl.this)
                                                                         .post(actionUrl, WLANControl.getLoginUrl(WLANControl.this), cookies,
-                                                                        WLANControl.getOnError(WLANControl.this));
+                                                                        WLANControl.getPostHandler(WLANControl.this));
                                                                 return;
                                                             }
                                                         }
@@ -2361,7 +2361,7 @@ public class WLANControl {
                                                                 param.phase = WLANControlParam.Phase.PREAUTH;
                                                                 WLANControl.getHttpAccess(WLANControl.this)
                                                                         .post(actionUrl, formData, cookies,
-                                                                        WLANControl.getOnError(WLANControl.this));
+                                                                        WLANControl.getPostHandler(WLANControl.this));
                                                                 return;
                                                             }
                                                             if (subType == LoginSubType.FREE_WIFI_LAWSON) {
@@ -2385,7 +2385,7 @@ public class WLANControl {
                                                                         String jsonData = request.toString();
                                                                         WLANControl.getHttpAccess(WLANControl.this)
                                                                                 .postSimple(authUrl, jsonData,
-                                                                                WLANControl.getOnError(WLANControl.this));
+                                                                                WLANControl.getPostHandler(WLANControl.this));
                                                                     } else if (status.equals("00000000")) {
                                                                         String nextUrl = WLANControl.normalizeUrlAlt(url, param.loginType);
                                                                         JSONObject request = new JSONObject();
@@ -2394,7 +2394,7 @@ public class WLANControl {
                                                                         String jsonData = request.toString();
                                                                         WLANControl.getHttpAccess(WLANControl.this)
                                                                                 .postSimple(nextUrl, jsonData,
-                                                                                WLANControl.getOnError(WLANControl.this));
+                                                                                WLANControl.getPostHandler(WLANControl.this));
                                                                     } else if (!status.equals("10010004")
                                                                             && !status.equals("10020004")) {
                                                                         param.stepCode = param.stepCode + ".7.1";
@@ -2425,7 +2425,7 @@ public class WLANControl {
                                                                             String nextUrl = param.body.substring(pos, pos2);
                                                                             WLANControl.getHttpAccess(WLANControl.this)
                                                                                     .getWithCookies(nextUrl, cookies,
-                                                                                    WLANControl.getOnRedirect(WLANControl.this));
+                                                                                    WLANControl.getLoginPageHandler(WLANControl.this));
                                                                             return;
                                                                         }
                                                                     }
@@ -2453,14 +2453,14 @@ public class WLANControl {
                                                                                 param.phase = WLANControlParam.Phase.REDIRECTAUTH;
                                                                                 WLANControl.getHttpAccess(WLANControl.this)
                                                                                         .get(data.substring(pos1, pos2),
-                                                                                        WLANControl.getOnRedirect(WLANControl.this));
+                                                                                        WLANControl.getLoginPageHandler(WLANControl.this));
                                                                                 return;
                                                                             }
                                                                             if (currentSubType == LoginSubType.FREE_WIFI_TYPE4) {
                                                                                 param.phase = WLANControlParam.Phase.REDIRECTAUTH;
                                                                                 WLANControl.getHttpAccess(WLANControl.this)
                                                                                         .get(data.substring(pos1, pos2),
-                                                                                        WLANControl.getOnRedirect(WLANControl.this));
+                                                                                        WLANControl.getLoginPageHandler(WLANControl.this));
                                                                                 return;
                                                                             }
                                                                         }
@@ -2502,7 +2502,7 @@ public class WLANControl {
                                                                         if (nextUrl.length() > 0) {
                                                                             param.phase = WLANControlParam.Phase.GETPAGE;
                                                                             WLANControl.getHttpAccess(WLANControl.this)
-                                                                                    .get(nextUrl, WLANControl.getOnRedirect(WLANControl.this));
+                                                                                    .get(nextUrl, WLANControl.getLoginPageHandler(WLANControl.this));
                                                                             return;
                                                                         }
                                                                         param.stepCode = param.stepCode + ".4";
@@ -2551,7 +2551,7 @@ public class WLANControl {
                                                                 }
                                                                 WLANControl.getHttpAccess(WLANControl.this)
                                                                         .post(action, formData, cookies,
-                                                                        WLANControl.getOnError(WLANControl.this));
+                                                                        WLANControl.getPostHandler(WLANControl.this));
                                                                 return;
                                                             }
                                                         }
@@ -2602,7 +2602,7 @@ public class WLANControl {
                                                                     + "&passwd=" + WLANControl.getHost2(WLANControl.this)
                                                                     + "&reminder=1";
                                                             WLANControl.getHttpAccess(WLANControl.this)
-                                                                    .post(actionUrl, formData, cookies, WLANControl.getOnError(WLANControl.this));
+                                                                    .post(actionUrl, formData, cookies, WLANControl.getPostHandler(WLANControl.this));
                                                             return;
                                                         }
                                                         DebugLog.error(this, "UNKNOWN LOGIN SEQUENCE");
@@ -2633,7 +2633,7 @@ public class WLANControl {
                                                         String nextUrl = uri.toString();
                                                         param.phase = WLANControlParam.Phase.REDIRECTAUTH;
                                                         WLANControl.getHttpAccess(WLANControl.this)
-                                                                .getWithCookies(nextUrl, cookies, WLANControl.getOnRedirect(WLANControl.this));
+                                                                .getWithCookies(nextUrl, cookies, WLANControl.getLoginPageHandler(WLANControl.this));
                                                         return;
                                                     }
                                                     if (phase == WLANControlParam.Phase.REDIRECTAUTH) {
@@ -2651,7 +2651,7 @@ public class WLANControl {
                                                         String nextUrl = uri.toString();
                                                         param.phase = WLANControlParam.Phase.PREAUTH;
                                                         WLANControl.getHttpAccess(WLANControl.this)
-                                                                .getWithCookies(nextUrl, cookies, WLANControl.getOnRedirect(WLANControl.this));
+                                                                .getWithCookies(nextUrl, cookies, WLANControl.getLoginPageHandler(WLANControl.this));
                                                         return;
                                                     }
                                                     if (phase == WLANControlParam.Phase.PREAUTH) {
@@ -2669,7 +2669,7 @@ public class WLANControl {
                                                         String nextUrl = uri.toString();
                                                         param.phase = WLANControlParam.Phase.PREAUTH2;
                                                         WLANControl.getHttpAccess(WLANControl.this)
-                                                                .getWithCookies(nextUrl, cookies, WLANControl.getOnRedirect(WLANControl.this));
+                                                                .getWithCookies(nextUrl, cookies, WLANControl.getLoginPageHandler(WLANControl.this));
                                                         return;
                                                     }
                                                     if (phase == WLANControlParam.Phase.PREAUTH2) {
@@ -2701,7 +2701,7 @@ public class WLANControl {
                                                                 "name=\"read_me\"");
                                                         param.phase = WLANControlParam.Phase.AUTH;
                                                         WLANControl.getHttpAccess(WLANControl.this)
-                                                                .post(actionUrl, formData, cookies, WLANControl.getOnError(WLANControl.this));
+                                                                .post(actionUrl, formData, cookies, WLANControl.getPostHandler(WLANControl.this));
                                                         return;
                                                     }
                                                     loginUrl = null;
@@ -2740,7 +2740,7 @@ public class WLANControl {
                                                             param.referer = referer;
                                                             WLANControl.getHttpAccess(WLANControl.this)
                                                                     .post(actionUrl, WLANControl.getLoginUrl(WLANControl.this), cookies,
-                                                                    WLANControl.getOnError(WLANControl.this));
+                                                                    WLANControl.getPostHandler(WLANControl.this));
                                                             return;
                                                         }
                                                     }
@@ -2761,7 +2761,7 @@ public class WLANControl {
                                                         param.phase = WLANControlParam.Phase.GETPAGE;
                                                         param.nextUrl = mainUrl;
                                                         WLANControl.getHttpAccess(WLANControl.this)
-                                                                .getWithCookies(dmyUrl, cookies, WLANControl.getOnRedirect(WLANControl.this));
+                                                                .getWithCookies(dmyUrl, cookies, WLANControl.getLoginPageHandler(WLANControl.this));
                                                         return;
                                                     }
                                                     param.stepCode = param.stepCode + ".4";
@@ -2775,7 +2775,7 @@ public class WLANControl {
                                                         param.reset();
                                                         param.phase = WLANControlParam.Phase.AUTH;
                                                         WLANControl.getHttpAccess(WLANControl.this)
-                                                                .getWithCookies(nextUrl, cookies, WLANControl.getOnRedirect(WLANControl.this));
+                                                                .getWithCookies(nextUrl, cookies, WLANControl.getLoginPageHandler(WLANControl.this));
                                                         return;
                                                     }
                                                     param.stepCode = param.stepCode + ".5";
@@ -2819,7 +2819,7 @@ public class WLANControl {
                                                             param.phase = WLANControlParam.Phase.AUTH2;
                                                             param.referer = referer;
                                                             WLANControl.getHttpAccess(WLANControl.this)
-                                                                    .post(actionUrl, formData, cookies, WLANControl.getOnError(WLANControl.this));
+                                                                    .post(actionUrl, formData, cookies, WLANControl.getPostHandler(WLANControl.this));
                                                             return;
                                                         }
                                                     }
@@ -2869,7 +2869,7 @@ public class WLANControl {
                                                                 WLANControl.getHttpAccess(WLANControl.this)
                                                                         .post(introductionUrl,
                                                                         "_method=POST&data%5BTop%5D%5BagrFlg%5D=1&data%5BTop%5D%5BskipFlg%5D=0",
-                                                                        cookies, WLANControl.getOnError(WLANControl.this));
+                                                                        cookies, WLANControl.getPostHandler(WLANControl.this));
                                                                 return;
                                                             }
                                                             DebugLog.error(this,
@@ -2885,7 +2885,7 @@ public class WLANControl {
                                                     param.phase = WLANControlParam.Phase.GETPAGE;
                                                     param.referer = url;
                                                     WLANControl.getHttpAccess(WLANControl.this)
-                                                            .get(nextUrl, WLANControl.getOnRedirect(WLANControl.this));
+                                                            .get(nextUrl, WLANControl.getLoginPageHandler(WLANControl.this));
                                                     return;
                                                 }
                                             case GETPAGE:
@@ -2898,7 +2898,7 @@ public class WLANControl {
                                                     param.phase = WLANControlParam.Phase.PREAUTH;
                                                     param.referer = url;
                                                     WLANControl.getHttpAccess(WLANControl.this)
-                                                            .get(nextUrl, WLANControl.getOnRedirect(WLANControl.this));
+                                                            .get(nextUrl, WLANControl.getLoginPageHandler(WLANControl.this));
                                                     return;
                                                 }
                                             case PREAUTH:
@@ -2922,7 +2922,7 @@ public class WLANControl {
                                                         param.referer = url;
                                                         param.savedUrl = action;
                                                         WLANControl.getHttpAccess(WLANControl.this)
-                                                                .get(nextUrl, WLANControl.getOnRedirect(WLANControl.this));
+                                                                .get(nextUrl, WLANControl.getLoginPageHandler(WLANControl.this));
                                                     }
                                                     return;
                                                 }
@@ -3163,7 +3163,7 @@ public class WLANControl {
                                             WLANControl.setAuthenticated(WLANControl.this, false);
                                             WLANControl.setLocation(WLANControl.this, null);
                                             WLANControl.getHttpAccess(WLANControl.this)
-                                                    .post(postUrl, postData, cookies, WLANControl.getOnError(WLANControl.this));
+                                                    .post(postUrl, postData, cookies, WLANControl.getPostHandler(WLANControl.this));
                                             return;
                                         }
                                     }
@@ -3202,7 +3202,7 @@ public class WLANControl {
                                 WLANControl.setHost2(WLANControl.this, null);
                                 WLANControl.setAuthenticated(WLANControl.this, false);
                                 WLANControl.setLocation(WLANControl.this, null);
-                                WLANControl.getHttpAccess(WLANControl.this).post(postUrl, postData, cookies, WLANControl.getOnError(WLANControl.this));
+                                WLANControl.getHttpAccess(WLANControl.this).post(postUrl, postData, cookies, WLANControl.getPostHandler(WLANControl.this));
                                 return;
                             }
                             param.stepCode = param.stepCode + ".4";
@@ -3219,7 +3219,7 @@ public class WLANControl {
                                     WLANControl.getHttpAccess(WLANControl.this).setDelay(1000);
                                     WLANControl.getHttpAccess(WLANControl.this)
                                             .checkRedirect(CustomizeBase.getDefaultUrl(WLANControl.getLoginType(WLANControl.this)),
-                                            WLANControl.getOnTimeout(WLANControl.this));
+                                            WLANControl.getRedirectLoginHandler(WLANControl.this));
                                     return;
                                 }
                             }
@@ -3229,7 +3229,7 @@ public class WLANControl {
                                 WLANControl.getHttpAccess(WLANControl.this).setDelay(1000);
                                 WLANControl.getHttpAccess(WLANControl.this)
                                         .checkRedirect(CustomizeBase.getDefaultUrl(WLANControl.getLoginType(WLANControl.this)),
-                                        WLANControl.getOnTimeout(WLANControl.this));
+                                        WLANControl.getRedirectLoginHandler(WLANControl.this));
                                 return;
                             }
                         }
@@ -3242,13 +3242,13 @@ public class WLANControl {
                         || WLANControl.getLoginType(WLANControl.this) == LoginType.KATCH)
                         && param.certFlag == WLANControlParam.CERT_FLAG.NONE) {
                     WLANControl.getHttpAccess(WLANControl.this)
-                            .getWithCert(param.url, WLANControlParam.CERT_FLAG.USE_BUILD_IN_CERT, WLANControl.getOnRedirect(WLANControl.this));
+                            .getWithCert(param.url, WLANControlParam.CERT_FLAG.USE_BUILD_IN_CERT, WLANControl.getLoginPageHandler(WLANControl.this));
                     return;
                 }
                 WLANControl.callFinishLogin(WLANControl.this, param);
             }
         };
-        loginCallback = new HttpAccess.CallbackHandler() {
+        redirectLoginHandler = new HttpAccess.CallbackHandler() {
             @Override
             public void handle(WLANControlParam param) {
                 param.stepCode = "4";
@@ -3265,7 +3265,7 @@ public class WLANControl {
                         if (param.loginType == LoginType.NARITA && param.retryCount == 0 && param.redirectUrl.contains(":2111/")) {
                             param.reset();
                             param.retryCount = 1;
-                            WLANControl.getHttpAccess(WLANControl.this).checkRedirect(CustomizeBase.getDefaultUrl(param.loginType), WLANControl.getOnTimeout(WLANControl.this));
+                            WLANControl.getHttpAccess(WLANControl.this).checkRedirect(CustomizeBase.getDefaultUrl(param.loginType), WLANControl.getRedirectLoginHandler(WLANControl.this));
                             return;
                         }
                         URI uri;
@@ -3346,7 +3346,7 @@ public class WLANControl {
                             if (type != LoginType.LIVEDOOR && type != LoginType.LIVEDOOR_FON) {
                                 if (type == LoginType.AU) {
                                     param.savedUrl = tmpref;
-                                    WLANControl.getHttpAccess(WLANControl.this).get(url, WLANControl.getOnRedirect(WLANControl.this));
+                                    WLANControl.getHttpAccess(WLANControl.this).get(url, WLANControl.getLoginPageHandler(WLANControl.this));
                                     return;
                                 }
                                 if (type == LoginType.HOTSPOT) {
@@ -3372,7 +3372,7 @@ public class WLANControl {
                                         WLANControl.setBaseUrl(WLANControl.this, null);
                                         WLANControl.setHost2(WLANControl.this, null);
                                         WLANControl.setAuthenticated(WLANControl.this, false);
-                                        WLANControl.getHttpAccess(WLANControl.this).post(loginUrl, postData, loginCookies, WLANControl.getOnError(WLANControl.this));
+                                        WLANControl.getHttpAccess(WLANControl.this).post(loginUrl, postData, loginCookies, WLANControl.getPostHandler(WLANControl.this));
                                         return;
                                     }
                                 } else {
@@ -3384,7 +3384,7 @@ public class WLANControl {
                                             WLANControl.callFinishLogin(WLANControl.this, param);
                                         } else {
                                             WLANControl.getHttpAccess(WLANControl.this).setDelay(250);
-                                            WLANControl.getHttpAccess(WLANControl.this).checkRedirect(nextUrl, WLANControl.getOnTimeout(WLANControl.this));
+                                            WLANControl.getHttpAccess(WLANControl.this).checkRedirect(nextUrl, WLANControl.getRedirectLoginHandler(WLANControl.this));
                                         }
                                         return;
                                     }
@@ -3399,7 +3399,7 @@ public class WLANControl {
                                                 WLANControl.callFinishLogin(WLANControl.this, param);
                                             } else {
                                                 param.cookies = cookies;
-                                                WLANControl.getHttpAccess(WLANControl.this).checkRedirect(url, WLANControl.getOnTimeout(WLANControl.this));
+                                                WLANControl.getHttpAccess(WLANControl.this).checkRedirect(url, WLANControl.getRedirectLoginHandler(WLANControl.this));
                                             }
                                         } else if (type1 == LoginType.FREE_WIFI) {
                                             if (url != null && url.startsWith("http://")) {
@@ -3416,12 +3416,12 @@ public class WLANControl {
                                             LoginSubType subType = param.loginSubType;
                                             if (subType == LoginSubType.FREE_WIFI_LAWSON) {
                                                 String nextUrl = WLANControl.formatForTypeAlt(url, param.loginType);
-                                                WLANControl.getHttpAccess(WLANControl.this).get(nextUrl, WLANControl.getOnRedirect(WLANControl.this));
+                                                WLANControl.getHttpAccess(WLANControl.this).get(nextUrl, WLANControl.getLoginPageHandler(WLANControl.this));
                                                 return;
                                             }
                                             if (subType == LoginSubType.FREE_WIFI_DOSPOT) {
                                                 WLANControl.getHttpAccess(WLANControl.this)
-                                                        .getWithCookies(url, cookies, WLANControl.getOnRedirect(WLANControl.this));
+                                                        .getWithCookies(url, cookies, WLANControl.getLoginPageHandler(WLANControl.this));
                                             } else {
                                                 if (subType == LoginSubType.FREE_WIFI_TYPE2) {
                                                     param.phase = WLANControlParam.Phase.REDIRECTAUTH;
@@ -3429,50 +3429,50 @@ public class WLANControl {
                                                     param.phase = WLANControlParam.Phase.REDIRECT;
                                                 }
                                                 WLANControl.getHttpAccess(WLANControl.this)
-                                                        .getWithCookies(url, cookies, WLANControl.getOnRedirect(WLANControl.this));
+                                                        .getWithCookies(url, cookies, WLANControl.getLoginPageHandler(WLANControl.this));
                                             }
                                         } else if (type1 == LoginType.FLETS_PORTAL) {
                                             param.phase = WLANControlParam.Phase.REDIRECT;
-                                            WLANControl.getHttpAccess(WLANControl.this).getWithCookies(url, cookies, WLANControl.getOnRedirect(WLANControl.this));
+                                            WLANControl.getHttpAccess(WLANControl.this).getWithCookies(url, cookies, WLANControl.getLoginPageHandler(WLANControl.this));
                                         } else if (type1 == LoginType.STARBUCKS) {
                                             if (param.retryCount > 1) {
                                                 WLANControl.getHttpAccess(WLANControl.this)
-                                                        .getWithCookies(url, cookies, WLANControl.getOnRedirect(WLANControl.this));
+                                                        .getWithCookies(url, cookies, WLANControl.getLoginPageHandler(WLANControl.this));
                                             } else {
                                                 param.cookies = cookies;
-                                                WLANControl.getHttpAccess(WLANControl.this).checkRedirect(url, WLANControl.getOnTimeout(WLANControl.this));
+                                                WLANControl.getHttpAccess(WLANControl.this).checkRedirect(url, WLANControl.getRedirectLoginHandler(WLANControl.this));
                                             }
                                         } else if (type1 == LoginType.TULLYS) {
                                             if (param.retryCount > 1) {
                                                 WLANControl.getHttpAccess(WLANControl.this)
-                                                        .getWithCookies(url, cookies, WLANControl.getOnRedirect(WLANControl.this));
+                                                        .getWithCookies(url, cookies, WLANControl.getLoginPageHandler(WLANControl.this));
                                             } else {
                                                 param.cookies = cookies;
-                                                WLANControl.getHttpAccess(WLANControl.this).checkRedirect(url, WLANControl.getOnTimeout(WLANControl.this));
+                                                WLANControl.getHttpAccess(WLANControl.this).checkRedirect(url, WLANControl.getRedirectLoginHandler(WLANControl.this));
                                             }
                                         } else if (type1 == LoginType.WI2_FREE) {
                                             if (param.retryCount > 1) {
                                                 WLANControl.getHttpAccess(WLANControl.this)
-                                                        .getWithCookies(url, cookies, WLANControl.getOnRedirect(WLANControl.this));
+                                                        .getWithCookies(url, cookies, WLANControl.getLoginPageHandler(WLANControl.this));
                                             } else {
                                                 param.cookies = cookies;
-                                                WLANControl.getHttpAccess(WLANControl.this).checkRedirect(url, WLANControl.getOnTimeout(WLANControl.this));
+                                                WLANControl.getHttpAccess(WLANControl.this).checkRedirect(url, WLANControl.getRedirectLoginHandler(WLANControl.this));
                                             }
                                         } else {
-                                            WLANControl.getHttpAccess(WLANControl.this).get(url, WLANControl.getOnRedirect(WLANControl.this));
+                                            WLANControl.getHttpAccess(WLANControl.this).get(url, WLANControl.getLoginPageHandler(WLANControl.this));
                                         }
                                     } else {
                                         param.phase = WLANControlParam.Phase.REDIRECT;
-                                        WLANControl.getHttpAccess(WLANControl.this).get(url, WLANControl.getOnRedirect(WLANControl.this));
+                                        WLANControl.getHttpAccess(WLANControl.this).get(url, WLANControl.getLoginPageHandler(WLANControl.this));
                                     }
                                 }
                                 return;
                             }
                             if (nextRetryCount == 1) {
-                                WLANControl.getHttpAccess(WLANControl.this).checkRedirect(url, WLANControl.getOnTimeout(WLANControl.this));
+                                WLANControl.getHttpAccess(WLANControl.this).checkRedirect(url, WLANControl.getRedirectLoginHandler(WLANControl.this));
                             } else {
                                 param.savedUrl = tmpref;
-                                WLANControl.getHttpAccess(WLANControl.this).get(url, WLANControl.getOnRedirect(WLANControl.this));
+                                WLANControl.getHttpAccess(WLANControl.this).get(url, WLANControl.getLoginPageHandler(WLANControl.this));
                             }
                             return;
                         }
@@ -3492,13 +3492,13 @@ public class WLANControl {
                             param.retryCount = nextRetryCount;
                             WLANControl.getHttpAccess(WLANControl.this)
                                     .checkRedirect(CustomizeBase.getDefaultUrl(WLANControl.getLoginType(WLANControl.this)),
-                                    WLANControl.getOnTimeout(WLANControl.this));
+                                    WLANControl.getRedirectLoginHandler(WLANControl.this));
                             return;
                         }
                         param.reset();
                         param.retryCount = 2;
                         param.delay = 1000;
-                        WLANControl.getHttpAccess(WLANControl.this).get("http://1.1.1.1", WLANControl.getOnRedirect(WLANControl.this));
+                        WLANControl.getHttpAccess(WLANControl.this).get("http://1.1.1.1", WLANControl.getLoginPageHandler(WLANControl.this));
                         return;
                     }
                     LoginType type = WLANControl.getLoginType(WLANControl.this);
@@ -3542,7 +3542,7 @@ public class WLANControl {
                                         WLANControl.callFinishLogin(WLANControl.this, param);
                                         return;
                                     }
-                                    WLANControl.getHttpAccess(WLANControl.this).checkRedirect(nextUrl, WLANControl.getOnTimeout(WLANControl.this));
+                                    WLANControl.getHttpAccess(WLANControl.this).checkRedirect(nextUrl, WLANControl.getRedirectLoginHandler(WLANControl.this));
                                     return;
                                 }
                             } else if (WLANControl.getLoginType(WLANControl.this) == sevenSpot && param.retryCount == 0) {
@@ -3556,7 +3556,7 @@ public class WLANControl {
                         param.referer = url;
                         WLANControl.getHttpAccess(WLANControl.this).setDelay(1000);
                         String nextUrl = WLANControl.formatForSubType(url, param.loginType, param.loginSubType);
-                        WLANControl.getHttpAccess(WLANControl.this).get(nextUrl, WLANControl.getOnRedirect(WLANControl.this));
+                        WLANControl.getHttpAccess(WLANControl.this).get(nextUrl, WLANControl.getLoginPageHandler(WLANControl.this));
                         return;
                     }
                     LoginType type2 = WLANControl.getLoginType(WLANControl.this);
@@ -3605,7 +3605,7 @@ public class WLANControl {
                                         WLANControl.setLocation(WLANControl.this, null);
                                         param.retryCount = 0;
                                         WLANControl.getHttpAccess(WLANControl.this)
-                                                .postRedirect(loginUrl, postData, cookies, WLANControl.getOnError(WLANControl.this));
+                                                .postRedirect(loginUrl, postData, cookies, WLANControl.getPostHandler(WLANControl.this));
                                         return;
                                     }
                                     DebugLog.error(this, "completeRedirectLogin,no login url");
@@ -3640,7 +3640,7 @@ public class WLANControl {
                                     if (posEnd > 0) {
                                         String nextUrl = WLANControl.formatForTypeAlt(param.body.substring(posStart, posEnd), param.loginType);
                                         param.reset();
-                                        WLANControl.getHttpAccess(WLANControl.this).get(nextUrl, WLANControl.getOnRedirect(WLANControl.this));
+                                        WLANControl.getHttpAccess(WLANControl.this).get(nextUrl, WLANControl.getLoginPageHandler(WLANControl.this));
                                         return;
                                     }
                                 }
@@ -3659,7 +3659,7 @@ public class WLANControl {
                                     if (nextParams.length == 2) {
                                         param.reset();
                                         param.delay = Integer.parseInt(nextParams[0]) * 1000;
-                                        WLANControl.getHttpAccess(WLANControl.this).get(nextParams[1].trim(), WLANControl.getOnRedirect(WLANControl.this));
+                                        WLANControl.getHttpAccess(WLANControl.this).get(nextParams[1].trim(), WLANControl.getLoginPageHandler(WLANControl.this));
                                         return;
                                     }
                                 }
@@ -3682,7 +3682,7 @@ public class WLANControl {
                                     if (nextParams.length == 2) {
                                         param.reset();
                                         param.delay = Integer.parseInt(nextParams[0]) * 1000;
-                                        WLANControl.getHttpAccess(WLANControl.this).get(nextParams[1].trim(), WLANControl.getOnRedirect(WLANControl.this));
+                                        WLANControl.getHttpAccess(WLANControl.this).get(nextParams[1].trim(), WLANControl.getLoginPageHandler(WLANControl.this));
                                         return;
                                     }
                                 }
@@ -3705,7 +3705,7 @@ public class WLANControl {
                                     if (nextParams.length == 2) {
                                         param.reset();
                                         param.delay = Integer.parseInt(nextParams[0]) * 1000;
-                                        WLANControl.getHttpAccess(WLANControl.this).get(nextParams[1].trim(), WLANControl.getOnRedirect(WLANControl.this));
+                                        WLANControl.getHttpAccess(WLANControl.this).get(nextParams[1].trim(), WLANControl.getLoginPageHandler(WLANControl.this));
                                         return;
                                     }
                                 }
@@ -3737,7 +3737,7 @@ public class WLANControl {
                                 }
                                 if (nextParam != null) {
                                     param.reset();
-                                    WLANControl.getHttpAccess(WLANControl.this).checkRedirect(nextParam, WLANControl.getOnTimeout(WLANControl.this));
+                                    WLANControl.getHttpAccess(WLANControl.this).checkRedirect(nextParam, WLANControl.getRedirectLoginHandler(WLANControl.this));
                                     return;
                                 }
                             }
@@ -3758,7 +3758,7 @@ public class WLANControl {
                         && param.certFlag == WLANControlParam.CERT_FLAG.NONE) {
                     WLANControl.getHttpAccess(WLANControl.this)
                             .startGetNoCookie(CustomizeBase.getDefaultUrl(param.loginType), WLANControlParam.CERT_FLAG.USE_BUILD_IN_CERT,
-                            WLANControl.getOnTimeout(WLANControl.this));
+                            WLANControl.getRedirectLoginHandler(WLANControl.this));
                     return;
                 }
                 WLANControl.callFinishLogin(WLANControl.this, param);
@@ -3777,7 +3777,7 @@ public class WLANControl {
                     if (WLANControl.getActiveLoginType(WLANControl.this) != LoginType.WI2
                             && WLANControl.getActiveLoginType(WLANControl.this) != LoginType.FLETS_EAST
                             && WLANControl.getActiveLoginType(WLANControl.this) != LoginType.FC2) {
-                        WLANControl.getHttpAccess(WLANControl.this).checkRedirect(CustomizeBase.getDefaultUrl(param.loginType), WLANControl.getOnSuccess(WLANControl.this));
+                        WLANControl.getHttpAccess(WLANControl.this).checkRedirect(CustomizeBase.getDefaultUrl(param.loginType), WLANControl.getCheckRedirectHandler(WLANControl.this));
                         return;
                     }
                     WLANControl.setLoginType(WLANControl.this, LoginType.INVALID);
@@ -3792,7 +3792,7 @@ public class WLANControl {
                 WLANControl.callFinishLogin(WLANControl.this, param);
             }
         };
-        onStart = new HttpAccess.CallbackHandler() {
+        hotspotLogoutHandler = new HttpAccess.CallbackHandler() {
             @Override
             public void handle(WLANControlParam param) {
                 param.stepCode = "7";
@@ -3812,7 +3812,7 @@ public class WLANControl {
                         String[] splitUrl = redirect.split("\\?");
                         String url = splitUrl[0];
                         String data = splitUrl.length < 2 ? "ok=1" : splitUrl[1] + "&ok=1";
-                        WLANControl.getHttpAccess(WLANControl.this).postSimple(url, data, WLANControl.getOnLogin(WLANControl.this));
+                        WLANControl.getHttpAccess(WLANControl.this).postSimple(url, data, WLANControl.getLogoutHandler(WLANControl.this));
                         return;
                     }
                     WLANControl.setNextUrl(WLANControl.this, null);
@@ -3826,7 +3826,7 @@ public class WLANControl {
                 WLANControl.callFinishLogin(WLANControl.this, param);
             }
         };
-        connectCallback = new HttpAccess.CallbackHandler() {
+        redirectLogoutHandler = new HttpAccess.CallbackHandler() {
             @Override
             public void handle(WLANControlParam param) {
                 param.stepCode = "6";
@@ -3875,22 +3875,22 @@ public class WLANControl {
                         param.isLogout = true;
                         WLANControl.setAuthenticated(WLANControl.this, false);
                         if (CustomizeBase.isAutoConnectType(param.loginType)) {
-                            WLANControl.getHttpAccess(WLANControl.this).get(url, WLANControl.getOnLogin(WLANControl.this));
+                            WLANControl.getHttpAccess(WLANControl.this).get(url, WLANControl.getLogoutHandler(WLANControl.this));
                         } else {
                             LoginType type = param.loginType;
                             if (type != LoginType.LIVEDOOR && type != LoginType.LIVEDOOR_FON) {
                                 if (type == LoginType.HOTSPOT) {
-                                    WLANControl.getHttpAccess(WLANControl.this).checkRedirect(url, WLANControl.getOnStart(WLANControl.this));
+                                    WLANControl.getHttpAccess(WLANControl.this).checkRedirect(url, WLANControl.getHotspotLogoutHandler(WLANControl.this));
                                 } else if (type == LoginType.FC2) {
                                     param.cookies = WLANControl.getCookieList(WLANControl.this);
-                                    WLANControl.getHttpAccess(WLANControl.this).checkRedirect(url, WLANControl.getOnLogin(WLANControl.this));
+                                    WLANControl.getHttpAccess(WLANControl.this).checkRedirect(url, WLANControl.getLogoutHandler(WLANControl.this));
                                 } else {
-                                    WLANControl.getHttpAccess(WLANControl.this).get(url, WLANControl.getOnLogin(WLANControl.this));
+                                    WLANControl.getHttpAccess(WLANControl.this).get(url, WLANControl.getLogoutHandler(WLANControl.this));
                                 }
                             } else {
                                 String data = "original_url=" + URLEncoder.encode(CustomizeBase.getDefaultUrl(param.loginType));
                                 WLANControl.getHttpAccess(WLANControl.this)
-                                        .post(url, data, WLANControl.getCookieList(WLANControl.this), WLANControl.getOnLogin(WLANControl.this));
+                                        .post(url, data, WLANControl.getCookieList(WLANControl.this), WLANControl.getLogoutHandler(WLANControl.this));
                             }
                         }
                         return;
@@ -3902,7 +3902,7 @@ public class WLANControl {
                         if (param.loginType == LoginType.UQ && param.retryCount == 0) {
                             param.reset();
                             param.retryCount = 1;
-                            WLANControl.getHttpAccess(WLANControl.this).checkRedirect(CustomizeBase.getDefaultUrl(param.loginType), WLANControl.getOnFinish(WLANControl.this));
+                            WLANControl.getHttpAccess(WLANControl.this).checkRedirect(CustomizeBase.getDefaultUrl(param.loginType), WLANControl.getRedirectLogoutHandler(WLANControl.this));
                             return;
                         }
                         WLANControl.setNextUrl(WLANControl.this, null);
@@ -4015,7 +4015,7 @@ public class WLANControl {
                         }
                     }
                     httpAccess = new HttpAccess(param);
-                    httpAccess.checkRedirect(CustomizeBase.getDefaultUrl(defaultLoginType), loginCallback);
+                    httpAccess.checkRedirect(CustomizeBase.getDefaultUrl(defaultLoginType), redirectLoginHandler);
                 } else {
                     param.errorCode = ERROR_CODE.ERROR_SSID;
                     finishLogin(param);
@@ -4068,7 +4068,7 @@ public class WLANControl {
         if (ret == 1) {
             httpAccess = new HttpAccess(param);
             httpAccess
-                    .checkRedirect(CustomizeBase.getDefaultUrl(param.loginType), connectCallback);
+                    .checkRedirect(CustomizeBase.getDefaultUrl(param.loginType), redirectLogoutHandler);
         } else if (ret < 0) {
             param.errorCode = ERROR_CODE.ERROR_NO_CONNECTION;
             finishLogin(param);
@@ -4250,32 +4250,32 @@ public class WLANControl {
         return control.location;
     }
 
-    static HttpAccess.CallbackHandler getOnError(WLANControl control) {
-        return control.onError;
+    static HttpAccess.CallbackHandler getPostHandler(WLANControl control) {
+        return control.postHandler;
     }
 
-    static HttpAccess.CallbackHandler getOnRedirect(WLANControl control) {
-        return control.getLoginPageHandler;
+    static HttpAccess.CallbackHandler getLoginPageHandler(WLANControl control) {
+        return control.loginPageHandler;
     }
 
-    static HttpAccess.CallbackHandler getOnTimeout(WLANControl control) {
-        return control.loginCallback;
+    static HttpAccess.CallbackHandler getRedirectLoginHandler(WLANControl control) {
+        return control.redirectLoginHandler;
     }
 
-    static HttpAccess.CallbackHandler getOnStart(WLANControl control) {
-        return control.onStart;
+    static HttpAccess.CallbackHandler getHotspotLogoutHandler(WLANControl control) {
+        return control.hotspotLogoutHandler;
     }
 
-    static HttpAccess.CallbackHandler getOnSuccess(WLANControl control) {
+    static HttpAccess.CallbackHandler getCheckRedirectHandler(WLANControl control) {
         return control.checkRedirectHandler;
     }
 
-    static HttpAccess.CallbackHandler getOnLogin(WLANControl control) {
+    static HttpAccess.CallbackHandler getLogoutHandler(WLANControl control) {
         return control.logoutHandler;
     }
 
-    static HttpAccess.CallbackHandler getOnFinish(WLANControl control) {
-        return control.connectCallback;
+    static HttpAccess.CallbackHandler getRedirectLogoutHandler(WLANControl control) {
+        return control.redirectLogoutHandler;
     }
 
     static void setAuthenticated(WLANControl control, boolean value) {
