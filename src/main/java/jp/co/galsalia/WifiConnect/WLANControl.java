@@ -376,9 +376,9 @@ public class WLANControl {
     private HttpAccess httpAccess = null;
     private CallbackHandler callback = null;
     private WLANControlParam param = null;
-    private String baseUrl = null;
-    private String host = null;
-    private String extraParam = null;
+    private String userId = null;
+    private String password = null;
+    private String userName = null;
     private String lastUrl = null;
     private ArrayList cookieList = new ArrayList<>();
     private LoginType loginType;
@@ -558,8 +558,8 @@ public class WLANControl {
                                     }
                                     ArrayList cookies = new ArrayList<>(param.cookies);
                                     param.reset();
-                                    WLANControl.setBaseUrl(WLANControl.this, null);
-                                    WLANControl.setHost2(WLANControl.this, null);
+                                    WLANControl.setUserId(WLANControl.this, null);
+                                    WLANControl.setPassword(WLANControl.this, null);
                                     WLANControl.setAuthenticated(WLANControl.this, false);
                                     WLANControl.getHttpAccess(WLANControl.this)
                                             .post(WLANControl.getLocation(WLANControl.this), postData, cookies,
@@ -588,8 +588,8 @@ public class WLANControl {
                                         WLANControl.setLocation(WLANControl.this, param.url);
                                         ArrayList cookies = new ArrayList<>(param.cookies);
                                         param.reset();
-                                        WLANControl.setBaseUrl(WLANControl.this, null);
-                                        WLANControl.setHost2(WLANControl.this, null);
+                                        WLANControl.setUserId(WLANControl.this, null);
+                                        WLANControl.setPassword(WLANControl.this, null);
                                         WLANControl.setAuthenticated(WLANControl.this, false);
                                         WLANControl.getHttpAccess(WLANControl.this).setDelay(2000);
                                         WLANControl.getHttpAccess(WLANControl.this)
@@ -945,14 +945,14 @@ public class WLANControl {
                                                         String postData = currentSubType == LoginSubType.FREE_WIFI_TYPE2
                                                                 ? "send_type=" + sendType + "&disp_code=" + dispCode + "&user_name="
                                                                 + WLANControl.getUserName(WLANControl.this) + "&user_email="
-                                                                + WLANControl.getBaseUrl(WLANControl.this) + "&user_address="
+                                                                + WLANControl.getUserId(WLANControl.this) + "&user_address="
                                                                 + userAddress + "&user_phone=" + userPhone + "&x=80&y=29"
                                                                 : currentSubType == LoginSubType.FREE_WIFI_TYPE3
                                                                 ? "send_type=" + sendType + "&disp_code=" + dispCode + "&user_name="
-                                                                + userName + "&user_email=" + WLANControl.getBaseUrl(WLANControl.this)
+                                                                + userName + "&user_email=" + WLANControl.getUserId(WLANControl.this)
                                                                 + "&user_address=" + userAddress + "&user_phone=" + userPhone
                                                                 : "send_type=" + sendType + "&disp_code=" + dispCode + "&user_name="
-                                                                + userName + "&user_email=" + WLANControl.getBaseUrl(WLANControl.this)
+                                                                + userName + "&user_email=" + WLANControl.getUserId(WLANControl.this)
                                                                 + "&user_address=" + userAddress + "&user_phone=" + userPhone
                                                                 + "&x=80&y=29";
                                                         ArrayList cookies = new ArrayList<>(param.cookies);
@@ -1052,7 +1052,7 @@ public class WLANControl {
                                                     if (phase == WLANControlParam.Phase.AUTH) {
                                                         String postData = "areaCode=" + WLANControl.findInputValueByName(WLANControl.this,
                                                                 param.body, "name=\"areacode\"") + "&email="
-                                                                + WLANControl.getBaseUrl(WLANControl.this);
+                                                                + WLANControl.getUserId(WLANControl.this);
                                                         param.phase = WLANControlParam.Phase.AUTH2;
                                                         WLANControl.getHttpAccess(WLANControl.this)
                                                                 .post(action, postData, cookies, WLANControl.getPostHandler(WLANControl.this));
@@ -1310,9 +1310,9 @@ public class WLANControl {
                                                         String postData = "_method=" + method + "&"
                                                                 + URLEncoder.encode("data[Authentication][push_flg]") + "="
                                                                 + pushFlg + "&" + URLEncoder.encode("data[Authentication][email]")
-                                                                + "=" + URLDecoder.decode(WLANControl.getBaseUrl(WLANControl.this))
+                                                                + "=" + URLDecoder.decode(WLANControl.getUserId(WLANControl.this))
                                                                 + "&" + URLEncoder.encode("data[Authentication][password]")
-                                                                + "=" + WLANControl.getHost2(WLANControl.this) + "&"
+                                                                + "=" + WLANControl.getPassword(WLANControl.this) + "&"
                                                                 + URLEncoder.encode("data[Authentication][remember_me]")
                                                                 + "=" + rememberMe;
                                                         param.phase = WLANControlParam.Phase.AUTH2;
@@ -1480,8 +1480,8 @@ public class WLANControl {
                                                     param.reset();
                                                     param.phase = WLANControlParam.Phase.PREAUTH2;
                                                     param.referer = referer;
-                                                    WLANControl.setBaseUrl(WLANControl.this, null);
-                                                    WLANControl.setHost2(WLANControl.this, null);
+                                                    WLANControl.setUserId(WLANControl.this, null);
+                                                    WLANControl.setPassword(WLANControl.this, null);
                                                     WLANControl.setAuthenticated(WLANControl.this, false);
                                                     String postData = "sei_login=" + username + "&sei_passwd=" + password + "&ssid=" + ssid
                                                             + "&program=" + program + "&channel=" + channel + "&i=" + identifying + "&v="
@@ -1548,8 +1548,8 @@ public class WLANControl {
                                                                     param.reset();
                                                                     param.phase = WLANControlParam.Phase.AUTH3;
                                                                     param.referer = referer;
-                                                                    WLANControl.setBaseUrl(WLANControl.this, null);
-                                                                    WLANControl.setHost2(WLANControl.this, null);
+                                                                    WLANControl.setUserId(WLANControl.this, null);
+                                                                    WLANControl.setPassword(WLANControl.this, null);
                                                                     WLANControl.setAuthenticated(WLANControl.this, false);
                                                                     String postData = "seiLoginHex=" + loginHex + "&seiPasswdHex="
                                                                             + passwdHex + "&ssid=" + ssid + "&program=" + program
@@ -1579,8 +1579,8 @@ public class WLANControl {
                                                             data.substring(pos1, pos2));
                                                     if (nextUrl.length() > 0) {
                                                         param.reset();
-                                                        WLANControl.setBaseUrl(WLANControl.this, null);
-                                                        WLANControl.setHost2(WLANControl.this, null);
+                                                        WLANControl.setUserId(WLANControl.this, null);
+                                                        WLANControl.setPassword(WLANControl.this, null);
                                                         WLANControl.setAuthenticated(WLANControl.this, false);
                                                         param.referer = referer;
                                                         param.phase = null;
@@ -1642,8 +1642,8 @@ public class WLANControl {
                                                             param.reset();
                                                             param.phase = WLANControlParam.Phase.AUTH4;
                                                             param.referer = referer;
-                                                            WLANControl.setBaseUrl(WLANControl.this, null);
-                                                            WLANControl.setHost2(WLANControl.this, null);
+                                                            WLANControl.setUserId(WLANControl.this, null);
+                                                            WLANControl.setPassword(WLANControl.this, null);
                                                             WLANControl.setAuthenticated(WLANControl.this, false);
                                                             String postData = "ferryWiFiTrialFlg=" + ferrywifitrialflg + "&aboutIdAndPwUrl=" + aboutidandpwurl
                                                                     + "&aboutIdAndPw=" + aboutidandpw + "&sitePolicyUrl=" + sitepolicyurl
@@ -1687,8 +1687,8 @@ public class WLANControl {
                                                         param.reset();
                                                         param.phase = null;
                                                         param.referer = referer;
-                                                        WLANControl.setBaseUrl(WLANControl.this, null);
-                                                        WLANControl.setHost2(WLANControl.this, null);
+                                                        WLANControl.setUserId(WLANControl.this, null);
+                                                        WLANControl.setPassword(WLANControl.this, null);
                                                         WLANControl.setAuthenticated(WLANControl.this, false);
                                                         String postData = "SWSUserName=" + sws_username + "&SWSPassword=" + sws_password
                                                                 + "&landmark_dedicated_realm=" + landmark_dedicated_realm
@@ -1757,7 +1757,7 @@ public class WLANControl {
                                     WLANControl.getLoginPageHandler(WLANControl.this).handle(param);
                                     return;
                                 }
-                                if (WLANControl.getBaseUrl(WLANControl.this) != null && WLANControl.getHost2(WLANControl.this) != null) {
+                                if (WLANControl.getUserId(WLANControl.this) != null && WLANControl.getPassword(WLANControl.this) != null) {
                                     WLANControl.getLoginPageHandler(WLANControl.this).handle(param);
                                     return;
                                 }
@@ -2303,9 +2303,9 @@ public class WLANControl {
                                                                     "name=\"realm_identifying_system\"");
                                                             if (landmarkRealm.length() > 0 && realmSystem.length() > 0) {
                                                                 WLANControl.setLoginUrl(WLANControl.this,
-                                                                        "SWSUserName=" + WLANControl.getBaseUrl(WLANControl.this)
+                                                                        "SWSUserName=" + WLANControl.getUserId(WLANControl.this)
                                                                         + "&SWSPassword="
-                                                                        + WLANControl.getHost2(WLANControl.this)
+                                                                        + WLANControl.getPassword(WLANControl.this)
                                                                         + "&landmark_dedicated_realm=" + landmarkRealm
                                                                         + "&realm_identifying_system=" + realmSystem);
                                                                 param.reset();
@@ -2379,7 +2379,7 @@ public class WLANControl {
                                                                     if (status.equals("10010003")) {
                                                                         JSONObject request = new JSONObject();
                                                                         request.put("mail",
-                                                                                URLDecoder.decode(WLANControl.getBaseUrl(WLANControl.this)));
+                                                                                URLDecoder.decode(WLANControl.getUserId(WLANControl.this)));
                                                                         param.reset();
                                                                         param.phase = WLANControlParam.Phase.AUTH;
                                                                         String jsonData = request.toString();
@@ -2598,8 +2598,8 @@ public class WLANControl {
                                                                 return;
                                                             }
                                                             String actionUrl = uri.toString().replaceAll("&amp;", "&");
-                                                            String formData = "id=" + WLANControl.getBaseUrl(WLANControl.this)
-                                                                    + "&passwd=" + WLANControl.getHost2(WLANControl.this)
+                                                            String formData = "id=" + WLANControl.getUserId(WLANControl.this)
+                                                                    + "&passwd=" + WLANControl.getPassword(WLANControl.this)
                                                                     + "&reminder=1";
                                                             WLANControl.getHttpAccess(WLANControl.this)
                                                                     .post(actionUrl, formData, cookies, WLANControl.getPostHandler(WLANControl.this));
@@ -2727,14 +2727,14 @@ public class WLANControl {
                                                                 "name=\"realm_identifying_system\"");
                                                         if (landmarkRealm.length() > 0 && realmSystem.length() > 0) {
                                                             WLANControl.setLoginUrl(WLANControl.this,
-                                                                    "SWSUserName=" + WLANControl.getBaseUrl(WLANControl.this)
-                                                                    + "&SWSPassword=" + WLANControl.getHost2(WLANControl.this)
+                                                                    "SWSUserName=" + WLANControl.getUserId(WLANControl.this)
+                                                                    + "&SWSPassword=" + WLANControl.getPassword(WLANControl.this)
                                                                     + "&landmark_dedicated_realm=" + landmarkRealm
                                                                     + "&realm_identifying_system=" + realmSystem
                                                                     + "&doLogin.x=30&doLogin.y=30");
                                                             param.reset();
-                                                            WLANControl.setBaseUrl(WLANControl.this, null);
-                                                            WLANControl.setHost2(WLANControl.this, null);
+                                                            WLANControl.setUserId(WLANControl.this, null);
+                                                            WLANControl.setPassword(WLANControl.this, null);
                                                             WLANControl.setAuthenticated(WLANControl.this, false);
                                                             param.phase = WLANControlParam.Phase.PREAUTH;
                                                             param.referer = referer;
@@ -2813,8 +2813,8 @@ public class WLANControl {
                                                                     + "&sei_btntype=btn_submit&btn_submit=%8D%A1%82%B7%82%AE%97%98%97p&rak_savesql="
                                                                     + savesql + "&rak_savesql2=" + savesql2;
                                                             param.reset();
-                                                            WLANControl.setBaseUrl(WLANControl.this, null);
-                                                            WLANControl.setHost2(WLANControl.this, null);
+                                                            WLANControl.setUserId(WLANControl.this, null);
+                                                            WLANControl.setPassword(WLANControl.this, null);
                                                             WLANControl.setAuthenticated(WLANControl.this, false);
                                                             param.phase = WLANControlParam.Phase.AUTH2;
                                                             param.referer = referer;
@@ -3003,8 +3003,8 @@ public class WLANControl {
                                     WLANControl.setNextUrl(WLANControl.this, postUrl.replaceFirst("Login", "Logout"));
                                     WLANControl control = WLANControl.this;
                                     WLANControl.setLoginType(control, WLANControl.getLoginType(control));
-                                    postData = "uid=" + WLANControl.getBaseUrl(WLANControl.this) + "&pwd="
-                                            + WLANControl.getHost2(WLANControl.this);
+                                    postData = "uid=" + WLANControl.getUserId(WLANControl.this) + "&pwd="
+                                            + WLANControl.getPassword(WLANControl.this);
                                 } else if (WLANControl.getLoginType(WLANControl.this) == LoginType.DOCOMO) {
                                     WLANControl.setNextUrl(WLANControl.this, "http://logout.m-zone.jp");
                                     String mode = WLANControl.findInputValueByName(WLANControl.this, param.body, "name=\"mode\"");
@@ -3015,44 +3015,44 @@ public class WLANControl {
                                         WLANControl.callFinishLogin(WLANControl.this, param);
                                         return;
                                     }
-                                    postData = "user=" + WLANControl.getBaseUrl(WLANControl.this) + "&password="
-                                            + WLANControl.getHost2(WLANControl.this) + "&mode=" + mode + "&lang=" + lang;
+                                    postData = "user=" + WLANControl.getUserId(WLANControl.this) + "&password="
+                                            + WLANControl.getPassword(WLANControl.this) + "&mode=" + mode + "&lang=" + lang;
                                 } else if (CustomizeBase.isAutoConnectType(WLANControl.getLoginType(WLANControl.this))) {
-                                    postData = "UserName=" + WLANControl.getBaseUrl(WLANControl.this) + "&Password="
-                                            + WLANControl.getHost2(WLANControl.this);
+                                    postData = "UserName=" + WLANControl.getUserId(WLANControl.this) + "&Password="
+                                            + WLANControl.getPassword(WLANControl.this);
                                 } else if (!CustomizeBase.isAutoConnectType(WLANControl.getLoginType(WLANControl.this))
                                         && WLANControl.getLoginType(WLANControl.this) == LoginType.UQ) {
-                                    WLANControl.setBaseUrl(WLANControl.this,
-                                            URLEncoder.encode("{") + WLANControl.getBaseUrl(WLANControl.this) + URLEncoder.encode("@wi2"));
+                                    WLANControl.setUserId(WLANControl.this,
+                                            URLEncoder.encode("{") + WLANControl.getUserId(WLANControl.this) + URLEncoder.encode("@wi2"));
                                     URLEncoder.encode("http://tm.softbank.jp/business/wlan/set/welcome5.html");
-                                    if (!WLANControl.getBaseUrl(WLANControl.this).contains("@")) {
-                                        WLANControl.setBaseUrl(WLANControl.this,
-                                                WLANControl.getBaseUrl(WLANControl.this) + URLEncoder.encode("@uqc.ne.jp"));
+                                    if (!WLANControl.getUserId(WLANControl.this).contains("@")) {
+                                        WLANControl.setUserId(WLANControl.this,
+                                                WLANControl.getUserId(WLANControl.this) + URLEncoder.encode("@uqc.ne.jp"));
                                     }
                                     postData = "OS=" + URLEncoder.encode(CustomizeBase.getDefaultUrl(WLANControl.getLoginType(WLANControl.this)))
-                                            + "&username=" + WLANControl.getBaseUrl(WLANControl.this) + "&password="
-                                            + WLANControl.getHost2(WLANControl.this);
+                                            + "&username=" + WLANControl.getUserId(WLANControl.this) + "&password="
+                                            + WLANControl.getPassword(WLANControl.this);
                                     WLANControl.setNextUrl(WLANControl.this, "http://logout.uqc.ne.jp");
                                 } else if (WLANControl.getLoginType(WLANControl.this) == LoginType.NARITA) {
-                                    WLANControl.setBaseUrl(WLANControl.this,
-                                            URLEncoder.encode("MP/") + WLANControl.getBaseUrl(WLANControl.this) + URLEncoder.encode("@wi2"));
+                                    WLANControl.setUserId(WLANControl.this,
+                                            URLEncoder.encode("MP/") + WLANControl.getUserId(WLANControl.this) + URLEncoder.encode("@wi2"));
                                     postData = "OS=" + URLEncoder.encode(CustomizeBase.getDefaultUrl(WLANControl.getLoginType(WLANControl.this)))
-                                            + "&FNAME=0&prefix=&username=" + WLANControl.getBaseUrl(WLANControl.this)
-                                            + "&password=" + WLANControl.getHost2(WLANControl.this);
+                                            + "&FNAME=0&prefix=&username=" + WLANControl.getUserId(WLANControl.this)
+                                            + "&password=" + WLANControl.getPassword(WLANControl.this);
                                     WLANControl.setNextUrl(WLANControl.this, "http://1.1.1.1");
                                 } else if (WLANControl.getLoginType(WLANControl.this) != LoginType.LIVEDOOR
                                         && WLANControl.getLoginType(WLANControl.this) != LoginType.LIVEDOOR_FON) {
                                     LoginType type = WLANControl.getLoginType(WLANControl.this);
                                     LoginType fletsEast = LoginType.FLETS_EAST;
                                     if (type == fletsEast && param.loginSubType == LoginSubType.NTT_EAST2) {
-                                        postData = URLEncoder.encode("data[Login][userId]") + "=" + WLANControl.getBaseUrl(WLANControl.this)
+                                        postData = URLEncoder.encode("data[Login][userId]") + "=" + WLANControl.getUserId(WLANControl.this)
                                                 + "&" + URLEncoder.encode("data[Login][password]") + "="
-                                                + WLANControl.getHost2(WLANControl.this);
+                                                + WLANControl.getPassword(WLANControl.this);
                                     } else if (WLANControl.getLoginType(WLANControl.this) != LoginType.FLETS
                                             && WLANControl.getLoginType(WLANControl.this) != fletsEast) {
                                         if (WLANControl.getLoginType(WLANControl.this) == LoginType.KATCH) {
-                                            postData = "username=" + WLANControl.getBaseUrl(WLANControl.this) + "&password="
-                                                    + WLANControl.getHost2(WLANControl.this);
+                                            postData = "username=" + WLANControl.getUserId(WLANControl.this) + "&password="
+                                                    + WLANControl.getPassword(WLANControl.this);
                                         } else if (WLANControl.getLoginType(WLANControl.this) != LoginType.SEVENSPOT
                                                 && WLANControl.getLoginType(WLANControl.this) != LoginType.FAMIMA) {
                                             if (WLANControl.getLoginType(WLANControl.this) == LoginType.STARBUCKS) {
@@ -3117,8 +3117,8 @@ public class WLANControl {
                                                 return;
                                             }
                                         } else {
-                                            postData = WLANControl.formatWithExtra(WLANControl.getBaseUrl(WLANControl.this),
-                                                    WLANControl.getHost2(WLANControl.this), param.loginType, param.loginSubType);
+                                            postData = WLANControl.formatWithExtra(WLANControl.getUserId(WLANControl.this),
+                                                    WLANControl.getPassword(WLANControl.this), param.loginType, param.loginSubType);
                                         }
                                     } else {
                                         if (analyzer == null) {
@@ -3141,16 +3141,16 @@ public class WLANControl {
                                             String value = (String) fields.get("value");
                                             String addValue;
                                             if (fieldType == null) {
-                                                addValue = WLANControl.getBaseUrl(WLANControl.this);
+                                                addValue = WLANControl.getUserId(WLANControl.this);
                                             } else {
                                                 Locale locale = Locale.US;
                                                 if (fieldType.toLowerCase(locale).equals("submit")) {
                                                     continue;
                                                 }
                                                 addValue = fieldType.toLowerCase(locale).equals("text")
-                                                        ? WLANControl.getBaseUrl(WLANControl.this)
+                                                        ? WLANControl.getUserId(WLANControl.this)
                                                         : fieldType.toLowerCase(locale).equals("password")
-                                                        ? WLANControl.getHost2(WLANControl.this) : URLEncoder.encode(value);
+                                                        ? WLANControl.getPassword(WLANControl.this) : URLEncoder.encode(value);
                                             }
                                             if (postData.length() > 0) {
                                                 postData = postData + "&";
@@ -3169,14 +3169,14 @@ public class WLANControl {
                                     }
                                 } else {
                                     if (WLANControl.getLoginType(WLANControl.this) == LoginType.LIVEDOOR_FON) {
-                                        if (!WLANControl.getBaseUrl(WLANControl.this).endsWith(URLEncoder.encode("@fon"))) {
+                                        if (!WLANControl.getUserId(WLANControl.this).endsWith(URLEncoder.encode("@fon"))) {
                                             WLANControl control = WLANControl.this;
-                                            WLANControl.setBaseUrl(control,
-                                                    WLANControl.getBaseUrl(control) + URLEncoder.encode(URLEncoder.encode("@fon")));
+                                            WLANControl.setUserId(control,
+                                                    WLANControl.getUserId(control) + URLEncoder.encode(URLEncoder.encode("@fon")));
                                         }
                                     } else {
-                                        WLANControl.setBaseUrl(WLANControl.this,
-                                                WLANControl.getBaseUrl(WLANControl.this) + URLEncoder.encode("@wi2"));
+                                        WLANControl.setUserId(WLANControl.this,
+                                                WLANControl.getUserId(WLANControl.this) + URLEncoder.encode("@wi2"));
                                     }
                                     String body = param.body;
                                     String sn;
@@ -3189,8 +3189,8 @@ public class WLANControl {
                                         sn = "009";
                                     }
                                     postData = "original_url=" + URLEncoder.encode(CustomizeBase.getDefaultUrl(WLANControl.getLoginType(WLANControl.this)))
-                                            + "&sn=" + sn + "&name=" + WLANControl.getBaseUrl(WLANControl.this) + "&password="
-                                            + WLANControl.getHost2(WLANControl.this);
+                                            + "&sn=" + sn + "&name=" + WLANControl.getUserId(WLANControl.this) + "&password="
+                                            + WLANControl.getPassword(WLANControl.this);
                                     WLANControl.setNextUrl(WLANControl.this,
                                             "https://vauth.lw.livedoor.com/logout/?original_url="
                                             + URLEncoder.encode(CustomizeBase.getDefaultUrl(WLANControl.getLoginType(WLANControl.this))) + "&sn="
@@ -3198,8 +3198,8 @@ public class WLANControl {
                                 }
                                 ArrayList cookies = new ArrayList<>(param.cookies);
                                 param.reset();
-                                WLANControl.setBaseUrl(WLANControl.this, null);
-                                WLANControl.setHost2(WLANControl.this, null);
+                                WLANControl.setUserId(WLANControl.this, null);
+                                WLANControl.setPassword(WLANControl.this, null);
                                 WLANControl.setAuthenticated(WLANControl.this, false);
                                 WLANControl.setLocation(WLANControl.this, null);
                                 WLANControl.getHttpAccess(WLANControl.this).post(postUrl, postData, cookies, WLANControl.getPostHandler(WLANControl.this));
@@ -3351,8 +3351,8 @@ public class WLANControl {
                                 }
                                 if (type == LoginType.HOTSPOT) {
                                     WLANControl.setNextUrl(WLANControl.this, null);
-                                    String postData = "login_name=" + WLANControl.getBaseUrl(WLANControl.this) + "&password="
-                                            + WLANControl.getHost2(WLANControl.this);
+                                    String postData = "login_name=" + WLANControl.getUserId(WLANControl.this) + "&password="
+                                            + WLANControl.getPassword(WLANControl.this);
                                     String query = uri.getQuery();
                                     if (query != null) {
                                         postData = postData + "&" + query;
@@ -3369,8 +3369,8 @@ public class WLANControl {
                                         String loginUrl = tmpUri.toString();
                                         ArrayList loginCookies = new ArrayList<>(param.cookies);
                                         param.reset();
-                                        WLANControl.setBaseUrl(WLANControl.this, null);
-                                        WLANControl.setHost2(WLANControl.this, null);
+                                        WLANControl.setUserId(WLANControl.this, null);
+                                        WLANControl.setPassword(WLANControl.this, null);
                                         WLANControl.setAuthenticated(WLANControl.this, false);
                                         WLANControl.getHttpAccess(WLANControl.this).post(loginUrl, postData, loginCookies, WLANControl.getPostHandler(WLANControl.this));
                                         return;
@@ -3589,9 +3589,9 @@ public class WLANControl {
                                             String value = (String) fields.get("value");
                                             Locale locale = Locale.US;
                                             String addValue = fieldType.toLowerCase(locale).equals("text")
-                                                    ? WLANControl.getBaseUrl(WLANControl.this)
+                                                    ? WLANControl.getUserId(WLANControl.this)
                                                     : fieldType.toLowerCase(locale).equals("password")
-                                                    ? WLANControl.getHost2(WLANControl.this)
+                                                    ? WLANControl.getPassword(WLANControl.this)
                                                     : name.toLowerCase(locale).equals("keep_login") ? "on"
                                                     : URLEncoder.encode(value);
                                             if (postData.length() > 0) {
@@ -3920,8 +3920,8 @@ public class WLANControl {
         authenticated = true;
     }
 
-    public void startLogin(LoginType type, String idPass, String hostName,
-            CallbackHandler handler, int id, LoginSubType subType, String ex) {
+    public void startLogin(LoginType type, String userId, String password,
+            CallbackHandler handler, int id, LoginSubType subType, String userName) {
         // reset clears the per-request state but keeps id, type, subType, loginString, phase and
         // context. The new values for those are assigned below.
         param.reset();
@@ -3946,11 +3946,11 @@ public class WLANControl {
             loginType = LoginType.INVALID;
         }
 
-        if (idPass != null && hostName != null) {
+        if (userId != null && password != null) {
             callback = handler;
-            baseUrl = URLEncoder.encode(idPass);
-            host = URLEncoder.encode(hostName);
-            extraParam = URLEncoder.encode(ex);
+            this.userId = URLEncoder.encode(userId);
+            this.password = URLEncoder.encode(password);
+            this.userName = URLEncoder.encode(userName);
 
             int ret = wifiControl.getConnectionType();
 
@@ -4106,8 +4106,8 @@ public class WLANControl {
         control.location = value;
     }
 
-    static void setBaseUrl(WLANControl control, String value) {
-        control.baseUrl = value;
+    static void setUserId(WLANControl control, String value) {
+        control.userId = value;
     }
 
     static String resolveUrl(WLANControl control, String base, String relative) {
@@ -4230,16 +4230,16 @@ public class WLANControl {
         control.pageTitle = value;
     }
 
-    static void setHost2(WLANControl control, String value) {
-        control.host = value;
+    static void setPassword(WLANControl control, String value) {
+        control.password = value;
     }
 
-    static String getHost2(WLANControl control) {
-        return control.host;
+    static String getPassword(WLANControl control) {
+        return control.password;
     }
 
-    static String getBaseUrl(WLANControl control) {
-        return control.baseUrl;
+    static String getUserId(WLANControl control) {
+        return control.userId;
     }
 
     static HttpAccess getHttpAccess(WLANControl control) {
@@ -4299,7 +4299,7 @@ public class WLANControl {
     }
 
     static String getUserName(WLANControl control) {
-        return control.extraParam;
+        return control.userName;
     }
 
     static String getNextUrl(WLANControl control) {
