@@ -379,13 +379,13 @@ public class WLANControl {
     private String userId = null;
     private String password = null;
     private String userName = null;
-    private String lastUrl = null;
+    private String logoutUrl = null;
     private ArrayList cookieList = new ArrayList<>();
     private LoginType loginType;
     private LoginSubType loginSubType;
     private LoginType defaultLoginType;
     private WifiControl wifiControl;
-    private boolean authenticated;
+    private boolean cancellable;
     private String location;
     private String loginUrl;
     private String pageTitle;
@@ -402,7 +402,7 @@ public class WLANControl {
         loginSubType = LoginSubType.NORMAL;
         defaultLoginType = type;
         wifiControl = null;
-        authenticated = true;
+        cancellable = true;
         location = null;
         loginUrl = null;
         pageTitle = null;
@@ -421,7 +421,7 @@ public class WLANControl {
                 if (result == noError) {
                     if (param.isLogout) {
                         WLANControl.setLoginType(WLANControl.this, LoginType.INVALID);
-                        WLANControl.setNextUrl(WLANControl.this, null);
+                        WLANControl.setLogoutUrl(WLANControl.this, null);
                         WLANControl.setPageTitle(WLANControl.this, null);
                         param.errorCode = noError;
                     } else {
@@ -439,7 +439,7 @@ public class WLANControl {
                             }
                         }
                         WLANControl.setLoginType(WLANControl.this, LoginType.INVALID);
-                        WLANControl.setNextUrl(WLANControl.this, null);
+                        WLANControl.setLogoutUrl(WLANControl.this, null);
                         WLANControl.setPageTitle(WLANControl.this, null);
                         LoginType type = param.loginType;
                         if (type == LoginType.FC2) {
@@ -488,7 +488,7 @@ public class WLANControl {
                         }
                         if (WLANControl.getActiveLoginType(WLANControl.this) == LoginType.WI2) {
                             WLANControl.setLoginType(WLANControl.this, LoginType.INVALID);
-                            WLANControl.setNextUrl(WLANControl.this, null);
+                            WLANControl.setLogoutUrl(WLANControl.this, null);
                             param.errorCode = noError;
                         }
                     }
@@ -560,7 +560,7 @@ public class WLANControl {
                                     param.reset();
                                     WLANControl.setUserId(WLANControl.this, null);
                                     WLANControl.setPassword(WLANControl.this, null);
-                                    WLANControl.setAuthenticated(WLANControl.this, false);
+                                    WLANControl.setCancellable(WLANControl.this, false);
                                     WLANControl.getHttpAccess(WLANControl.this)
                                             .post(WLANControl.getLocation(WLANControl.this), postData, cookies,
                                             WLANControl.getPostHandler(WLANControl.this));
@@ -573,12 +573,12 @@ public class WLANControl {
                                     param.errorCode = noError;
                                     try {
                                         URI uri = new URI(param.url).resolve("/fspot/logout");
-                                        WLANControl.setNextUrl(WLANControl.this, uri.toString());
+                                        WLANControl.setLogoutUrl(WLANControl.this, uri.toString());
                                         WLANControl control = WLANControl.this;
                                         WLANControl.setLoginType(control, WLANControl.getLoginType(control));
                                     } catch (URISyntaxException e) {
                                         DebugLog.error(this, "invalid logout url.force changed");
-                                        WLANControl.setNextUrl(WLANControl.this, "https://int.e-flets.jp/fspot/logout");
+                                        WLANControl.setLogoutUrl(WLANControl.this, "https://int.e-flets.jp/fspot/logout");
                                     }
                                 } else if (resultPostData.equals("TIMEOUT")) {
                                     param.errorCode = ERROR_CODE.ERROR_AUTH;
@@ -590,7 +590,7 @@ public class WLANControl {
                                         param.reset();
                                         WLANControl.setUserId(WLANControl.this, null);
                                         WLANControl.setPassword(WLANControl.this, null);
-                                        WLANControl.setAuthenticated(WLANControl.this, false);
+                                        WLANControl.setCancellable(WLANControl.this, false);
                                         WLANControl.getHttpAccess(WLANControl.this).setDelay(2000);
                                         WLANControl.getHttpAccess(WLANControl.this)
                                                 .post(WLANControl.getLocation(WLANControl.this), postData, cookies,
@@ -846,7 +846,7 @@ public class WLANControl {
                                     }
                                     if (!param.isLogout) {
                                         WLANControl.setLoginType(WLANControl.this, LoginType.INVALID);
-                                        WLANControl.setNextUrl(WLANControl.this, null);
+                                        WLANControl.setLogoutUrl(WLANControl.this, null);
                                         param.errorCode = ERROR_CODE.ERROR_AUTH;
                                     }
                                 } else {
@@ -887,7 +887,7 @@ public class WLANControl {
                                                         String postData = param.postData;
                                                         param.reset();
                                                         param.retryCount = nextRetryCount;
-                                                        WLANControl.setAuthenticated(WLANControl.this, false);
+                                                        WLANControl.setCancellable(WLANControl.this, false);
                                                         WLANControl.setLocation(WLANControl.this, null);
                                                         WLANControl.getHttpAccess(WLANControl.this)
                                                                 .postRedirect(redirectTarget, postData, cookies, WLANControl.getPostHandler(WLANControl.this));
@@ -1482,7 +1482,7 @@ public class WLANControl {
                                                     param.referer = referer;
                                                     WLANControl.setUserId(WLANControl.this, null);
                                                     WLANControl.setPassword(WLANControl.this, null);
-                                                    WLANControl.setAuthenticated(WLANControl.this, false);
+                                                    WLANControl.setCancellable(WLANControl.this, false);
                                                     String postData = "sei_login=" + username + "&sei_passwd=" + password + "&ssid=" + ssid
                                                             + "&program=" + program + "&channel=" + channel + "&i=" + identifying + "&v="
                                                             + verify;
@@ -1550,7 +1550,7 @@ public class WLANControl {
                                                                     param.referer = referer;
                                                                     WLANControl.setUserId(WLANControl.this, null);
                                                                     WLANControl.setPassword(WLANControl.this, null);
-                                                                    WLANControl.setAuthenticated(WLANControl.this, false);
+                                                                    WLANControl.setCancellable(WLANControl.this, false);
                                                                     String postData = "seiLoginHex=" + loginHex + "&seiPasswdHex="
                                                                             + passwdHex + "&ssid=" + ssid + "&program=" + program
                                                                             + "&lang=" + lang + "&channel=" + channel + "&i="
@@ -1581,7 +1581,7 @@ public class WLANControl {
                                                         param.reset();
                                                         WLANControl.setUserId(WLANControl.this, null);
                                                         WLANControl.setPassword(WLANControl.this, null);
-                                                        WLANControl.setAuthenticated(WLANControl.this, false);
+                                                        WLANControl.setCancellable(WLANControl.this, false);
                                                         param.referer = referer;
                                                         param.phase = null;
                                                         WLANControl.getHttpAccess(WLANControl.this)
@@ -1644,7 +1644,7 @@ public class WLANControl {
                                                             param.referer = referer;
                                                             WLANControl.setUserId(WLANControl.this, null);
                                                             WLANControl.setPassword(WLANControl.this, null);
-                                                            WLANControl.setAuthenticated(WLANControl.this, false);
+                                                            WLANControl.setCancellable(WLANControl.this, false);
                                                             String postData = "ferryWiFiTrialFlg=" + ferrywifitrialflg + "&aboutIdAndPwUrl=" + aboutidandpwurl
                                                                     + "&aboutIdAndPw=" + aboutidandpw + "&sitePolicyUrl=" + sitepolicyurl
                                                                     + "&sitePolicy=" + sitepolicy + "&headerLogo=" + headerlogo
@@ -1689,7 +1689,7 @@ public class WLANControl {
                                                         param.referer = referer;
                                                         WLANControl.setUserId(WLANControl.this, null);
                                                         WLANControl.setPassword(WLANControl.this, null);
-                                                        WLANControl.setAuthenticated(WLANControl.this, false);
+                                                        WLANControl.setCancellable(WLANControl.this, false);
                                                         String postData = "SWSUserName=" + sws_username + "&SWSPassword=" + sws_password
                                                                 + "&landmark_dedicated_realm=" + landmark_dedicated_realm
                                                                 + "&realm_identifying_system=" + realm_identifying_system;
@@ -1852,7 +1852,7 @@ public class WLANControl {
                                 } else {
                                     if (messageType == 130 && responseCode == 150) {
                                         WLANControl.setLoginType(WLANControl.this, LoginType.INVALID);
-                                        WLANControl.setNextUrl(WLANControl.this, null);
+                                        WLANControl.setLogoutUrl(WLANControl.this, null);
                                         WLANControl.callFinishLogin(WLANControl.this, param);
                                         return;
                                     }
@@ -1888,7 +1888,7 @@ public class WLANControl {
                                     }
                                 }
                             } else {
-                                WLANControl.setNextUrl(WLANControl.this, parser.getValue("LogoffURL"));
+                                WLANControl.setLogoutUrl(WLANControl.this, parser.getValue("LogoffURL"));
                                 WLANControl control = WLANControl.this;
                                 WLANControl.setLoginType(control, WLANControl.getLoginType(control));
                             }
@@ -1902,17 +1902,17 @@ public class WLANControl {
                                 && WLANControl.getLoginType(WLANControl.this) != LoginType.AU
                                 && WLANControl.getLoginType(WLANControl.this) != LoginType.UQ
                                 && WLANControl.getLoginType(WLANControl.this) != LoginType.SQUARE || param.errorCode != noError) {
-                            if (WLANControl.getNextUrl(WLANControl.this) == null && param.errorCode == noError) {
+                            if (WLANControl.getLogoutUrl(WLANControl.this) == null && param.errorCode == noError) {
                                 DebugLog.error(this, "completePost invalid response,nologout");
                                 param.errorCode = ERROR_CODE.ERROR_AUTH;
                             }
                         } else if (!CustomizeBase.isNoLogoutSsid(WLANControl.getWifiControl(WLANControl.this).getCurrentSsid())) {
-                            if (WLANControl.getNextUrl(WLANControl.this) == null) {
+                            if (WLANControl.getLogoutUrl(WLANControl.this) == null) {
                                 DebugLog.error(this, "completePost invalid response,nologout");
                                 param.errorCode = ERROR_CODE.ERROR_AUTH;
                             }
                         } else {
-                            WLANControl.setNextUrl(WLANControl.this, null);
+                            WLANControl.setLogoutUrl(WLANControl.this, null);
                         }
                     }
                 } else if (result == ERROR_CODE.ERROR_NO_REDIRECT) {
@@ -1951,7 +1951,7 @@ public class WLANControl {
                     }
                 } else if (!param.isLogout) {
                     WLANControl.setLoginType(WLANControl.this, LoginType.INVALID);
-                    WLANControl.setNextUrl(WLANControl.this, null);
+                    WLANControl.setLogoutUrl(WLANControl.this, null);
                 }
                 WLANControl.callFinishLogin(WLANControl.this, param);
             }
@@ -2535,7 +2535,7 @@ public class WLANControl {
                                                                         "name='user_phone'");
                                                                 ArrayList cookies = new ArrayList<>(param.cookies);
                                                                 param.reset();
-                                                                WLANControl.setAuthenticated(WLANControl.this, false);
+                                                                WLANControl.setCancellable(WLANControl.this, false);
                                                                 WLANControl.setLocation(WLANControl.this, null);
                                                                 String formData;
                                                                 if (!send_type.equals("connect")) {
@@ -2735,7 +2735,7 @@ public class WLANControl {
                                                             param.reset();
                                                             WLANControl.setUserId(WLANControl.this, null);
                                                             WLANControl.setPassword(WLANControl.this, null);
-                                                            WLANControl.setAuthenticated(WLANControl.this, false);
+                                                            WLANControl.setCancellable(WLANControl.this, false);
                                                             param.phase = WLANControlParam.Phase.PREAUTH;
                                                             param.referer = referer;
                                                             WLANControl.getHttpAccess(WLANControl.this)
@@ -2815,7 +2815,7 @@ public class WLANControl {
                                                             param.reset();
                                                             WLANControl.setUserId(WLANControl.this, null);
                                                             WLANControl.setPassword(WLANControl.this, null);
-                                                            WLANControl.setAuthenticated(WLANControl.this, false);
+                                                            WLANControl.setCancellable(WLANControl.this, false);
                                                             param.phase = WLANControlParam.Phase.AUTH2;
                                                             param.referer = referer;
                                                             WLANControl.getHttpAccess(WLANControl.this)
@@ -3000,13 +3000,13 @@ public class WLANControl {
                             if (uri.getScheme().equals("https") || param.loginType == LoginType.NARITA || postLogin) {
                                 String postUrl = uri.toString();
                                 if (WLANControl.getLoginType(WLANControl.this) == LoginType.EO_MOBILE) {
-                                    WLANControl.setNextUrl(WLANControl.this, postUrl.replaceFirst("Login", "Logout"));
+                                    WLANControl.setLogoutUrl(WLANControl.this, postUrl.replaceFirst("Login", "Logout"));
                                     WLANControl control = WLANControl.this;
                                     WLANControl.setLoginType(control, WLANControl.getLoginType(control));
                                     postData = "uid=" + WLANControl.getUserId(WLANControl.this) + "&pwd="
                                             + WLANControl.getPassword(WLANControl.this);
                                 } else if (WLANControl.getLoginType(WLANControl.this) == LoginType.DOCOMO) {
-                                    WLANControl.setNextUrl(WLANControl.this, "http://logout.m-zone.jp");
+                                    WLANControl.setLogoutUrl(WLANControl.this, "http://logout.m-zone.jp");
                                     String mode = WLANControl.findInputValueByName(WLANControl.this, param.body, "name=\"mode\"");
                                     String lang = WLANControl.findInputValueByName(WLANControl.this, param.body, "name=\"lang\"");
                                     if (mode.length() == 0 || lang.length() == 0) {
@@ -3032,14 +3032,14 @@ public class WLANControl {
                                     postData = "OS=" + URLEncoder.encode(CustomizeBase.getDefaultUrl(WLANControl.getLoginType(WLANControl.this)))
                                             + "&username=" + WLANControl.getUserId(WLANControl.this) + "&password="
                                             + WLANControl.getPassword(WLANControl.this);
-                                    WLANControl.setNextUrl(WLANControl.this, "http://logout.uqc.ne.jp");
+                                    WLANControl.setLogoutUrl(WLANControl.this, "http://logout.uqc.ne.jp");
                                 } else if (WLANControl.getLoginType(WLANControl.this) == LoginType.NARITA) {
                                     WLANControl.setUserId(WLANControl.this,
                                             URLEncoder.encode("MP/") + WLANControl.getUserId(WLANControl.this) + URLEncoder.encode("@wi2"));
                                     postData = "OS=" + URLEncoder.encode(CustomizeBase.getDefaultUrl(WLANControl.getLoginType(WLANControl.this)))
                                             + "&FNAME=0&prefix=&username=" + WLANControl.getUserId(WLANControl.this)
                                             + "&password=" + WLANControl.getPassword(WLANControl.this);
-                                    WLANControl.setNextUrl(WLANControl.this, "http://1.1.1.1");
+                                    WLANControl.setLogoutUrl(WLANControl.this, "http://1.1.1.1");
                                 } else if (WLANControl.getLoginType(WLANControl.this) != LoginType.LIVEDOOR
                                         && WLANControl.getLoginType(WLANControl.this) != LoginType.LIVEDOOR_FON) {
                                     LoginType type = WLANControl.getLoginType(WLANControl.this);
@@ -3160,7 +3160,7 @@ public class WLANControl {
                                         if (postLogin) {
                                             ArrayList cookies = new ArrayList<>(param.cookies);
                                             param.reset();
-                                            WLANControl.setAuthenticated(WLANControl.this, false);
+                                            WLANControl.setCancellable(WLANControl.this, false);
                                             WLANControl.setLocation(WLANControl.this, null);
                                             WLANControl.getHttpAccess(WLANControl.this)
                                                     .post(postUrl, postData, cookies, WLANControl.getPostHandler(WLANControl.this));
@@ -3191,7 +3191,7 @@ public class WLANControl {
                                     postData = "original_url=" + URLEncoder.encode(CustomizeBase.getDefaultUrl(WLANControl.getLoginType(WLANControl.this)))
                                             + "&sn=" + sn + "&name=" + WLANControl.getUserId(WLANControl.this) + "&password="
                                             + WLANControl.getPassword(WLANControl.this);
-                                    WLANControl.setNextUrl(WLANControl.this,
+                                    WLANControl.setLogoutUrl(WLANControl.this,
                                             "https://vauth.lw.livedoor.com/logout/?original_url="
                                             + URLEncoder.encode(CustomizeBase.getDefaultUrl(WLANControl.getLoginType(WLANControl.this))) + "&sn="
                                             + sn);
@@ -3200,7 +3200,7 @@ public class WLANControl {
                                 param.reset();
                                 WLANControl.setUserId(WLANControl.this, null);
                                 WLANControl.setPassword(WLANControl.this, null);
-                                WLANControl.setAuthenticated(WLANControl.this, false);
+                                WLANControl.setCancellable(WLANControl.this, false);
                                 WLANControl.setLocation(WLANControl.this, null);
                                 WLANControl.getHttpAccess(WLANControl.this).post(postUrl, postData, cookies, WLANControl.getPostHandler(WLANControl.this));
                                 return;
@@ -3350,7 +3350,7 @@ public class WLANControl {
                                     return;
                                 }
                                 if (type == LoginType.HOTSPOT) {
-                                    WLANControl.setNextUrl(WLANControl.this, null);
+                                    WLANControl.setLogoutUrl(WLANControl.this, null);
                                     String postData = "login_name=" + WLANControl.getUserId(WLANControl.this) + "&password="
                                             + WLANControl.getPassword(WLANControl.this);
                                     String query = uri.getQuery();
@@ -3371,7 +3371,7 @@ public class WLANControl {
                                         param.reset();
                                         WLANControl.setUserId(WLANControl.this, null);
                                         WLANControl.setPassword(WLANControl.this, null);
-                                        WLANControl.setAuthenticated(WLANControl.this, false);
+                                        WLANControl.setCancellable(WLANControl.this, false);
                                         WLANControl.getHttpAccess(WLANControl.this).post(loginUrl, postData, loginCookies, WLANControl.getPostHandler(WLANControl.this));
                                         return;
                                     }
@@ -3601,7 +3601,7 @@ public class WLANControl {
                                         }
                                         ArrayList cookies = new ArrayList<>(param.cookies);
                                         param.reset();
-                                        WLANControl.setAuthenticated(WLANControl.this, false);
+                                        WLANControl.setCancellable(WLANControl.this, false);
                                         WLANControl.setLocation(WLANControl.this, null);
                                         param.retryCount = 0;
                                         WLANControl.getHttpAccess(WLANControl.this)
@@ -3746,7 +3746,7 @@ public class WLANControl {
                     param.errorCode = noError;
                     if (WLANControl.getLoginType(WLANControl.this) != WLANControl.getActiveLoginType(WLANControl.this)) {
                         WLANControl.setLoginType(WLANControl.this, LoginType.INVALID);
-                        WLANControl.setNextUrl(WLANControl.this, null);
+                        WLANControl.setLogoutUrl(WLANControl.this, null);
                         LoginType paramType2 = param.loginType;
                         if (paramType2 == fc2) {
                             WLANControl.setLoginType(WLANControl.this, paramType2);
@@ -3781,12 +3781,12 @@ public class WLANControl {
                         return;
                     }
                     WLANControl.setLoginType(WLANControl.this, LoginType.INVALID);
-                    WLANControl.setNextUrl(WLANControl.this, null);
+                    WLANControl.setLogoutUrl(WLANControl.this, null);
                     param.errorCode = noError;
                 } else if (WLANControl.getActiveLoginType(WLANControl.this) == LoginType.WI2 || WLANControl.getActiveLoginType(WLANControl.this)
                         == LoginType.BBMOBILE && WLANControl.getLoginSubType(WLANControl.this) == LoginSubType.NO_ERROR) {
                     WLANControl.setLoginType(WLANControl.this, LoginType.INVALID);
-                    WLANControl.setNextUrl(WLANControl.this, null);
+                    WLANControl.setLogoutUrl(WLANControl.this, null);
                     param.errorCode = noError;
                 }
                 WLANControl.callFinishLogin(WLANControl.this, param);
@@ -3815,11 +3815,11 @@ public class WLANControl {
                         WLANControl.getHttpAccess(WLANControl.this).postSimple(url, data, WLANControl.getLogoutHandler(WLANControl.this));
                         return;
                     }
-                    WLANControl.setNextUrl(WLANControl.this, null);
+                    WLANControl.setLogoutUrl(WLANControl.this, null);
                     WLANControl.setLoginType(WLANControl.this, LoginType.INVALID);
                     param.errorCode = noError;
                 } else if (result == ERROR_CODE.ERROR_NO_REDIRECT) {
-                    WLANControl.setNextUrl(WLANControl.this, null);
+                    WLANControl.setLogoutUrl(WLANControl.this, null);
                     WLANControl.setLoginType(WLANControl.this, LoginType.INVALID);
                     param.errorCode = noError;
                 }
@@ -3842,8 +3842,8 @@ public class WLANControl {
                 URI uri = null;
                 if (result == noRedirect) {
                     try {
-                        if (WLANControl.getNextUrl(WLANControl.this) != null) {
-                            uri = new URI(WLANControl.getNextUrl(WLANControl.this));
+                        if (WLANControl.getLogoutUrl(WLANControl.this) != null) {
+                            uri = new URI(WLANControl.getLogoutUrl(WLANControl.this));
                         } else {
                             LoginType type = param.loginType;
                             if (type == LoginType.NARITA) {
@@ -3856,7 +3856,7 @@ public class WLANControl {
                                 if (type == LoginType.FC2) {
                                     uri = new URI("http://wifi.fc2.com/signout/");
                                 } else {
-                                    WLANControl.setNextUrl(WLANControl.this, null);
+                                    WLANControl.setLogoutUrl(WLANControl.this, null);
                                     WLANControl.setLoginType(WLANControl.this, LoginType.INVALID);
                                     param.errorCode = ERROR_CODE.ERROR_NO_ERROR;
                                 }
@@ -3873,7 +3873,7 @@ public class WLANControl {
                         String url = uri.toString();
                         param.reset();
                         param.isLogout = true;
-                        WLANControl.setAuthenticated(WLANControl.this, false);
+                        WLANControl.setCancellable(WLANControl.this, false);
                         if (CustomizeBase.isAutoConnectType(param.loginType)) {
                             WLANControl.getHttpAccess(WLANControl.this).get(url, WLANControl.getLogoutHandler(WLANControl.this));
                         } else {
@@ -3905,7 +3905,7 @@ public class WLANControl {
                             WLANControl.getHttpAccess(WLANControl.this).checkRedirect(CustomizeBase.getDefaultUrl(param.loginType), WLANControl.getRedirectLogoutHandler(WLANControl.this));
                             return;
                         }
-                        WLANControl.setNextUrl(WLANControl.this, null);
+                        WLANControl.setLogoutUrl(WLANControl.this, null);
                         WLANControl.setLoginType(WLANControl.this, LoginType.INVALID);
                         param.errorCode = noError;
                     } else {
@@ -3917,7 +3917,7 @@ public class WLANControl {
         };
         param = new WLANControlParam(context);
         wifiControl = new WifiControl(context, null);
-        authenticated = true;
+        cancellable = true;
     }
 
     public void startLogin(LoginType type, String userId, String password,
@@ -3925,7 +3925,7 @@ public class WLANControl {
         // reset clears the per-request state but keeps id, type, subType, loginString, phase and
         // context. The new values for those are assigned below.
         param.reset();
-        authenticated = true;
+        cancellable = true;
         // Releases any earlier request before a new HttpAccess is built on the same param.
         if (httpAccess != null) {
             httpAccess.release();
@@ -3939,10 +3939,10 @@ public class WLANControl {
 
         defaultLoginType = type;
         loginSubType = subType;
-        // Switching login type discards the cached URL and type, so a later startConnect falls
+        // Switching login type discards the cached URL and type, so a later startLogout falls
         // back to defaultLoginType.
         if (type != loginType) {
-            lastUrl = null;
+            logoutUrl = null;
             loginType = LoginType.INVALID;
         }
 
@@ -4034,10 +4034,10 @@ public class WLANControl {
         }
     };
     
-    public void startConnect(CallbackHandler handler, int id) {
+    public void startLogout(CallbackHandler handler, int id) {
         param.reset();
         param.phase = WLANControlParam.Phase.REDIRECT;
-        authenticated = true;
+        cancellable = true;
         if (httpAccess != null) {
             httpAccess.release();
             httpAccess = null;
@@ -4086,7 +4086,7 @@ public class WLANControl {
         // The flag is recorded even when no request is in flight.
         param.isLogout = isLogout;
         // A request is cancelled only while one exists.
-        if (authenticated && httpAccess != null) {
+        if (cancellable && httpAccess != null) {
             httpAccess.cancel(false);
         }
     }
@@ -4278,12 +4278,12 @@ public class WLANControl {
         return control.redirectLogoutHandler;
     }
 
-    static void setAuthenticated(WLANControl control, boolean value) {
-        control.authenticated = value;
+    static void setCancellable(WLANControl control, boolean value) {
+        control.cancellable = value;
     }
 
-    static void setNextUrl(WLANControl control, String value) {
-        control.lastUrl = value;
+    static void setLogoutUrl(WLANControl control, String value) {
+        control.logoutUrl = value;
     }
 
     static void setLoginType(WLANControl control, LoginType value) {
@@ -4302,8 +4302,8 @@ public class WLANControl {
         return control.userName;
     }
 
-    static String getNextUrl(WLANControl control) {
-        return control.lastUrl;
+    static String getLogoutUrl(WLANControl control) {
+        return control.logoutUrl;
     }
 
     static LoginType getLoginType(WLANControl control) {

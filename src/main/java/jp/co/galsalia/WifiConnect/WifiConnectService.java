@@ -395,7 +395,7 @@ public class WifiConnectService extends Service {
         requestId++;
         setMode(CurrentMode.DISCONNECTING);
         wifiControl.bindNetwork(true);
-        wlanControl.startConnect(logoutResult, requestId);
+        wlanControl.startLogout(logoutResult, requestId);
     }
 
     private void stopWifi() {
