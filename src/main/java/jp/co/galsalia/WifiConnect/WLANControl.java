@@ -398,9 +398,9 @@ public class WLANControl {
     private final HttpAccess.CallbackHandler redirectLogoutHandler;
 
     public WLANControl(Context context) {
-        LoginType type = loginType = LoginType.INVALID;
+        loginType = LoginType.INVALID;
         loginSubType = LoginSubType.NORMAL;
-        defaultLoginType = type;
+        defaultLoginType = LoginType.INVALID;
         wifiControl = null;
         cancellable = true;
         location = null;
@@ -417,13 +417,12 @@ public class WLANControl {
                     param.errorCode = ERROR_CODE.ERROR_NO_REDIRECT;
                 }
                 ERROR_CODE result = param.errorCode;
-                ERROR_CODE noError = ERROR_CODE.ERROR_NO_ERROR;
-                if (result == noError) {
+                if (result == ERROR_CODE.ERROR_NO_ERROR) {
                     if (param.isLogout) {
                         WLANControl.setLoginType(WLANControl.this, LoginType.INVALID);
                         WLANControl.setLogoutUrl(WLANControl.this, null);
                         WLANControl.setPageTitle(WLANControl.this, null);
-                        param.errorCode = noError;
+                        param.errorCode = ERROR_CODE.ERROR_NO_ERROR;
                     } else {
                         if (param.redirectUrl != null && !CustomizeBase.isAutoConnectType(param.loginType)) {
                             LoginType type = param.loginType;
@@ -459,7 +458,7 @@ public class WLANControl {
                             if (redirect != null && redirect.startsWith("http://")) {
                                 try {
                                     if (new URL(param.redirectUrl).getHost().indexOf("google.co.jp") > -1) {
-                                        param.errorCode = noError;
+                                        param.errorCode = ERROR_CODE.ERROR_NO_ERROR;
                                     }
                                 } catch (Exception e) {
                                     DebugLog.error(this, "completeCheckRedirect err:" + e);
@@ -469,27 +468,26 @@ public class WLANControl {
                     }
                 } else if (result == ERROR_CODE.ERROR_NO_REDIRECT) {
                     if (!param.isLogout) {
-                        param.errorCode = noError;
+                        param.errorCode = ERROR_CODE.ERROR_NO_ERROR;
                         LoginType type = param.loginType;
                         if (type == LoginType.LIVEDOOR || type == LoginType.LIVEDOOR_FON || type == LoginType.FC2) {
                             WLANControl.getCookieList(WLANControl.this).clear();
                             WLANControl.setCookieList(WLANControl.this, new ArrayList<>(param.cookies));
                         }
                         LoginType currentType = param.loginType;
-                        LoginType fc2 = LoginType.FC2;
-                        if (currentType == fc2) {
-                            WLANControl.setLoginType(WLANControl.this, fc2);
+                        if (currentType == LoginType.FC2) {
+                            WLANControl.setLoginType(WLANControl.this, LoginType.FC2);
                         }
                     } else {
                         LoginType type = param.loginType;
                         if (type == LoginType.LIVEDOOR || type == LoginType.LIVEDOOR_FON) {
                             WLANControl.getWifiControl(WLANControl.this).clearState();
-                            param.errorCode = noError;
+                            param.errorCode = ERROR_CODE.ERROR_NO_ERROR;
                         }
                         if (WLANControl.getActiveLoginType(WLANControl.this) == LoginType.WI2) {
                             WLANControl.setLoginType(WLANControl.this, LoginType.INVALID);
                             WLANControl.setLogoutUrl(WLANControl.this, null);
-                            param.errorCode = noError;
+                            param.errorCode = ERROR_CODE.ERROR_NO_ERROR;
                         }
                     }
                     LoginType type = param.loginType;
@@ -534,14 +532,12 @@ public class WLANControl {
                     DebugLog.error(this, "completePost,httpAccess==null");
                 }
                 ERROR_CODE result = param.errorCode;
-                ERROR_CODE noError = ERROR_CODE.ERROR_NO_ERROR;
                 String postUrl = null;
-                if (result == noError) {
+                if (result == ERROR_CODE.ERROR_NO_ERROR) {
                     boolean autoConnect = CustomizeBase.isAutoConnectType(WLANControl.getLoginType(WLANControl.this));
                     if (!autoConnect && WLANControl.getLoginType(WLANControl.this) != LoginType.FREE_NEXCO) {
                         LoginType type = WLANControl.getLoginType(WLANControl.this);
-                        LoginType fletsEast = LoginType.FLETS_EAST;
-                        if (type == fletsEast && param.loginSubType == LoginSubType.NTT_EAST2) {
+                        if (type == LoginType.FLETS_EAST && param.loginSubType == LoginSubType.NTT_EAST2) {
                             if (param.body == null) {
                                 param.errorCode = ERROR_CODE.ERROR_AUTH;
                             } else if (param.url.endsWith("/ajax_check_login/")) {
@@ -570,12 +566,11 @@ public class WLANControl {
                             } else if (param.url.endsWith("/ajax_acl_login/")) {
                                 String resultPostData = param.body.trim().toUpperCase(Locale.US);
                                 if (resultPostData.equals("OK")) {
-                                    param.errorCode = noError;
+                                    param.errorCode = ERROR_CODE.ERROR_NO_ERROR;
                                     try {
                                         URI uri = new URI(param.url).resolve("/fspot/logout");
                                         WLANControl.setLogoutUrl(WLANControl.this, uri.toString());
-                                        WLANControl control = WLANControl.this;
-                                        WLANControl.setLoginType(control, WLANControl.getLoginType(control));
+                                        WLANControl.setLoginType(WLANControl.this, WLANControl.getLoginType(WLANControl.this));
                                     } catch (URISyntaxException e) {
                                         DebugLog.error(this, "invalid logout url.force changed");
                                         WLANControl.setLogoutUrl(WLANControl.this, "https://int.e-flets.jp/fspot/logout");
@@ -601,7 +596,7 @@ public class WLANControl {
                                 }
                             }
                         } else if (WLANControl.getLoginType(WLANControl.this) != LoginType.FLETS
-                                && WLANControl.getLoginType(WLANControl.this) != fletsEast) {
+                                && WLANControl.getLoginType(WLANControl.this) != LoginType.FLETS_EAST) {
                             if (WLANControl.getLoginType(WLANControl.this) == LoginType.DOCOMO) {
                                 String wispParam = CustomizeBase.extractWispParam(param.body);
                                 XMLParser parser = new XMLParser();
@@ -644,7 +639,7 @@ public class WLANControl {
                                                 }
                                             }
                                         } else {
-                                            param.errorCode = noError;
+                                            param.errorCode = ERROR_CODE.ERROR_NO_ERROR;
                                         }
                                     }
                                 } else {
@@ -653,8 +648,7 @@ public class WLANControl {
                                 }
                             } else {
                                 LoginType currentType = WLANControl.getLoginType(WLANControl.this);
-                                LoginType wi2Free = LoginType.WI2_FREE;
-                                if (currentType == wi2Free && param.retryCount < 10) {
+                                if (currentType == LoginType.WI2_FREE && param.retryCount < 10) {
                                     if (param.body.contains("error")) {
                                         param.retryCount++;
                                         String url = param.url;
@@ -697,7 +691,7 @@ public class WLANControl {
                                         || WLANControl.getLoginType(WLANControl.this) == LoginType.LIVEDOOR
                                         || WLANControl.getLoginType(WLANControl.this) == LoginType.LIVEDOOR_FON
                                         || WLANControl.getLoginType(WLANControl.this) == LoginType.STARBUCKS
-                                        || WLANControl.getLoginType(WLANControl.this) == wi2Free) {
+                                        || WLANControl.getLoginType(WLANControl.this) == LoginType.WI2_FREE) {
                                     WLANControl.getHttpAccess(WLANControl.this)
                                             .checkRedirect(CustomizeBase.getDefaultUrl(WLANControl.getLoginType(WLANControl.this)),
                                             WLANControl.getCheckRedirectHandler(WLANControl.this));
@@ -851,8 +845,7 @@ public class WLANControl {
                                     }
                                 } else {
                                     LoginType loginTypeNow = WLANControl.getLoginType(WLANControl.this);
-                                    LoginType sevenSpot = LoginType.SEVENSPOT;
-                                    if (loginTypeNow != sevenSpot && WLANControl.getLoginType(WLANControl.this) != LoginType.FAMIMA) {
+                                    if (loginTypeNow != LoginType.SEVENSPOT && WLANControl.getLoginType(WLANControl.this) != LoginType.FAMIMA) {
                                         if (WLANControl.getLoginType(WLANControl.this) != LoginType.C_NEXCO
                                                 && WLANControl.getLoginType(WLANControl.this) != LoginType.E_NEXCO
                                                 && WLANControl.getLoginType(WLANControl.this) != LoginType.W_NEXCO) {
@@ -1071,8 +1064,7 @@ public class WLANControl {
                                                         return;
                                                     }
                                                     if (param.body.contains("AuthResult OK")) {
-                                                        WLANControl control = WLANControl.this;
-                                                        WLANControl.setPageTitle(control, WLANControl.findFormAction(control, param.body));
+                                                        WLANControl.setPageTitle(WLANControl.this, WLANControl.findFormAction(WLANControl.this, param.body));
                                                     }
                                                     WLANControl.getHttpAccess(WLANControl.this)
                                                             .checkRedirect(CustomizeBase.getDefaultUrl(WLANControl.getLoginType(WLANControl.this)),
@@ -1457,9 +1449,8 @@ public class WLANControl {
                                             ArrayList cookies = new ArrayList<>(param.cookies);
                                             WLANControlParam.Phase phase = param.phase;
                                             if (phase == WLANControlParam.Phase.PREAUTH) {
-                                                WLANControl control = WLANControl.this;
-                                                String actionUrl = WLANControl.resolveUrl(control, param.url,
-                                                        WLANControl.findFormAction(control, param.body));
+                                                String actionUrl = WLANControl.resolveUrl(WLANControl.this, param.url,
+                                                        WLANControl.findFormAction(WLANControl.this, param.body));
                                                 if (actionUrl.length() <= 0) {
                                                     WLANControl.getHttpAccess(WLANControl.this)
                                                             .checkRedirect(CustomizeBase.getDefaultUrl(WLANControl.getLoginType(WLANControl.this)),
@@ -1721,7 +1712,7 @@ public class WLANControl {
                                                     WLANControl.getCheckRedirectHandler(WLANControl.this));
                                             return;
                                         }
-                                        if (WLANControl.getLoginType(WLANControl.this) == sevenSpot) {
+                                        if (WLANControl.getLoginType(WLANControl.this) == LoginType.SEVENSPOT) {
                                             String body = param.body;
                                             if (body != null
                                                     && body.indexOf("\u30ed\u30b0\u30a4\u30f3\u306b\u5931\u6557\u3057\u307e\u3057\u305f\u3002\uff08\u30aa\u30e0\u30cb\uff17\u30b5\u30fc\u30d3\u30b9\u5229\u7528\u898f\u7d04\u306b\u540c\u610f\u304c\u5fc5\u8981\u3067\u3059\uff09")
@@ -1734,7 +1725,7 @@ public class WLANControl {
                                         }
                                         if (param.postAuthFlag != 0) {
                                             param.phase = WLANControlParam.Phase.POSTAUTH;
-                                            String sevenSpotUrl = WLANControl.getLoginType(WLANControl.this) == sevenSpot
+                                            String sevenSpotUrl = WLANControl.getLoginType(WLANControl.this) == LoginType.SEVENSPOT
                                                     ? WLANControl.getPostAuthUrl(param.url, param.loginType, param.loginSubType) : null;
                                             String nextUrl = WLANControl.getLoginType(WLANControl.this) == LoginType.FAMIMA
                                                     ? WLANControl.getFamimaUrl(param.url, param.loginType) : sevenSpotUrl;
@@ -1749,7 +1740,7 @@ public class WLANControl {
                         } else {
                             int analyzeType = new HTMLAnalyzer(param.body).analyzeType();
                             if (analyzeType == 1) {
-                                param.errorCode = noError;
+                                param.errorCode = ERROR_CODE.ERROR_NO_ERROR;
                             } else if (analyzeType == 2) {
                                 param.errorCode = ERROR_CODE.ERROR_AUTH;
                             } else {
@@ -1792,7 +1783,7 @@ public class WLANControl {
                                             param.errorCode = ERROR_CODE.ERROR_AUTH;
                                         }
                                     } else {
-                                        param.errorCode = noError;
+                                        param.errorCode = ERROR_CODE.ERROR_NO_ERROR;
                                     }
                                 }
                             }
@@ -1889,8 +1880,7 @@ public class WLANControl {
                                 }
                             } else {
                                 WLANControl.setLogoutUrl(WLANControl.this, parser.getValue("LogoffURL"));
-                                WLANControl control = WLANControl.this;
-                                WLANControl.setLoginType(control, WLANControl.getLoginType(control));
+                                WLANControl.setLoginType(WLANControl.this, WLANControl.getLoginType(WLANControl.this));
                             }
                         } else {
                             String typeString = messageTypeString == null ? "" : messageTypeString;
@@ -1901,8 +1891,8 @@ public class WLANControl {
                         if (WLANControl.getLoginType(WLANControl.this) != LoginType.WI2
                                 && WLANControl.getLoginType(WLANControl.this) != LoginType.AU
                                 && WLANControl.getLoginType(WLANControl.this) != LoginType.UQ
-                                && WLANControl.getLoginType(WLANControl.this) != LoginType.SQUARE || param.errorCode != noError) {
-                            if (WLANControl.getLogoutUrl(WLANControl.this) == null && param.errorCode == noError) {
+                                && WLANControl.getLoginType(WLANControl.this) != LoginType.SQUARE || param.errorCode != ERROR_CODE.ERROR_NO_ERROR) {
+                            if (WLANControl.getLogoutUrl(WLANControl.this) == null && param.errorCode == ERROR_CODE.ERROR_NO_ERROR) {
                                 DebugLog.error(this, "completePost invalid response,nologout");
                                 param.errorCode = ERROR_CODE.ERROR_AUTH;
                             }
@@ -2055,8 +2045,7 @@ public class WLANControl {
                         } else if (WLANControl.getLoginType(WLANControl.this) != LoginType.LIVEDOOR
                                 && WLANControl.getLoginType(WLANControl.this) != LoginType.LIVEDOOR_FON) {
                             LoginType type = WLANControl.getLoginType(WLANControl.this);
-                            LoginType fletsEast = LoginType.FLETS_EAST;
-                            if (type == fletsEast && param.loginSubType == LoginSubType.NTT_EAST2) {
+                            if (type == LoginType.FLETS_EAST && param.loginSubType == LoginSubType.NTT_EAST2) {
                                 String url = param.url;
                                 if (url != null) {
                                     if (!url.startsWith("https://")) {
@@ -2075,7 +2064,7 @@ public class WLANControl {
                                 postLogin = false;
                                 analyzer = null;
                             } else if (WLANControl.getLoginType(WLANControl.this) == LoginType.FLETS
-                                    || WLANControl.getLoginType(WLANControl.this) == fletsEast) {
+                                    || WLANControl.getLoginType(WLANControl.this) == LoginType.FLETS_EAST) {
                                 if (param.retryCount == 1) {
                                     String data = param.body.toLowerCase(Locale.US);
                                     int posStart = data.indexOf("http-equiv=\"refresh\"");
@@ -2249,8 +2238,7 @@ public class WLANControl {
                                     postLogin = false;
                                 } else {
                                     LoginType currentType = WLANControl.getLoginType(WLANControl.this);
-                                    LoginType sevenSpot = LoginType.SEVENSPOT;
-                                    if (currentType != sevenSpot && WLANControl.getLoginType(WLANControl.this) != LoginType.FAMIMA) {
+                                    if (currentType != LoginType.SEVENSPOT && WLANControl.getLoginType(WLANControl.this) != LoginType.FAMIMA) {
                                         if (WLANControl.getLoginType(WLANControl.this) == LoginType.STARBUCKS) {
                                             String url = param.url;
                                             if (url != null) {
@@ -2293,9 +2281,8 @@ public class WLANControl {
                                                     ArrayList cookies = new ArrayList<>(param.cookies);
                                                     String form = WLANControl.extractForm(WLANControl.this, param.body, "\"form2\"");
                                                     if (form != null) {
-                                                        WLANControl control = WLANControl.this;
-                                                        String actionUrl = WLANControl.resolveUrl(control, param.url,
-                                                                WLANControl.findFormAction(control, form)).replaceAll("&amp;", "&");
+                                                        String actionUrl = WLANControl.resolveUrl(WLANControl.this, param.url,
+                                                                WLANControl.findFormAction(WLANControl.this, form)).replaceAll("&amp;", "&");
                                                         if (actionUrl.length() > 0) {
                                                             String landmarkRealm = WLANControl.findInputValueByName(WLANControl.this, form,
                                                                     "name=\"landmark_dedicated_realm\"");
@@ -2325,8 +2312,7 @@ public class WLANControl {
                                                     String body = param.body;
                                                     if (body != null) {
                                                         LoginSubType subType = param.loginSubType;
-                                                        LoginSubType type1 = LoginSubType.FREE_WIFI_TYPE1;
-                                                        if (subType != type1 && subType != LoginSubType.FREE_WIFI_TYPE2
+                                                        if (subType != LoginSubType.FREE_WIFI_TYPE1 && subType != LoginSubType.FREE_WIFI_TYPE2
                                                                 && subType != LoginSubType.FREE_WIFI_TYPE3
                                                                 && subType != LoginSubType.FREE_WIFI_TYPE4) {
                                                             if (subType == LoginSubType.FREE_WIFI_DOSPOT) {
@@ -2414,7 +2400,7 @@ public class WLANControl {
                                                         } else {
                                                             WLANControlParam.Phase phase = param.phase;
                                                             if (phase == WLANControlParam.Phase.REDIRECT) {
-                                                                if (subType == type1) {
+                                                                if (subType == LoginSubType.FREE_WIFI_TYPE1) {
                                                                     if (body != null) {
                                                                         int pos = body.indexOf("<p class=\"agreement\"><a href=\"");
                                                                         if (pos > 0) {
@@ -2430,8 +2416,7 @@ public class WLANControl {
                                                                         }
                                                                     }
                                                                 } else {
-                                                                    LoginSubType type3 = LoginSubType.FREE_WIFI_TYPE3;
-                                                                    if ((subType == type3 || subType == LoginSubType.FREE_WIFI_TYPE4)
+                                                                    if ((subType == LoginSubType.FREE_WIFI_TYPE3 || subType == LoginSubType.FREE_WIFI_TYPE4)
                                                                             && body != null) {
                                                                         String data = body.replace("\r\n", "")
                                                                                 .replace("\n", "").replace("\r", "");
@@ -2449,7 +2434,7 @@ public class WLANControl {
                                                                             int pos1 = pos + key.length();
                                                                             int pos2 = data.indexOf("\"", pos1);
                                                                             LoginSubType currentSubType = param.loginSubType;
-                                                                            if (currentSubType == type3) {
+                                                                            if (currentSubType == LoginSubType.FREE_WIFI_TYPE3) {
                                                                                 param.phase = WLANControlParam.Phase.REDIRECTAUTH;
                                                                                 WLANControl.getHttpAccess(WLANControl.this)
                                                                                         .get(data.substring(pos1, pos2),
@@ -2717,9 +2702,8 @@ public class WLANControl {
                                                 }
                                                 WLANControlParam.Phase phase = param.phase;
                                                 if (phase == WLANControlParam.Phase.REDIRECT) {
-                                                    WLANControl control = WLANControl.this;
-                                                    String actionUrl = WLANControl.resolveUrl(control, param.url,
-                                                            WLANControl.findFormAction(control, param.body));
+                                                    String actionUrl = WLANControl.resolveUrl(WLANControl.this, param.url,
+                                                            WLANControl.findFormAction(WLANControl.this, param.body));
                                                     if (actionUrl.length() > 0) {
                                                         String landmarkRealm = WLANControl.findInputValueByName(WLANControl.this, param.body,
                                                                 "name=\"landmark_dedicated_realm\"");
@@ -2750,12 +2734,10 @@ public class WLANControl {
                                                     return;
                                                 }
                                                 if (phase == WLANControlParam.Phase.REDIRECTAUTH) {
-                                                    WLANControl control = WLANControl.this;
-                                                    String mainUrl = WLANControl.resolveUrl(control, param.url,
-                                                            WLANControl.findTaggedValue(control, param.body, "frame", "fr_main", "src"));
-                                                    WLANControl control1 = WLANControl.this;
-                                                    String dmyUrl = WLANControl.resolveUrl(control1, param.url,
-                                                            WLANControl.findTaggedValue(control1, param.body, "frame", "fr_dmy", "src"));
+                                                    String mainUrl = WLANControl.resolveUrl(WLANControl.this, param.url,
+                                                            WLANControl.findTaggedValue(WLANControl.this, param.body, "frame", "fr_main", "src"));
+                                                    String dmyUrl = WLANControl.resolveUrl(WLANControl.this, param.url,
+                                                            WLANControl.findTaggedValue(WLANControl.this, param.body, "frame", "fr_dmy", "src"));
                                                     if (dmyUrl.length() > 0 && mainUrl.length() > 0) {
                                                         param.reset();
                                                         param.phase = WLANControlParam.Phase.GETPAGE;
@@ -2784,9 +2766,8 @@ public class WLANControl {
                                                     return;
                                                 }
                                                 if (phase == WLANControlParam.Phase.AUTH) {
-                                                    WLANControl control = WLANControl.this;
-                                                    String actionUrl = WLANControl.resolveUrl(control, param.url,
-                                                            WLANControl.findFormAction(control, param.body));
+                                                    String actionUrl = WLANControl.resolveUrl(WLANControl.this, param.url,
+                                                            WLANControl.findFormAction(WLANControl.this, param.body));
                                                     if (actionUrl.length() > 0) {
                                                         String agreement1 = WLANControl.findInputValueByName(WLANControl.this, param.body,
                                                                 "name=\"vd_agreement_lm_nn\"");
@@ -2857,7 +2838,7 @@ public class WLANControl {
                                             case REDIRECT:
                                                 {
                                                     LoginType paramType = param.loginType;
-                                                    String nextUrl = paramType == sevenSpot ? WLANControl.getPageUrl(url, paramType) : null;
+                                                    String nextUrl = paramType == LoginType.SEVENSPOT ? WLANControl.getPageUrl(url, paramType) : null;
                                                     if (param.loginType == LoginType.FAMIMA) {
                                                         String action = WLANControl.findFormAction(WLANControl.this, param.body);
                                                         if (action != null) {
@@ -2891,7 +2872,7 @@ public class WLANControl {
                                             case GETPAGE:
                                                 {
                                                     LoginType paramType = param.loginType;
-                                                    String sevenSpotUrl = paramType == sevenSpot ? WLANControl.getPreAuthUrl(url, paramType, param.loginSubType) : null;
+                                                    String sevenSpotUrl = paramType == LoginType.SEVENSPOT ? WLANControl.getPreAuthUrl(url, paramType, param.loginSubType) : null;
                                                     LoginType paramType1 = param.loginType;
                                                     String nextUrl = paramType1 == LoginType.FAMIMA ? WLANControl.getPageUrl(url, paramType1) : sevenSpotUrl;
                                                     param.reset();
@@ -3001,8 +2982,7 @@ public class WLANControl {
                                 String postUrl = uri.toString();
                                 if (WLANControl.getLoginType(WLANControl.this) == LoginType.EO_MOBILE) {
                                     WLANControl.setLogoutUrl(WLANControl.this, postUrl.replaceFirst("Login", "Logout"));
-                                    WLANControl control = WLANControl.this;
-                                    WLANControl.setLoginType(control, WLANControl.getLoginType(control));
+                                    WLANControl.setLoginType(WLANControl.this, WLANControl.getLoginType(WLANControl.this));
                                     postData = "uid=" + WLANControl.getUserId(WLANControl.this) + "&pwd="
                                             + WLANControl.getPassword(WLANControl.this);
                                 } else if (WLANControl.getLoginType(WLANControl.this) == LoginType.DOCOMO) {
@@ -3043,13 +3023,12 @@ public class WLANControl {
                                 } else if (WLANControl.getLoginType(WLANControl.this) != LoginType.LIVEDOOR
                                         && WLANControl.getLoginType(WLANControl.this) != LoginType.LIVEDOOR_FON) {
                                     LoginType type = WLANControl.getLoginType(WLANControl.this);
-                                    LoginType fletsEast = LoginType.FLETS_EAST;
-                                    if (type == fletsEast && param.loginSubType == LoginSubType.NTT_EAST2) {
+                                    if (type == LoginType.FLETS_EAST && param.loginSubType == LoginSubType.NTT_EAST2) {
                                         postData = URLEncoder.encode("data[Login][userId]") + "=" + WLANControl.getUserId(WLANControl.this)
                                                 + "&" + URLEncoder.encode("data[Login][password]") + "="
                                                 + WLANControl.getPassword(WLANControl.this);
                                     } else if (WLANControl.getLoginType(WLANControl.this) != LoginType.FLETS
-                                            && WLANControl.getLoginType(WLANControl.this) != fletsEast) {
+                                            && WLANControl.getLoginType(WLANControl.this) != LoginType.FLETS_EAST) {
                                         if (WLANControl.getLoginType(WLANControl.this) == LoginType.KATCH) {
                                             postData = "username=" + WLANControl.getUserId(WLANControl.this) + "&password="
                                                     + WLANControl.getPassword(WLANControl.this);
@@ -3170,9 +3149,8 @@ public class WLANControl {
                                 } else {
                                     if (WLANControl.getLoginType(WLANControl.this) == LoginType.LIVEDOOR_FON) {
                                         if (!WLANControl.getUserId(WLANControl.this).endsWith(URLEncoder.encode("@fon"))) {
-                                            WLANControl control = WLANControl.this;
-                                            WLANControl.setUserId(control,
-                                                    WLANControl.getUserId(control) + URLEncoder.encode(URLEncoder.encode("@fon")));
+                                            WLANControl.setUserId(WLANControl.this,
+                                                    WLANControl.getUserId(WLANControl.this) + URLEncoder.encode(URLEncoder.encode("@fon")));
                                         }
                                     } else {
                                         WLANControl.setUserId(WLANControl.this,
@@ -3259,8 +3237,7 @@ public class WLANControl {
                     param.errorCode = ERROR_CODE.ERROR_NO_REDIRECT;
                 }
                 ERROR_CODE result = param.errorCode;
-                ERROR_CODE noError = ERROR_CODE.ERROR_NO_ERROR;
-                if (result == noError) {
+                if (result == ERROR_CODE.ERROR_NO_ERROR) {
                     if (param.redirectUrl.length() > 0) {
                         if (param.loginType == LoginType.NARITA && param.retryCount == 0 && param.redirectUrl.contains(":2111/")) {
                             param.reset();
@@ -3502,8 +3479,7 @@ public class WLANControl {
                         return;
                     }
                     LoginType type = WLANControl.getLoginType(WLANControl.this);
-                    LoginType sevenSpot = LoginType.SEVENSPOT;
-                    if (type == sevenSpot && param.retryCount >= 0
+                    if (type == LoginType.SEVENSPOT && param.retryCount >= 0
                             || WLANControl.getLoginType(WLANControl.this) == LoginType.FAMIMA && param.retryCount > 0) {
                         String body = param.body;
                         if (body != null) {
@@ -3545,8 +3521,8 @@ public class WLANControl {
                                     WLANControl.getHttpAccess(WLANControl.this).checkRedirect(nextUrl, WLANControl.getRedirectLoginHandler(WLANControl.this));
                                     return;
                                 }
-                            } else if (WLANControl.getLoginType(WLANControl.this) == sevenSpot && param.retryCount == 0) {
-                                param.errorCode = noError;
+                            } else if (WLANControl.getLoginType(WLANControl.this) == LoginType.SEVENSPOT && param.retryCount == 0) {
+                                param.errorCode = ERROR_CODE.ERROR_NO_ERROR;
                                 WLANControl.callFinishLogin(WLANControl.this, param);
                                 return;
                             }
@@ -3560,8 +3536,7 @@ public class WLANControl {
                         return;
                     }
                     LoginType type2 = WLANControl.getLoginType(WLANControl.this);
-                    LoginType fc2 = LoginType.FC2;
-                    if (type2 == fc2 && param.retryCount > 0) {
+                    if (type2 == LoginType.FC2 && param.retryCount > 0) {
                         HTMLAnalyzer analyzer = new HTMLAnalyzer(param.body);
                         if (analyzer.findFormByField(param.body, "id", "js_signin")) {
                             HashMap formFields = analyzer.getFormFields();
@@ -3743,12 +3718,12 @@ public class WLANControl {
                             }
                         }
                     }
-                    param.errorCode = noError;
+                    param.errorCode = ERROR_CODE.ERROR_NO_ERROR;
                     if (WLANControl.getLoginType(WLANControl.this) != WLANControl.getActiveLoginType(WLANControl.this)) {
                         WLANControl.setLoginType(WLANControl.this, LoginType.INVALID);
                         WLANControl.setLogoutUrl(WLANControl.this, null);
                         LoginType paramType2 = param.loginType;
-                        if (paramType2 == fc2) {
+                        if (paramType2 == LoginType.FC2) {
                             WLANControl.setLoginType(WLANControl.this, paramType2);
                         }
                     }
@@ -3772,8 +3747,7 @@ public class WLANControl {
                     DebugLog.error(this, "completeLogout,httpAccess==null");
                 }
                 ERROR_CODE result = param.errorCode;
-                ERROR_CODE noError = ERROR_CODE.ERROR_NO_ERROR;
-                if (result == noError) {
+                if (result == ERROR_CODE.ERROR_NO_ERROR) {
                     if (WLANControl.getActiveLoginType(WLANControl.this) != LoginType.WI2
                             && WLANControl.getActiveLoginType(WLANControl.this) != LoginType.FLETS_EAST
                             && WLANControl.getActiveLoginType(WLANControl.this) != LoginType.FC2) {
@@ -3782,12 +3756,12 @@ public class WLANControl {
                     }
                     WLANControl.setLoginType(WLANControl.this, LoginType.INVALID);
                     WLANControl.setLogoutUrl(WLANControl.this, null);
-                    param.errorCode = noError;
+                    param.errorCode = ERROR_CODE.ERROR_NO_ERROR;
                 } else if (WLANControl.getActiveLoginType(WLANControl.this) == LoginType.WI2 || WLANControl.getActiveLoginType(WLANControl.this)
                         == LoginType.BBMOBILE && WLANControl.getLoginSubType(WLANControl.this) == LoginSubType.NO_ERROR) {
                     WLANControl.setLoginType(WLANControl.this, LoginType.INVALID);
                     WLANControl.setLogoutUrl(WLANControl.this, null);
-                    param.errorCode = noError;
+                    param.errorCode = ERROR_CODE.ERROR_NO_ERROR;
                 }
                 WLANControl.callFinishLogin(WLANControl.this, param);
             }
@@ -3804,8 +3778,7 @@ public class WLANControl {
                     param.errorCode = ERROR_CODE.ERROR_NO_REDIRECT;
                 }
                 ERROR_CODE result = param.errorCode;
-                ERROR_CODE noError = ERROR_CODE.ERROR_NO_ERROR;
-                if (result == noError) {
+                if (result == ERROR_CODE.ERROR_NO_ERROR) {
                     String redirect = param.redirectUrl;
                     if (redirect != null) {
                         // split the logout URL from its query parameters
@@ -3817,11 +3790,11 @@ public class WLANControl {
                     }
                     WLANControl.setLogoutUrl(WLANControl.this, null);
                     WLANControl.setLoginType(WLANControl.this, LoginType.INVALID);
-                    param.errorCode = noError;
+                    param.errorCode = ERROR_CODE.ERROR_NO_ERROR;
                 } else if (result == ERROR_CODE.ERROR_NO_REDIRECT) {
                     WLANControl.setLogoutUrl(WLANControl.this, null);
                     WLANControl.setLoginType(WLANControl.this, LoginType.INVALID);
-                    param.errorCode = noError;
+                    param.errorCode = ERROR_CODE.ERROR_NO_ERROR;
                 }
                 WLANControl.callFinishLogin(WLANControl.this, param);
             }
@@ -3838,9 +3811,8 @@ public class WLANControl {
                     param.errorCode = ERROR_CODE.ERROR_NO_REDIRECT;
                 }
                 ERROR_CODE result = param.errorCode;
-                ERROR_CODE noRedirect = ERROR_CODE.ERROR_NO_REDIRECT;
                 URI uri = null;
-                if (result == noRedirect) {
+                if (result == ERROR_CODE.ERROR_NO_REDIRECT) {
                     try {
                         if (WLANControl.getLogoutUrl(WLANControl.this) != null) {
                             uri = new URI(WLANControl.getLogoutUrl(WLANControl.this));
@@ -3897,8 +3869,7 @@ public class WLANControl {
                     }
                     param.errorCode = ERROR_CODE.ERROR_NO_ERROR;
                 } else {
-                    ERROR_CODE noError = ERROR_CODE.ERROR_NO_ERROR;
-                    if (result == noError) {
+                    if (result == ERROR_CODE.ERROR_NO_ERROR) {
                         if (param.loginType == LoginType.UQ && param.retryCount == 0) {
                             param.reset();
                             param.retryCount = 1;
@@ -3907,7 +3878,7 @@ public class WLANControl {
                         }
                         WLANControl.setLogoutUrl(WLANControl.this, null);
                         WLANControl.setLoginType(WLANControl.this, LoginType.INVALID);
-                        param.errorCode = noError;
+                        param.errorCode = ERROR_CODE.ERROR_NO_ERROR;
                     } else {
                         DebugLog.error(this, "completeRedirectLogout error code=" + param.errorCode);
                     }
