@@ -203,8 +203,8 @@ public class WLANControl {
     
     // XML
     private static class XMLParser {
-        private final ArrayList tagNames = new ArrayList();
-        private final ArrayList tagValues = new ArrayList();
+        private final ArrayList<String> tagNames = new ArrayList<>();
+        private final ArrayList<String> tagValues = new ArrayList<>();
         XMLParser() {}
         /**
          * Tag names match case-insensitively. With duplicate tags, the first value wins, and a
@@ -212,8 +212,8 @@ public class WLANControl {
          */
         final String getValue(String search) {
             for (int j = 0; j < tagNames.size(); ++j) {
-                if (((String)tagNames.get(j)).equalsIgnoreCase(search)) {
-                    return (String)tagValues.get(j);
+                if (tagNames.get(j).equalsIgnoreCase(search)) {
+                    return tagValues.get(j);
                 }
             }
             return null;
@@ -233,8 +233,8 @@ public class WLANControl {
                 XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
                 parser = factory.newPullParser();
                 parser.setInput(new StringReader(html));
-            } catch (XmlPullParserException e1) {
-                DebugLog.error(this, "XmlPullParserException e=" + e1);
+            } catch (XmlPullParserException e) {
+                DebugLog.error(this, "XmlPullParserException e=" + e);
             }
             if (parser == null) {
                 return false;
@@ -253,9 +253,9 @@ public class WLANControl {
                         // Only the first text after each start tag is recorded. The tag is then
                         // cleared, so text after a child element or an end tag is ignored.
                         if (tag != null) {
-                            String str = parser.getText();
+                            String text = parser.getText();
                             tagNames.add(tag);
-                            tagValues.add(str);
+                            tagValues.add(text);
                             tag = null;
                         }
                     }
@@ -844,8 +844,7 @@ public class WLANControl {
                                         param.errorCode = ERROR_CODE.ERROR_AUTH;
                                     }
                                 } else {
-                                    LoginType loginTypeNow = WLANControl.getLoginType(WLANControl.this);
-                                    if (loginTypeNow != LoginType.SEVENSPOT && WLANControl.getLoginType(WLANControl.this) != LoginType.FAMIMA) {
+                                    if (WLANControl.getLoginType(WLANControl.this) != LoginType.SEVENSPOT && WLANControl.getLoginType(WLANControl.this) != LoginType.FAMIMA) {
                                         if (WLANControl.getLoginType(WLANControl.this) != LoginType.C_NEXCO
                                                 && WLANControl.getLoginType(WLANControl.this) != LoginType.E_NEXCO
                                                 && WLANControl.getLoginType(WLANControl.this) != LoginType.W_NEXCO) {
@@ -2071,13 +2070,13 @@ public class WLANControl {
                                     String nextUrl;
                                     if (posStart >= 0) {
                                         posStart += 20;
-                                        String data2 = data.substring(posStart);
-                                        String data3 = param.body.substring(posStart);
-                                        int posStart2 = data2.indexOf("url=");
-                                        if (posStart2 >= 0) {
-                                            int posEnd = data2.indexOf("\"", posStart2);
+                                        String lowerTail = data.substring(posStart);
+                                        String tail = param.body.substring(posStart);
+                                        int urlPos = lowerTail.indexOf("url=");
+                                        if (urlPos >= 0) {
+                                            int posEnd = lowerTail.indexOf("\"", urlPos);
                                             if (posEnd >= 0) {
-                                                nextUrl = data3.substring(posStart2 + 4, posEnd);
+                                                nextUrl = tail.substring(urlPos + 4, posEnd);
                                             } else {
                                                 nextUrl = null;
                                             }
@@ -2873,8 +2872,7 @@ public class WLANControl {
                                                 {
                                                     LoginType paramType = param.loginType;
                                                     String sevenSpotUrl = paramType == LoginType.SEVENSPOT ? WLANControl.getPreAuthUrl(url, paramType, param.loginSubType) : null;
-                                                    LoginType paramType1 = param.loginType;
-                                                    String nextUrl = paramType1 == LoginType.FAMIMA ? WLANControl.getPageUrl(url, paramType1) : sevenSpotUrl;
+                                                    String nextUrl = paramType == LoginType.FAMIMA ? WLANControl.getPageUrl(url, paramType) : sevenSpotUrl;
                                                     param.reset();
                                                     param.phase = WLANControlParam.Phase.PREAUTH;
                                                     param.referer = url;
@@ -3315,14 +3313,13 @@ public class WLANControl {
                             String url = param.redirectUrl;
                             int nextRetryCount = param.retryCount + 1;
                             ArrayList cookies = new ArrayList<>(param.cookies);
-                            String tmpref = param.redirectUrl;
                             param.reset();
                             param.retryCount = nextRetryCount;
                             param.isLogout = false;
                             LoginType type = param.loginType;
                             if (type != LoginType.LIVEDOOR && type != LoginType.LIVEDOOR_FON) {
                                 if (type == LoginType.AU) {
-                                    param.savedUrl = tmpref;
+                                    param.savedUrl = url;
                                     WLANControl.getHttpAccess(WLANControl.this).get(url, WLANControl.getLoginPageHandler(WLANControl.this));
                                     return;
                                 }
@@ -3448,7 +3445,7 @@ public class WLANControl {
                             if (nextRetryCount == 1) {
                                 WLANControl.getHttpAccess(WLANControl.this).checkRedirect(url, WLANControl.getRedirectLoginHandler(WLANControl.this));
                             } else {
-                                param.savedUrl = tmpref;
+                                param.savedUrl = url;
                                 WLANControl.getHttpAccess(WLANControl.this).get(url, WLANControl.getLoginPageHandler(WLANControl.this));
                             }
                             return;
@@ -3490,18 +3487,18 @@ public class WLANControl {
                             }
                             if (posStart >= 0) {
                                 posStart += 20;
-                                String data2 = data.substring(posStart);
-                                String data3 = param.body.substring(posStart);
-                                int posStart2 = data2.indexOf("url=");
+                                String lowerTail = data.substring(posStart);
+                                String tail = param.body.substring(posStart);
+                                int urlPos = lowerTail.indexOf("url=");
                                 String nextUrl;
-                                if (posStart2 >= 0) {
-                                    int posEnd = data2.indexOf("\"", posStart2);
+                                if (urlPos >= 0) {
+                                    int posEnd = lowerTail.indexOf("\"", urlPos);
                                     if (posEnd == -1) {
-                                        posEnd = data2.indexOf("'", posStart2);
+                                        posEnd = lowerTail.indexOf("'", urlPos);
                                     }
                                     if (posEnd >= 0) {
-                                        posStart2 += 4;
-                                        nextUrl = data3.substring(posStart2, posEnd);
+                                        urlPos += 4;
+                                        nextUrl = tail.substring(urlPos, posEnd);
                                     } else {
                                         nextUrl = null;
                                     }
@@ -3535,8 +3532,7 @@ public class WLANControl {
                         WLANControl.getHttpAccess(WLANControl.this).get(nextUrl, WLANControl.getLoginPageHandler(WLANControl.this));
                         return;
                     }
-                    LoginType type2 = WLANControl.getLoginType(WLANControl.this);
-                    if (type2 == LoginType.FC2 && param.retryCount > 0) {
+                    if (WLANControl.getLoginType(WLANControl.this) == LoginType.FC2 && param.retryCount > 0) {
                         HTMLAnalyzer analyzer = new HTMLAnalyzer(param.body);
                         if (analyzer.findFormByField(param.body, "id", "js_signin")) {
                             HashMap formFields = analyzer.getFormFields();
@@ -3691,22 +3687,21 @@ public class WLANControl {
                             }
                         }
                     }
-                    LoginType paramType1 = param.loginType;
-                    if (paramType1 == LoginType.FLETS || paramType1 == LoginType.FLETS_EAST) {
+                    if (paramType == LoginType.FLETS || paramType == LoginType.FLETS_EAST) {
                         String body = param.body;
                         if (body != null) {
                             String data = body.toLowerCase(Locale.US);
                             int posStart = data.indexOf("http-equiv='refresh'");
                             if (posStart >= 0) {
                                 posStart += 20;
-                                String data2 = data.substring(posStart);
-                                String data3 = param.body.substring(posStart);
-                                int posRefresh = data2.indexOf("url=");
+                                String lowerTail = data.substring(posStart);
+                                String tail = param.body.substring(posStart);
+                                int posRefresh = lowerTail.indexOf("url=");
                                 int posEnd;
                                 String nextParam;
-                                if (posRefresh >= 0 && (posEnd = data2.indexOf("'", posRefresh)) >= 0) {
+                                if (posRefresh >= 0 && (posEnd = lowerTail.indexOf("'", posRefresh)) >= 0) {
                                     posRefresh += 4;
-                                    nextParam = data3.substring(posRefresh, posEnd);
+                                    nextParam = tail.substring(posRefresh, posEnd);
                                 } else {
                                     nextParam = null;
                                 }
@@ -3722,9 +3717,8 @@ public class WLANControl {
                     if (WLANControl.getLoginType(WLANControl.this) != WLANControl.getActiveLoginType(WLANControl.this)) {
                         WLANControl.setLoginType(WLANControl.this, LoginType.INVALID);
                         WLANControl.setLogoutUrl(WLANControl.this, null);
-                        LoginType paramType2 = param.loginType;
-                        if (paramType2 == LoginType.FC2) {
-                            WLANControl.setLoginType(WLANControl.this, paramType2);
+                        if (param.loginType == LoginType.FC2) {
+                            WLANControl.setLoginType(WLANControl.this, param.loginType);
                         }
                     }
                 } else if (result == ERROR_CODE.ERROR_SSL && (WLANControl.getLoginType(WLANControl.this) == LoginType.FLETS
@@ -4355,13 +4349,13 @@ public class WLANControl {
      * http accepts only google.com. An unparseable URL is logged and gives false.
      */
     private boolean checkGoogleRedirect(WLANControlParam controlParam) {
-        String str = controlParam.url;
-        if (str == null) {
+        String url = controlParam.url;
+        if (url == null) {
             return false;
         }
-        if (str.startsWith("https://")) {
+        if (url.startsWith("https://")) {
             try {
-                final String host = new URL(controlParam.url).getHost();
+                final String host = new URL(url).getHost();
                 if (host.indexOf("google.co.jp") > -1) {
                     return true;
                 }
@@ -4374,14 +4368,14 @@ public class WLANControl {
             }
             return false;
         }
-        if (controlParam.url.startsWith("http://")) {
+        if (url.startsWith("http://")) {
             try {
-                if (new URL(controlParam.url).getHost().indexOf("google.com") > -1) {
+                if (new URL(url).getHost().indexOf("google.com") > -1) {
                     return true;
                 }
             }
-            catch (Exception ex2) {
-                DebugLog.debug(this, "isRedirectGoogle err:" + ex2);
+            catch (Exception ex) {
+                DebugLog.debug(this, "isRedirectGoogle err:" + ex);
             }
             return false;
         }
@@ -4430,34 +4424,33 @@ public class WLANControl {
      */
     private String extractFormHtml(String html, String formName) {
         // form を探す
-        String upperPage = html.toLowerCase(Locale.US);
+        String lowerPage = html.toLowerCase(Locale.US);
 
-        int formIndex = upperPage.indexOf("<form ");
+        int formIndex = lowerPage.indexOf("<form ");
         while (formIndex >= 0) {
             // 終了の > を探す
-            int formTagEndIndex = upperPage.indexOf(">", formIndex);
+            int formTagEndIndex = lowerPage.indexOf(">", formIndex);
             if (formTagEndIndex < 0) {
                 // これ以上は無い
                 break;
             }
 
             // <FORM ...> の間に name=<formName> があるか
-            int idx = upperPage.indexOf("name=" + formName, formIndex);
+            int idx = lowerPage.indexOf("name=" + formName, formIndex);
             // The name must fall inside the opening tag itself. A "name=" on an inner input of the
             // same form does not count.
             if (idx >= 0 && idx < formTagEndIndex) {
                 // この form 全体を返す
-                int endIndex = upperPage.indexOf("</form>", formIndex);
+                int endIndex = lowerPage.indexOf("</form>", formIndex);
                 if (endIndex >= 0) {
                     int nextFormIndex = endIndex + "</form>".length();
-                    String formString = html.substring(formIndex, nextFormIndex);
-                    return formString;
+                    return html.substring(formIndex, nextFormIndex);
                 }
                 break;
             }
 
             // 次を探す
-            formIndex = upperPage.indexOf("<form ", formIndex + 1);
+            formIndex = lowerPage.indexOf("<form ", formIndex + 1);
         }
 
         return null;
@@ -4468,21 +4461,20 @@ public class WLANControl {
      * therefore needs a '>' in it to read a bare value.
      */
     private String extractFormAction(String formHtml) {
-        String upperForm = formHtml.toLowerCase(Locale.US);
-        int startIndex = upperForm.indexOf("<form ");
+        String lowerForm = formHtml.toLowerCase(Locale.US);
+        int startIndex = lowerForm.indexOf("<form ");
         if (startIndex < 0) {
             return null;
         }
-        int endIndex = upperForm.indexOf("</form>", startIndex);
+        int endIndex = lowerForm.indexOf("</form>", startIndex);
         if (endIndex < 0) {
             return null;
         }
-        int idx = upperForm.indexOf("action=", startIndex);
+        int idx = lowerForm.indexOf("action=", startIndex);
         if (idx >= 0 && idx < endIndex) {
             // form から action を探す
             String params = formHtml.substring(idx + "action=".length(), endIndex);
-            String actionValue = unquoteAttribute(params);
-            return actionValue;
+            return unquoteAttribute(params);
         }
         return null;
     }
@@ -4502,9 +4494,7 @@ public class WLANControl {
             if (ch != ' ' && ch != '\t' && ch != '\r' && ch != '\n') {
                 if (ch == '\"') {
                     final int start = i + 1;
-                    // indexOf(int) takes a char code: 34 is '"', 39 below is '\'', 62 is '>' and
-                    // 32 is ' '.
-                    final int closeIndex = value.indexOf(34, start);
+                    final int closeIndex = value.indexOf('"', start);
                     if (closeIndex < 0) {
                         return null;
                     }
@@ -4512,19 +4502,19 @@ public class WLANControl {
                 } else {
                     if (ch == '\'') {
                         final int start = i + 1;
-                        final int closeIndex = value.indexOf(39, start);
+                        final int closeIndex = value.indexOf('\'', start);
                         if (closeIndex < 0) {
                             return null;
                         }
                         return value.substring(start, closeIndex);
                     }
-                    final int tagEndIndex = value.indexOf(62, i);
+                    final int tagEndIndex = value.indexOf('>', i);
                     if (tagEndIndex < 0) {
                         return null;
                     }
                     // Only a space ends a bare value here; a tab or newline before '>' stays in
                     // the result.
-                    final int spaceIndex = value.indexOf(32, i);
+                    final int spaceIndex = value.indexOf(' ', i);
                     int endIndex = tagEndIndex;
                     if (spaceIndex >= 0) {
                         endIndex = tagEndIndex;
@@ -4547,37 +4537,37 @@ public class WLANControl {
      */
     private String findInputValue(String formHtml, final String fieldName) {
         final String lowerCase = formHtml.toLowerCase(Locale.US);
-        int index = 0;
-        int index2 = lowerCase.indexOf("<input ");
-    while (index2 >= 0) {
-        index = lowerCase.indexOf(">", index2);
-        if (index < 0) {
+        int tagEnd = 0;
+        int tagStart = lowerCase.indexOf("<input ");
+    while (tagStart >= 0) {
+        tagEnd = lowerCase.indexOf(">", tagStart);
+        if (tagEnd < 0) {
             break;
         }
-        String parseInputValue = this.parseInputValue(formHtml.substring(index2, index), fieldName);
-        if (parseInputValue != null) {
-            return parseInputValue;
+        String value = this.parseInputValue(formHtml.substring(tagStart, tagEnd), fieldName);
+        if (value != null) {
+            return value;
 
         }
-        index2 = lowerCase.indexOf("<input ", index);
+        tagStart = lowerCase.indexOf("<input ", tagEnd);
     }
         return "";
     }
     private String findTagAttribute(String formHtml, final String tagName, final String matchText, final String attrName) {
         final String lowerCase = formHtml.toLowerCase(Locale.US);
-        final String lowerCase2 = tagName.toLowerCase(Locale.US);
-        int index = 0;
-        int index2 = lowerCase.indexOf("<" + lowerCase2 + " ");
-    while (index2 >= 0) {
-        index = lowerCase.indexOf(">", index2);
-        if (index < 0) {
+        final String lowerName = tagName.toLowerCase(Locale.US);
+        int tagEnd = 0;
+        int tagStart = lowerCase.indexOf("<" + lowerName + " ");
+    while (tagStart >= 0) {
+        tagEnd = lowerCase.indexOf(">", tagStart);
+        if (tagEnd < 0) {
             break;
         }
-        final String parseAttributeValue = this.parseAttributeValue(formHtml.substring(index2, index), matchText, attrName);
-        if (parseAttributeValue != null) {
-            return parseAttributeValue;
+        final String value = this.parseAttributeValue(formHtml.substring(tagStart, tagEnd), matchText, attrName);
+        if (value != null) {
+            return value;
         }
-        index2 = lowerCase.indexOf("<" + lowerCase2 + " ", index);
+        tagStart = lowerCase.indexOf("<" + lowerName + " ", tagEnd);
     }
         return "";
     }
@@ -4587,19 +4577,19 @@ public class WLANControl {
      */
     private String findInputValueOrFallback(String formHtml, final String fieldName) {
         final String lowerCase = formHtml.toLowerCase(Locale.US);
-        int index = 0;
-        int index2 = lowerCase.indexOf("<input ");
-    while (index2 >= 0) {
-        index = lowerCase.indexOf(">", index2);
-        if (index < 0) {
+        int tagEnd = 0;
+        int tagStart = lowerCase.indexOf("<input ");
+    while (tagStart >= 0) {
+        tagEnd = lowerCase.indexOf(">", tagStart);
+        if (tagEnd < 0) {
             break;
         }
-        String parseSingleQuotedInputValue = this.parseSingleQuotedInputValue(formHtml.substring(index2, index), fieldName);
-        if (parseSingleQuotedInputValue != null) {
-            return parseSingleQuotedInputValue;
+        String value = this.parseSingleQuotedInputValue(formHtml.substring(tagStart, tagEnd), fieldName);
+        if (value != null) {
+            return value;
 
         }
-        index2 = lowerCase.indexOf("<input ", index);
+        tagStart = lowerCase.indexOf("<input ", tagEnd);
     }
         return this.findInputValue(formHtml, fieldName);
     }
@@ -4614,26 +4604,26 @@ public class WLANControl {
         if (lowerCase.indexOf(fieldName) >= 0) {
             int index = lowerCase.indexOf("value=");
             if (index >= 0) {
-                int n = index + "value=".length();
-                index = lowerCase.indexOf(" ", n);
-                // n is always above 0, so "<= 0" acts as "not found".
+                int valueStart = index + "value=".length();
+                index = lowerCase.indexOf(" ", valueStart);
+                // valueStart is always above 0, so "<= 0" acts as "not found".
                 if (index <= 0) {
-                    index = lowerCase.indexOf("/", n);
+                    index = lowerCase.indexOf("/", valueStart);
                 }
 
-                String substring2;
+                String rawValue;
                 if (index >= 0) {
-                    substring2 = inputHtml.substring(n, index);
+                    rawValue = inputHtml.substring(valueStart, index);
                 } else {
-                    substring2 = inputHtml.substring(n);
+                    rawValue = inputHtml.substring(valueStart);
                 }
-                String substring;
-                if (substring2.startsWith("\"") && substring2.endsWith("\"")) {
-                    substring = substring2.substring(1, substring2.length() - 1);
+                String value;
+                if (rawValue.startsWith("\"") && rawValue.endsWith("\"")) {
+                    value = rawValue.substring(1, rawValue.length() - 1);
                 } else {
-                    substring = substring2;
+                    value = rawValue;
                 }
-                return substring;
+                return value;
             }
         }
         return null;
@@ -4643,26 +4633,26 @@ public class WLANControl {
         if (lowerCase.indexOf(fieldName) >= 0) {
             int index = lowerCase.indexOf("value=");
             if (index >= 0) {
-                int n = index + "value=".length();
-                index = lowerCase.indexOf(" ", n);
+                int valueStart = index + "value=".length();
+                index = lowerCase.indexOf(" ", valueStart);
                 if (index <= 0) {
-                    index = lowerCase.indexOf("/", n);
+                    index = lowerCase.indexOf("/", valueStart);
                 }
 
-                String substring2;
+                String rawValue;
                 if (index >= 0) {
-                    substring2 = inputHtml.substring(n, index);
+                    rawValue = inputHtml.substring(valueStart, index);
                 } else {
-                    substring2 = inputHtml.substring(n);
+                    rawValue = inputHtml.substring(valueStart);
                 }
-                String substring;
-                if (substring2.startsWith("'") && substring2.endsWith("'")) {
-                    substring = substring2.substring(1, substring2.length() - 1);
+                String value;
+                if (rawValue.startsWith("'") && rawValue.endsWith("'")) {
+                    value = rawValue.substring(1, rawValue.length() - 1);
                 } else {
                     // 単引用符でない値は二重引用符の規則で読み直す
                     return null;
                 }
-                return substring;
+                return value;
             }
         }
         return null;
@@ -4674,25 +4664,25 @@ public class WLANControl {
      */
     private String parseAttributeValue(String formHtml, final String matchText, final String attrName) {
         final String lowerCase = formHtml.toLowerCase(Locale.US);
-        final String lowerCase2 = attrName.toLowerCase(Locale.US);
+        final String lowerName = attrName.toLowerCase(Locale.US);
         if (lowerCase.indexOf(matchText) >= 0) {
-            final int index = lowerCase.indexOf(lowerCase2 + "=");
+            final int index = lowerCase.indexOf(lowerName + "=");
             if (index >= 0) {
-                final int n = index + (lowerCase2.length() + 1);
-                final int index2 = lowerCase.indexOf(" ", n);
-                String substring2;
-                if (index2 >= 0) {
-                    substring2 = formHtml.substring(n, index2);
+                final int valueStart = index + (lowerName.length() + 1);
+                final int valueEnd = lowerCase.indexOf(" ", valueStart);
+                String rawValue;
+                if (valueEnd >= 0) {
+                    rawValue = formHtml.substring(valueStart, valueEnd);
                 } else {
-                    substring2 = formHtml.substring(n);
+                    rawValue = formHtml.substring(valueStart);
                 }
-                String substring;
-                if (substring2.startsWith("\"") && substring2.endsWith("\"")) {
-                    substring = substring2.substring(1, substring2.length() - 1);
+                String value;
+                if (rawValue.startsWith("\"") && rawValue.endsWith("\"")) {
+                    value = rawValue.substring(1, rawValue.length() - 1);
                 } else {
-                    substring = substring2;
+                    value = rawValue;
                 }
-                return substring;
+                return value;
             }
         }
         return null;
