@@ -85,15 +85,15 @@ public class HttpAccess {
 	 */
 	private static class HttpThreadClass extends AsyncTask<WLANControlParam, Integer, WLANControlParam>
 	{
-		private final WeakReference accessRef;
+		private final WeakReference<HttpAccess> accessRef;
 		HttpURLConnection connection = null;
 		HttpThreadClass(HttpAccess r)
 		{
-			accessRef = new WeakReference(r);
+			accessRef = new WeakReference<>(r);
 			connection = null;
 		}
 
-		private void mainThread2(WLANControlParam...params) throws IOException
+		private void mainThread(WLANControlParam...params) throws IOException
 		{
 			InputStream is = null;
 			OutputStream os = null;
@@ -170,7 +170,7 @@ public class HttpAccess {
    			 // "https".
    			 param.originalUrl = param.url;
    			 connection = (HttpURLConnection) url.openConnection();
-   			 setupConnection2(connection, param.method, param.timeout, param.loginType, url.getProtocol().equals("https"));
+   			 setupConnection(connection, param.method, param.timeout, param.loginType, url.getProtocol().equals("https"));
    			   if (param.startTime != 0)
 	       		{
 		           connection.setIfModifiedSince(param.startTime);
@@ -258,23 +258,23 @@ public class HttpAccess {
 									for (String value:values){
 										// replace a stored cookie of the same name, else add it
 										int index = value.indexOf("=");
-										String value2 = "";
+										String cookieName = "";
 										if( index >= 0){
-											value2 = value.substring(0,index);
+											cookieName = value.substring(0,index);
 										}else{
-											value2 = value;
+											cookieName = value;
 										}
-										boolean finded = false;
+										boolean found = false;
 										int idx = 0;
 										for(String header : param.cookies){
-											index = header.indexOf(value2);
+											index = header.indexOf(cookieName);
 											if (index >= 0){
-												finded = true;
+												found = true;
 												break;
 											}
 											idx++;
 										}
-										if (finded){
+										if (found){
 											param.cookies.set(idx, value);
 										}else{
 											param.cookies.add(value);
@@ -453,23 +453,23 @@ public class HttpAccess {
 							if (values != null){
 								for (String value:values){
 									int index = value.indexOf("=");
-									String value2 = "";
+									String cookieName = "";
 									if( index >= 0){
-										value2 = value.substring(0,index);
+										cookieName = value.substring(0,index);
 									}else{
-										value2 = value;
+										cookieName = value;
 									}
-									boolean finded = false;
+									boolean found = false;
 									int idx = 0;
 									for(String header : param.cookies){
-										index = header.indexOf(value2);
+										index = header.indexOf(cookieName);
 										if (index >= 0){
-											finded = true;
+											found = true;
 											break;
 										}
 										idx++;
 									}
-									if (finded){
+									if (found){
 										param.cookies.set(idx, value);
 									}else{
 										param.cookies.add(value);
@@ -709,7 +709,7 @@ public class HttpAccess {
 						if(connection == null) {
 							break;
 						}
-						setupConnection2(connection, "GET", param.timeout, param.loginType, redirectedUrl.getProtocol().equals("https"));
+						setupConnection(connection, "GET", param.timeout, param.loginType, redirectedUrl.getProtocol().equals("https"));
 						connection.connect();
 						++redirectionAttempt;
 						retry =true;
@@ -759,7 +759,7 @@ public class HttpAccess {
 			return locationUrl;
 		}
 		
-		private void setupConnection2(HttpURLConnection urlconn, String method, int timeout, LoginType type, boolean isHttps) throws ProtocolException
+		private void setupConnection(HttpURLConnection urlconn, String method, int timeout, LoginType type, boolean isHttps) throws ProtocolException
 		{		    		 
 			if (urlconn == null) {
 				DebugLog.error(this, "setupConnection()," + "urlconn=null"); 
@@ -842,14 +842,14 @@ public class HttpAccess {
 		}
 		
 		@Override
-		protected WLANControlParam doInBackground(WLANControlParam... paramss) 
+		protected WLANControlParam doInBackground(WLANControlParam... params) 
 		{
-			if ( paramss.length < 1 ){
+			if ( params.length < 1 ){
 				DebugLog.error(this, "doInBackground():No Param");
 				return null;
 			}
-			paramss[0].errorCode = ERROR_CODE.ERROR_NO_ERROR;
-			long timeLimit = System.currentTimeMillis() + paramss[0].timeout;
+			params[0].errorCode = ERROR_CODE.ERROR_NO_ERROR;
+			long timeLimit = System.currentTimeMillis() + params[0].timeout;
 			int i = 1;
 			// retry on network errors until the time limit or 10 attempts
 			do{
@@ -860,37 +860,37 @@ public class HttpAccess {
 				if (acc == null) break;
 				try
 				{
-					mainThread2( acc.param );
+					mainThread( acc.param );
 					break;
 				}
 				catch(MalformedURLException e)
 				{
 					DebugLog.error(this, "doInBackground()", "MalformedURLException=" + e);
-					paramss[0].errorCode = ERROR_CODE.ERROR_URL;
+					params[0].errorCode = ERROR_CODE.ERROR_URL;
 					break;
 				}
 				catch(ProtocolException e)
 				{
 					DebugLog.error(this, "doInBackground()", "ProtocolException=" + e);
-					paramss[0].errorCode = ERROR_CODE.ERROR_PARAMETER;
+					params[0].errorCode = ERROR_CODE.ERROR_PARAMETER;
 					break;
 				}
 				catch(SSLException ex) {
 					DebugLog.error(this, "doInBackground()", "SSLException=" + ex);
-					paramss[0].errorCode = ERROR_CODE.ERROR_SSL;
+					params[0].errorCode = ERROR_CODE.ERROR_SSL;
 					break;
 				}
 				catch(SocketTimeoutException e)
 				{
 					DebugLog.error(this, "doInBackground()", "SocketTimeoutException=" + e);
-					paramss[0].errorCode = ERROR_CODE.ERROR_TIMEOUT;
+					params[0].errorCode = ERROR_CODE.ERROR_TIMEOUT;
 					break;
 				}
 				catch(UnknownHostException e)
 				{
 					DebugLog.error(this, "doInBackground()", "UnknownHostException=" + e);
 					if (timeLimit < System.currentTimeMillis() || !isNetworkAvailable() || i >= 10) {
-						paramss[0].errorCode = ERROR_CODE.ERROR_DNS;
+						params[0].errorCode = ERROR_CODE.ERROR_DNS;
 						break;
 					}
 				}
@@ -900,7 +900,7 @@ public class HttpAccess {
 					DebugLog.error(this, "doInBackground()", "SocketException=" + e, 
 							"now=" + now, "max=" + timeLimit);
 					if (timeLimit < now || !isNetworkAvailable() || i >= 10) {
-						paramss[0].errorCode = ERROR_CODE.ERROR_NETWORK;
+						params[0].errorCode = ERROR_CODE.ERROR_NETWORK;
 						break;
 					}
 				}
@@ -911,7 +911,7 @@ public class HttpAccess {
 							"now=" + now, "max=" + timeLimit);
 					
 					if (timeLimit < now || !isNetworkAvailable() || i >= 10) {
-						paramss[0].errorCode = ERROR_CODE.ERROR_NETWORK;
+						params[0].errorCode = ERROR_CODE.ERROR_NETWORK;
 						break;
 					}
 				}
@@ -927,7 +927,7 @@ public class HttpAccess {
 
 			}while(++i <= 10);
 
-			return paramss[0];
+			return params[0];
 		}
 
 		@Override
@@ -1069,7 +1069,7 @@ public class HttpAccess {
 
 	/**
 	 * Stored cookies are kept but not sent: with noRedirect true and isRoaming false,
-	 * setupConnection2 skips them.
+	 * setupConnection skips them.
 	 */
 	public void startGetNoCookie(String url, CERT_FLAG cert, CallbackHandler handler) {
 		callback = handler;
@@ -1141,11 +1141,11 @@ public class HttpAccess {
 	}
 
 	/**
-	 * With send true, cancellation is silent; with false, the callback receives ERROR_CANCEL. Only
+	 * With silent true, nothing is reported; with false, the callback receives ERROR_CANCEL. Only
 	 * a running task is interrupted, and the task reference is dropped either way.
 	 */
-	public void cancel(boolean send) {
-		cancelled = send;
+	public void cancel(boolean silent) {
+		cancelled = silent;
 		if (task != null) {
 			if(task.getStatus() ==  AsyncTask.Status.RUNNING && !task.isCancelled()) {
 				task.cancel(true);
