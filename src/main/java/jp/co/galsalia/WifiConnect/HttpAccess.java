@@ -171,9 +171,9 @@ public class HttpAccess {
    			 param.originalUrl = param.url;
    			 connection = (HttpURLConnection) url.openConnection();
    			 setupConnection(connection, param.method, param.timeout, param.loginType, url.getProtocol().equals("https"));
-   			   if (param.startTime != 0)
+   			   if (param.ifModifiedSince != 0)
 	       		{
-		           connection.setIfModifiedSince(param.startTime);
+		           connection.setIfModifiedSince(param.ifModifiedSince);
 	       		}
 				// Progress codes are -1 before connect, 0 once the status is read, 5..95 while
 				// downloading, 100 at the end, -100..-105 for each exception type and -999 on
@@ -297,9 +297,9 @@ public class HttpAccess {
 						
 						while ((line = br.readLine()) != null) {
 							sb.append(line);
-							// Lines are joined with "\n" when verifySsl is set and with one space
+							// Lines are joined with "\n" when keepLineBreaks is set and with one space
 							// otherwise; the original line endings are lost.
-							if (param.verifySsl)
+							if (param.keepLineBreaks)
 							sb.append("\n");
 							else
 							sb.append(" ");
@@ -338,17 +338,17 @@ public class HttpAccess {
 			    		br = new BufferedReader(new InputStreamReader(connection.getInputStream()), 8192);
 				}
 				else {
-					// Download mode writes to the path in param.ssid. With keepAlive set, the body
+					// Download mode writes to the path in param.downloadPath. With convertShiftJis set, the body
 					// is read as Shift_JIS and written as UTF-8 lines ending in CRLF. Otherwise
 					// raw bytes are copied in 8 KB chunks.
-					if (param.keepAlive) {
+					if (param.convertShiftJis) {
 						br = new BufferedReader(new InputStreamReader(connection.getInputStream(), "SJIS"), 8192);
 					}
 					else {
 						is = new BufferedInputStream(connection.getInputStream(), 8192);
 					}
 					
-					os = new BufferedOutputStream(new FileOutputStream(param.ssid));
+					os = new BufferedOutputStream(new FileOutputStream(param.downloadPath));
 				}
 
 				int totalReadBytes = 0, readLen = 0;
@@ -365,7 +365,7 @@ public class HttpAccess {
 						
 						while ((line = br.readLine()) != null) {
 							sb.append(line);
-							if (param.verifySsl)
+							if (param.keepLineBreaks)
 							sb.append("\n");
 							else
 							sb.append(" ");
@@ -381,10 +381,10 @@ public class HttpAccess {
 					// published.
 					int totalLen = connection.getContentLength();
 		
-					if ((!param.keepAlive && is != null
-							|| param.keepAlive && br != null) && os != null) {
+					if ((!param.convertShiftJis && is != null
+							|| param.convertShiftJis && br != null) && os != null) {
 						do {
-							if (param.keepAlive) {
+							if (param.convertShiftJis) {
 								String line = null;
 								if ((line = br.readLine()) == null) {
 									break;
@@ -432,7 +432,7 @@ public class HttpAccess {
 					if (os != null) {
 						os.close();
 						os = null;
-						File file = new File(param.ssid);
+						File file = new File(param.downloadPath);
 						if (file.exists()) {
 							// The file's time is set to the server's Last-Modified, which is 0
 							// when the header is absent.
@@ -676,7 +676,7 @@ public class HttpAccess {
 		/**
 		 * Follows at most 15 hops, each as a GET with the same timeout. A missing Location, a
 		 * scheme other than http or https, or a 16th redirect throws ProtocolException, which
-		 * doInBackground reports as ERROR_PARAMETER. The hop count is stored in postAuthFlag.
+		 * doInBackground reports as ERROR_PARAMETER. The hop count is stored in redirectHops.
 		 */
 		private HttpURLConnection followRedirects(HttpURLConnection connection, WLANControlParam param) throws IOException
 		{
@@ -718,7 +718,7 @@ public class HttpAccess {
 					}
 				}
 			}while(retry);
-			param.postAuthFlag  = redirectionAttempt;
+			param.redirectHops  = redirectionAttempt;
 				
 			return connection;
 		}
@@ -786,10 +786,10 @@ public class HttpAccess {
 
 					accesstmp = rtmp.get();
 					if (accesstmp != null) {
-						if (accesstmp.param.macAddress != null) {
-							// A non-null macAddress is sent as the POST Content-Type and overrides
+						if (accesstmp.param.contentType != null) {
+							// A non-null contentType is sent as the POST Content-Type and overrides
 							// every per-type default below.
-							urlconn.addRequestProperty("Content-Type", accesstmp.param.macAddress);
+							urlconn.addRequestProperty("Content-Type", accesstmp.param.contentType);
 						}
 						else if (type == LoginType.FLETS_EAST && accesstmp.param.loginSubType == LoginSubType.NTT_EAST2) {
 							urlconn.addRequestProperty("X-Requested-With" ,"XMLHttpRequest");
@@ -1001,17 +1001,17 @@ public class HttpAccess {
 		}
 	}
 	
-	private void startDownload(String url, String ssid, CallbackHandler handler, ProgressHandler progress,long startTime) {
-		startDownloadWithCert(url, ssid, CERT_FLAG.NONE, handler, progress, startTime);
+	private void startDownload(String url, String downloadPath, CallbackHandler handler, ProgressHandler progress,long ifModifiedSince) {
+		startDownloadWithCert(url, downloadPath, CERT_FLAG.NONE, handler, progress, ifModifiedSince);
 	}
 
 	
 
-	private void startDownloadWithCert(String url, String ssid, CERT_FLAG cert, CallbackHandler handler, ProgressHandler progress, long startTime) {
+	private void startDownloadWithCert(String url, String downloadPath, CERT_FLAG cert, CallbackHandler handler, ProgressHandler progress, long ifModifiedSince) {
 		param.followRedirect = true;
-		param.ssid = ssid;
+		param.downloadPath = downloadPath;
 		progressHandler = progress;
-		param.startTime = startTime;
+		param.ifModifiedSince = ifModifiedSince;
 			
 		startGet(url, null, cert, handler);
 	}
@@ -1041,8 +1041,8 @@ public class HttpAccess {
 		task.execute(param);
 	}
 
-	public void download(String url, String ssid, CallbackHandler handler, ProgressHandler progress) {
-		startDownload(url, ssid, handler, progress,0);
+	public void download(String url, String downloadPath, CallbackHandler handler, ProgressHandler progress) {
+		startDownload(url, downloadPath, handler, progress,0);
 	}
 
 	public void get(String url, CallbackHandler handler) {

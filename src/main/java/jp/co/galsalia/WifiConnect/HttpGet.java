@@ -11,7 +11,7 @@ public class HttpGet
 	private final ProgressHandler progressHandler;
 
 	/**
-	 * Progress is forwarded only for post(), since request() registers no progress handler. Both
+	 * Progress is forwarded only for download(), since request() registers no progress handler. Both
 	 * adapters drop events while context is null.
 	 */
 	private final HttpAccess.ProgressHandler internalProgress = new HttpAccess.ProgressHandler()
@@ -75,9 +75,9 @@ public class HttpGet
 
 	// --- アクセサメソッド ---
 
-	public void setVerbose(boolean verbose)
+	public void cancel(boolean silent)
 	{
-		access.cancel(verbose);
+		access.cancel(silent);
 	}
 
 	// --- パブリックメソッド ---
@@ -89,10 +89,10 @@ public class HttpGet
 		access.get(url, internalCallback);
 	}
 
-	public void post(String url, String postData)
+	public void download(String url, String downloadPath)
 	{
 		param.reset();
-		access.download(url, postData, internalCallback, internalProgress);
+		access.download(url, downloadPath, internalCallback, internalProgress);
 	}
 
 }

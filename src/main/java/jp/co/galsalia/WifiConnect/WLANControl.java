@@ -105,11 +105,11 @@ public class WLANControl {
         Phase phase;
         
         boolean followRedirect;
-        boolean verifySsl;
-        boolean keepAlive;
+        boolean keepLineBreaks;
+        boolean convertShiftJis;
         
-        String ssid;
-        String macAddress;
+        String downloadPath;
+        String contentType;
         
         enum Phase {
             REDIRECT,
@@ -157,19 +157,19 @@ public class WLANControl {
             replyMessage = null;
             delay = 0;
             followRedirect = false;
-            verifySsl = true;
-            keepAlive = false;
-            ssid = null;
-            macAddress = null;
+            keepLineBreaks = true;
+            convertShiftJis = false;
+            downloadPath = null;
+            contentType = null;
             logoutUrl = null;
             savedUrl = null;
             isRoaming = false;
-            startTime = 0;
+            ifModifiedSince = 0;
             certFlag = CERT_FLAG.NONE;
             sessionId = null;
             isLogout = false;
             referer = null;
-            postAuthFlag = 0;
+            redirectHops = 0;
             originalUrl = null;
         };
         
@@ -185,14 +185,14 @@ public class WLANControl {
         String logoutUrl;
         String savedUrl;
         boolean isRoaming;
-        long startTime;
+        long ifModifiedSince;
         int redirectCount;
         enum CERT_FLAG {NONE, NO_CERT_CHECK, USE_BUILD_IN_CERT};
         CERT_FLAG certFlag;
         String sessionId;
         boolean isLogout;
         String referer;
-        int postAuthFlag;
+        int redirectHops;
         String originalUrl;
         boolean useCustomSslFactory; // set from certFlag by the HttpAccess start methods
         public String stepCode; // step reached, e.g. "2.4.1"
@@ -1722,7 +1722,7 @@ public class WLANControl {
                                                 return;
                                             }
                                         }
-                                        if (param.postAuthFlag != 0) {
+                                        if (param.redirectHops != 0) {
                                             param.phase = WLANControlParam.Phase.POSTAUTH;
                                             String sevenSpotUrl = WLANControl.getLoginType(WLANControl.this) == LoginType.SEVENSPOT
                                                     ? WLANControl.getPostAuthUrl(param.url, param.loginType, param.loginSubType) : null;

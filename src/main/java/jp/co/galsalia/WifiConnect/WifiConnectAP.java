@@ -47,7 +47,7 @@ public class WifiConnectAP extends MyPreferenceActivity
         updateStage=-1;
         activityStarting=false;
         if(httpRequest!=null){
-            httpRequest.setVerbose(true);
+            httpRequest.cancel(true);
         }
         httpRequest=null;
         // apData is static, so it is loaded once and shared by later instances; the dialog is
@@ -82,7 +82,7 @@ public class WifiConnectAP extends MyPreferenceActivity
             initThread=null;
         }
         if(httpRequest!=null){
-            httpRequest.setVerbose(true);
+            httpRequest.cancel(true);
             httpRequest=null;
         }
         if(apData!=null){
@@ -98,7 +98,7 @@ public class WifiConnectAP extends MyPreferenceActivity
             progressDialog=null;
         }
         if(httpRequest!=null){
-            httpRequest.setVerbose(true);
+            httpRequest.cancel(true);
             httpRequest=null;
         }
         // A cancelled download leaves a partial temp.dat, which must not be renamed into place
@@ -117,7 +117,7 @@ public class WifiConnectAP extends MyPreferenceActivity
         // Stage 0: the reply to this request is handled by the updateStage==0 branch of onResult.
         updateStage=0;
         if(httpRequest!=null){
-            httpRequest.setVerbose(true);
+            httpRequest.cancel(true);
         }
         httpRequest=new HttpGet(this,this);
         httpRequest.request("https://service.hotspot.example/net/area/");
@@ -163,7 +163,7 @@ public class WifiConnectAP extends MyPreferenceActivity
                 httpRequest=new HttpGet(this,this);
                 String tempFile=getFileStreamPath("temp.dat").toString();
                 String url=data[1].trim();
-                httpRequest.post(url,tempFile);
+                httpRequest.download(url,tempFile);
             }
             else{
                 Toast.makeText(WifiConnectAP.this,R.string.g,Toast.LENGTH_LONG).show();
