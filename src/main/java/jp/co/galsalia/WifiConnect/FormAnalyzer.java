@@ -11,7 +11,7 @@ public class FormAnalyzer
 {
 	// --- フィールド ---
 
-	private final ArrayList forms = new ArrayList();
+	private final ArrayList<Form> forms = new ArrayList<>();
 
 	public class Input
 	{
@@ -49,7 +49,7 @@ public class FormAnalyzer
 		String id;
 		String className;
 
-		private final ArrayList inputs = new ArrayList();
+		private final ArrayList<Input> inputs = new ArrayList<>();
 
 		/**
 		 * Only id and class are read from the opening tag. Inputs are then collected from the text
@@ -60,8 +60,8 @@ public class FormAnalyzer
 			int i = inputString.toLowerCase(Locale.US).indexOf(">", 0);
 			if (i > -1)
 			{
-				String s2 = inputString.substring(0, i);
-				String[] list = s2.split(" ");
+				String openTag = inputString.substring(0, i);
+				String[] list = openTag.split(" ");
 				for (String s : list)
 				{
 					String[] pair = s.split("=");
@@ -74,15 +74,15 @@ public class FormAnalyzer
 				}
 			}
 
-			String s2 = inputString.substring(i + 1);
+			String content = inputString.substring(i + 1);
 
-			int index = s2.toLowerCase(Locale.US).indexOf("<input ", 0);
+			int index = content.toLowerCase(Locale.US).indexOf("<input ", 0);
 			while (index > -1)
 			{
-				int pos = s2.toLowerCase(Locale.US).indexOf("/>", index);
+				int pos = content.toLowerCase(Locale.US).indexOf("/>", index);
 				if (pos < 0) break;
-				inputs.add(new Input(s2.substring(index + 7, pos)));
-				index = s2.toLowerCase(Locale.US).indexOf("<input ", pos);
+				inputs.add(new Input(content.substring(index + 7, pos)));
+				index = content.toLowerCase(Locale.US).indexOf("<input ", pos);
 			}
 
 		}
@@ -93,9 +93,8 @@ public class FormAnalyzer
 		 */
 		public Input getInputByName(String elementName)
 		{
-			for (Object obj : inputs)
+			for (Input i : inputs)
 			{
-				Input i = (Input)obj;
 				if (i.name != null && i.name.equals(elementName)) return i;
 			}
 			return null;
@@ -122,9 +121,8 @@ public class FormAnalyzer
 
 	public Form getFormById(String elementId)
 	{
-		for (Object obj : forms)
+		for (Form f : forms)
 		{
-			Form f = (Form)obj;
 			if (f.id != null && f.id.equals(elementId)) return f;
 		}
 		return null;

@@ -190,7 +190,7 @@ class HTMLAnalyzer
 	public int analyze(boolean fullAnalyze)
 	{
 		int n, m, pos, pos2;
-		String f = "";
+		String formId = "";
 		this.authResult = 0;
 		formFields.clear();
 		inputFields.clear();
@@ -200,8 +200,7 @@ class HTMLAnalyzer
 
 		// コメント内の「AuthResult OK/Fail」と「AuthCommand Autosubmit/Manualsubmit フォームID」を探す
 		boolean keyword1, keyword2;
-		String key2 = "AuthResult";
-		// Example: "<!-- AuthCommand Autosubmit loginForm -->" gives 3 with f = "loginForm", and
+		// Example: "<!-- AuthCommand Autosubmit loginForm -->" gives 3 with formId = "loginForm", and
 		// "<!-- AuthResult OK -->" gives 1. Keywords are case-sensitive, fullAnalyze ignores
 		// AuthResult, and the first comment yielding a result ends the search.
 		for (m = 0; m < l.size(); m++)
@@ -225,8 +224,8 @@ class HTMLAnalyzer
 						if (this.authResult != 0)
 						{
 							// Empty tokens from repeated spaces are passed over. If no form id
-							// follows the command, f stays empty.
-							if (u.length() > 0) { f = u; break; }
+							// follows the command, formId stays empty.
+							if (u.length() > 0) { formId = u; break; }
 						}
 						else if (u.equals("Autosubmit")) this.authResult = 3;
 						else if (u.equals("Manualsubmit")) this.authResult = 4;
@@ -234,7 +233,7 @@ class HTMLAnalyzer
 					}
 					else if (u.length() != 0)
 					{
-						if (u.equals(key2) && !fullAnalyze) keyword1 = true;
+						if (u.equals("AuthResult") && !fullAnalyze) keyword1 = true;
 						else if (u.equals("AuthCommand")) keyword2 = true;
 					}
 				}
@@ -245,7 +244,7 @@ class HTMLAnalyzer
 		if ((this.authResult == 3 || this.authResult == 4))
 		{
 			// The form used is the first one after the end of the first comment. Its id must equal
-			// f, otherwise the result drops back to 0.
+			// formId, otherwise the result drops back to 0.
 			pos = lowerHtml.indexOf("<!--");
 			if (pos < 0) { this.authResult = 0; return this.authResult; }
 			pos = lowerHtml.indexOf("-->", pos);
@@ -254,7 +253,7 @@ class HTMLAnalyzer
 			if (pos < 0) { this.authResult = 0; return this.authResult; }
 			pos2 = lowerHtml.indexOf("</form>", pos);
 			if (pos2 < 0) { this.authResult = 0; return this.authResult; }
-			if (!parseFormWithId(html.substring(pos, pos2 + 7), f))
+			if (!parseFormWithId(html.substring(pos, pos2 + 7), formId))
 			{
 				this.authResult = 0;
 				return this.authResult;
@@ -286,15 +285,15 @@ class HTMLAnalyzer
 			String target = extractBetween(remainingHtml, "<form ", "</form>");
 			if (target == null) break;
 			pos = target.indexOf(">");
-			String[] s0 = target.substring(0, pos).split(" ");
-			if (s0 == null || s0.length == 0) break;
-			for (String s1 : s0)
+			String[] formAttrs = target.substring(0, pos).split(" ");
+			if (formAttrs == null || formAttrs.length == 0) break;
+			for (String attr : formAttrs)
 			{
-				pos = s1.indexOf("=");
+				pos = attr.indexOf("=");
 				if (pos >= 0)
 				{
-					String key = s1.toLowerCase(Locale.US).substring(0, pos);
-					String value = s1.toLowerCase(Locale.US).substring(pos + 1);
+					String key = attr.toLowerCase(Locale.US).substring(0, pos);
+					String value = attr.toLowerCase(Locale.US).substring(pos + 1);
 					if (value.startsWith("\"")) value = value.substring(1);
 					if (value.endsWith("\"")) value = value.substring(0, value.length() - 1);
 					formFields.put(key, value);
@@ -320,10 +319,10 @@ class HTMLAnalyzer
 						if (pos >= 0)
 						{
 							String key = u.toLowerCase(Locale.US).substring(0, pos);
-							String value2 = u.substring(pos + 1);
-							if (value2.startsWith("\"")) value2 = value2.substring(1);
-							if (value2.endsWith("\"")) value2 = value2.substring(0, value2.length() - 1);
-							attributes.put(key, value2);
+							String inputValue = u.substring(pos + 1);
+							if (inputValue.startsWith("\"")) inputValue = inputValue.substring(1);
+							if (inputValue.endsWith("\"")) inputValue = inputValue.substring(0, inputValue.length() - 1);
+							attributes.put(key, inputValue);
 						}
 					}
 					if (attributes.size() > 0) inputFields.add(attributes);

@@ -73,15 +73,15 @@ final class MyX509TrustManager2 implements X509TrustManager{
 	public MyX509TrustManager2(InputStream in) {
 		if(system_trusted == null) {
 			try{
-				KeyStore ak;
+				KeyStore caStore;
 				
-				ak = KeyStore.getInstance("AndroidCAStore");
-				ak.load(null, null);
+				caStore = KeyStore.getInstance("AndroidCAStore");
+				caStore.load(null, null);
 
 				TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-				tmf.init(ak);							
+				tmf.init(caStore);							
 				
-				PKIXParameters systemParams = new PKIXParameters(ak);
+				PKIXParameters systemParams = new PKIXParameters(caStore);
 				systemParams.setRevocationEnabled(false);
 				Set<TrustAnchor> set = systemParams.getTrustAnchors();
 				if(set != null) {

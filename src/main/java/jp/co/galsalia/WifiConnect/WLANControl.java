@@ -1984,7 +1984,7 @@ public class WLANControl {
                             } else if (WLANControl.getLoginType(WLANControl.this) == LoginType.FON && param.retryCount <= 1
                                     && !param.cookies.isEmpty()) {
                                 int pos1 = loginUrl.indexOf("/sec//");
-                                String sscidCookie = (String) param.cookies.get(0);
+                                String sscidCookie = param.cookies.get(0);
                                 int pos2 = sscidCookie.indexOf("=");
                                 int pos3;
                                 if (pos2 >= 0) {
