@@ -4022,7 +4022,7 @@ public class WLANControl {
                 loginSubType = LoginSubType.NORMAL;
             }
         }
-        // Only BBMOBILE carries the stored sub type into a connect request.
+        // Only BBMOBILE carries the stored sub type into a logout request.
         if (param.loginType == LoginType.BBMOBILE) {
             param.loginSubType = loginSubType;
         }
